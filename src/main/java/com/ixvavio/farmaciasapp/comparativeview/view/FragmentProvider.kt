@@ -1,0 +1,14 @@
+package com.ixvavio.farmaciasapp.comparativeview.view
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Returns the same fragment instance on every call.
+ */
+class FragmentProvider(
+  private val fragment: Fragment,
+) : () -> Fragment {
+  override fun invoke(): Fragment {
+    return fragment;
+  }
+}

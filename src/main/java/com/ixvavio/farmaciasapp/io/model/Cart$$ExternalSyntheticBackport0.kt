@@ -1,0 +1,4 @@
+package com.ixvavio.farmaciasapp.io.model
+
+public class `Cart$$ExternalSyntheticBackport0` {
+}

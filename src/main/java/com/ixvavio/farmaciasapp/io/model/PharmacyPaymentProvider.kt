@@ -1,0 +1,8 @@
+package com.ixvavio.farmaciasapp.io.model
+
+/**
+ * image is a plain String here, unlike PharmacyGroup's Image.
+ */
+data class PharmacyPaymentProvider(
+    val image: String
+)

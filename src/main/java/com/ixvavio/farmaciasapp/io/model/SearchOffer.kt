@@ -1,0 +1,11 @@
+package com.ixvavio.farmaciasapp.io.model
+
+/**
+ * Each search hit pairs an offer with its product and pharmacy; none nullable.
+ */
+data class SearchOffer(
+    val offer    : SearchResultOffer,
+    val product  : SearchProduct,
+    val pharmacy : Store
+)
+// ----- SearchOffer -----

@@ -1,0 +1,9 @@
+package com.ixvavio.farmaciasapp.io.model
+
+/**
+ * Pairs a string id with a title; JSON keys match property names.
+ */
+data class TimeType(
+    val id: String,
+    val title: String
+)

@@ -1,0 +1,21 @@
+package com.ixvavio.farmaciasapp.order.view
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.findNavController
+import com.ixvavio.farmaciasapp.order.R
+
+class OrdersMainActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_orders_main)
+
+
+        // Must follow setContentView, which provides nav_container.
+        val controller = this.findNavController(R.id.nav_container)
+        val orders_nav_graph = R.navigation.orders_nav_graph
+
+        // The intent extras become the start destination's arguments.
+        controller.setGraph(orders_nav_graph, intent.extras)
+    }
+}

@@ -1,0 +1,70 @@
+package com.ixvavio.farmaciasapp.product.view
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.ixvavio.farmaciasapp.core.ui.DefaultButton
+import com.ixvavio.farmaciasapp.core.ui.PrimaryButton
+import com.ixvavio.farmaciasapp.core.ui.QuantityPicker
+import com.ixvavio.farmaciasapp.product.R
+
+/**
+ * min and max bound the picker. The chosen value reaches onQuantitySelected only on confirm;
+ * cancel closes the sheet without calling it.
+ */
+class ProductQuantitySelectFragment(
+    private val min: Int,
+    private val max: Int,
+    private val onQuantitySelected: (Int) -> Unit
+) : BottomSheetDialogFragment() {
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_product_quantity_select, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupButtons()
+        setupQuantityProductSelector()
+    }
+
+    /**
+     * view!! holds here because this runs from onViewCreated, after onCreateView returned the
+     * inflated layout.
+     */
+    private fun setupButtons() {
+        view!!.findViewById<DefaultButton>(R.id.buttonCancelProductQuantity).setOnClickListener {
+            dismiss()
+        }
+        view!!.findViewById<PrimaryButton>(R.id.buttonConfirmProductQuantity).setOnClickListener {
+            // The value is read when confirm is pressed, so the callback runs before dismiss()
+            // closes the sheet.
+            onQuantitySelected(view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).getCurrentValue())
+            dismiss()
+        }
+    }
+
+    private fun setupQuantityProductSelector() {
+        view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).setMinValue(min)
+        view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).setMaxValue(max)
+        // The picker starts at 1, whatever min is.
+        view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).setCurrentValue(1)
+        // These handlers only add or subtract one. Any limiting to min..max is left to
+        // QuantityPicker.
+        view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).setOnIncrement {
+            view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).setCurrentValue(
+                view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).getCurrentValue() + 1)
+        }
+        view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).setOnDecrement {
+            view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).setCurrentValue(
+                view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).getCurrentValue() - 1)
+        }
+    }
+
+}

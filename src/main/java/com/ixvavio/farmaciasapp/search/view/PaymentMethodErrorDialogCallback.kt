@@ -1,0 +1,8 @@
+package com.ixvavio.farmaciasapp.search.view
+
+class PaymentMethodErrorDialogCallback(
+    private val fragment: SearchResultsFragment
+) : (Boolean) -> Unit {
+    override fun invoke(isSoloExpired: Boolean) =
+        fragment.searchViewModel.shoppingCart.run { }
+}

@@ -1,0 +1,13 @@
+package com.ixvavio.farmaciasapp.shopping.adapter
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Sealed, so every holder kind is declared here; one exists.
+ */
+sealed class ShoppingCartOrderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class ShoppingCartOrderItemViewHolder(view: View) : ShoppingCartOrderViewHolder(view)
+
+}

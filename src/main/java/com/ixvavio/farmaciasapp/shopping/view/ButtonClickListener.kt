@@ -1,0 +1,47 @@
+package com.ixvavio.farmaciasapp.shopping.view
+
+import android.view.View
+
+import androidx.navigation.fragment.findNavController
+
+import com.ixvavio.farmaciasapp.core.dialog.ConfirmDialog
+
+/**
+ * "Yes" opens the name/CPF form, and "no" or "myself" stores the pickup for the buyer. Every path
+ * stores and pops only when the adapter has a selection. Otherwise the screen stays as is.
+ */
+internal class ButtonClickListener(private val fragment: SelectPharmacyFragment) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        // If the fragment has no fragment manager, a click shows nothing.
+        fragment.fragmentManager?.let { fragmentManager ->
+            ConfirmDialog(
+                title = "Deseja autorizar outra pessoa a buscar este produto?",
+                positiveButtonCallback = {
+                    AskNameCpfFragment(
+                        callbackDataConfirmed = { cpf, name ->
+                            fragment.adapter.getSelectedPickupWarehouse()?.let {
+                                fragment.shoppingCartViewModel.setPickupOption(it, name, cpf)
+                                fragment.findNavController().popBackStack()
+                            }
+                        },
+                        callbackMySelf = {
+                            fragment.adapter.getSelectedPickupWarehouse()?.let {
+                                fragment.shoppingCartViewModel.setPickupOption(it)
+                                fragment.findNavController().popBackStack()
+                            }
+                        },
+                        fullMode = true
+                    ).show(fragmentManager, fragment.tag)
+                },
+                negativeButtonCallback = {
+                    fragment.adapter.getSelectedPickupWarehouse()?.let {
+                        fragment.shoppingCartViewModel.setPickupOption(it)
+                        fragment.findNavController().popBackStack()
+                    }
+                }
+            ).show(fragmentManager, fragment.tag)
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.ixvavio.farmaciasapp.shopping.viewModel
+
+import androidx.lifecycle.MutableLiveData
+import com.ixvavio.farmaciasapp.core.event.Event
+import com.ixvavio.farmaciasapp.core.event.SingleLiveEvent
+import com.ixvavio.farmaciasapp.io.model.Address
+import com.ixvavio.farmaciasapp.io.model.Order
+import com.ixvavio.farmaciasapp.io.model.PaymentCard
+import com.ixvavio.farmaciasapp.io.model.ShoppingCart
+import com.ixvavio.farmaciasapp.io.model.ShoppingCartInfo
+import com.ixvavio.farmaciasapp.io.model.ShoppingCartItem
+import com.ixvavio.farmaciasapp.io.model.ShoppingCartPaymentMethods
+import com.ixvavio.farmaciasapp.io.model.Store
+import com.ixvavio.farmaciasapp.io.model.User
+
+/**
+ * Because every property is a LiveData holder, the data-class equals, hashCode and copy work on
+ * holder references, not held values: copy() shares the same holders, so a write through either
+ * copy reaches both. Each default holder starts with no value set, so observers receive nothing
+ * until a first postValue or setValue.
+ */
+data class ShoppingCartState(
+    val shoppingCart: MutableLiveData<ShoppingCart?> = MutableLiveData(),
+    val validShoppingCarts: MutableLiveData<ShoppingCart?> = MutableLiveData(),
+    val shoppingCartInfo: MutableLiveData<ShoppingCartInfo?> = MutableLiveData(),
+    val currentShoppingCartInfo: MutableLiveData<ShoppingCartItem?> = MutableLiveData(),
+    val deliveryAddress: MutableLiveData<Address?> = MutableLiveData(),
+    val userAddress: MutableLiveData<Address?> = MutableLiveData(),
+    val shoppingCartPaymentMethods: MutableLiveData<ShoppingCartPaymentMethods?> = MutableLiveData(),
+    val user: MutableLiveData<User?> = MutableLiveData(),
+    val order: MutableLiveData<List<Order>?> = MutableLiveData(),
+    val store: MutableLiveData<Store?> = MutableLiveData(),
+    val userPaymentCards: MutableLiveData<List<PaymentCard>?> = MutableLiveData(),
+    val openStore: MutableLiveData<Store?> = MutableLiveData(),
+
+    val couponApplied: SingleLiveEvent<Event<Boolean?>> = SingleLiveEvent(),
+
+    val loading: SingleLiveEvent<Event<Boolean?>> = SingleLiveEvent(),
+    val exception: SingleLiveEvent<Event<Exception?>> = SingleLiveEvent(),
+    val couponException: SingleLiveEvent<Event<Exception?>> = SingleLiveEvent()
+)
