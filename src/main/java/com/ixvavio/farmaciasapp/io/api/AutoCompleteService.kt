@@ -86,7 +86,7 @@ interface AutoCompleteService {
 
     @GET("/v1/search/offer-pharmacy/autocomplete")
     suspend fun getSuggestOptions(
-        @Query("search") search: String,
+        @Query("search") search: String?,
         @Query("pharmacyId") pharmacyId: Long? = null
     ): Response<List<SuggestOption>>
 

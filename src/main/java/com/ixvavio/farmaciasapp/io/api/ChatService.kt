@@ -26,8 +26,8 @@ interface ChatService {
      */
     @GET("/mobile/v2/user/{userId}/{userToken}/support-tickets")
     suspend fun getTickets(
-        @Path("userId") userId: Long,
-        @Path("userToken") userToken: String,
+        @Path("userId") userId: String,
+        @Path("userToken") userToken: String?,
         @Query("rows") rows: Int = 30,
         @Query("offset") offset: Int = 0,
         @Query("onlyOpen") onlyOpen: Int = 0
@@ -45,8 +45,8 @@ interface ChatService {
         @Field("pharmacy_review_rating") pharmacyReviewRating: Int?,
         @Field("app_review_rating") appReviewRating: Int?,
         @Field("customer_email") customerEmail: String,
-        @Field("customer_name") customerName: String,
-        @Field("customer_phone") customerPhone: String
+        @Field("customer_name") customerName: String?,
+        @Field("customer_phone") customerPhone: String?
     ): Response<ChatTicketApi>
 
     /**
@@ -93,8 +93,8 @@ interface ChatService {
      */
     @GET("/mobile/v2/user/{userId}/{userToken}/order/{orderId}/tickets")
     suspend fun getOrderTickets(
-        @Path("userId") userId: Long,
-        @Path("userToken") userToken: String,
+        @Path("userId") userId: String,
+        @Path("userToken") userToken: String?,
         @Path("orderId") orderId: Long
     ): Response<ChatTicketsApi>
 

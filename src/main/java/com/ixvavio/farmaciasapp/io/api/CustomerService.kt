@@ -55,7 +55,7 @@ interface CustomerService {
     suspend fun addPaymentCard(@Body params: RequestBody): Response<MutableList<PaymentCard>>
 
     @PATCH("/api/cards/{id}")
-    suspend fun updatePaymentCard(@Path("id")id: String, @Body params: RequestBody): Response<MutableList<PaymentCard>>
+    suspend fun updatePaymentCard(@Path("id")id: String?, @Body params: RequestBody): Response<MutableList<PaymentCard>>
 
     /**
      * This uses the same path as deletePaymentCard but has no id segment. It returns a card list,
@@ -65,6 +65,6 @@ interface CustomerService {
     suspend fun deleteAllPaymentCards(): Response<MutableList<PaymentCard>>
 
     @DELETE("/api/cards/{id}")
-    suspend fun deletePaymentCard(@Path("id")id: String): Response<Void>
+    suspend fun deletePaymentCard(@Path("id")id: String?): Response<Void>
 
 }

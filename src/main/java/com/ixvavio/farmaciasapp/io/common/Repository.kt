@@ -29,8 +29,8 @@ abstract class Repository constructor(private val apiVerifier: ApiVerifier) {
      */
     @Suppress("UNCHECKED_CAST")
     suspend fun <T> http(
-        request: suspend () -> Response<T>,
-        offline: (suspend () -> T)? = null
+        offline: (suspend () -> T)? = null,
+        request: suspend () -> Response<T>
     ): T = withApi({
         request().also {
             // Any error body throws, carrying the request URL and HTTP code.
@@ -46,7 +46,7 @@ abstract class Repository constructor(private val apiVerifier: ApiVerifier) {
     /**
      * Duplicate keys keep the last value: ("a" to 1, "a" to 2) sends {"a":2}.
      */
-    fun createJsonRequestBody(vararg params: Pair<String, Any>): RequestBody =
+    fun createJsonRequestBody(vararg params: Pair<String, Any?>): RequestBody =
         RequestBody.create(
             MediaType.parse("application/json; charset=utf-8"),
             JSONObject(mapOf(*params)).toString()

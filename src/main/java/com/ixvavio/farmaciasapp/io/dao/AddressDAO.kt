@@ -20,7 +20,7 @@ interface AddressDAO {
      * Only the row whose id is 'delivery' is read; other rows are ignored.
      */
     @Query("SELECT * FROM Address where id = 'delivery' limit 1")
-    suspend fun getDeliveryAddress(): Address
+    suspend fun getDeliveryAddress(): Address?
 
     /**
      * Matches by id; nothing changes if no row with that id exists.

@@ -13,7 +13,7 @@ interface DeliveryAddressDAO {
      * Single-object query; if several rows exist, only the first is returned.
      */
     @Query("SELECT * FROM delivery_address")
-    suspend fun getDeliveryAddress(): Address
+    suspend fun getDeliveryAddress(): Address?
 
     @Query("DELETE FROM delivery_address")
     suspend fun deleteDeliveryAddresses()

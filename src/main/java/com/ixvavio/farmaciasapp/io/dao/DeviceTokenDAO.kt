@@ -18,7 +18,7 @@ interface DeviceTokenDAO {
      * Reads one arbitrary row; no ordering is applied.
      */
     @Query("SELECT * FROM Devices limit 1")
-    suspend fun getDeviceToken(): DeviceToken
+    suspend fun getDeviceToken(): DeviceToken?
 
     @Query("DELETE FROM Devices")
     suspend fun deleteDeviceTokens()

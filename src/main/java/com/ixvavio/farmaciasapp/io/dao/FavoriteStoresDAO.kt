@@ -15,13 +15,13 @@ interface FavoriteStoresDAO {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertFavoriteStore(favoriteStore: FavoriteStores)
 
-    @Query("SELECT * FROM Favorites")
+    @Query("SELECT * FROM FavoriteStores")
     suspend fun getFavoriteStores(): List<FavoriteStores>
 
     /**
-     * Clears every row in Favorites.
+     * Clears every row in FavoriteStores.
      */
-    @Query("DELETE FROM Favorites")
+    @Query("DELETE FROM FavoriteStores")
     suspend fun deleteAll()
 
 }

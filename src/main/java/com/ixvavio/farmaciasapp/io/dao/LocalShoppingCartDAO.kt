@@ -12,7 +12,7 @@ interface LocalShoppingCartDAO {
      * Reads one row; with several rows only the first is returned.
      */
     @Query("SELECT * FROM local_shopping_cart")
-    suspend fun getLocalShoppingCart(): LocalShoppingCart
+    suspend fun getLocalShoppingCart(): LocalShoppingCart?
 
     @Query("DELETE FROM local_shopping_cart")
     suspend fun deleteLocalShoppingCart()

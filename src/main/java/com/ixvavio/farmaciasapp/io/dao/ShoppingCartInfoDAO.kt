@@ -15,7 +15,7 @@ interface ShoppingCartInfoDAO {
      * Treated as a single row; only the first row is read.
      */
     @Query("SELECT * FROM shopping_cart_info limit 1")
-    suspend fun getShoppingCartInfo(): ShoppingCartInfo
+    suspend fun getShoppingCartInfo(): ShoppingCartInfo?
 
     /**
      * Removes every stored cart info row.

@@ -15,7 +15,7 @@ interface UserDAO {
      * Only one user row is read.
      */
     @Query("SELECT * FROM User limit 1")
-    suspend fun getUser(): User
+    suspend fun getUser(): User?
 
     /**
      * Removes every stored user.

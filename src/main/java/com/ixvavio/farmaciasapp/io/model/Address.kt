@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-@Entity
+@Entity(tableName = "delivery_address")
 data class Address(
     @PrimaryKey
     val id: String,
@@ -26,4 +26,9 @@ data class Address(
     val incompleteMessageConfirm: Boolean = false,
     @Ignore
     val address: String? = null
-): Serializable
+): Serializable {
+    // The constructor Room uses: the stored fields only
+    constructor(id: String, title: String?, street: String?, number: String?, neighborhood: String?, postalCode: String?,
+                complement: String?, referencePoint: String?, city: String?, state: String?, lat: Double?, lng: Double?) :
+            this(id, title, street, number, neighborhood, postalCode, complement, referencePoint, city, state, lat, lng, false)
+}

@@ -10,5 +10,5 @@ data class PharmacyShippingServiceRate(
     val price: Double,
     val time: String,
     @SerializedName("time_type")
-    val timeTye: PharmacyShippingServiceRateTimeType
+    val timeTye: TimeType
 ) : Serializable

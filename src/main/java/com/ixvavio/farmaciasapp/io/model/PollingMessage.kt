@@ -1,11 +1,15 @@
 package com.ixvavio.farmaciasapp.io.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 import java.io.Serializable
 
 /**
  * messages holds an Int count, not the message objects themselves.
  */
+@Entity(tableName = "Polling")
 data class PollingMessage(
-    val ticketId: Int,
+    @PrimaryKey val ticketId: Int,
     val messages: Int
 ) : Serializable

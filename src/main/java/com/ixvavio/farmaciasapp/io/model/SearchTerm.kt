@@ -1,10 +1,16 @@
 package com.ixvavio.farmaciasapp.io.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
- * All three fields are required non-null strings; type is not checked here.
+ * term, type and userId are required non-null strings; type is not checked here.
  */
+@Entity
 data class SearchTerm(
-    val term: String,
+    @PrimaryKey val term: String,
     val type: String,
-    val userId: String
+    val userId: String,
+    @ColumnInfo(name = "created_at") val createdAt: Long = System.currentTimeMillis()
 )

@@ -16,5 +16,5 @@ data class UserAddress(
      * Favorite only when the status id equals 2; every other id counts as not favorite.
      */
     val isFavorite
-        get() = status.id == 2
+        get() = status.id == 2L
 }

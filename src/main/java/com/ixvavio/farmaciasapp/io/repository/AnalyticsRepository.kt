@@ -12,13 +12,13 @@ import com.ixvavio.farmaciasapp.io.model.ShoppingCartItem
 
 interface AnalyticsRepository {
 
-    suspend fun logSignUp(method: String, context: Context)
+    suspend fun logSignUp(method: String, context: Context?)
 
     suspend fun logSignIn(email: String)
 
     suspend fun noPayloadEvent(key: String)
 
-    suspend fun homeEvent(key: String, params: List<Pair<String, String>>)
+    suspend fun homeEvent(key: String, params: List<Pair<String, String>>?)
 
     suspend fun loginEvent(key: String, email: String)
 
@@ -39,7 +39,7 @@ interface AnalyticsRepository {
         context: Context,
     )
 
-    suspend fun logPurchase(currency :String, shoppingCartInfo : ShoppingCartInfo,  shoppingCart : ShoppingCart, context: Context)
+    suspend fun logPurchase(currency :String, shoppingCartInfo : ShoppingCartInfo?,  shoppingCart : ShoppingCart?, context: Context)
 
     suspend fun ordersEvent(key: String, order: Order, userId:String)
 

@@ -71,7 +71,7 @@ class AnalyticsRepositoryImpl(private val firebaseAnalytics: FirebaseAnalytics,
     /**
      * The same sign-up method string goes to all three services, each under its own key.
      */
-    override suspend fun logSignUp(method: String, context: Context) {
+    override suspend fun logSignUp(method: String, context: Context?) {
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP) {
             param(FirebaseAnalytics.Param.METHOD, method)
         }

@@ -13,19 +13,19 @@ import com.ixvavio.farmaciasapp.io.model.TicketMetadata
  */
 interface ChatRepository {
     suspend fun getChatSubjects(onlyForOrder: Boolean = false): List<ChatSubject>
-    suspend fun getTickets(): List<ChatTicket>
-    suspend fun getTicket(token: String, id: String): ChatTicket
-    suspend fun getOrderTickets(orderId: Long): List<ChatTicket>
-    suspend fun getMessages(token: String, refId: String): List<ChatMessage>
-    suspend fun addMessage(token: String, refId: String, message: String): ChatMessage
-    suspend fun addImage(token: String, refId: String, image: ByteArray): ChatMessage
+    suspend fun getTickets(): List<ChatTicket>?
+    suspend fun getTicket(token: String, id: String): ChatTicket?
+    suspend fun getOrderTickets(orderId: Long): List<ChatTicket>?
+    suspend fun getMessages(token: String, refId: String): List<ChatMessage>?
+    suspend fun addMessage(token: String, refId: String, message: String): ChatMessage?
+    suspend fun addImage(token: String, refId: String, image: ByteArray): ChatMessage?
     /**
      * orderId and subject are nullable, so a ticket need not be tied to an order or a subject.
      */
     suspend fun createTicket(
         name: String, email: String, message: String, type: Long, orderId: Long?, subject: Long?,
         metadata: TicketMetadata
-    ): ChatTicket
+    ): ChatTicket?
 
     /**
      * Ratings are optional per area: delivery, store and app may each be null, while orderId is
@@ -38,7 +38,7 @@ interface ChatRepository {
         delivery: Int?,
         store: Int?,
         app: Int?
-    ): ChatTicket
+    ): ChatTicket?
 
     companion object {
         /**

@@ -25,10 +25,10 @@ class ChatRepositoryImpl(
 
         val tickets = ArrayList<ChatTicket>()
         // The paging arguments keep the service defaults; only the status flag differs
-        val pendingT = http { chatService.getTickets(user.id, user.userToken, status = 1) }?.supportTickets
+        val pendingT = http { chatService.getTickets(user.id, user.userToken, onlyOpen = 1) }?.supportTickets
         // Pending tickets (status 1) are listed before closed ones (status 0). A failed request
         // adds nothing, so the result may be partial or empty rather than null.
-        val closedT = http { chatService.getTickets(user.id, user.userToken, status = 0) }?.supportTickets
+        val closedT = http { chatService.getTickets(user.id, user.userToken, onlyOpen = 0) }?.supportTickets
 
         pendingT?.let {
             tickets.addAll(it)
@@ -104,12 +104,12 @@ class ChatRepositoryImpl(
                     name = name,
                     message = message,
                     orderId = orderId,
-                    payMethod = delivery,
-                    store = store,
-                    app = app,
-                    email = user.email,
-                    phone = user.phone,
-                    fullName = user.name
+                    shippingReviewRating = delivery,
+                    pharmacyReviewRating = store,
+                    appReviewRating = app,
+                    customerEmail = user.email,
+                    customerPhone = user.phone,
+                    customerName = user.name
                 )
             }?.supportTicket
         })

@@ -44,8 +44,8 @@ class ComparativeViewRepositoryImpl(
      */
     override suspend fun editListName(listId: String, name: String): ComparativeView = http {
         comparativeViewService.editListComparativeView(
-            listId = listId,
-            req = createJsonRequestBody(
+            id = listId,
+            body = createJsonRequestBody(
                 "title" to name
             )
         )
@@ -61,8 +61,8 @@ class ComparativeViewRepositoryImpl(
         isPublic: Boolean,
     ): List<SearchComparativeViewStore> = http {
         comparativeViewService.getComparativeViewStores(
-            prefix = resolvePublicRoutes(isPublic),
-            filters = filters, req = createJsonRequestBody(
+            public = resolvePublicRoutes(isPublic),
+            filters = filters, body = createJsonRequestBody(
                 "products" to products
             )
         )
@@ -75,9 +75,9 @@ class ComparativeViewRepositoryImpl(
         isPublic: Boolean,
     ): List<SearchComparativeViewProduct> = http {
         comparativeViewService.getComparativeViewProducts(
-            prefix = resolvePublicRoutes(isPublic),
+            public = resolvePublicRoutes(isPublic),
             filters = filters,
-            req = createJsonRequestBody(
+            body = createJsonRequestBody(
                 "products" to products
             )
         )
@@ -101,7 +101,7 @@ class ComparativeViewRepositoryImpl(
         comparativeViewService.addItemComparativeView(
             resolvePublicRoutes(isPublic),
             id,
-            req = createJsonRequestBody(
+            body = createJsonRequestBody(
                 "products" to products
             )
         )
@@ -115,7 +115,7 @@ class ComparativeViewRepositoryImpl(
         comparativeViewService.deleteItemsComparativeView(
             resolvePublicRoutes(isPublic),
             id,
-            req = createJsonRequestBody(
+            body = createJsonRequestBody(
                 "products" to products
             )
         )

@@ -6,5 +6,5 @@ import retrofit2.Response
 /**
  * Only userAddress.id is sent. The server's reply body is typed as a list of addresses.
  */
-internal suspend fun UserRepositoryImpl.requestDeleteAddress(userAddress: Address): Response<List<Address>> =
+internal suspend fun UserRepositoryImpl.requestDeleteAddress(userAddress: Address): Response<MutableList<Address>> =
     customerService.deleteAddress(userAddress.id)

@@ -5,13 +5,13 @@ import com.ixvavio.farmaciasapp.io.common.RemoteApiVerifier
 import com.ixvavio.farmaciasapp.io.model.Address
 
 interface DeliveryAddressRepository {
-    suspend fun getDeliveryAddress():Address
+    suspend fun getDeliveryAddress():Address?
     /**
      * userAddress defaults to null, so this can be called without an address.
      */
-    suspend fun setDeliveryAddress(userAddress: Address? = null):Address
+    suspend fun setDeliveryAddress(userAddress: Address? = null):Address?
     suspend fun deleteDeliveryAddress()
-    suspend fun updateConfirmMessage():Address
+    suspend fun updateConfirmMessage():Address?
 
     companion object {
         /**

@@ -2,12 +2,12 @@ package com.ixvavio.farmaciasapp.io.repository
 
 import com.ixvavio.farmaciasapp.io.common.ApiVerifier
 import com.ixvavio.farmaciasapp.io.common.Repository
-import com.ixvavio.farmaciasapp.io.dao.AddressDAO
+import com.ixvavio.farmaciasapp.io.dao.DeliveryAddressDAO
 import com.ixvavio.farmaciasapp.io.model.Address
 
 class DeliveryAddressRepositoryImpl(
     apiVerifier: ApiVerifier,
-    private val addressDAO: AddressDAO
+    private val addressDAO: DeliveryAddressDAO
 ) : Repository(apiVerifier),
     DeliveryAddressRepository {
 
@@ -40,7 +40,7 @@ class DeliveryAddressRepositoryImpl(
         val currentAddress = addressDAO.getDeliveryAddress()
         // copy keeps every other field; with no stored address nothing is written and null is
         // returned.
-        val updatedAddress = currentAddress?.copy(isConfirmMessage = true)
+        val updatedAddress = currentAddress?.copy(incompleteMessageConfirm = true)
 
         updatedAddress?.let {
             addressDAO.updateDeliveryAddress(it)

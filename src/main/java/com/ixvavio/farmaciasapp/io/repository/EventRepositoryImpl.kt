@@ -188,7 +188,7 @@ class EventRepositoryImpl(
                 // A null device token is sent as "".
                 val deviceToken = deviceId() ?: ""
                 linxService.sendEventClicks(
-                    apiKey = "YOUR_API_KEY",
+                    apikey = "YOUR_API_KEY",
                     source = "app",
                     deviceId = deviceToken,
                     trackingId = trackingId,

@@ -14,6 +14,6 @@ interface GeocoderRepository {
     /**
      * Non-null return type, so a failed lookup cannot be reported as null.
      */
-    suspend fun getAddressFromLatLng(lat: Double, lng: Double): GeoAddress
+    suspend fun getAddressFromLatLng(lat: Double, lng: Double): GeoAddress?
 
 }

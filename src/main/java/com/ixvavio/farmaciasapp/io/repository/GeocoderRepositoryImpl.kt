@@ -39,10 +39,10 @@ class GeocoderRepositoryImpl(apiVerifier: ApiVerifier,
             // A missing part appears as the text "null" inside this string.
             val formatted = "$street, $number, $city, $district - $state"
             GeoAddress(
-                name = formatted, city = city, state = state,
-                country = country, zipCode = zipCode, number = number,
-                district = district, street = street, address = formattedAddress,
-                latitude = lat, longitude = lng
+                description = formatted, city = city, state = state,
+                country = country, zipcode = zipCode, number = number,
+                neighborhood = district, street = street, formattedAddress = formattedAddress,
+                lat = lat, lng = lng
             )
         }
     }

@@ -31,14 +31,14 @@ interface OrderRepository {
      */
     suspend fun updateShoppingCartOfferQuantity(pharmacyId: Long, productId: Long, offerId: Long, quantity: Int): ShoppingCart?
 
-    suspend fun insertShoppingCartInfo(shoppingCartInfo: ShoppingCartInfo)
+    suspend fun insertShoppingCartInfo(shoppingCartInfo: ShoppingCartInfo?)
     suspend fun getShoppingCartPaymentMethods(shippingType: String): ShoppingCartPaymentMethods?
 
-    suspend fun validateShoppingCart(address: Address?): ShoppingCart?
+    suspend fun validateShoppingCart(address: Address): ShoppingCart?
 
-    suspend fun sendOrder(sessionId: String,
-                          shoppingCartInfo: ShoppingCartInfo,
-                          searchEngine: String,
+    suspend fun sendOrder(sessionId: String?,
+                          shoppingCartInfo: ShoppingCartInfo?,
+                          searchEngine: String?,
                           addressId: String?,
                           donate: Int?): ApiOrders?
 

@@ -34,7 +34,7 @@ class OrderRepositoryImpl(
         }
     }
 
-    override suspend fun getShoppingCartInfo(): ShoppingCartInfo = shoppingCartInfoDAO.getShoppingCartInfo()
+    override suspend fun getShoppingCartInfo(): ShoppingCartInfo? = shoppingCartInfoDAO.getShoppingCartInfo()
 
     override suspend fun validateShoppingCart(address: Address): ShoppingCart {
         return http {

@@ -12,5 +12,5 @@ interface PoliticsRepository {
         fun create() = PoliticsRepositoryImpl(RemoteApiVerifier, RetrofitInitializer.contentService())
     }
 
-    suspend fun getPolitic(politicType: Int): Politic
+    suspend fun getPolitic(politicType: Int): Politic?
 }

@@ -5,21 +5,21 @@ import retrofit2.Response
 
 internal class SearchOfferCall(
     private val repository: SearchRepositoryImpl,
-    private val term: String,
+    private val term: String?,
     private val offset: Int,
     private val storeId: Long?,
-    private val groups: Map<String, String>,
-    private val filters: Map<String, String>,
-    private val userId: String
+    private val groups: Map<String, String>?,
+    private val filters: Map<String, String>?,
+    private val userId: String?
 ) {
     /**
      * Every argument is named, so a change in parameter order on either side cannot swap term and
      * userId. storeId may be null.
      */
     suspend operator fun invoke(): Response<SearchOffersApi> = repository.autoCompleteService.getSearchOffer(
-        term = term,
+        search = term,
         offset = offset,
-        storeId = storeId,
+        pharmacyId = storeId,
         groups = groups,
         filters = filters,
         userId = userId

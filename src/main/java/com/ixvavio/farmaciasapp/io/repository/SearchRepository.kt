@@ -56,7 +56,7 @@ interface SearchRepository {
      * @param [pharmacyId] id of the store to filter by
      * @return [List] of [SuggestOption]
      */
-    suspend fun getSuggestOptions(search: String, pharmacyId: Long? = null): List<SuggestOption>?
+    suspend fun getSuggestOptions(search: String?, pharmacyId: Long? = null): List<SuggestOption>?
 
     /** Get store favorite status
      * @param [storeId] store ID
@@ -101,12 +101,12 @@ interface SearchRepository {
      * @param [term] optional search parameter
      * @return paginated [PharmaciesApi]
      */
-    suspend fun getStores(filters: Map<String, String>, queries: Map<String, String> = mapOf(), term: String? = null): PharmaciesApi?
+    suspend fun getStores(filters: Map<String, String>?, queries: Map<String, String>? = mapOf(), term: String? = null): PharmaciesApi?
 
     /** Get search SearchProductAPI.
      * @param [storeId] store to search products
      */
-    suspend fun getSearchOffers(term: String, groups: Map<String, String>, relatedIds: Pair<Long, Long>, offset: Int, storeId: Long?, filters: Map<String, String>): SearchOffersApi?
+    suspend fun getSearchOffers(term: String?, groups: Map<String, String>?, relatedIds: Pair<Long, Long>?, offset: Int, storeId: Long?, filters: Map<String, String>?): SearchOffersApi?
 
     /** Get related offers for a product and an store.
      * @param [productId] the identifier of a product

@@ -30,7 +30,7 @@ class SearchRepositoryImpl(apiVerifier: ApiVerifier,
 
     override suspend fun getRelatedOffers(productId: Long, pharmacyId: Long, order: SearchProductAPIOrderBy?): SearchOffersApi? {
         return http {
-            autoCompleteService.getRelatedCatalogProduct(productId, pharmacyId, orderBy = order?.orderName)
+            autoCompleteService.getRelatedCatalogProduct(productId, pharmacyId, order = order?.orderName)
         }
     }
 
@@ -39,15 +39,16 @@ class SearchRepositoryImpl(apiVerifier: ApiVerifier,
         // Related offers first; falls back to the term search when there are none
         val offersApi = relatedIds?.let {
             http {
-                autoCompleteService.relatedSearchOffers(
+                RelatedCatalogProductCall(
+                    this,
                     it,
                     offset
-                )
+                )()
             }
         } ?: run {
             // Also runs when relatedIds is given but the related request returns null. If this
             // search also returns null, the method returns null.
-            http { autoCompleteService.searchOffers(term, offset, storeId, groups, filters, userId) }
+            http { SearchOfferCall(this@SearchRepositoryImpl, term, offset, storeId, groups, filters, userId)() }
         } ?: return null
 
         val favoriteProducts = productFavoriteProductsDAO.getFavoriteProducts()
@@ -98,7 +99,7 @@ class SearchRepositoryImpl(apiVerifier: ApiVerifier,
     }
 
     override suspend fun getStores(filters: Map<String, String>?, queries: Map<String, String>?, term: String?): PharmaciesApi? {
-        val storesApi = http { autoCompleteService.getStores(term, queries, filters) }
+        val storesApi = http { autoCompleteService.getStores(term, queries.orEmpty(), filters.orEmpty()) }
         val favoriteStores = favoriteStoresDAO.getFavoriteStores()
 
         // Update favorite field
@@ -148,10 +149,10 @@ class SearchRepositoryImpl(apiVerifier: ApiVerifier,
         val userId = userRepository.getCurrentUser()?.id ?: ""
 
         // The event is sent before the request, so it is logged even if the change fails.
-        analyticsRepository.navigationalPayload(eventName, storeId, multiStore, userId)
+        analyticsRepository.navigationalPayload(eventName, storeId, multiStore.orEmpty(), userId)
 
         val body = createJsonRequestBody("pharmacyId" to storeId)
-        val storesApi = http { autoCompleteService.changeStoreFavorites(favorite = favorite, body = body) }
+        val storesApi = http { StoreFavoriteCall(favorite, this, body)() }
 
         // The local table is replaced with the server's returned list. A failed request clears it.
         insertFavoriteStores(storesApi?.pharmacies)
@@ -160,7 +161,7 @@ class SearchRepositoryImpl(apiVerifier: ApiVerifier,
     override suspend fun changeProductFavorite(favorite: Boolean, productId: Long) {
         // Create body
         val body = createJsonRequestBody("itemId" to productId)
-        val favorites = http { autoCompleteService.changeProductFavorites(favorite = favorite, body = body) }
+        val favorites = http { ProductFavoriteCall(favorite, this, body)() }
 
         // Set event name
         val eventName = if (favorite) {

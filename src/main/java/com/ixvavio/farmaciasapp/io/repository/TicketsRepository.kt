@@ -18,17 +18,17 @@ interface TicketsRepository {
          * repository.
          */
         fun create() = TicketsRepositoryImpl(
-            remoteApiVerifier = RemoteApiVerifier,
-            ticketsService = RetrofitInitializer.ticketService(),
+            apiVerifier = RemoteApiVerifier,
+            ticketService = RetrofitInitializer.ticketService(),
             userRepository = UserRepository.create(),
-            pollingMessage = DatabaseInitializer.pollingDao()
+            pollingDAO = DatabaseInitializer.pollingDao()
         )
     }
 
-    suspend fun getTickets(status: String, page: Int): Tickets
-    suspend fun getMessage(ticketId: String): ChatResponse
-    suspend fun sendMessage(ticketId: String, message: ChatMessage): ChatResponse
-    suspend fun sendAttachment(ticketId: String, message: ChatMessage): ChatResponse
+    suspend fun getTickets(status: String, page: Int): Tickets?
+    suspend fun getMessage(ticketId: String): ChatResponse?
+    suspend fun sendMessage(ticketId: String, message: ChatMessage): ChatResponse?
+    suspend fun sendAttachment(ticketId: String, message: ChatMessage): ChatResponse?
     /**
      * Unlike createTicketFromHelpCenter, this also carries the orderID and the pharmacy the ticket
      * is about.
@@ -41,8 +41,8 @@ interface TicketsRepository {
         clientVersion: String,
         subject: String,
         options: List<String>,
-        pharmacy: Pharmacy
-    ): ChatResponse
+        pharmacy: Pharmacy?
+    ): ChatResponse?
     suspend fun createTicketFromHelpCenter(
         name: String,
         email: String,
@@ -50,8 +50,8 @@ interface TicketsRepository {
         clientVersion: String,
         subject: String,
         options: List<String>
-    ): ChatResponse
-    suspend fun getTicketReasons(): List<FreshdeskReason>
+    ): ChatResponse?
+    suspend fun getTicketReasons(): List<FreshdeskReason>?
     suspend fun getPollingMessage(): List<PollingMessage>
     suspend fun getPollingMessageRemote(): List<PollingMessage>
 }

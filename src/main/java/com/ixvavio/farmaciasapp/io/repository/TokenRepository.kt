@@ -18,7 +18,7 @@ interface TokenRepository {
         )
     }
 
-    suspend fun getToken(grantType: String, clientId: String,
-        clientSecret: String,scope: String): Token
-    suspend fun refreshToken(): Token
+    suspend fun getToken(grantType: String?, clientId: String?,
+        clientSecret: String?,scope: String?): Token?
+    suspend fun refreshToken(): Token?
 }

@@ -14,38 +14,38 @@ import com.ixvavio.farmaciasapp.io.model.User
  */
 interface UserRepository {
 
-    suspend fun createUser(name: String, phone: String, cpf: String, context: Context): User
+    suspend fun createUser(name: String?, phone: String?, cpf: String?, context: Context?): User?
     suspend fun addDevice()
     /**
      * Kotlin forbids overrides from redeclaring defaults, so calls through this interface get
      * false unless they pass a value.
      */
     suspend fun getCurrentUser(validatePhoneVerified: Boolean = false): User?
-    suspend fun deleteUser(): Boolean
-    suspend fun updateUser(user: User): User
-    suspend fun updatePaymentCard(id: String, nickName: String?): MutableList<PaymentCard>?
-    suspend fun deletePaymentCard(id: String): Void?
+    suspend fun deleteUser(): Boolean?
+    suspend fun updateUser(user: User): User?
+    suspend fun updatePaymentCard(id: String?, nickName: String?): List<PaymentCard>?
+    suspend fun deletePaymentCard(id: String?): Void?
     suspend fun deleteAllPaymentCards(): List<PaymentCard>?
-    suspend fun getUserAddresses(): MutableList<Address>?
-    suspend fun askPhoneValidation(phone: String): User?
-    suspend fun validateCode(code: String, phone: String): Boolean
-    suspend fun loginWithFacebook(facebookToken: String): User
-    suspend fun loginWithGoogle(googleToken: String): User
-    suspend fun getCardInfo(partNumber: String): CardInfo
-    suspend fun requestEmailOTP(email: String): Void?
-    suspend fun confirmEmailOTP(email: String, otp: String): User?
-    suspend fun getPaymentCards(): List<PaymentCard>
+    suspend fun getUserAddresses(): List<Address>?
+    suspend fun askPhoneValidation(phone: String?): User?
+    suspend fun validateCode(code: String?, phone: String?): Boolean?
+    suspend fun loginWithFacebook(facebookToken: String?): User?
+    suspend fun loginWithGoogle(googleToken: String?): User?
+    suspend fun getCardInfo(partNumber: String?): CardInfo?
+    suspend fun requestEmailOTP(email: String?): Void?
+    suspend fun confirmEmailOTP(email: String?, otp: String?): User?
+    suspend fun getPaymentCards(): List<PaymentCard>?
     /**
      * All seven values are Strings, so the compiler cannot catch a swapped order, such as month
      * and year. Name the arguments at call sites.
      */
-    suspend fun addPaymentCard(number: String, cpf: String, holderName: String, cvv: String, expirationMonth: String, expirationYear: String, cardName: String): MutableList<PaymentCard>?
-    suspend fun deleteAddress(userAddress: Address): MutableList<Address>?
+    suspend fun addPaymentCard(number: String?, cpf: String?, holderName: String?, cvv: String?, expirationMonth: String?, expirationYear: String?, cardName: String?): List<PaymentCard>?
+    suspend fun deleteAddress(userAddress: Address): List<Address>?
     suspend fun updateAddress(userAddress: Address): Address?
-    suspend fun addUserAddress(postalCode: String, title: String, street: String, number: String, city: String, state: String, neighborhood: String, complement: String, referencePoint: String?, lat: Double, lng: Double): MutableList<Address>?
+    suspend fun addUserAddress(postalCode: String?, title: String?, street: String?, number: String?, city: String?, state: String?, neighborhood: String?, complement: String?, referencePoint: String?, lat: Double, lng: Double): List<Address>?
     suspend fun logout()
     suspend fun revokeAccountRemoval(): User?
-    suspend fun saveUserToCache(user: User)
+    suspend fun saveUserToCache(user: User?)
 
     companion object {
         // Each call builds a new implementation with its own sub-repositories from their create()

@@ -21,11 +21,11 @@ import com.ixvavio.farmaciasapp.io.model.Token
 import com.ixvavio.farmaciasapp.io.model.User
 import com.ixvavio.farmaciasapp.io.util.unmask
 
-internal class UserRepositoryImpl(
+class UserRepositoryImpl(
     apiVerifier: ApiVerifier,
     private val userService: UserService,
-    private val customerAuthorizationService: CustomerAuthorizationService,
-    private val customerService: CustomerService,
+    internal val customerAuthorizationService: CustomerAuthorizationService,
+    internal val customerService: CustomerService,
     private val tokenDAO: TokenDAO,
     private val userDAO: UserDAO,
     private val favoriteStoresDAO: FavoriteStoresDAO,
@@ -64,9 +64,9 @@ internal class UserRepositoryImpl(
                 ),
             )
         }
-        http { createUserPhoneRequest(phone) }
+        http { updateUserPhone(phone) }
 
-        return http { createUserRequest() }.also {
+        return http { fetchUserForCreate() }.also {
             if (it != null) saveUserToCache(it)
             // The sign-up is logged even when the final user request gives null.
             analyticsRepository.logSignUp(method = "email", context = context)
@@ -81,7 +81,7 @@ internal class UserRepositoryImpl(
                 )
             )
         }
-        return http { askPhoneUserRequest() }?.also { saveUserToCache(it) }
+        return http { fetchUserForPhoneValidation() }?.also { saveUserToCache(it) }
     }
 
     override suspend fun validateCode(code: String?, phone: String?): Boolean? {
@@ -95,7 +95,7 @@ internal class UserRepositoryImpl(
         }
         // The result is null when the refreshed user is null. Otherwise it is that user's
         // phoneVerified flag.
-        return http { validateCodeUserRequest() }?.also { saveUserToCache(it) }?.phoneVerified
+        return http { fetchUserForValidation() }?.also { saveUserToCache(it) }?.phoneVerified
     }
 
     override suspend fun getUserAddresses(): List<Address>? {
@@ -186,7 +186,7 @@ internal class UserRepositoryImpl(
 
         // The let runs even when the user request gives null, so the delivery-address handling and
         // the comparative view migration happen on every login attempt that gets this far.
-        return http { loginUserRequest() }?.saveToCache().let {
+        return http { fetchUserForLogin() }?.saveToCache().let {
             // Moves the locally chosen delivery address to the account; drops it when that is not possible
             if (deliveryAddressRepository.getDeliveryAddress()
                     ?.let { deliveryAddress ->
@@ -264,7 +264,7 @@ internal class UserRepositoryImpl(
                 throw ex
             }
         }
-        return http { updateUserApi() }?.let {
+        return http { fetchUserForUpdate() }?.let {
             saveUserToCache(it)
             it
         }
@@ -283,7 +283,7 @@ internal class UserRepositoryImpl(
         // The cache holds at most one user, so the old rows are removed first. Passing null leaves
         // the cache empty.
         userDAO.deleteUsers()
-        userDAO.insertUser(user)
+        user?.let { userDAO.insertUser(it) }
     }
 
     override suspend fun getCardInfo(partNumber: String?): CardInfo? {
@@ -342,11 +342,11 @@ internal class UserRepositoryImpl(
         if (userAddress.id == address?.id) {
             throw IoException.AppBusinessError(
                 code = "IO_ERROR_0003",
-                messageResId = R.string.IO_ERROR_0003,
+                messageRes = R.string.IO_ERROR_0003,
             )
         }
 
-        return http { deleteAddressRequest(userAddress) }
+        return http { requestDeleteAddress(userAddress) }
     }
 
     override suspend fun updateAddress(userAddress: Address): Address? {
@@ -394,7 +394,7 @@ internal class UserRepositoryImpl(
 
         // The user is only a gate here: the device is registered only while a user is cached.
         val user = userDAO.getUser() ?: return
-        http { addDeviceRequest(token) }
+        http { addDeviceToken(token) }
             .let {
                 // This is stored only after addDeviceRequest returns without throwing.
                 deviceTokenRepository.insertToken(token, 3)

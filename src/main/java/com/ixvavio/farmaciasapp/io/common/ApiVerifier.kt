@@ -1,0 +1,5 @@
+package com.ixvavio.farmaciasapp.io.common
+
+interface ApiVerifier {
+    fun isApiAvailable(): Boolean
+}
