@@ -8,6 +8,10 @@ package com.ixvavio.farmaciasapp.stubs.server
 
 private const val PAGE_SIZE = 10
 
+/** Subject ids of the older tickets, as the app lists them (ChatRepositoryImpl.getChatSubjects). */
+private val SUBJECTS = mapOf("6" to "Problemas com a entrega", "4" to "Problemas com o produto", "5" to "Troca e devolução",
+    "2" to "Pagamento", "8" to "Elogio", "100" to "Outro assunto")
+
 internal fun BackendServer.ticketRoutes() {
     route("GET", "/v1/tickets/reasons", Access.OPEN) { seed.ticketReasons }
     route("GET", "/attachments/{id}/{name}", Access.AUTH) { c ->
@@ -60,6 +64,18 @@ internal fun BackendServer.ticketRoutes() {
         val text = parts.firstOrNull { it.name == "body" }?.let { String(it.bytes) }?.takeUnless { it == "null" } ?: ""
         ticket.addMessage(c.account?.name ?: ticket.name ?: "Cliente", "User", text, files)
         chatJson(ticket, c)
+    }
+    route("POST", "/mobile/v2/support-ticket", Access.OPEN) { c ->
+        // The older form-encoded ticket (sent from the unknown-error screen): a ticket with the message.
+        val form = String(c.body).split("&").filter { it.contains("=") }
+            .associate { java.net.URLDecoder.decode(it.substringBefore("="), "UTF-8") to java.net.URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+        val owner = c.account?.let { "user:${it.id}" } ?: guestKey(c)
+        val ticket = Ticket(tickets.size + 1, owner, form["type"] ?: "other", SUBJECTS[form["subject"]] ?: "Erro no aplicativo",
+            emptyList(), form["order_id"], form["name"], form["email"], System.currentTimeMillis())
+        ticket.addMessage(form["name"] ?: "Cliente", "User", required(form["message"], "message"))
+        tickets += ticket
+        mapOf("SupportTicket" to mapOf("id" to ticket.id, "title" to ticket.subject, "name" to ticket.name, "email" to ticket.email,
+            "created_at" to iso(ticket.createdAt), "status" to mapOf("id" to 1, "title" to "Aberto")))
     }
 }
 
