@@ -95,6 +95,8 @@ internal fun BackendServer.catalogRoutes() {
     }
 
     route("GET", "/maps/api/geocode/json", Access.AUTH) { c -> geocode(c) }
+    route("GET", "/maps/api/place/autocomplete/json", Access.AUTH) { c -> placePredictions(c) }
+    route("GET", "/maps/api/place/details/json", Access.AUTH) { c -> placeDetails(c) }
     route("POST", "/v7/events/views/{name}", Access.AUTH) { c -> record(c.param("name"), c.json); null }
     route("GET", "/engage/search/v3/clicks", Access.AUTH) { c ->
         record("clicks", gson.toJsonTree(c.query.mapValues { it.value.first() }))
@@ -309,6 +311,21 @@ private fun BackendServer.geocode(c: Call): Map<String, Any> {
             ),
         )
     })
+}
+
+/** Places autocomplete (for the Places stand-in): seeded places whose text holds the words of input. */
+private fun BackendServer.placePredictions(c: Call): Map<String, Any> {
+    val places = catalog.places.filter { matchesTerm(normalize(it.text + " " + it.stateName), c.q("input") ?: "") }
+    return mapOf("status" to if (places.isEmpty()) "ZERO_RESULTS" else "OK", "predictions" to places.map { p ->
+        mapOf("place_id" to p.id, "description" to p.text,
+            "structured_formatting" to mapOf("main_text" to "${p.street}, ${p.number}", "secondary_text" to "${p.neighborhood}, ${p.city} - ${p.state}"))
+    })
+}
+
+/** Places details: one seeded place, in the geocoder's result shape plus its name. */
+private fun BackendServer.placeDetails(c: Call): Map<String, Any> {
+    val result = (geocode(c)["results"] as List<*>).firstOrNull() as Map<*, *>? ?: return mapOf("status" to "NOT_FOUND")
+    return mapOf("status" to "OK", "result" to result + ("name" to result["formatted_address"]))
 }
 
 // ---- images ----
