@@ -59,16 +59,16 @@ class CardBrandsAdapter(
                 // selectable and compact layouts.
                 if (isCardBrandSelectable) {
                     setPadding(
-                        3.getPixelFromDp(this),
-                        3.getPixelFromDp(this),
-                        3.getPixelFromDp(this),
-                        3.getPixelFromDp(this)
+                        3.getPixelFromDp(context),
+                        3.getPixelFromDp(context),
+                        3.getPixelFromDp(context),
+                        3.getPixelFromDp(context)
                     )
 
                     findViewById<ImageView>(R.id.imageViewCardBrand).layoutParams.height =
-                        40.getPixelFromDp(this)
+                        40.getPixelFromDp(context)
                     findViewById<ImageView>(R.id.imageViewCardBrand).layoutParams.width =
-                        40.getPixelFromDp(this)
+                        40.getPixelFromDp(context)
 
                     // The background is picked on every bind so a recycled row never keeps another
                     // row's highlight.
@@ -90,9 +90,9 @@ class CardBrandsAdapter(
                 } else {
                     setPadding(0, 0, 0, 0)
                     findViewById<ImageView>(R.id.imageViewCardBrand).layoutParams.height =
-                        16.getPixelFromDp(this)
+                        16.getPixelFromDp(context)
                     findViewById<ImageView>(R.id.imageViewCardBrand).layoutParams.width =
-                        16.getPixelFromDp(this)
+                        16.getPixelFromDp(context)
                 }
             }
         }

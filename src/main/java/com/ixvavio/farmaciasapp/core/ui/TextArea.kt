@@ -89,6 +89,7 @@ class TextArea @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             }
             field = value
         }
+    private var mask: String? = null
 
     init {
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -117,7 +118,7 @@ class TextArea @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 )
             )
 
-            innerEditText.setOnEditorActionListener { view, code, event ->
+            getInnerEditText().setOnEditorActionListener { view, code, event ->
                 if (code == EditorInfo.IME_ACTION_SEARCH) {
                     searchListener?.invoke(getText())
                 }
@@ -192,12 +193,11 @@ class TextArea @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     var clearListener: (()->Unit)? = null
     var searchListener: ((String)->Unit)? = null
 
-    private var mask: String? = null
     fun hasMask() = mask != null
     // Returns 0 when no mask is set.
     fun maskLength() = mask?.length ?: 0
     private fun applyMask(text: String) =
-        mask?.let { applyMask(text, it) } ?: ""
+        mask?.let { text.applyMask(it) } ?: ""
     private val watchers = ArrayList<TextWatcher>()
     // With triggerWatchers false, only watchers registered through addTextWatcher are detached.
     // The clear-icon watcher added in init stays attached and still updates the icon.

@@ -150,7 +150,7 @@ fun Fragment.errorObserver(): Observer<Event<Exception>> = Observer { ex ->
                             // Order matters. Unauthorized, not-found and location errors are
                             // tested before the generic 500-and-above branch, and any other
                             // request error gets a dialog.
-                            isUserUnauthorized(it) -> {
+                            it.isUserUnauthorized() -> {
                                 // runBlocking waits for logout on the calling thread. If logout
                                 // throws, sign-in is not opened.
                                 runBlocking {
@@ -165,13 +165,13 @@ fun Fragment.errorObserver(): Observer<Event<Exception>> = Observer { ex ->
                                     }
                                 }
                             }
-                            isPageNotFound(it, it.message, it.code) -> {
+                            it.isPageNotFound(it.message, it.code) -> {
                                 // The error fragment's reload action opens home.
                                 goToUnknownErrorFragment {
                                     activity?.let { a -> startActivity(Actions.openHome(a)) }
                                 }
                             }
-                            isLocationErrorLngOrLat(it) -> {
+                            it.isLocationErrorLngOrLat() -> {
                                 activity?.let { a -> startActivity(Actions.openSignIn(a, true)) }
                             }
                             it.code.toInt() >= 500 -> {
@@ -219,7 +219,7 @@ fun FragmentActivity.errorObserver(
                 is IoException.ApiRequestError -> {
                     try {
                         when {
-                            isUserUnauthorized(it) -> {
+                            it.isUserUnauthorized() -> {
                                 // Blocks until logout completes. Sign-in opens only when logout
                                 // did not throw.
                                 runBlocking {
@@ -349,6 +349,19 @@ fun FragmentActivity.loadingObserver(loadingViewId: Int):
     }
 }
 
+// The same handlers in the form most screens call them: the fragment or activity as first argument.
+@JvmName("errorObserverOf")
+fun errorObserver(fragment: Fragment) = fragment.errorObserver()
+
+fun errorObserver(activity: FragmentActivity) = activity.errorObserver()
+
+@JvmName("loadingObserverOf")
+fun loadingObserver(fragment: Fragment, loadingViewId: Int) = fragment.loadingObserver(loadingViewId)
+
+@JvmName("messageObserverOf")
+fun messageObserver(fragment: Fragment, @StringRes messageTitle: Int = R.string.label_message_dialog_title) =
+    fragment.messageObserver(messageTitle)
+
 /**
  * This function sets the action bar and it's options
  */
@@ -435,10 +448,12 @@ fun Fragment.setupActionBar(
                 val params: LinearLayout.LayoutParams =
                     LinearLayout.LayoutParams(-1, -2)
                 params.setMargins(getPixelFromDp(left), 0, 0, 0)
+                label?.layoutParams = params
             } else {
                 val params: LinearLayout.LayoutParams =
                     LinearLayout.LayoutParams(getPixelFromDp(170), -2)
                 params.setMargins(getPixelFromDp(left), 0, 0, 0)
+                label?.layoutParams = params
             }
         }
 
@@ -533,10 +548,12 @@ fun AppCompatActivity.setupActionBar(
                 val params: LinearLayout.LayoutParams =
                     LinearLayout.LayoutParams(-1, -2)
                 params.setMargins(getPixelFromDp(left), 0, 0, 0)
+                label?.layoutParams = params
             } else {
                 val params: LinearLayout.LayoutParams =
                     LinearLayout.LayoutParams(getPixelFromDp(170), -2)
                 params.setMargins(getPixelFromDp(left), 0, 0, 0)
+                label?.layoutParams = params
             }
         }
 
@@ -575,9 +592,9 @@ fun AppCompatActivity.setupActionBar(
 
         val buttonBack = this@setupActionBar.findViewById<RelativeLayout>(R.id.buttonBack)
         if (showBack) {
-            backListener?.invoke()
             buttonBack?.visibility = View.VISIBLE
             buttonBack?.setOnClickListener {
+                backListener?.invoke()
                 onBackPressed()
             }
         } else {
@@ -592,6 +609,9 @@ fun AppCompatActivity.setupActionBar(
 fun View.getPixelFromDp(value: Int) : Int {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value.toFloat(), this.context.resources.displayMetrics).toInt()
 }
+
+@JvmName("getPixelFromDpOf")
+fun getPixelFromDp(view: View, value: Int): Int = view.getPixelFromDp(value)
 
 fun Int.getPixelFromDp(context: Context) : Int {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.toFloat(), context.resources.displayMetrics).toInt()
@@ -635,7 +655,7 @@ fun String.toSpanned(): Spanned {
  * Splits on single spaces only, so repeated spaces reach hyphenate as empty words.
  */
 fun String.toHyphenation(): Spanned =
-    split(" ").joinToString(" ", transform = ::hyphenate).toSpanned()
+    split(" ").joinToString(" ", transform = HyphenationWrapper).toSpanned()
 
 fun TextArea.addAfterTextChanged(
     listener: (String) -> Unit
@@ -869,6 +889,8 @@ fun Char.unaccent(): Char {
 fun Double.toCurrency(): String =
     NumberFormat.getCurrencyInstance(Locale("pt", "BR")).format(this)
 
+fun Int.toCurrency(): String = toDouble().toCurrency()
+
 fun <T1 : Any, T2 : Any, R : Any> safeLet(p1: T1?, p2: T2?, block: (T1, T2) -> R?): R? {
     // Also null when block itself returns null, and the caller cannot tell which case occurred.
     return if (p1 != null && p2 != null) block(p1, p2) else null
@@ -958,6 +980,12 @@ fun View.rotateView(from: Float, to: Float) {
     rotate.fillAfter = true
     startAnimation(rotate)
 }
+
+/**
+ * The literal separators that a mask inserts between typed characters.
+ */
+fun Char.isPartOfMask() =
+    this == '.' || this == '-' || this == '(' || this == ')' || this == '/' || this == ' ' || this == '*'
 
 /**
  * Each '#' in mask takes the next character of the unmasked receiver, and any other mask character
@@ -1223,6 +1251,14 @@ fun Fragment.setFragmentResult(
     activity?.supportFragmentManager?.setFragmentResult(requestKey, result)
 }
 
+@JvmName("setFragmentResultListenerOf")
+fun setFragmentResultListener(fragment: Fragment, requestKey: String, listener: (String, Bundle) -> Unit) =
+    fragment.setFragmentResultListener(requestKey, listener)
+
+@JvmName("setFragmentResultOf")
+fun setFragmentResult(fragment: Fragment, requestKey: String, result: Bundle) =
+    fragment.setFragmentResult(requestKey, result)
+
 /**
  * Fragment's extension method to evaluate if a tooltip must be shown
  */
@@ -1421,3 +1457,15 @@ fun Fragment.getSafeLifeCycleOwner() =
     } catch (ex: Exception) {
         null
     }
+
+val Fragment.safeLifeCycleOwner: LifecycleOwner?
+    @JvmName("safeLifeCycleOwner")
+    get() = getSafeLifeCycleOwner()
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}

@@ -1,4 +1,4 @@
-package com.ixvavio.farmaciasapp.order.view
+package com.ixvavio.farmaciasapp.core.view
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -8,9 +8,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
+import com.ixvavio.farmaciasapp.core.R
 import com.ixvavio.farmaciasapp.core.ui.DefaultButton
 import com.ixvavio.farmaciasapp.core.ui.PrimaryButton
-import com.ixvavio.farmaciasapp.order.R
 
 class PlayStoreDialog : DialogFragment() {
 
