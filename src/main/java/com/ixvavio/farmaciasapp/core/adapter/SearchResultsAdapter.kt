@@ -97,8 +97,7 @@ class SearchResultsAdapter(private val isStoreSearch: Boolean, private val liste
         resultOffers.addAll(offers.map {
             val shoppingCart =
                 if (shoppingCart != null)
-                    getCartItem(
-                        shoppingCart,
+                    shoppingCart.getCartItem(
                         it.pharmacy.id,
                         it.product.id,
                         it.offer.id
@@ -207,6 +206,7 @@ class SearchResultsAdapter(private val isStoreSearch: Boolean, private val liste
             is ViewHolder.LoginViewHolder -> {
                 feedbackLoginView(holder.itemView)
             }
+            is ViewHolder.NoneViewHolder -> {}
         }
     }
 

@@ -87,7 +87,7 @@ class AlertBottomSheet : BaseBottomSheetDialogFragment() {
         requireView().findViewById<Label>(R.id.descriptionWarningLabel).apply {
             // A null description sets the label's text to null.
             text = descriptionWarning?.let {
-                toSpanned(it)
+                it.toSpanned()
             }
         }
 

@@ -18,15 +18,13 @@ class MessageDialog(
         builder.setTitle(title)
         builder.setMessage(message)
         builder.setPositiveButton(R.string.label_close) { dialog, _ ->
-            closeListener?.invoke()
             dialog?.dismiss()
         }
         return builder.create()
     }
 
     /**
-     * Runs on every dismissal, including back press and outside taps. It is also reached after the
-     * close button's own call to the listener.
+     * Runs on every dismissal, including back press, outside taps and the close button.
      */
     override fun onDismiss(dialog: DialogInterface) {
         closeListener?.invoke()

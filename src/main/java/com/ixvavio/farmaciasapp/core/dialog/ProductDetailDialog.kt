@@ -453,7 +453,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
                 this.productDetailDialogViewModel.sendFirebaseEvent(AnalyticsRepositoryImpl.FirebaseProductDetailInternalEvents.RELATED_PRODUCTS.key)
                 productDetailDialogViewModel.state.page.value?.let { result ->
                     this.activity?.sendBroadcast(Actions.openSearch(requireContext(),
-                        result.pharmacy?.id.toString(), searchTerm, productAlternativesId = result.product?.id.toString(), pharmacyId = pharmacyId.toString()))
+                        result.pharmacy?.id.toString(), searchTerm, productAlternativesId = result.product?.id.toString(), pharmacyId = pharmacyId?.toString()))
                 }
                 dismiss()
             }
@@ -693,7 +693,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
             (productDetailDialogViewModel.state.shoppingCart.value?.carts
                 ?: emptyList()).showVirtualStockDialogIfNeeded(
                 context = it,
-                storeId = pharmacyId.orZero())
+                pharmacyId = productDetailDialogViewModel.state.page.value?.pharmacy?.id.orZero())
         }
     }
 

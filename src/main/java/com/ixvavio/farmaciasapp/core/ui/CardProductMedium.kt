@@ -80,7 +80,7 @@ class CardProductMedium @JvmOverloads constructor(
 
             // A null isPurchase counts as zero through orZero. The icon also needs the picker
             // hidden, so icon and picker are never visible together.
-            findViewById<ImageView>(R.id.imgAddItemCart).visibility = if (orZero(product?.product?.isPurchase) != 0 && !viewAddCartItem) {
+            findViewById<ImageView>(R.id.imgAddItemCart).visibility = if (product?.product?.isPurchase.orZero() != 0 && !viewAddCartItem) {
                 View.VISIBLE
             } else {
                 View.GONE

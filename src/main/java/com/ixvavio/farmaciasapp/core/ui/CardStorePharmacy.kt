@@ -120,7 +120,7 @@ class CardStorePharmacy @JvmOverloads constructor(
 
     private fun renderHourOption() {
         pharmacyStoreCard?.let { store ->
-            val resource = if (!store.isOpen().orFalse())
+            val resource = if (!store.isOpen.orFalse())
                 R.drawable.card_background_store
             else
                 R.drawable.card_store_pharmacy_background
@@ -130,21 +130,21 @@ class CardStorePharmacy @JvmOverloads constructor(
             // Closed stores are shown desaturated
             val colorMatrix = ColorMatrix()
             // Saturation 0 draws the images in grayscale; 1 leaves them unchanged.
-            colorMatrix.setSaturation(if (!store.isOpen().orFalse()) 0F else 1F)
+            colorMatrix.setSaturation(if (!store.isOpen.orFalse()) 0F else 1F)
             val colorMatrixColorFilter = ColorMatrixColorFilter(colorMatrix)
             findViewById<ImageView>(R.id.imageStorePharmacyLogo).setColorFilter(colorMatrixColorFilter)
             findViewById<ImageView>(R.id.imageStoreCover).setColorFilter(colorMatrixColorFilter)
             findViewById<ImageView>(R.id.imageStoreStar).setColorFilter(colorMatrixColorFilter)
             val labelColor = ContextCompat.getColor(
                 context,
-                if (!store.isOpen().orFalse())
+                if (!store.isOpen.orFalse())
                     R.color.label_gray
                 else
                     R.color.label_color
             )
             findViewById<Label>(R.id.labelStoreDistanceKm).setTextColor(labelColor)
             findViewById<Label>(R.id.labelStoreHours).setTextColor(labelColor)
-            if (!store.isOpen().orFalse()) {
+            if (!store.isOpen.orFalse()) {
                 findViewById<Label>(R.id.labelStoreEvaluated).setTextColor(
                     ContextCompat.getColor(context, R.color.label_gray)
                 )
@@ -159,7 +159,7 @@ class CardStorePharmacy @JvmOverloads constructor(
             // This sets the rating label's final color: green_2 when open, otherwise labelColor,
             // which is gray.
             findViewById<Label>(R.id.labelStoreEvaluated).setTextColor(
-                if (store.isOpen().orFalse())
+                if (store.isOpen.orFalse())
                     ContextCompat.getColor(context, R.color.green_2)
                 else
                     labelColor

@@ -70,14 +70,14 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             if (clicked) truncatedHeight = expandableLabel.measuredHeight
             labelExpandableLabelTitle.maxLines = Int.MAX_VALUE
             val view = imageExpandableLabelArrow
-            rotateView(view, 0.0f, 180.0f)
+            view.rotateView(0.0f, 180.0f)
             this.expand(truncatedHeight)
         } else {
             labelExpandableLabelTitle.maxLines = 2
             labelExpandableLabelTitle.ellipsize = TextUtils.TruncateAt.END
             if (clicked) {
                 val view = imageExpandableLabelArrow
-                rotateView(view, 180.0f, 0.0f)
+                view.rotateView(180.0f, 0.0f)
                 this.collapse(truncatedHeight)
             }
         }

@@ -61,8 +61,8 @@ class ImageWheel @JvmOverloads constructor (context: Context, attrs: AttributeSe
 
     private fun renderTag() {
         val tag = Tag(
-            text = "${images?.size ?: 0} Fotos",
-            labelColor = "#FFFFFF",
+            title = "${images?.size ?: 0} Fotos",
+            textColor = "#FFFFFF",
             backgroundColor = "#C8C8C8"
         )
         imageWheelTag.tag = tag

@@ -84,7 +84,7 @@ class OfferView @JvmOverloads constructor(context: Context,
             findViewById<Label>(R.id.labelOfferMinimumPrice).text = "Preço:"
 
             findViewById<TagList>(R.id.offerTags).setTags(mutableListOf(
-                    Tag("FRETE GRÁTIS", "#06BAB2", fontColor = "#FFFFFF", backgroundColor = "#06BAB2")
+                    Tag("FRETE GRÁTIS", "#06BAB2", textColor = "#FFFFFF", backgroundColor = "#06BAB2")
             ))
             // The free-shipping tag is set each time, but shown only when shippingPrice is exactly
             // 0.0.
@@ -109,7 +109,7 @@ class OfferView @JvmOverloads constructor(context: Context,
             Picasso.get().load(it.picture.smallSize).into(findViewById<ImageView>(R.id.imageProduct))
 
             findViewById<TagList>(R.id.offerTags).setTags(mutableListOf(
-                    Tag("FRETE GRÁTIS", "#06BAB2", fontColor = "#FFFFFF", backgroundColor = "#06BAB2")
+                    Tag("FRETE GRÁTIS", "#06BAB2", textColor = "#FFFFFF", backgroundColor = "#06BAB2")
             ))
 
             // A product shows free shipping only with exactly one offer and zero shipping.
@@ -139,7 +139,7 @@ class OfferView @JvmOverloads constructor(context: Context,
                         mutableListOf(
                             Tag(
                                 "-${it.offers?.get(0)?.warehouses?.get(0)?.percentageDiscount}%",
-                                fontColor = "#ffffff",
+                                textColor = "#ffffff",
                                 backgroundColor = "#EF5960"
                             )
                         )

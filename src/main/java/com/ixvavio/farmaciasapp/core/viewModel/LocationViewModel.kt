@@ -14,7 +14,7 @@ open class LocationViewModel(
 
     fun getGeoAddress(lat: Double, lng: Double, callback: ((GeoAddress) -> Unit)? = null): Job =
         withLoading(
-            errorState = state.exception,
+            exception = state.exception,
         ) {
             // The callback runs only for a non-null address; a null result invokes nothing.
             geocoderRepository.getAddressFromLatLng(lat, lng)?.let {

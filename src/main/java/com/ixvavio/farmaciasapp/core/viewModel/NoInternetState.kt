@@ -11,6 +11,6 @@ import com.ixvavio.farmaciasapp.io.model.User
  * User and address are kept as one pair so observers always get both together.
  */
 data class NoInternetState(
-    val userAndAddress: MutableLiveData<Pair<User, Address>> = MutableLiveData(),
+    val userAndAddress: MutableLiveData<Pair<User?, Address?>> = MutableLiveData(),
     val exception: SingleLiveEvent<Event<Exception>> = SingleLiveEvent()
 )

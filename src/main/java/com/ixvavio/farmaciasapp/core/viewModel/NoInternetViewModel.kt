@@ -14,7 +14,7 @@ class NoInternetViewModel(
 ) : ViewModel() {
 
     fun getCurrentUserAndAddress(): Job = withLoading(
-        errorState = state.exception
+        exception = state.exception
     ) {
         // The user is fetched before the address. A failure in either call skips the post, so no
         // partial pair is published.

@@ -63,8 +63,8 @@ class ProductDetailDialogViewModel(
         return withLoading(state.loading, state.exception) {
             // A null page still clears state.page and requests related offers with both ids at
             // zero.
-            val productId = orZero(page?.product?.id)
-            val pharmacyId = orZero(page?.pharmacy?.id)
+            val productId = page?.product?.id.orZero()
+            val pharmacyId = page?.pharmacy?.id.orZero()
             state.page.value = page
             state.shoppingCart.value = orderRepository.getShoppingCart()
             getRelatedOffers(productId, pharmacyId)
@@ -89,7 +89,7 @@ class ProductDetailDialogViewModel(
     private fun getShoppingCartInfo(): Job {
         // No loading state is passed, so this background fetch reports only through
         // state.exception.
-        return withLoading(catchException = state.exception) {
+        return withLoading(exception = state.exception) {
             state.shoppingCartInfo.value = orderRepository.getShoppingCartInfo()
         }
     }
@@ -233,13 +233,13 @@ class ProductDetailDialogViewModel(
     fun sendEventProduct(offer: SearchOffer) = withLoading {
         val currentUser = userRepository.getCurrentUser()
         // The user fields stay null when there is no current user.
-        val user = UserLinx(idCLiente = currentUser?.id, email = currentUser?.email)
+        val user = UserLinx(id = currentUser?.id, email = currentUser?.email)
         eventRepository.sendEventProduct(offer, user)
     }
 
     internal fun sendEventChanceCart(shoppingCart: ShoppingCart) = withLoading {
         val currentUser = userRepository.getCurrentUser()
-        val user = UserLinx(idCLiente = currentUser?.id, email = currentUser?.email)
+        val user = UserLinx(id = currentUser?.id, email = currentUser?.email)
         eventRepository.sendEventChangeCart(shoppingCart, user)
     }
 }

@@ -33,8 +33,8 @@ class CarouselItemsProductsViewHolder(itemView: View)
 
             setOnClickListener {
                 listener.onProductClicked(
-                    offer = searchOffer,
-                    category = bindItem.displayName
+                    product = searchOffer,
+                    displayName = bindItem.displayName
                 )
             }
 
