@@ -18,7 +18,7 @@ sealed class IoException(
     /**
      * The status is stored as text, e.g. 404 becomes "404".
      */
-    class ApiRequestError(message: String, url:String, code: Int) :
+    class ApiRequestError(message: String, val url:String, code: Int) :
         IoException(code = code.toString(), message = message)
 
     class AppBusinessError(code: String, @StringRes messageRes: Int) :

@@ -146,18 +146,18 @@ class LandingPageAdapter(
                 val bannerSingle = itemView.findViewById<BannerSlider>(R.id.bannerSingle)
                 bannerSingle.isBannerSingle = true
                 item?.component?.data?.let {
-                    bannerSingle.setBanners(it.toMutableList())
+                    bannerSingle.banners = it.toMutableList()
                 }
-                bannerSingle.setOnBannerSelected { action: SmartAction, tag: String? ->
+                bannerSingle.onBannerSelected = { action: SmartAction, tag: String? ->
                     listenerLandingPage.onActionClicked(action, item?.type, tag)
                 }
             }
             is LandingPageViewHolder.BannerSliderViewHolder -> {
                 val bannerSlider = itemView.findViewById<BannerSlider>(R.id.bannerSlider)
                 item?.component?.data?.let {
-                    bannerSlider.setBanners(it.toMutableList())
+                    bannerSlider.banners = it.toMutableList()
                 }
-                bannerSlider.setOnBannerSelected { action: SmartAction, tag: String? ->
+                bannerSlider.onBannerSelected = { action: SmartAction, tag: String? ->
                     listenerLandingPage.onActionClicked(action, item?.type, tag)
                 }
             }
@@ -179,7 +179,7 @@ class LandingPageAdapter(
                     adapter.userLogged = isUserLogged
                     section.label = item?.component?.title
                     section.pharmacyCard = true
-                    section.setOnSeeMoreOnClickListener {
+                    section.onSeeMoreOnClickListener = {
                         listenerLandingPage.onOrderPharmaciesClicked()
                     }
                     if (section.adapter == null) section.adapter = adapter
@@ -188,9 +188,9 @@ class LandingPageAdapter(
             is LandingPageViewHolder.CategoriesViewHolder -> {
                 val categories = itemView.findViewById<Categories>(R.id.categories)
                 item?.component?.data?.let {
-                    categories.setCategories(it)
+                    categories.categories = it
                 }
-                categories.setOnActionClickedListener { action: SmartAction, tag: String? ->
+                categories.onActionClickedListener = { action: SmartAction, tag: String? ->
                     listenerLandingPage.onActionClicked(action, item?.type, tag)
                 }
             }
@@ -211,14 +211,14 @@ class LandingPageAdapter(
                 }
                 // Remembers which carousel and position changed the cart. The next shoppingCart
                 // assignment can then update just that item instead of the whole list.
-                adapter.setOnChangeCart {
+                adapter.onChangeCart = {
                     adapterChange = adapter
                     positionChange = it
                 }
                 val section = itemView.findViewById<SectionCard>(R.id.sectionProducts)
                 section.adapter = adapter
                 section.label = item?.component?.title
-                section.setOnSeeMoreOnClickListener {
+                section.onSeeMoreOnClickListener = {
                     val action = item?.component?.action
                     // "See more" does nothing when the component has no action.
                     if ((item != null) && (action != null))
@@ -227,15 +227,15 @@ class LandingPageAdapter(
             }
             is LandingPageViewHolder.BannerCarouselViewHolder -> {
                 val bannerCarousel = itemView.findViewById<BannerWheel>(R.id.bannerWheel)
-                bannerCarousel.setBanners(item?.component)
-                bannerCarousel.setOnBannerSelected { action: SmartAction, tag: String? ->
+                bannerCarousel.banners = item?.component
+                bannerCarousel.onBannerSelected = { action: SmartAction, tag: String? ->
                     listenerLandingPage.onActionClicked(action, item?.type, tag)
                 }
             }
             is LandingPageViewHolder.ButtonFilledOutlinedViewHolder -> {
                 val button = itemView.findViewById<ButtonFilledOutlined>(R.id.buttonFilledOutlined)
-                button.setComponent(item?.component)
-                button.setOnButtonSelected { action, tag ->
+                button.component = item?.component
+                button.onButtonSelected = { action, tag ->
                     listenerLandingPage.onActionClicked(action, item?.type, tag)
                 }
             }
@@ -250,8 +250,8 @@ class LandingPageAdapter(
             }
             is LandingPageViewHolder.BannerSliderSquareViewHolder -> {
                 val bannerSquare = itemView.findViewById<BannerSliderSquare>(R.id.bannerSquare)
-                bannerSquare.setBanners(item?.component)
-                bannerSquare.setOnBannerSelected { action, tag ->
+                bannerSquare.banners = item?.component
+                bannerSquare.onBannerSelected = { action, tag ->
                     listenerLandingPage.onActionClicked(action, item?.type, tag)
                 }
             }

@@ -10,19 +10,15 @@ import com.ixvavio.farmaciasapp.io.model.Store
  * Callbacks from landing page rows to their host.
  */
 interface LandingPageAdapterListener {
-    fun onAddProductClicked(product: SearchOffer, pharmacyId: Long, displayName: String)
+    fun onAddProductClicked(product: SearchOffer, pharmacyId: Long, displayName: String?)
 
     fun onOrderPharmaciesClicked()
 
-    /**
-     * itemName is non-null, so callers passing CategoryAdapter's nullable title must supply a
-     * value.
-     */
-    fun onActionClicked(action: SmartAction, type: LandingPageType, itemName: String)
+    fun onActionClicked(action: SmartAction, type: LandingPageType?, itemName: String?)
 
-    fun initStores(params: String)
+    fun initStores(params: String?)
 
-    fun onProductClicked(product: SearchOffer, displayName: String)
+    fun onProductClicked(product: SearchOffer, displayName: String?)
 
     fun onFavoriteChanged(favorite: Boolean, storeId: Long)
 

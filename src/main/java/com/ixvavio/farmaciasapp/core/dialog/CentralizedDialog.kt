@@ -63,7 +63,7 @@ class CentralizedDialog : DialogFragment() {
         }
         requireView().findViewById<OutlinedButton>(R.id.buttonCancel).apply {
             // Without caller text the buttons fall back to the default cancel and confirm strings.
-            setButtonText(cancelText ?: getString(R.string.cancel_bt))
+            buttonText = cancelText ?: getString(R.string.cancel_bt)
         }
         requireView().findViewById<PrimaryButton>(R.id.buttonConfirm).apply {
             text = confirmText ?: getString(R.string.label_confirm)

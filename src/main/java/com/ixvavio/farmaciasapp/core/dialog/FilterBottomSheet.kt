@@ -91,13 +91,13 @@ class FilterBottomSheet : BaseBottomSheetDialogFragment() {
     }
 
     private fun setupView() {
-        adapter.setItems(stagedFilters.orEmpty())
+        adapter.items = stagedFilters.orEmpty()
         requireView().content_rv.layoutManager = LinearLayoutManager(context)
         requireView().content_rv.adapter = adapter
 
         requireView().titleLabel.text = title
 
-        adapter.setOnItemChanged {
+        adapter.onItemChanged = {
             // indexOf relies on BaseFilter equality. A filter that is not found gives -1,
             // getOrNull returns null, and nothing is copied.
             stagedFilters?.let { stagedFilters ->

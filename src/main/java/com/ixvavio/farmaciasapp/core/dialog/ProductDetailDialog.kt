@@ -195,10 +195,10 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         requireView().findViewById<RecyclerView>(R.id.listPictures).adapter = productPicturesAdapter
         requireView().findViewById<RecyclerView>(R.id.listPictures).layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-        requireView().findViewById<SectionCard>(R.id.sectionRelated).setAdapter(carouselItemsAdapter)
+        requireView().findViewById<SectionCard>(R.id.sectionRelated).adapter = carouselItemsAdapter
         // Records which carousel position changed the cart. The next cart emission then patches
         // only that position instead of rebuilding the whole carousel.
-        this.carouselItemsAdapter.setOnChangeCart {
+        this.carouselItemsAdapter.onChangeCart = {
             positionChange = it
         }
     }
@@ -381,7 +381,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         searchTerm = product.name
         requireView().findViewById<ConstraintLayout>(R.id.layoutProduct).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.imageBackground).visibility = View.GONE
-        requireView().findViewById<Favorite>(R.id.favoriteProduct).setFavorite(product.favorite)
+        requireView().findViewById<Favorite>(R.id.favoriteProduct).isFavorite = product.favorite
         requireView().findViewById<Label>(R.id.labelGoSeeInOthersPharmacies).setOnClickListener {
             this.productDetailDialogViewModel.sendFirebaseEvent(AnalyticsRepositoryImpl.FirebaseProductDetailInternalEvents.DISCOVER_PRODUCT.key)
             goSeeInOthersPharmacies()
@@ -414,9 +414,9 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         if (!isProhibited()) {
             product.relatedImages?.let {
                 if (it.size > 1) {
-                    productPicturesAdapter.setPictures(it)
+                    productPicturesAdapter.pictures = it
                     requireView().findViewById<RecyclerView>(R.id.listPictures).visibility = View.VISIBLE
-                    productPicturesAdapter.setOnProductPicturesClicked { event ->
+                    productPicturesAdapter.onProductPicturesClicked = { event ->
                         setupMainPicture(event)
                     }
                 }
@@ -448,8 +448,8 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
                 productDetailDialogViewModel.state.shoppingCart.value,
                 this.getString(R.string.label_related_products))
             requireView().findViewById<SectionCard>(R.id.sectionRelated)
-                .setLabel(requireContext().getString(R.string.label_related_products))
-            requireView().findViewById<SectionCard>(R.id.sectionRelated).setOnSeeMoreOnClickListener {
+                .label = requireContext().getString(R.string.label_related_products)
+            requireView().findViewById<SectionCard>(R.id.sectionRelated).onSeeMoreOnClickListener = {
                 this.productDetailDialogViewModel.sendFirebaseEvent(AnalyticsRepositoryImpl.FirebaseProductDetailInternalEvents.RELATED_PRODUCTS.key)
                 productDetailDialogViewModel.state.page.value?.let { result ->
                     this.activity?.sendBroadcast(Actions.openSearch(requireContext(),
@@ -525,7 +525,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         val adapter = ProductDetailsAdapter()
         requireView().findViewById<RecyclerView>(R.id.listDetails).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.listDetails).layoutManager = LinearLayoutManager(requireContext())
-        adapter.setDetails(getDetails(product))
+        adapter.details = getDetails(product)
     }
 
     private fun getDetails(product: SearchProduct): List<Pair<String, String>> {
@@ -615,8 +615,8 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
             // listener set below.
             it.getCartItem(pharmacyId, productId, offerId)?.also { shoppingCartProduct ->
                 requireView().findViewById<QuantitySelector>(R.id.quantitySelectorProductQuantity)
-                    .setCurrentValue(shoppingCartProduct.quantity)
-                requireView().findViewById<QuantitySelector>(R.id.quantitySelectorProductQuantity).setOnChangeCurrentValue { quantity, action ->
+                    .currentValue = shoppingCartProduct.quantity
+                requireView().findViewById<QuantitySelector>(R.id.quantitySelectorProductQuantity).onChangeCurrentValue = { quantity, action ->
                     this.productDetailDialogViewModel.sendFirebaseEvent(if (action == SelectorActions.INCREASE) {
                         AnalyticsRepositoryImpl.FirebaseProductDetailInternalEvents.INCREASE_ITEM_QUANTITY
                     } else {
@@ -634,7 +634,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         }
         // When the product is not in the cart, selector changes only log analytics. The chosen
         // quantity is read later by addOfferInShipping.
-        requireView().findViewById<QuantitySelector>(R.id.quantitySelectorProductQuantity).setOnChangeCurrentValue { quantity, action ->
+        requireView().findViewById<QuantitySelector>(R.id.quantitySelectorProductQuantity).onChangeCurrentValue = { quantity, action ->
             this.productDetailDialogViewModel.sendFirebaseEvent(if (action == SelectorActions.INCREASE) {
                 AnalyticsRepositoryImpl.FirebaseProductDetailInternalEvents.INCREASE_ITEM_QUANTITY
             } else {
@@ -652,7 +652,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
             // Set on tap, before addOffer reports back.
             addedItem = true
         }
-        requireView().findViewById<Favorite>(R.id.favoriteProduct).setOnFavoriteChange {
+        requireView().findViewById<Favorite>(R.id.favoriteProduct).onFavoriteChange = {
             productDetailDialogViewModel.state.page.value?.product?.also { product ->
                 productDetailDialogViewModel.favoriteProduct(it, product.id)
             }

@@ -71,12 +71,12 @@ class ProductImagesDialog : BaseBottomSheetDialogFragment() {
         requireView().findViewById<RecyclerView>(R.id.listPictures).adapter = productPicturesAdapter
         requireView().findViewById<RecyclerView>(R.id.listPictures).layoutManager =
             LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-        productPicturesAdapter.setOnProductPicturesClicked { showPicture(it) }
+        productPicturesAdapter.onProductPicturesClicked = { showPicture(it) }
     }
 
     private fun setupPictures() {
         // Missing pictures give an empty thumbnail strip rather than a crash.
-        productPicturesAdapter.setPictures(pictures ?: emptyList())
+        productPicturesAdapter.pictures = pictures ?: emptyList()
     }
 
 

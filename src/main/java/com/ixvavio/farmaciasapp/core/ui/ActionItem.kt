@@ -21,7 +21,7 @@ class ActionItem @JvmOverloads constructor(
             // A null drawable only clears the field; the image already shown stays.
             if (value != null) {
                 findViewById<Icon>(R.id.imageMenuItem)
-                    .setSrcImage(value)
+                    .srcImage = value
             }
             field = value
         }
@@ -30,7 +30,7 @@ class ActionItem @JvmOverloads constructor(
         set(value) {
             if (value != null) {
                 findViewById<Icon>(R.id.imageMenuItem)
-                    .setBackgroundIcon(value)
+                    .backgroundIcon = value
             }
             field = value
         }
@@ -39,7 +39,7 @@ class ActionItem @JvmOverloads constructor(
         set(value) {
             if (value != null)
                 findViewById<Icon>(R.id.imageMenuItem)
-                    .setElevationIcon(value)
+                    .elevationIcon = value
             field = value
         }
 

@@ -48,7 +48,7 @@ class BannerSliderSquare @JvmOverloads constructor(
 
             // A null component or null data leaves the current banners and timer untouched.
             value?.data?.let {
-                adapter.setBanners(it)
+                adapter.banners = it
                 autoScroll(it)
             }
         }
@@ -57,7 +57,7 @@ class BannerSliderSquare @JvmOverloads constructor(
         set(value) {
             field = value
 
-            adapter.setOnBannerSelected(field)
+            adapter.onBannerSelected = field
         }
 
     private fun autoScroll(banner: List<LandingPageComponentData>) {

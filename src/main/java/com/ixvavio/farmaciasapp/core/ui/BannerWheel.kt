@@ -47,7 +47,7 @@ class BannerWheel @JvmOverloads constructor(
             // The titles are still re-rendered.
             value?.let {
                 it.data?.let { it1 ->
-                    adapter.setBanners(it1)
+                    adapter.banners = it1
                     autoScroll(it1)
                 }
             }
@@ -94,7 +94,7 @@ class BannerWheel @JvmOverloads constructor(
 
     var onBannerSelected : ((component: SmartAction, title: String) -> Unit) = { _, _ -> }
         set(value) {
-            adapter.setOnBannerSelected(value)
+            adapter.onBannerSelected = value
             field = value
         }
 

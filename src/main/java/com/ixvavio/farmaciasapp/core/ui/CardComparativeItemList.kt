@@ -38,10 +38,10 @@ class CardComparativeItemList @JvmOverloads constructor(
             Picasso.get()
                 .load(context.getString(R.string.image_url_product_small, it.id.toString()))
                 .into(findViewById<ImageView>(R.id.imageItemComparative))
-            findViewById<CheckBox>(R.id.checkBoxItemListComparative).isChecked = it.isSelected
+            findViewById<CheckBox>(R.id.checkBoxItemListComparative).checked = it.isSelected
             // Toggling writes straight into this FavoriteItem's isSelected, so holders of the same
             // object see the change before onCheckedChanged runs.
-            findViewById<CheckBox>(R.id.checkBoxItemListComparative).setOnCheckChanged { isChecked: Boolean ->
+            findViewById<CheckBox>(R.id.checkBoxItemListComparative).onCheckChanged = { isChecked: Boolean ->
                 it.isSelected = isChecked
                 onCheckedChanged()
             }

@@ -95,8 +95,8 @@ class CardPharmacies @JvmOverloads constructor(
             // The logo is scaled to 100×100 pixels before it is shown.
             Picasso.get().load(context.getString(R.string.image_url_pharmacy_small, pharmacyCard?.id.toString())).resize(100, 100).into(findViewById<ImageView>(R.id.imageLogoPharmacies))
 
-            findViewById<Favorite>(R.id.favoriteStore).setFavorite(it.favorite.orFalse())
-            findViewById<Favorite>(R.id.favoriteStore).setOnFavoriteChange {
+            findViewById<Favorite>(R.id.favoriteStore).isFavorite = it.favorite.orFalse()
+            findViewById<Favorite>(R.id.favoriteStore).onFavoriteChange = {
                 onFavoriteChange(it)
 
             }

@@ -158,7 +158,7 @@ class CardProduct @JvmOverloads constructor(
             findViewById<Label>(R.id.labelLayoutTopRow).isInvisible = !viewAddCartItem && productRef.offer.label == null
             findViewById<QuantityPicker>(R.id.quantityPicker).isVisible = viewAddCartItem
             findViewById<QuantityPicker>(R.id.quantityPicker)
-                .setTextSizeNumber(textNumberTextSize = 16f)
+                .textSizeNumber = 16f
             // The icon shows only for purchasable products outside add-to-cart mode, where the
             // quantity picker takes its place.
             findViewById<ImageView>(R.id.imageAddProductCart).isVisible =

@@ -137,11 +137,11 @@ class CardProductLarge @JvmOverloads constructor(
     private fun renderFavorite() {
         favorite.visibility = if (hasFavorite) View.VISIBLE else View.GONE
         product?.let { product ->
-            favorite.setFavorite(product.product.favorite)
+            favorite.isFavorite = product.product.favorite
 
             // Setting the listener again replaces the previous one, so repeated renders still fire
             // one callback per change.
-            favorite.setOnFavoriteChange {
+            favorite.onFavoriteChange = {
                 onFavoriteChange(it)
             }
         }

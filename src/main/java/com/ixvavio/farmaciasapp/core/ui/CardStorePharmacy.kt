@@ -95,8 +95,8 @@ class CardStorePharmacy @JvmOverloads constructor(
                 )
             Picasso.get().load(R.drawable.base_cover_pharmacy)
                 .into(findViewById<ImageView>(R.id.imageStoreCover))
-            findViewById<Favorite>(R.id.favoriteStore).setFavorite(store.favorite)
-            findViewById<Favorite>(R.id.favoriteStore).setOnFavoriteChange(onFavoriteChange)
+            findViewById<Favorite>(R.id.favoriteStore).isFavorite = store.favorite
+            findViewById<Favorite>(R.id.favoriteStore).onFavoriteChange = onFavoriteChange
         }
     }
 

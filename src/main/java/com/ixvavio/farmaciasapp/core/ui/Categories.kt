@@ -41,7 +41,7 @@ class Categories @JvmOverloads constructor(
     var onActionClickedListener: (SmartAction, clickedPosition: String?) -> Unit = { _, _ -> }
         set(value) {
             field = value
-            adapter.setOnActionClickedListener(value)
+            adapter.onActionClickedListener = value
         }
 
     /**
@@ -52,6 +52,6 @@ class Categories @JvmOverloads constructor(
         val layoutCollections = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         findViewById<RecyclerView>(R.id.rvCategories).adapter = adapter
         findViewById<RecyclerView>(R.id.rvCategories).layoutManager = layoutCollections
-        adapter.setCategories(categories)
+        adapter.categories = categories
     }
 }

@@ -71,7 +71,7 @@ class CouponSection @JvmOverloads constructor( context: Context, attrs: Attribut
                 buttonClicked()
             }
         }
-        editCouponCode.setClearListener {
+        editCouponCode.clearListener = {
             showAlert = false
             // clearListener fires only when clearing removes an applied coupon. The check runs
             // before the status is reset to null.
@@ -113,13 +113,13 @@ class CouponSection @JvmOverloads constructor( context: Context, attrs: Attribut
     // clears both status and alert.
     fun setCouponApplied(couponCode: String?, showAlert: Boolean){
         // Reset to editable first so the null branch leaves the field writable.
-        editCouponCode.setReadonly(false)
-        editCouponCode.setCleanable(true)
+        editCouponCode.readonly = false
+        editCouponCode.cleanable = true
         couponCode?.let {
             this.couponCode = it
             editCouponCode.setText(it)
             couponStatusButton = CouponValueDialog.APPLIED.statusButton
-            editCouponCode.setReadonly(true)
+            editCouponCode.readonly = true
             this.showAlert = showAlert
         } ?: run {
             editCouponCode.setText("")

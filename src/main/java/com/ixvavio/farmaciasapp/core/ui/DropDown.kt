@@ -92,14 +92,14 @@ class DropDown @JvmOverloads constructor(
         val dropDownOptionsAdapter = DropDownOptionsAdapter()
         popupView.findViewById<RecyclerView>(R.id.listOptions).adapter = dropDownOptionsAdapter
         popupView.findViewById<RecyclerView>(R.id.listOptions).layoutManager = LinearLayoutManager(popupView.context)
-        dropDownOptionsAdapter.setListOptions(listOptionsItems)
-        dropDownOptionsAdapter.setOnOptionSelectedIndexListener(fun(index: Int) {
+        dropDownOptionsAdapter.listOptions = listOptionsItems
+        dropDownOptionsAdapter.onOptionSelectedIndexListener = fun(index: Int) {
             // The index is set first so the label re-renders before the callback runs. The popup
             // is dismissed last.
             optionSelectedIndex = index
             onOptionSelectedIndexListener(index)
             popupWindow.dismiss()
-        })
+        }
         popupWindow.setOnDismissListener {
             findViewById<ImageView>(R.id.imageArrowDown).setImageDrawable(
                 ContextCompat.getDrawable(

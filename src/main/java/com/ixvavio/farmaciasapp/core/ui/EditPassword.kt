@@ -27,12 +27,10 @@ class EditPassword @JvmOverloads constructor(
         var typedArray: TypedArray? = null
         try {
             typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditPassword)
-            findViewById<EditText>(R.id.customEditPassword).setHint(
+            findViewById<EditText>(R.id.customEditPassword).hint =
                 typedArray?.getString(R.styleable.EditPassword_hint) ?: ""
-            )
-            findViewById<EditText>(R.id.customEditPassword).setIcon(
+            findViewById<EditText>(R.id.customEditPassword).icon =
                 typedArray?.getDrawable(R.styleable.EditPassword_icon)
-            )
             // IME_ACTION_DONE is used when the attribute is absent or attrs is null.
             findViewById<EditText>(R.id.customEditPassword).getInnerEditText().setImeOptions(
                 typedArray?.getInt(R.styleable.EditPassword_android_imeOptions, IME_ACTION_DONE) ?: IME_ACTION_DONE

@@ -259,7 +259,7 @@ class EditText @JvmOverloads constructor(
 
     fun applyMask(value: String): String {
         // Returns an empty string when no mask is set, not the input.
-        return this.mask?.let { applyMask(value, it) } ?: ""
+        return this.mask?.let { value.applyMask(it) } ?: ""
     }
 
     fun hasMask(): Boolean {

@@ -42,10 +42,10 @@ class FilterSection @JvmOverloads constructor(context: Context, attrs: Attribute
                     BaseFilterType.ORDER_BY -> GridLayoutManager(context, 4)
                 }
                 findViewById<RecyclerView>(R.id.filterListRV).adapter = adapter
-                adapter.setItems(filter.items)
+                adapter.items = filter.items
                 // The listener works on this filter's own items, so flags are toggled in place.
                 // Assigning a new filter replaces the listener.
-                adapter.setOnItemClicked { item ->
+                adapter.onItemClicked = { item ->
                     // Single selection toggles the clicked item and clears the rest
                     if (filter.isSingleSelection) filter.items.forEach { i ->
                         if (i == item) i.isSelected = !i.isSelected
@@ -56,7 +56,7 @@ class FilterSection @JvmOverloads constructor(context: Context, attrs: Attribute
                     }
                     // The same list is pushed again so the toggled flags show before onItemChanged
                     // reports them.
-                    adapter.setItems(filter.items)
+                    adapter.items = filter.items
                     onItemChanged(filter)
                 }
             }

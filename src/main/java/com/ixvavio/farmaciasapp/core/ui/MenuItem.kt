@@ -41,10 +41,10 @@ class MenuItem @JvmOverloads constructor(
             imageIconMenu.imageTintList = ContextCompat.getColorStateList(context, it.iconTint)
             labelTitleMenu.text = context.getString(it.title)
             labelCaptionMenu.text = context.getString(it.caption)
-            labelNew.visibility = if (menuItem?.isNew() == true) View.VISIBLE else View.GONE
+            labelNew.visibility = if (menuItem?.isNew == true) View.VISIBLE else View.GONE
             labelTitleMenu.setTextColor(ContextCompat.getColorStateList(context, it.textColor))
             // A null number counts as zero. The badge is visible only for counts above zero.
-            badgeNumber.setNumber(menuItem?.number.orZero())
+            badgeNumber.number = menuItem?.number.orZero()
             badgeNumber.visibility = if (menuItem?.number.orZero() > 0) View.VISIBLE else View.GONE
         }
 

@@ -50,7 +50,7 @@ class Message : ConstraintLayout {
         findViewById<Label>(R.id.messageTitleFAPP).setTextColor(ContextCompat.getColor(context, if(message?.type == TYPE_USER) R.color.label_color else R.color.email_button_color))
         val adapter = MessageReplyAdapter()
         findViewById<RecyclerView>(R.id.messageList).adapter = adapter;
-        adapter.setConversations(conversations)
+        adapter.conversations = conversations
     }
 
     companion object {

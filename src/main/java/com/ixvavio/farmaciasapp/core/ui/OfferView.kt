@@ -48,21 +48,21 @@ class OfferView @JvmOverloads constructor(context: Context,
     private fun render() {
         // Clears tags, old price and discount first so a reused view keeps nothing from earlier
         // data.
-        findViewById<TagList>(R.id.offerTags).setTags(ArrayList())
+        findViewById<TagList>(R.id.offerTags).tags = ArrayList()
         findViewById<Label>(R.id.labelOfferOldPrice).text = ""
-        findViewById<TagList>(R.id.offerDiscountTag).setTags(ArrayList())
+        findViewById<TagList>(R.id.offerDiscountTag).tags = ArrayList()
 
         offer?.also {
 
-            findViewById<TagList>(R.id.offerTags).setTags(ArrayList())
+            findViewById<TagList>(R.id.offerTags).tags = ArrayList()
             findViewById<Label>(R.id.labelOfferOldPrice).text = ""
-            findViewById<TagList>(R.id.offerDiscountTag).setTags(ArrayList())
+            findViewById<TagList>(R.id.offerDiscountTag).tags = ArrayList()
 
             // The price caption is hidden for an offer and shown only in product mode.
             findViewById<Label>(R.id.labelOfferMinimumPrice).visibility = View.GONE
 
             if (it.percentageDiscount > 0)
-                findViewById<TagList>(R.id.offerDiscountTag).setTags(mutableListOf(Tag("${it.percentageDiscount}%",  "#EF5960")))
+                findViewById<TagList>(R.id.offerDiscountTag).tags = mutableListOf(Tag("${it.percentageDiscount}%",  "#EF5960"))
 
             // Formats using the default locale, so 12.5 becomes "12.50", or "12,50" under a
             // comma-decimal locale.
@@ -83,9 +83,9 @@ class OfferView @JvmOverloads constructor(context: Context,
 
             findViewById<Label>(R.id.labelOfferMinimumPrice).text = "Preço:"
 
-            findViewById<TagList>(R.id.offerTags).setTags(mutableListOf(
+            findViewById<TagList>(R.id.offerTags).tags = mutableListOf(
                     Tag("FRETE GRÁTIS", "#06BAB2", textColor = "#FFFFFF", backgroundColor = "#06BAB2")
-            ))
+            )
             // The free-shipping tag is set each time, but shown only when shippingPrice is exactly
             // 0.0.
             if (it.shippingPrice == 0.0)
@@ -95,7 +95,7 @@ class OfferView @JvmOverloads constructor(context: Context,
         }
 
         product?.also {
-            findViewById<TagList>(R.id.offerTags).setTags(ArrayList())
+            findViewById<TagList>(R.id.offerTags).tags = ArrayList()
             findViewById<Label>(R.id.labelOfferMinimumPrice).visibility = View.VISIBLE
 
             // For a product, the shown price is the cheapest offer, captioned by
@@ -108,9 +108,9 @@ class OfferView @JvmOverloads constructor(context: Context,
 
             Picasso.get().load(it.picture.smallSize).into(findViewById<ImageView>(R.id.imageProduct))
 
-            findViewById<TagList>(R.id.offerTags).setTags(mutableListOf(
+            findViewById<TagList>(R.id.offerTags).tags = mutableListOf(
                     Tag("FRETE GRÁTIS", "#06BAB2", textColor = "#FFFFFF", backgroundColor = "#06BAB2")
-            ))
+            )
 
             // A product shows free shipping only with exactly one offer and zero shipping.
             if (it.offers != null && it.offers!!.size == 1 && it.shippingPrice == 0.0)
@@ -135,7 +135,7 @@ class OfferView @JvmOverloads constructor(context: Context,
                 // A missing offer, warehouse or discount falls back to 0, so no discount tag is
                 // added.
                 if (it.offers?.get(0)?.warehouses?.get(0)?.percentageDiscount ?: 0 > 0) {
-                    findViewById<TagList>(R.id.offerDiscountTag).setTags(
+                    findViewById<TagList>(R.id.offerDiscountTag).tags =
                         mutableListOf(
                             Tag(
                                 "-${it.offers?.get(0)?.warehouses?.get(0)?.percentageDiscount}%",
@@ -143,13 +143,13 @@ class OfferView @JvmOverloads constructor(context: Context,
                                 backgroundColor = "#EF5960"
                             )
                         )
-                    )
+                    
                 }
             }
             else {
                 findViewById<Label>(R.id.labelOfferMinimumPrice).text = "Preços a partir de:"
                 findViewById<Label>(R.id.labelOfferOldPrice).text = ""
-                findViewById<TagList>(R.id.offerDiscountTag).setTags(ArrayList<Tag>())
+                findViewById<TagList>(R.id.offerDiscountTag).tags = ArrayList<Tag>()
             }
         }
     }

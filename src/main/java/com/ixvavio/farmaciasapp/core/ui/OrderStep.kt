@@ -26,7 +26,7 @@ class OrderStep @JvmOverloads constructor(
      */
     var completed: Boolean = false
         set(value) {
-            findViewById<Label>(R.id.labelTitle).setFontWeight(if (value) 700 else 400)
+            findViewById<Label>(R.id.labelTitle).fontWeight = if (value) 700 else 400
             findViewById<ImageView>(R.id.imageTickCircle).colorFilter = null
             if (value) {
                 findViewById<ImageView>(R.id.imageTickCircle).setColorFilter(
@@ -44,7 +44,7 @@ class OrderStep @JvmOverloads constructor(
     var failed: Boolean = false
         set(value) {
             if (value) {
-                findViewById<Label>(R.id.labelTitle).setFontWeight(700)
+                findViewById<Label>(R.id.labelTitle).fontWeight = 700
                 findViewById<Label>(R.id.labelTitle).setTextColor(
                     ContextCompat.getColor(
                         context,

@@ -49,7 +49,7 @@ class OrderStepper @JvmOverloads constructor(context: Context, attrs: AttributeS
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         layoutInflater.inflate(R.layout.oder_stepper, this)
 
-        findViewById<OrderStep>(R.id.orderStepFirst).setFirst(true)
+        findViewById<OrderStep>(R.id.orderStepFirst).first = true
 
         // Flip the flag first, because resolveLayoutExpandable reads it. The listener runs before
         // the views are updated.
@@ -64,10 +64,10 @@ class OrderStepper @JvmOverloads constructor(context: Context, attrs: AttributeS
         set(value) {
             field = value
 
-            findViewById<OrderStep>(R.id.orderStepFifth).setTitle(
-                context.getString(if (value) R.string.order_delivery else R.string.pickup_available))
-            findViewById<OrderStep>(R.id.orderStepFifth).setSubtitle(
-                context.getString(if (value) R.string.order_delivery_subtitle else R.string.pickup_available_subtitle))
+            findViewById<OrderStep>(R.id.orderStepFifth).title =
+                context.getString(if (value) R.string.order_delivery else R.string.pickup_available)
+            findViewById<OrderStep>(R.id.orderStepFifth).subtitle =
+                context.getString(if (value) R.string.order_delivery_subtitle else R.string.pickup_available_subtitle)
         }
 
     private fun resolveLayoutExpandable() {
@@ -83,12 +83,12 @@ class OrderStepper @JvmOverloads constructor(context: Context, attrs: AttributeS
             // subtitle.
             val orderStatus = currentStep?.status?.let { OrderStatusUC.getOrderStatus(context, it) }
 
-            findViewById<OrderStep>(R.id.orderStepFirst).setTitle(
-                orderStatus?.first ?: context.getString(R.string.label_delivery_at))
-            findViewById<OrderStep>(R.id.orderStepFirst).setSubtitle(
-                orderStatus?.second ?: expectedDeliveryDate?.getFormattedDeliveryDate(context) ?: "")
+            findViewById<OrderStep>(R.id.orderStepFirst).title =
+                orderStatus?.first ?: context.getString(R.string.label_delivery_at)
+            findViewById<OrderStep>(R.id.orderStepFirst).subtitle =
+                orderStatus?.second ?: expectedDeliveryDate?.getFormattedDeliveryDate(context) ?: ""
             // Completed only when the status maps to a non-empty title.
-            findViewById<OrderStep>(R.id.orderStepFirst).setCompleted(!orderStatus?.first.isNullOrEmpty())
+            findViewById<OrderStep>(R.id.orderStepFirst).completed = !orderStatus?.first.isNullOrEmpty()
         }
 
         findViewById<LinearLayout>(R.id.layoutExpandable).setVisibility(if (!layoutExpanded) GONE else VISIBLE)
@@ -117,33 +117,33 @@ class OrderStepper @JvmOverloads constructor(context: Context, attrs: AttributeS
      * Base of the cascade. It always refreshes the first step last.
      */
     private fun onOrderReceived() {
-        findViewById<OrderStep>(R.id.orderStepSecond).setCompleted(true)
+        findViewById<OrderStep>(R.id.orderStepSecond).completed = true
 
         resolveStepFirstExpanded()
     }
 
     private fun onPaymentSuccess() {
         onOrderReceived()
-        findViewById<OrderStep>(R.id.orderStepThird).setCompleted(true)
+        findViewById<OrderStep>(R.id.orderStepThird).completed = true
     }
 
     private fun onOrderConfirmed() {
         onPaymentSuccess()
-        findViewById<OrderStep>(R.id.orderStepFourth).setCompleted(true)
+        findViewById<OrderStep>(R.id.orderStepFourth).completed = true
     }
 
     private fun onOrderShipped() {
         onOrderConfirmed()
-        findViewById<OrderStep>(R.id.orderStepFifth).setCompleted(true)
+        findViewById<OrderStep>(R.id.orderStepFifth).completed = true
     }
 
     private fun onOrderDelivered() {
         onOrderShipped()
 
-        findViewById<OrderStep>(R.id.orderStepSixth).setCompleted(true)
+        findViewById<OrderStep>(R.id.orderStepSixth).completed = true
         // Runs after resolveStepFirstExpanded, so the first step ends completed whatever that
         // branch set.
-        findViewById<OrderStep>(R.id.orderStepFirst).setCompleted(true)
+        findViewById<OrderStep>(R.id.orderStepFirst).completed = true
     }
 
     /**
@@ -153,15 +153,15 @@ class OrderStepper @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun onOrderCanceled(failed: Boolean = true) {
         onOrderReceived()
 
-        findViewById<OrderStep>(R.id.orderStepFirst).setFailed(true)
+        findViewById<OrderStep>(R.id.orderStepFirst).failed = true
 
         findViewById<OrderStep>(R.id.orderStepThird)
-            .setTitle(context.getString(if (failed) R.string.payment_failed
-            else R.string.label_order_canceled))
+            .title = context.getString(if (failed) R.string.payment_failed
+            else R.string.label_order_canceled)
         findViewById<OrderStep>(R.id.orderStepThird)
-            .setSubtitle(context.getString(if (failed) R.string.payment_failed_subtitle
-            else R.string.label_order_canceled_subtitle))
-        findViewById<OrderStep>(R.id.orderStepThird).setFailed(true)
+            .subtitle = context.getString(if (failed) R.string.payment_failed_subtitle
+            else R.string.label_order_canceled_subtitle)
+        findViewById<OrderStep>(R.id.orderStepThird).failed = true
 
         findViewById<OrderStep>(R.id.orderStepFourth).setVisibility(GONE)
         findViewById<OrderStep>(R.id.orderStepFifth).setVisibility(GONE)
@@ -173,19 +173,19 @@ class OrderStepper @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (currentStep?.status == "DELIVERED" ||
                 currentStep?.status == "FAILED" ||
                 currentStep?.status == "CANCELED") {
-            findViewById<OrderStep>(R.id.orderStepFirst).setCompleted(true)
+            findViewById<OrderStep>(R.id.orderStepFirst).completed = true
 
             // Empty title when the status has no mapping. Empty subtitle when updatedAt is null.
-            findViewById<OrderStep>(R.id.orderStepFirst).setTitle(currentStep?.status?.let {
-                OrderStatusUC.getOrderStatus(context, it)?.first } ?: "")
-            findViewById<OrderStep>(R.id.orderStepFirst).setSubtitle(currentStep?.updatedAt
-                ?.getFormattedDeliveryDate(context) ?: "")
+            findViewById<OrderStep>(R.id.orderStepFirst).title = currentStep?.status?.let {
+                OrderStatusUC.getOrderStatus(context, it)?.first } ?: ""
+            findViewById<OrderStep>(R.id.orderStepFirst).subtitle = currentStep?.updatedAt
+                ?.getFormattedDeliveryDate(context) ?: ""
         } else {
-            findViewById<OrderStep>(R.id.orderStepFirst).setCompleted(false)
+            findViewById<OrderStep>(R.id.orderStepFirst).completed = false
 
-            findViewById<OrderStep>(R.id.orderStepFirst).setTitle(context.getString(R.string.label_delivery_at))
-            findViewById<OrderStep>(R.id.orderStepFirst).setSubtitle(expectedDeliveryDate?.getFormattedDeliveryDate(context)
-                ?: "")
+            findViewById<OrderStep>(R.id.orderStepFirst).title = context.getString(R.string.label_delivery_at)
+            findViewById<OrderStep>(R.id.orderStepFirst).subtitle = expectedDeliveryDate?.getFormattedDeliveryDate(context)
+                ?: ""
         }
     }
 

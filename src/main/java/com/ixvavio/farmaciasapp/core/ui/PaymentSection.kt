@@ -118,7 +118,7 @@ class PaymentSection: ConstraintLayout {
         // A new adapter and layout manager are attached on every call; the list stays empty when
         // the order has no items.
         val adapter = ShoppingSummaryItemsAdapter()
-        order?.items?.let { adapter.setCartItems(it) }
+        order?.items?.let { adapter.cartItems = it }
         orderPharmacySummary.recyclerView.layoutManager = LinearLayoutManager(context)
         orderPharmacySummary.recyclerView.adapter = adapter
     }
@@ -151,8 +151,8 @@ class PaymentSection: ConstraintLayout {
         orderPharmacySummary.visibility = View.GONE
         shoppingSummaryList.visibility = View.VISIBLE
         val adapter = ShoppingSummaryAdapter()
-        adapter.setShoppingCart(shoppingCart)
-        adapter.setShoppingCartInfo(shoppingCartInfo)
+        adapter.shoppingCart = shoppingCart
+        adapter.shoppingCartInfo = shoppingCartInfo
         shoppingSummaryList.layoutManager = LinearLayoutManager(context)
         shoppingSummaryList.adapter = adapter
     }

@@ -34,7 +34,7 @@ class SearchableActionBar @JvmOverloads constructor(
             false
         }
 
-        this.findViewById<EditText>(R.id.searchableActionBarEditText).setFirstFocus(false)
+        this.findViewById<EditText>(R.id.searchableActionBarEditText).firstFocus = false
         buttonBack()
 
     }
@@ -48,7 +48,7 @@ class SearchableActionBar @JvmOverloads constructor(
     }
 
     fun setClearListener(listener: () -> Unit) {
-        this.findViewById<EditText>(R.id.searchableActionBarEditText).setClearListener(listener)
+        this.findViewById<EditText>(R.id.searchableActionBarEditText).clearListener = listener
     }
 
     fun getText(): String {

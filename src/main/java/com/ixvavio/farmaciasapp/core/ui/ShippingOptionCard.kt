@@ -109,7 +109,7 @@ class ShippingOptionCard: LinearLayout {
                         this@ShippingOptionCard.getPixelFromDp(4)
                 )
 
-                setFontWeight(500)
+                fontWeight = 500
                 textSize = 10f
 
                 text = context.getString(R.string.label_free_delivery)
@@ -133,7 +133,7 @@ class ShippingOptionCard: LinearLayout {
                 // padding and background that the free style sets.
                 setPadding(0, 0, 0, 0)
 
-                setFontWeight(700)
+                fontWeight = 700
                 textSize = 14f
 
                 text = price!!.toCurrency()

@@ -52,7 +52,7 @@ class TagList : LinearLayout {
                 tagView.tag = tag
                 // Each TagView gets the direction read from the tagDirection attribute, which
                 // defaults to 1.
-                tagView.setDirection(direction)
+                tagView.direction = direction
                 addView(tagView)
             }
             invalidate()

@@ -56,8 +56,8 @@ class Tooltip @JvmOverloads constructor(
      */
     var arrowOffset = 0
         set(value) {
-            findViewById<RelativeLayout>(R.id.layoutImageArrowUp).translationX = getPixelFromDp(this, value)
-            findViewById<RelativeLayout>(R.id.layoutImageArrowDown).translationX = getPixelFromDp(this, value)
+            findViewById<RelativeLayout>(R.id.layoutImageArrowUp).translationX = getPixelFromDp(this, value).toFloat()
+            findViewById<RelativeLayout>(R.id.layoutImageArrowDown).translationX = getPixelFromDp(this, value).toFloat()
             field = value
         }
 

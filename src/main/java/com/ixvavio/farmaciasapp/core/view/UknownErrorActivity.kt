@@ -24,7 +24,7 @@ class UknownErrorActivity: AppCompatActivity() {
         // The view model is scoped to this activity and survives configuration changes.
         val viewModel = ViewModelProviders.of(this).get(UknownErrorViewModel::class.java)
 
-        setupActionBar(title = "")
+        setupActionBar(titleString = "")
 
         findViewById<PrimaryButton>(R.id.buttonUknownErrorSeeOffers).setOnClickListener {
             startActivity(Actions.openHome(this))
@@ -35,12 +35,12 @@ class UknownErrorActivity: AppCompatActivity() {
             val pInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
             val source: IoException.ApiRequestError = intent.extras!!.getSerializable("API_ERROR_SOURCE") as IoException.ApiRequestError
             viewModel.reportError(
-                osVersion = Build.VERSION.SDK_INT.toString(),
-                osName = "ANDROID",
-                appVersion = pInfo.versionName,
-                buildNumber = pInfo.versionCode.toString(),
-                errorDescription = source.message?:"Não foi possível extrair a mensagem de erro",
-                serviceName = source.url,
+                systemVersion = Build.VERSION.SDK_INT.toString(),
+                system = "ANDROID",
+                version = pInfo.versionName,
+                build = pInfo.versionCode.toString(),
+                exception = source.message?:"Não foi possível extrair a mensagem de erro",
+                request = source.url,
                 viewName = intent.extras!!.getString("VIEW_NAME")!!
             ) {
                 // This runs in the callback passed to reportError. Its action returns to the home

@@ -27,7 +27,7 @@ class CarouselItemsProductsViewHolder(itemView: View)
         val pharmacyId = searchOffer.pharmacy.id
 
         itemView.apply {
-            findViewById<CardProduct>(R.id.cardProduct).setProduct(searchOffer)
+            findViewById<CardProduct>(R.id.cardProduct).product = searchOffer
             findViewById<CardProduct>(R.id.cardProduct).showShippingTime = !isFromPharmacy
             findViewById<CardProduct>(R.id.cardProduct).showPharmacyLogo = !isFromPharmacy
 
@@ -45,7 +45,7 @@ class CarouselItemsProductsViewHolder(itemView: View)
                     onChangeCart(position)
                     listener.onAddProductClicked(searchOffer, pharmacyId, bindItem.displayName)
                 }
-                findViewById<CardProduct>(R.id.cardProduct).isViewAddCartItem = true
+                findViewById<CardProduct>(R.id.cardProduct).viewAddCartItem = true
             }
 
             bindItem.cartItem?.let { cartItem ->
@@ -63,13 +63,13 @@ class CarouselItemsProductsViewHolder(itemView: View)
 
                     // The picker range is 1..stock. The stock > 0 check keeps the maximum at or
                     // above the minimum.
-                    findViewById<QuantityPicker>(R.id.quantityPicker).setMinValue(1)
-                    findViewById<QuantityPicker>(R.id.quantityPicker).setMaxValue(cartItem.stock)
-                    findViewById<QuantityPicker>(R.id.quantityPicker).setCurrentValue(cartItem.quantity)
+                    findViewById<QuantityPicker>(R.id.quantityPicker).minValue = 1
+                    findViewById<QuantityPicker>(R.id.quantityPicker).maxValue = cartItem.stock
+                    findViewById<QuantityPicker>(R.id.quantityPicker).currentValue = cartItem.quantity
                     // The add-to-cart controls stay visible only while the quantity is positive.
-                    findViewById<CardProduct>(R.id.cardProduct).isViewAddCartItem = cartItem.quantity > 0
+                    findViewById<CardProduct>(R.id.cardProduct).viewAddCartItem = cartItem.quantity > 0
 
-                    findViewById<QuantityPicker>(R.id.quantityPicker).setOnDecrement {
+                    findViewById<QuantityPicker>(R.id.quantityPicker).onDecrement = {
                         // Uses the quantity bound with this item, and skips the call if cartItem
                         // is null at click time.
                         val quantity = cartItem.quantity
@@ -79,7 +79,7 @@ class CarouselItemsProductsViewHolder(itemView: View)
                         }
                     }
 
-                    findViewById<QuantityPicker>(R.id.quantityPicker).setOnIncrement {
+                    findViewById<QuantityPicker>(R.id.quantityPicker).onIncrement = {
                         onChangeCart(position)
                         // Requests one more than the bound quantity, e.g. 2 becomes 3.
                         listener.onChangeItemQuantity(cartItem, pharmacyId, cartItem.quantity + 1)
@@ -88,7 +88,7 @@ class CarouselItemsProductsViewHolder(itemView: View)
             } ?: run {
                 // Without a cart item, hide the add-to-cart view so a recycled card does not show
                 // an old state.
-                findViewById<CardProduct>(R.id.cardProduct).isViewAddCartItem = false
+                findViewById<CardProduct>(R.id.cardProduct).viewAddCartItem = false
 
             }
             if (bindItem.labelAnimation) findViewById<CardProduct>(R.id.cardProduct).animateLabel()

@@ -17,13 +17,13 @@ class CarouselPharmaciesViewHolder(itemView: View): RecyclerView.ViewHolder(item
     ) {
         itemView.apply {
             // Favorite toggles are reported with the store id, not the whole store.
-            findViewById<CardPharmacies>(R.id.cardPharmacies).setOnFavoriteChange { isFavorite ->
+            findViewById<CardPharmacies>(R.id.cardPharmacies).onFavoriteChange = { isFavorite ->
                 listener.onFavoriteChanged(isFavorite, store.id)
             }
 
             // The favorite control shows only for logged-in users. Others cannot toggle it.
             findViewById<CardPharmacies>(R.id.cardPharmacies).findViewById<Favorite>(R.id.favoriteStore).isVisible = isUserLogged
-            findViewById<CardPharmacies>(R.id.cardPharmacies).setPharmacyCard(store)
+            findViewById<CardPharmacies>(R.id.cardPharmacies).pharmacyCard = store
             // A tap anywhere on the card opens the pharmacy.
             setOnClickListener {
                 listener.onPharmacyClicked(store)

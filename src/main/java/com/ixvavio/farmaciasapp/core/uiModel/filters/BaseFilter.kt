@@ -1,5 +1,6 @@
 package com.ixvavio.farmaciasapp.core.uiModel.filters
 
+import com.ixvavio.farmaciasapp.core.utils.setFiltersSelected
 import java.io.Serializable
 
 /**
