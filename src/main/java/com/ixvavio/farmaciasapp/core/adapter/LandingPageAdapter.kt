@@ -176,9 +176,9 @@ class LandingPageAdapter(
                     val adapter = if (section.adapter == null) CarouselItemsAdapter(this)
                     else (section.adapter as CarouselItemsAdapter)
                     adapter.addStores(stores)
-                    adapter.userLogged = isUserLogged
+                    adapter.isUserLogged = isUserLogged
                     section.label = item?.component?.title
-                    section.pharmacyCard = true
+                    section.isPharmacyCard = true
                     section.onSeeMoreOnClickListener = {
                         listenerLandingPage.onOrderPharmaciesClicked()
                     }

@@ -39,6 +39,8 @@ class ProductDetailsAdapter : RecyclerView.Adapter<ProductDetailsAdapter.ViewHol
         fun bind(detail: Pair<String, String>, isEven: Boolean) {
             if (isEven) {
                 itemView.setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.gray))
+            } else {
+                itemView.background = null
             }
 
             itemView.findViewById<Label>(R.id.labelProductDetailTitle).text = detail.first

@@ -76,8 +76,8 @@ class ShoppingSummaryAdapter: RecyclerView.Adapter<ShoppingSummaryViewHolder>() 
         when(holder) {
             is ShoppingSummaryViewHolder.ShoppingSummaryItemViewHolder -> {
                 with(holder.itemView) {
-                    // Hides the dotted separator above the first row.
-                    if(position == 0) findViewById<ImageView>(R.id.imageViewDotted).visibility = View.GONE
+                    // Hides the dotted separator above the first row; recycled rows show it again.
+                    findViewById<ImageView>(R.id.imageViewDotted).visibility = if(position == 0) View.GONE else View.VISIBLE
 
                     // A non-empty pickupAuthorizedPerson selects pickup totals, otherwise delivery
                     // totals. The string must match shippingType exactly.

@@ -32,6 +32,7 @@ import com.ixvavio.farmaciasapp.core.ui.PrimaryButton
 import com.ixvavio.farmaciasapp.core.ui.QuantitySelector
 import com.ixvavio.farmaciasapp.core.ui.SectionCard
 import com.ixvavio.farmaciasapp.core.ui.SelectorActions
+import com.ixvavio.farmaciasapp.core.ui.argument
 import com.ixvavio.farmaciasapp.core.ui.errorObserver
 import com.ixvavio.farmaciasapp.core.ui.loadingObserver
 import com.ixvavio.farmaciasapp.core.ui.messageObserver
@@ -63,7 +64,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
 
     private var addedItem = false
     private var positionChange: Int? = null
-    private lateinit var productDetailDialogViewModel: ProductDetailDialogViewModel
+    internal lateinit var productDetailDialogViewModel: ProductDetailDialogViewModel
     private var shoppingCartChanged = false
     private var shoppingCartInfo: ShoppingCartInfo? = null
     private val productPicturesAdapter: ProductPicturesAdapter by lazy { ProductPicturesAdapter() }
@@ -73,7 +74,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
     private var searchTerm: String = ""
     private val productPage: String? by argument("PRODUCT_PAGE")
     private val pharmacyId: Long? by argument("PHARMACY_ID")
-    private val openBySearchList: Boolean? by argument("OPEN_BY_SEARCH_LIST")
+    internal val openBySearchList: Boolean? by argument("OPEN_BY_SEARCH_LIST")
     private val isFromPharmacy: Boolean? by argument("IS_FROM_PHARMACY")
 
     override fun onCreateBaseView(savedInstanceState: Bundle?): Int {
@@ -329,7 +330,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         }
     }
 
-    private fun openHome() {
+    internal fun openHome() {
         startActivity(Actions.openHome(context = requireContext(),
             smartAction = SmartAction(
                 "open_user_shopping_cart"), fromDeepLink = false))
@@ -679,7 +680,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         }
     }
 
-    private fun notifyCartChanged() {
+    internal fun notifyCartChanged() {
         // Makes onDestroy post the LISTENER result. The broadcast is skipped if the fragment has
         // no context any more.
         shoppingCartChanged = true
@@ -688,7 +689,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         }
     }
 
-    private fun virtualStock() {
+    internal fun virtualStock() {
         this.context?.let {
             (productDetailDialogViewModel.state.shoppingCart.value?.carts
                 ?: emptyList()).showVirtualStockDialogIfNeeded(

@@ -92,7 +92,7 @@ class BannerWheel @JvmOverloads constructor(
         }
     }
 
-    var onBannerSelected : ((component: SmartAction, title: String) -> Unit) = { _, _ -> }
+    var onBannerSelected : ((component: SmartAction, title: String?) -> Unit) = { _, _ -> }
         set(value) {
             adapter.onBannerSelected = value
             field = value

@@ -156,10 +156,7 @@ class CardSection @JvmOverloads constructor(
     fun showTooltipCard() {
         context?.let { context ->
             val balloon =
-                context.getTooltipsBalloon(
-                    message = context.getString(R.string.label_tooltip_add_edit_card),
-                    isRagular = false
-                )
+                getTooltipsBalloon(context, context.getString(R.string.label_tooltip_add_edit_card))
             // The !! throws if tooltipEditCard is missing from the inflated layout. A null balloon
             // shows nothing.
             balloon?.showAlignBottom(findViewById<View?>(R.id.tooltipEditCard)!!)

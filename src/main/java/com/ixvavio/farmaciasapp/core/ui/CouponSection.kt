@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.ixvavio.farmaciasapp.core.R
 import kotlinx.android.synthetic.main.cupom_section.view.*
+import kotlinx.android.synthetic.main.edit_text.view.*
 
 class CouponSection @JvmOverloads constructor( context: Context, attrs: AttributeSet? = null, defStyleAttr:Int = 0, defStyleRes: Int = 0) : LinearLayout(context, attrs, defStyleAttr, defStyleRes) {
 

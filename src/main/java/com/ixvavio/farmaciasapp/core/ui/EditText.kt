@@ -336,8 +336,8 @@ class EditText @JvmOverloads constructor(
 
             setTextInputLayoutHintColor(customInputLayout, context, R.color.error)
 
-            this.customInputLayout.boxStrokeColorStateList =
-                ColorStateList.valueOf(ContextCompat.getColor(context, R.color.error))
+            this.customInputLayout.setBoxStrokeColorStateList(
+                ColorStateList.valueOf(ContextCompat.getColor(context, R.color.error)))
 
             // The null branch below neither shows this child again nor restores the error icon.
             val end = this.customInputLayout.getChildAt(1)
@@ -404,6 +404,12 @@ class EditText @JvmOverloads constructor(
         return this.customEditText
     }
 
+    // The same as getText() and getInnerEditText(), read as properties.
+    val text: String
+        @JvmName("text") get() = getText()
+    val innerEditText: android.widget.EditText
+        @JvmName("innerEditText") get() = getInnerEditText()
+
     private fun setupSearchEndIcon() {
         if (this.cleanable || this.searchImage) {
             // The clear icon needs text, an editable field and cleanable, all three. Otherwise the
@@ -430,7 +436,7 @@ class EditText @JvmOverloads constructor(
             this.customInputLayout.isEndIconVisible = true
             // Clearing the tint lets the drawable show its own colours. first is a drawable
             // resource id and second is the click action.
-            this.customInputLayout.endIconTintList = null
+            this.customInputLayout.setEndIconTintList(null)
             this.customInputLayout.endIconDrawable =
                 ContextCompat.getDrawable(this.context, endIcon.first)
         } else {

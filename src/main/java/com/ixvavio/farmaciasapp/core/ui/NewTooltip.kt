@@ -53,11 +53,12 @@ class NewTooltip(insideContentView: View) : PopupWindow() {
         /**
          * Returns the tooltip so the caller can dismiss it or add a click listener.
          */
-        fun View.showCustomTooltip(contentView: View,
-                                   position: TooltipPosition = TooltipPosition.BELOW_VIEW,
-                                   duration: TooltipDuration = TooltipDuration.FOREVER) : NewTooltip {
+        fun showCustomTooltip(anchorView: View,
+                              contentView: View,
+                              position: TooltipPosition = TooltipPosition.BELOW_VIEW,
+                              duration: TooltipDuration = TooltipDuration.FOREVER) : NewTooltip {
             val tooltip = NewTooltip(contentView)
-            tooltip.show(position, this, duration)
+            tooltip.show(position, anchorView, duration)
             return tooltip
         }
     }

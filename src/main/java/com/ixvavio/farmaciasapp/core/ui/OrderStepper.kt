@@ -172,7 +172,7 @@ class OrderStepper @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun resolveStepFirstExpanded() {
         if (currentStep?.status == "DELIVERED" ||
                 currentStep?.status == "FAILED" ||
-                currentStep?.status == "CANCELED") {
+                currentStep?.status == "CANCELLED") {
             findViewById<OrderStep>(R.id.orderStepFirst).completed = true
 
             // Empty title when the status has no mapping. Empty subtitle when updatedAt is null.

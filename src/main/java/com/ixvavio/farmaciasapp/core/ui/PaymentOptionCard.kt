@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 
 import com.ixvavio.farmaciasapp.core.R
 
-import kotlinx.android.synthetic.main.payment_option_selection.*
+import kotlinx.android.synthetic.main.payment_option_selection.view.*
 
 class PaymentOptionCard: LinearLayout {
 

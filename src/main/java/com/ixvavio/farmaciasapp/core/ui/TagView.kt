@@ -10,7 +10,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.graphics.drawable.DrawableCompat
 import com.ixvavio.farmaciasapp.core.R
 import com.ixvavio.farmaciasapp.io.model.Tag
-import kotlinx.android.synthetic.main.row_tag.*
+import kotlinx.android.synthetic.main.row_tag.view.*
 
 class TagView @JvmOverloads constructor(
     context: Context,
@@ -158,7 +158,7 @@ class TagView @JvmOverloads constructor(
 
             tag.badgeNumber?.let {
                 badgeTag.visibility = View.VISIBLE
-                badgeTag.setNumber(it)
+                badgeTag.number = it
             } ?: run {
                 badgeTag.visibility = View.GONE
             }

@@ -190,6 +190,12 @@ class TextArea @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     fun getText() = customEditText.text.toString()
     fun getInnerEditText() = customEditText
 
+    // The same as getText() and getInnerEditText(), read as properties.
+    val text: String
+        @JvmName("text") get() = getText()
+    val innerEditText: android.widget.EditText
+        @JvmName("innerEditText") get() = getInnerEditText()
+
     var clearListener: (()->Unit)? = null
     var searchListener: ((String)->Unit)? = null
 

@@ -39,7 +39,7 @@ fun String?.isValidPhone(): Boolean = (this ?: "")
     .length == 11
 
 fun String?.isValidEmail(): Boolean =
-   Patterns.EMAIL_ADDRESS.matcher(this).matches()
+   Patterns.EMAIL_ADDRESS.matcher(this ?: "").matches()
 
 fun String.firstUpperCase(): String {
     val str = lowercase(Locale.ROOT)
