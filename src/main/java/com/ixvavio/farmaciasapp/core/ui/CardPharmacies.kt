@@ -85,7 +85,7 @@ class CardPharmacies @JvmOverloads constructor(
             // move.
             findViewById<Label>(R.id.labelEvaluated).visibility = if (it.ranking== null) INVISIBLE else VISIBLE
             findViewById<ImageView>(R.id.imageStar).visibility = if (it.ranking == null) INVISIBLE else VISIBLE
-            findViewById<Label>(R.id.labelEvaluated).text = it.rating
+            findViewById<Label>(R.id.labelEvaluated).text = it.rating_2
             findViewById<Label>(R.id.labelDistanceKm).text = context.getString(R.string.label_quantity_km, it.distance?.getKilometers().toString())
             // This takes the first DELIVERY entry only. If there is none, the hours label gets
             // null text.
@@ -107,9 +107,9 @@ class CardPharmacies @JvmOverloads constructor(
             findViewById<Label>(R.id.labelNamePharmacies).text = it.name
             // This is an exact string match. Only "0" hides the rating, so a value such as "0.0"
             // still shows.
-            findViewById<Label>(R.id.labelEvaluated).visibility = if (it.rating == "0") INVISIBLE else VISIBLE
-            findViewById<ImageView>(R.id.imageStar).visibility = if (it.rating == "0") INVISIBLE else VISIBLE
-            findViewById<Label>(R.id.labelEvaluated).text = it.rating
+            findViewById<Label>(R.id.labelEvaluated).visibility = if (it.rating_2 == "0") INVISIBLE else VISIBLE
+            findViewById<ImageView>(R.id.imageStar).visibility = if (it.rating_2 == "0") INVISIBLE else VISIBLE
+            findViewById<Label>(R.id.labelEvaluated).text = it.rating_2
             findViewById<Label>(R.id.labelDistanceKm).text =
                 context.getString(
                     R.string.label_quantity_km,

@@ -31,7 +31,8 @@ data class Store(
     const val RATING_DIV_VALUE = 20
   }
   // Ranking scaled down to a one-decimal rating, always with a dot as separator
-  fun getRating(): String {
+  val rating_2: String
+    get() {
     // A null ranking yields "0", not "0.0".
     return ranking?.let {
       // Format follows the default locale, so a comma decimal separator is swapped for a dot.

@@ -28,7 +28,8 @@ data class StoreComparativeView (
      * Reads ranking, not the rating field, and always yields a one-decimal string with a dot
      * separator.
      */
-    fun getRating(): String{
+    val rating_2: String
+        get() {
         ranking?.let {
             // String.format follows the default locale, which may write a comma; replacing it
             // keeps the output dot-separated.
