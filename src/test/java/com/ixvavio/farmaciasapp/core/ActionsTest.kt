@@ -1,5 +1,6 @@
 package com.ixvavio.farmaciasapp.core
 
+import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import com.ixvavio.farmaciasapp.actions.Actions
@@ -11,18 +12,22 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 
 /** Every screen Actions opens is declared in the manifest and gets the extras it reads. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ActionsTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val action = SmartAction("open_page", "ofertas")
 
+    private val missing = mutableListOf<String>()
+
     private fun Intent.opens(screen: String, vararg extras: String) {
         val target = app.packageManager.resolveActivity(this, 0)?.activityInfo?.name
-        assertEquals("Actions intent for $screen", "com.ixvavio.farmaciasapp.$screen", target)
+        if (target != "com.ixvavio.farmaciasapp.$screen") missing += screen
         extras.forEach { assertTrue("$screen reads $it", hasExtra(it)) }
     }
 
@@ -61,5 +66,6 @@ class ActionsTest {
         Actions.openNoInternet(app).opens("core.view.NoInternetActivity")
         Actions.openUknownError(app, IoException.ApiRequestError("{}", "http://localhost/", 500), "Tela")
             .opens("core.view.UknownErrorActivity", "API_ERROR_SOURCE", "VIEW_NAME")
+        assertEquals("screens not declared in the manifest", emptyList<String>(), missing.distinct())
     }
 }

@@ -1,5 +1,6 @@
 package com.ixvavio.farmaciasapp.core
 
+import android.app.Application
 import com.ixvavio.farmaciasapp.core.useCase.ValidCpfUC
 import com.ixvavio.farmaciasapp.core.useCase.ValidUserBirthDate
 import com.ixvavio.farmaciasapp.core.utils.isValidEmail
@@ -13,8 +14,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ValidatorsTest {
 
     @Test
