@@ -244,7 +244,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         }
     }
 
-    private fun pageObserver(): Observer<PageApi> {
+    private fun pageObserver(): Observer<PageApi?> {
         return Observer { page ->
             if (page?.product != null) {
                 // The selector is wired only when product, pharmacy and offer are all present.
@@ -264,7 +264,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         }
     }
 
-    private fun searchOffersObserver(): Observer<List<SearchOffer>> {
+    private fun searchOffersObserver(): Observer<List<SearchOffer>?> {
         return Observer { searchOffers ->
             setupRelatedOffers(searchOffers)
         }
@@ -466,7 +466,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
      * only that carousel position is updated. Otherwise the carousel is rebuilt from the current
      * offers.
      */
-    private fun shoppingCartObserver(): Observer<ShoppingCart> {
+    private fun shoppingCartObserver(): Observer<ShoppingCart?> {
         return Observer { newShoppingCart ->
             newShoppingCart?.let {
                 setupQuantitySelector()
@@ -489,7 +489,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         positionChange = null
     }
 
-    private fun shoppingCartInfoObserver(): Observer<ShoppingCartInfo> {
+    private fun shoppingCartInfoObserver(): Observer<ShoppingCartInfo?> {
         return Observer { shoppingCartInfo ->
             this.shoppingCartInfo = shoppingCartInfo
         }

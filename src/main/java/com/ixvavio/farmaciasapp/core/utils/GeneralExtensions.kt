@@ -42,6 +42,10 @@ fun ShoppingCart?.isNotCouponMinAmount(): Boolean {
     return minAmount > pharmacySubtotal
 }
 
+/** getFiltersMap() read as a property. */
+val List<BaseFilterItem>.filtersMap: Map<String, String>
+    @JvmName("filtersMap") get() = getFiltersMap()
+
 /**
  * Items with a null type or value are skipped. A later item of the same type overwrites an earlier
  * one.

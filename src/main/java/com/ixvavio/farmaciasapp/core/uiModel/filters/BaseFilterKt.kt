@@ -183,3 +183,15 @@ fun getOrdersByStores() : MutableList<BaseFilterItem>{
         ChipFilterItem(R.string.filter_order_by_distance, FilterType.ORDER, FilterValue.DISTANCE)
     )
 }
+
+// The lists above read as properties, the form the screens use; each read builds a fresh list.
+val allStoreBaseFilters: MutableList<BaseFilter>
+    @JvmName("allStoreBaseFilters") get() = getAllStoreBaseFilters()
+val allProductsBaseFilters: MutableList<BaseFilter>
+    @JvmName("allProductsBaseFilters") get() = getAllProductsBaseFilters()
+val ordersByProducts: MutableList<BaseFilterItem>
+    @JvmName("ordersByProducts") get() = getOrdersByProducts()
+val ordersByProductsCV: MutableList<BaseFilterItem>
+    @JvmName("ordersByProductsCV") get() = getOrdersByProductsCV()
+val ordersByStores: MutableList<BaseFilterItem>
+    @JvmName("ordersByStores") get() = getOrdersByStores()
