@@ -32,6 +32,7 @@ import com.ixvavio.farmaciasapp.core.ui.PrimaryButton
 import com.ixvavio.farmaciasapp.core.ui.QuantitySelector
 import com.ixvavio.farmaciasapp.core.ui.SectionCard
 import com.ixvavio.farmaciasapp.core.ui.SelectorActions
+import com.ixvavio.farmaciasapp.core.ui.argument
 import com.ixvavio.farmaciasapp.core.ui.errorObserver
 import com.ixvavio.farmaciasapp.core.ui.loadingObserver
 import com.ixvavio.farmaciasapp.core.ui.messageObserver
@@ -63,7 +64,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
 
     private var addedItem = false
     private var positionChange: Int? = null
-    private lateinit var productDetailDialogViewModel: ProductDetailDialogViewModel
+    internal lateinit var productDetailDialogViewModel: ProductDetailDialogViewModel
     private var shoppingCartChanged = false
     private var shoppingCartInfo: ShoppingCartInfo? = null
     private val productPicturesAdapter: ProductPicturesAdapter by lazy { ProductPicturesAdapter() }
@@ -73,7 +74,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
     private var searchTerm: String = ""
     private val productPage: String? by argument("PRODUCT_PAGE")
     private val pharmacyId: Long? by argument("PHARMACY_ID")
-    private val openBySearchList: Boolean? by argument("OPEN_BY_SEARCH_LIST")
+    internal val openBySearchList: Boolean? by argument("OPEN_BY_SEARCH_LIST")
     private val isFromPharmacy: Boolean? by argument("IS_FROM_PHARMACY")
 
     override fun onCreateBaseView(savedInstanceState: Bundle?): Int {
@@ -195,10 +196,10 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         requireView().findViewById<RecyclerView>(R.id.listPictures).adapter = productPicturesAdapter
         requireView().findViewById<RecyclerView>(R.id.listPictures).layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-        requireView().findViewById<SectionCard>(R.id.sectionRelated).setAdapter(carouselItemsAdapter)
+        requireView().findViewById<SectionCard>(R.id.sectionRelated).adapter = carouselItemsAdapter
         // Records which carousel position changed the cart. The next cart emission then patches
         // only that position instead of rebuilding the whole carousel.
-        this.carouselItemsAdapter.setOnChangeCart {
+        this.carouselItemsAdapter.onChangeCart = {
             positionChange = it
         }
     }
@@ -243,7 +244,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         }
     }
 
-    private fun pageObserver(): Observer<PageApi> {
+    private fun pageObserver(): Observer<PageApi?> {
         return Observer { page ->
             if (page?.product != null) {
                 // The selector is wired only when product, pharmacy and offer are all present.
@@ -263,7 +264,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         }
     }
 
-    private fun searchOffersObserver(): Observer<List<SearchOffer>> {
+    private fun searchOffersObserver(): Observer<List<SearchOffer>?> {
         return Observer { searchOffers ->
             setupRelatedOffers(searchOffers)
         }
@@ -329,7 +330,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         }
     }
 
-    private fun openHome() {
+    internal fun openHome() {
         startActivity(Actions.openHome(context = requireContext(),
             smartAction = SmartAction(
                 "open_user_shopping_cart"), fromDeepLink = false))
@@ -381,7 +382,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         searchTerm = product.name
         requireView().findViewById<ConstraintLayout>(R.id.layoutProduct).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.imageBackground).visibility = View.GONE
-        requireView().findViewById<Favorite>(R.id.favoriteProduct).setFavorite(product.favorite)
+        requireView().findViewById<Favorite>(R.id.favoriteProduct).isFavorite = product.favorite
         requireView().findViewById<Label>(R.id.labelGoSeeInOthersPharmacies).setOnClickListener {
             this.productDetailDialogViewModel.sendFirebaseEvent(AnalyticsRepositoryImpl.FirebaseProductDetailInternalEvents.DISCOVER_PRODUCT.key)
             goSeeInOthersPharmacies()
@@ -414,9 +415,9 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         if (!isProhibited()) {
             product.relatedImages?.let {
                 if (it.size > 1) {
-                    productPicturesAdapter.setPictures(it)
+                    productPicturesAdapter.pictures = it
                     requireView().findViewById<RecyclerView>(R.id.listPictures).visibility = View.VISIBLE
-                    productPicturesAdapter.setOnProductPicturesClicked { event ->
+                    productPicturesAdapter.onProductPicturesClicked = { event ->
                         setupMainPicture(event)
                     }
                 }
@@ -448,12 +449,12 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
                 productDetailDialogViewModel.state.shoppingCart.value,
                 this.getString(R.string.label_related_products))
             requireView().findViewById<SectionCard>(R.id.sectionRelated)
-                .setLabel(requireContext().getString(R.string.label_related_products))
-            requireView().findViewById<SectionCard>(R.id.sectionRelated).setOnSeeMoreOnClickListener {
+                .label = requireContext().getString(R.string.label_related_products)
+            requireView().findViewById<SectionCard>(R.id.sectionRelated).onSeeMoreOnClickListener = {
                 this.productDetailDialogViewModel.sendFirebaseEvent(AnalyticsRepositoryImpl.FirebaseProductDetailInternalEvents.RELATED_PRODUCTS.key)
                 productDetailDialogViewModel.state.page.value?.let { result ->
                     this.activity?.sendBroadcast(Actions.openSearch(requireContext(),
-                        result.pharmacy?.id.toString(), searchTerm, productAlternativesId = result.product?.id.toString(), pharmacyId = pharmacyId.toString()))
+                        result.pharmacy?.id.toString(), searchTerm, productAlternativesId = result.product?.id.toString(), pharmacyId = pharmacyId?.toString()))
                 }
                 dismiss()
             }
@@ -465,7 +466,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
      * only that carousel position is updated. Otherwise the carousel is rebuilt from the current
      * offers.
      */
-    private fun shoppingCartObserver(): Observer<ShoppingCart> {
+    private fun shoppingCartObserver(): Observer<ShoppingCart?> {
         return Observer { newShoppingCart ->
             newShoppingCart?.let {
                 setupQuantitySelector()
@@ -488,7 +489,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         positionChange = null
     }
 
-    private fun shoppingCartInfoObserver(): Observer<ShoppingCartInfo> {
+    private fun shoppingCartInfoObserver(): Observer<ShoppingCartInfo?> {
         return Observer { shoppingCartInfo ->
             this.shoppingCartInfo = shoppingCartInfo
         }
@@ -525,7 +526,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         val adapter = ProductDetailsAdapter()
         requireView().findViewById<RecyclerView>(R.id.listDetails).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.listDetails).layoutManager = LinearLayoutManager(requireContext())
-        adapter.setDetails(getDetails(product))
+        adapter.details = getDetails(product)
     }
 
     private fun getDetails(product: SearchProduct): List<Pair<String, String>> {
@@ -615,8 +616,8 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
             // listener set below.
             it.getCartItem(pharmacyId, productId, offerId)?.also { shoppingCartProduct ->
                 requireView().findViewById<QuantitySelector>(R.id.quantitySelectorProductQuantity)
-                    .setCurrentValue(shoppingCartProduct.quantity)
-                requireView().findViewById<QuantitySelector>(R.id.quantitySelectorProductQuantity).setOnChangeCurrentValue { quantity, action ->
+                    .currentValue = shoppingCartProduct.quantity
+                requireView().findViewById<QuantitySelector>(R.id.quantitySelectorProductQuantity).onChangeCurrentValue = { quantity, action ->
                     this.productDetailDialogViewModel.sendFirebaseEvent(if (action == SelectorActions.INCREASE) {
                         AnalyticsRepositoryImpl.FirebaseProductDetailInternalEvents.INCREASE_ITEM_QUANTITY
                     } else {
@@ -634,7 +635,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         }
         // When the product is not in the cart, selector changes only log analytics. The chosen
         // quantity is read later by addOfferInShipping.
-        requireView().findViewById<QuantitySelector>(R.id.quantitySelectorProductQuantity).setOnChangeCurrentValue { quantity, action ->
+        requireView().findViewById<QuantitySelector>(R.id.quantitySelectorProductQuantity).onChangeCurrentValue = { quantity, action ->
             this.productDetailDialogViewModel.sendFirebaseEvent(if (action == SelectorActions.INCREASE) {
                 AnalyticsRepositoryImpl.FirebaseProductDetailInternalEvents.INCREASE_ITEM_QUANTITY
             } else {
@@ -652,7 +653,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
             // Set on tap, before addOffer reports back.
             addedItem = true
         }
-        requireView().findViewById<Favorite>(R.id.favoriteProduct).setOnFavoriteChange {
+        requireView().findViewById<Favorite>(R.id.favoriteProduct).onFavoriteChange = {
             productDetailDialogViewModel.state.page.value?.product?.also { product ->
                 productDetailDialogViewModel.favoriteProduct(it, product.id)
             }
@@ -679,7 +680,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         }
     }
 
-    private fun notifyCartChanged() {
+    internal fun notifyCartChanged() {
         // Makes onDestroy post the LISTENER result. The broadcast is skipped if the fragment has
         // no context any more.
         shoppingCartChanged = true
@@ -688,12 +689,12 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         }
     }
 
-    private fun virtualStock() {
+    internal fun virtualStock() {
         this.context?.let {
             (productDetailDialogViewModel.state.shoppingCart.value?.carts
                 ?: emptyList()).showVirtualStockDialogIfNeeded(
                 context = it,
-                storeId = pharmacyId.orZero())
+                pharmacyId = productDetailDialogViewModel.state.page.value?.pharmacy?.id.orZero())
         }
     }
 

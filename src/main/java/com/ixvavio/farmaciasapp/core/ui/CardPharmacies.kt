@@ -85,7 +85,7 @@ class CardPharmacies @JvmOverloads constructor(
             // move.
             findViewById<Label>(R.id.labelEvaluated).visibility = if (it.ranking== null) INVISIBLE else VISIBLE
             findViewById<ImageView>(R.id.imageStar).visibility = if (it.ranking == null) INVISIBLE else VISIBLE
-            findViewById<Label>(R.id.labelEvaluated).text = it.rating
+            findViewById<Label>(R.id.labelEvaluated).text = it.rating_2
             findViewById<Label>(R.id.labelDistanceKm).text = context.getString(R.string.label_quantity_km, it.distance?.getKilometers().toString())
             // This takes the first DELIVERY entry only. If there is none, the hours label gets
             // null text.
@@ -95,8 +95,8 @@ class CardPharmacies @JvmOverloads constructor(
             // The logo is scaled to 100×100 pixels before it is shown.
             Picasso.get().load(context.getString(R.string.image_url_pharmacy_small, pharmacyCard?.id.toString())).resize(100, 100).into(findViewById<ImageView>(R.id.imageLogoPharmacies))
 
-            findViewById<Favorite>(R.id.favoriteStore).setFavorite(it.favorite.orFalse())
-            findViewById<Favorite>(R.id.favoriteStore).setOnFavoriteChange {
+            findViewById<Favorite>(R.id.favoriteStore).isFavorite = it.favorite.orFalse()
+            findViewById<Favorite>(R.id.favoriteStore).onFavoriteChange = {
                 onFavoriteChange(it)
 
             }
@@ -107,9 +107,9 @@ class CardPharmacies @JvmOverloads constructor(
             findViewById<Label>(R.id.labelNamePharmacies).text = it.name
             // This is an exact string match. Only "0" hides the rating, so a value such as "0.0"
             // still shows.
-            findViewById<Label>(R.id.labelEvaluated).visibility = if (it.rating == "0") INVISIBLE else VISIBLE
-            findViewById<ImageView>(R.id.imageStar).visibility = if (it.rating == "0") INVISIBLE else VISIBLE
-            findViewById<Label>(R.id.labelEvaluated).text = it.rating
+            findViewById<Label>(R.id.labelEvaluated).visibility = if (it.rating_2 == "0") INVISIBLE else VISIBLE
+            findViewById<ImageView>(R.id.imageStar).visibility = if (it.rating_2 == "0") INVISIBLE else VISIBLE
+            findViewById<Label>(R.id.labelEvaluated).text = it.rating_2
             findViewById<Label>(R.id.labelDistanceKm).text =
                 context.getString(
                     R.string.label_quantity_km,

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.ixvavio.farmaciasapp.core.R
 import kotlinx.android.synthetic.main.cupom_section.view.*
+import kotlinx.android.synthetic.main.edit_text.view.*
 
 class CouponSection @JvmOverloads constructor( context: Context, attrs: AttributeSet? = null, defStyleAttr:Int = 0, defStyleRes: Int = 0) : LinearLayout(context, attrs, defStyleAttr, defStyleRes) {
 
@@ -71,7 +72,7 @@ class CouponSection @JvmOverloads constructor( context: Context, attrs: Attribut
                 buttonClicked()
             }
         }
-        editCouponCode.setClearListener {
+        editCouponCode.clearListener = {
             showAlert = false
             // clearListener fires only when clearing removes an applied coupon. The check runs
             // before the status is reset to null.
@@ -113,13 +114,13 @@ class CouponSection @JvmOverloads constructor( context: Context, attrs: Attribut
     // clears both status and alert.
     fun setCouponApplied(couponCode: String?, showAlert: Boolean){
         // Reset to editable first so the null branch leaves the field writable.
-        editCouponCode.setReadonly(false)
-        editCouponCode.setCleanable(true)
+        editCouponCode.readonly = false
+        editCouponCode.cleanable = true
         couponCode?.let {
             this.couponCode = it
             editCouponCode.setText(it)
             couponStatusButton = CouponValueDialog.APPLIED.statusButton
-            editCouponCode.setReadonly(true)
+            editCouponCode.readonly = true
             this.showAlert = showAlert
         } ?: run {
             editCouponCode.setText("")
