@@ -74,15 +74,15 @@ class SplashScreenActivity : FragmentActivity() {
 
     private fun setupViewModel() {
         splashScreenViewModel = ViewModelProviders.of(this).get(SplashScreenViewModel::class.java)
-        splashScreenViewModel.getState().appState.observe(this, appStateObserver())
-        splashScreenViewModel.getState().exception.observe(
+        splashScreenViewModel.state.appState.observe(this, appStateObserver())
+        splashScreenViewModel.state.exception.observe(
             this,
-            errorObserver(this) {
+            errorObserver {
                 // On any state error, the stored token is dropped.
                 splashScreenViewModel.deleteToken()
             }
         )
-        splashScreenViewModel.getState().deviceToken.observe(this, onDeviceToken())
+        splashScreenViewModel.state.deviceToken.observe(this, onDeviceToken())
     }
 
     private fun onDeviceToken(): Observer<DeviceToken> {

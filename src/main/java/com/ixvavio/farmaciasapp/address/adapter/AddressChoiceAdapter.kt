@@ -22,9 +22,9 @@ import com.skydoves.balloon.balloon
 class AddressChoiceAdapter(private val listener: AdapterListener): RecyclerView.Adapter<AddressChoiceAdapter.ViewHolder>() {
 
     interface AdapterListener {
-        fun onUserAddressSelected(userAddress: Address?)
-        fun onDeleteUserAddress(userAddress: Address?)
-        fun onEditUserAddress(userAddress: Address?)
+        fun onUserAddressSelected(userAddress: Address)
+        fun onDeleteUserAddress(userAddress: Address)
+        fun onEditUserAddress(userAddress: Address)
     }
 
     companion object {

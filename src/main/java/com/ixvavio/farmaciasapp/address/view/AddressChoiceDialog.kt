@@ -264,19 +264,19 @@ class AddressChoiceDialog : BottomSheetDialogFragment(),
             if (cancel) {
                 this.initialAddress?.let { initialAddress ->
                     this.selectedAddress = null
-                    userAddressesSharedViewModel.deliveryAddress = initialAddress
+                    userAddressesSharedViewModel.setDeliveryAddress(initialAddress)
                     userAddressesSharedViewModel.state.validShoppingCarts.value = null
                 }
             } else {
                 this.selectedAddress?.let { selectedAddress ->
-                    userAddressesSharedViewModel.deliveryAddress = selectedAddress
+                    userAddressesSharedViewModel.setDeliveryAddress(selectedAddress)
                 }
                 // selectedAddress must be cleared before validShoppingCarts is reset. The reset
                 // sends null to validShoppingCartsObserver, which would otherwise apply the
                 // pending selection and dismiss.
                 this.selectedAddress = null
                 userAddressesSharedViewModel.state.validShoppingCarts.value = null
-                userAddressesSharedViewModel.deliveryAddress
+                userAddressesSharedViewModel.getDeliveryAddress()
                 val pharmacies = bundler.get("PHARMACIES") as List<Store>?
                 pharmacies?.let {
                     // The callback runs after the carts of the listed pharmacies are deleted. It
@@ -315,7 +315,7 @@ class AddressChoiceDialog : BottomSheetDialogFragment(),
                 onErrorAddress(pharmacies)
             } else {
                 selectedAddress?.let {
-                    userAddressesSharedViewModel.deliveryAddress = it
+                    userAddressesSharedViewModel.setDeliveryAddress(it)
                     adapter.mainAddress = it
                     dismiss()
                 }

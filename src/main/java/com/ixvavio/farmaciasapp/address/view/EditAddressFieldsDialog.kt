@@ -165,8 +165,8 @@ class EditAddressFieldsDialog : BottomSheetDialogFragment(), OnMapReadyCallback 
                 setEditPlaceDetail(placeDetail)
                 // Street and neighborhood that come prefilled from the place are locked against
                 // editing. Empty ones stay editable.
-                if (!placeDetail.street.isNullOrEmpty()) editStreet.setReadonly(true)
-                if (!placeDetail.neighborhood.isNullOrEmpty()) editNeighborhood.setReadonly(true)
+                if (!placeDetail.street.isNullOrEmpty()) editStreet.readonly = true
+                if (!placeDetail.neighborhood.isNullOrEmpty()) editNeighborhood.readonly = true
             }
         }
         userAddress?.let { address -> editAddressViewModel.setEditUserAddress(address) }
@@ -203,8 +203,8 @@ class EditAddressFieldsDialog : BottomSheetDialogFragment(), OnMapReadyCallback 
                     setText(address.title, false)
                 }
                 // The same lock applies to whatever the observer just filled in.
-                if (editStreet.text.isNotEmpty()) editStreet.setReadonly(true)
-                if (editNeighborhood.text.isNotEmpty()) editNeighborhood.setReadonly(true)
+                if (editStreet.text.isNotEmpty()) editStreet.readonly = true
+                if (editNeighborhood.text.isNotEmpty()) editNeighborhood.readonly = true
             }
         }
     }
@@ -233,8 +233,8 @@ class EditAddressFieldsDialog : BottomSheetDialogFragment(), OnMapReadyCallback 
                 with(editFavoriteNameAddress) {
                     setText(placeDetail.title, false)
                 }
-                if (editStreet.text.isNotEmpty()) editStreet.setReadonly(true)
-                if (editNeighborhood.text.isNotEmpty()) editNeighborhood.setReadonly(true)
+                if (editStreet.text.isNotEmpty()) editStreet.readonly = true
+                if (editNeighborhood.text.isNotEmpty()) editNeighborhood.readonly = true
             }
         }
     }

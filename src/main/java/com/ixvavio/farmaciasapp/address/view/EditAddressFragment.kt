@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 
 import com.ixvavio.farmaciasapp.actions.Actions
@@ -31,8 +31,8 @@ import com.ixvavio.farmaciasapp.io.model.SmartAction
  * path runs depends on which of the two view-model values is non-null.
  */
 class EditAddressFragment: Fragment() {
-    private val editAddressViewModel: EditAddressViewModel by viewModels()
-    private val userAddressesSharedViewModel: UserAddressesSharedViewModel by viewModels()
+    private val editAddressViewModel: EditAddressViewModel by activityViewModels()
+    private val userAddressesSharedViewModel: UserAddressesSharedViewModel by activityViewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

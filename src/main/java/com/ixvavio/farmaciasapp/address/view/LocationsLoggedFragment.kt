@@ -108,7 +108,7 @@ class LocationsLoggedFragment : LocationFragment(),
 
     private fun currentDeliveryAddress(): Observer<Address> {
         return  Observer {
-            adapter.setDeliveryAddress(it)
+            adapter.deliveryAddress = it
         }
     }
 
@@ -121,7 +121,7 @@ class LocationsLoggedFragment : LocationFragment(),
             if (address != null) {
                 val deeplink = activity?.intent?.extras?.get("DEEPLINK") as Uri?
                 val smartAction = activity?.intent?.extras?.get("SMART_ACTION") as SmartAction?
-                startActivity(Actions.openHome(req = requireContext(),smartAction = smartAction,deeplink = deeplink))
+                startActivity(Actions.openHome(context = requireContext(),smartAction = smartAction,deeplink = deeplink))
             }
         }
     }
@@ -131,7 +131,7 @@ class LocationsLoggedFragment : LocationFragment(),
      */
     private fun userAddressesObserver(): Observer<List<Address>> {
         return Observer { addressesResults ->
-            adapter.setUserAddresses(addressesResults)
+            adapter.userAddresses = addressesResults
             view!!.findViewById<View>(R.id.layoutNoAddress).visibility =
                 if (addressesResults.isNullOrEmpty()) View.VISIBLE else View.GONE
         }
@@ -144,7 +144,7 @@ class LocationsLoggedFragment : LocationFragment(),
         view!!.findViewById<RecyclerView>(R.id.loggedUserAdrressesList).adapter = adapter
         view!!.findViewById<RecyclerView>(R.id.loggedUserAdrressesList).setHasFixedSize(true)
         (userAddressesSharedViewModel.state.userAddresses.value)?.let { addressesResults ->
-            adapter.setUserAddresses(addressesResults)
+            adapter.userAddresses = addressesResults
             view!!.findViewById<View>(R.id.layoutNoAddress).visibility =
                 if (addressesResults.isNotEmpty()) View.GONE else View.VISIBLE
         }
@@ -179,23 +179,23 @@ class LocationsLoggedFragment : LocationFragment(),
         // onLocationReceived then fills adapter.currentLocation.
         if (adapter.currentLocation != null) {
             adapter.currentLocation?.let {
-                // Builds the map screen's argument from the device location; placeName and
-                // neighborhood are left empty.
+                // Builds the map screen's argument from the device location; id and countryCode
+                // are left empty.
                 val placeDetail = PlaceDetail(
-                    placeName = "",
-                    address = it.street,
-                    formatterAddress = it.description,
-                    latitude = it.lat,
-                    longitude = it.lng,
-                    route = it.street,
-                    streetNumber = it.number,
-                    sublocality = it.neighborhood,
-                    zip = it.zipcode,
+                    id = "",
+                    name = it.street,
+                    addressDescription = it.description,
+                    lat = it.lat,
+                    lng = it.lng,
+                    street = it.street,
+                    number = it.number,
+                    neighborhood = it.neighborhood,
+                    postalCode = it.zipcode,
                     country = it.country,
-                    neighborhood = "",
-                    city = it.state,
-                    adminAreaLevel1 = it.state,
-                    adminAreaLevel2 = it.city
+                    countryCode = "",
+                    state = it.state,
+                    stateCode = it.state,
+                    city = it.city
                 )
                 findNavController().safeNavigation(
                     LocationsLoggedFragmentDirections.actionLocationsLoggedFragmentToMapAddressFragment(
@@ -223,7 +223,7 @@ class LocationsLoggedFragment : LocationFragment(),
     }
 
     override fun onLocationReceived(location: GeoAddress?) {
-        adapter.setCurrentLocation(location)
+        adapter.currentLocation = location
     }
 
     override fun onLocationGranted() {

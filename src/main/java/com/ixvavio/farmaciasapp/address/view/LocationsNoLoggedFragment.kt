@@ -60,22 +60,22 @@ class LocationsNoLoggedFragment : LocationFragment() {
       if (locationsNoLoggedViewModel.state.location.value != null) {
         locationsNoLoggedViewModel.state.location.value?.let {
           // Maps the device location into the PlaceDetail shape the map screen takes. Street fills
-          // both mainText and route, and state fills both province and administrativeAreaLevel1.
+          // both name and street, and state fills both state and stateCode.
           val placeDetail = PlaceDetail(
-            placeId = "",
-            mainText = it.street,
-            secondaryText = it.description,
+            id = "",
+            name = it.street,
+            addressDescription = it.description,
             lat = it.lat,
             lng = it.lng,
-            route = it.street,
-            streetNumber = it.number,
-            subLocality1 = it.neighborhood,
+            street = it.street,
+            number = it.number,
+            neighborhood = it.neighborhood,
             postalCode = it.zipcode,
             country = it.country,
-            phone = "",
-            province = it.state,
-            administrativeAreaLevel1 = it.state,
-            administrativeAreaLevel3 = it.city
+            countryCode = "",
+            state = it.state,
+            stateCode = it.state,
+            city = it.city
           )
           findNavController().safeNavigation(
             LocationsNoLoggedFragmentDirections.actionLocationsNoLoggedFragmentToMapAddressFragment(placeDetail)
@@ -101,7 +101,7 @@ class LocationsNoLoggedFragment : LocationFragment() {
       // With a null root, the tooltip layout's own layout parameters are not applied.
       val view = LayoutInflater.from(requireContext()).inflate(R.layout.tooltip_address, null)
       val imageView = requireView().findViewById<ImageView>(R.id.buttonTooltipAddress)
-      NewTooltip.showCustomTooltip(imageView, view, NewTooltip.TooltipPosition.ABOVE_VIEW)
+      with(NewTooltip) { imageView.showCustomTooltip(view, NewTooltip.TooltipPosition.ABOVE_VIEW) }
     }
   }
 

@@ -66,7 +66,7 @@ class MapAddressFragment : LocationFragment(), OnMapReadyCallback, GoogleMap.OnC
     override fun onCameraMove() {
         requireView().findViewById<Tooltip>(R.id.tooltipLoaction)?.visibility = View.GONE
 
-        setupActionBar(title = "", subtitle = "")
+        setupActionBar(titleString = "", subtitleString = "")
         requireView().findViewById<NoCornersButton>(R.id.buttonConfirmLocation)?.isEnabled = false
     }
 
@@ -175,7 +175,7 @@ class MapAddressFragment : LocationFragment(), OnMapReadyCallback, GoogleMap.OnC
      */
     private fun GeoAddress?.setLocation(moveCamera: Boolean = true) {
         this?.let { location ->
-            setupActionBar(title = "", subtitle = "")
+            setupActionBar(titleString = "", subtitleString = "")
 
             requireView().findViewById<NoCornersButton>(R.id.buttonConfirmLocation)?.isEnabled =
                 true
@@ -191,8 +191,8 @@ class MapAddressFragment : LocationFragment(), OnMapReadyCallback, GoogleMap.OnC
                 )
                 // Qualified so the call targets the fragment, not the `with` receiver.
                 this@MapAddressFragment.setupActionBar(
-                    title = location.street,
-                    subtitle = "$neighborhood, $city - $state"
+                    titleString = location.street,
+                    subtitleString = "$neighborhood, $city - $state"
                 )
 
             }

@@ -236,22 +236,23 @@ class NewAddressDialog : BottomSheetDialogFragment(),
                 // warning is shown and nothing is opened.
                 if (hasStreet && (location.city?.length ?: 0) != 0) {
                     val streetName = if (location.street.isNullOrEmpty()) street else location.street
-                    // placeID and complement start empty. formattedAddress holds only the street
+                    // id, countryCode and complement start empty. name holds only the street
                     // name.
                     val placeDetail = PlaceDetail(
-                        placeID = "",
-                        formattedAddress = streetName,
-                        description = location.description,
+                        id = "",
+                        name = streetName,
+                        addressDescription = location.description,
                         lat = location.lat,
                         lng = location.lng,
                         street = streetName,
                         number = location.number,
                         neighborhood = location.neighborhood,
-                        zipCode = location.zipcode,
+                        postalCode = location.zipcode,
                         country = location.country,
+                        countryCode = "",
                         complement = "",
-                        stateID = location.state,
-                        stateMap = location.state,
+                        state = location.state,
+                        stateCode = location.state,
                         city = location.city
                     )
                     EditAddressFieldsDialog.newInstance(

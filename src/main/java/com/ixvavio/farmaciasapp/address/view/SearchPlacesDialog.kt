@@ -126,7 +126,7 @@ class SearchPlacesDialog : BottomSheetDialogFragment(), PlacePredictionsAdapter.
     private fun setupSearchAddress() {
 
         requireView().findViewById<SearchableActionBar>(R.id.searchAddress)
-            .setSearchListener { query ->
+            .searchListener = { query ->
                 searchPlacesViewModel.getPlacesPredictions(query)
                 hideKeyboard()
             }
@@ -137,7 +137,7 @@ class SearchPlacesDialog : BottomSheetDialogFragment(), PlacePredictionsAdapter.
             }
 
         requireView().findViewById<SearchableActionBar>(R.id.searchAddress)
-            .setFocus(true)
+            .focus = true
 
         // Predictions already in the view model (for example after recreation) mean a list is on
         // screen. The keyboard opened by setFocus above is then closed again.
@@ -153,7 +153,7 @@ class SearchPlacesDialog : BottomSheetDialogFragment(), PlacePredictionsAdapter.
     private fun placesPredictionsObserver(): Observer<List<PlacePrediction>> {
         return Observer {
 
-            adapter.setPlacePredictions(it)
+            adapter.placePredictions = it
 
             if (it != null && it.isNotEmpty()) {
                 requireView().findViewById<RecyclerView>(R.id.rvPlacesPredictionsList).visibility =
@@ -195,7 +195,7 @@ class SearchPlacesDialog : BottomSheetDialogFragment(), PlacePredictionsAdapter.
         // Refills the list from the retained view model. Only the list is made visible here, and
         // the observer sets the placeholder and button.
         if (searchPlacesViewModel.state.placesPredictions.value != null) {
-            adapter.setPlacePredictions(searchPlacesViewModel.state.placesPredictions.value!!)
+            adapter.placePredictions = searchPlacesViewModel.state.placesPredictions.value!!
             requireView().findViewById<RecyclerView>(R.id.rvPlacesPredictionsList).visibility =
                 View.VISIBLE
         }
@@ -211,7 +211,7 @@ class SearchPlacesDialog : BottomSheetDialogFragment(), PlacePredictionsAdapter.
         }
 
         requireView().findViewById<SearchableActionBar>(R.id.searchAddress)
-            .setButtonBackClick { dismiss() }
+            .buttonBackClick = { dismiss() }
     }
 
     @SuppressLint("MissingPermission")
@@ -228,7 +228,7 @@ class SearchPlacesDialog : BottomSheetDialogFragment(), PlacePredictionsAdapter.
                     // Falls back to a fresh location request when no dialog could be shown
                     searchPlacesViewModel.state.location.value?.let { latLng ->
                         if (activity != null && activity!!.supportFragmentManager != null) {
-                            val fragment = NewAddressDialog.newInstance(latLng = latLng)
+                            val fragment = NewAddressDialog.newInstance(mLocation = latLng)
                             val ft = parentFragmentManager.beginTransaction()
                             ft.addToBackStack("SearchPlaces").add(fragment, fragment.tag).commit()
                         } else null

@@ -49,7 +49,7 @@ class SearchPlacesFragment : Fragment(), PlacePredictionsAdapter.AdapterListener
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupActionBar(titleResId = R.string.label_inform_new_address)
+        setupActionBar(titleRes = R.string.label_inform_new_address)
         setupSearchAddress()
         setupPlacesPredictionsList()
         setupLinkSearchInMap()
@@ -75,7 +75,7 @@ class SearchPlacesFragment : Fragment(), PlacePredictionsAdapter.AdapterListener
     }
 
     private fun setupSearchAddress() {
-        requireView().findViewById<SearchableActionBar>(R.id.searchAddress).setSearchListener { query ->
+        requireView().findViewById<SearchableActionBar>(R.id.searchAddress).searchListener = { query ->
             searchPlacesViewModel.getPlacesPredictions(query)
             // Hides the keyboard after a search so the predictions list is not covered.
             hideKeyboard()
@@ -88,7 +88,7 @@ class SearchPlacesFragment : Fragment(), PlacePredictionsAdapter.AdapterListener
             searchPlacesViewModel.clearPredictions()
             requireView().findViewById<RelativeLayout>(R.id.footer).visibility = View.GONE
         }
-        requireView().findViewById<SearchableActionBar>(R.id.searchAddress).setFocus(true)
+        requireView().findViewById<SearchableActionBar>(R.id.searchAddress).focus = true
         // A non-null value means an earlier search is still held by the view model, so the
         // keyboard that focusing may bring up is hidden again.
         if (searchPlacesViewModel.state.placesPredictions.value != null)
@@ -100,7 +100,7 @@ class SearchPlacesFragment : Fragment(), PlacePredictionsAdapter.AdapterListener
         return Observer {
             // The adapter also receives null or empty lists; both hide the list and show the
             // no-results placeholder.
-            adapter.setPlacePredictions(it)
+            adapter.placePredictions = it
 
             if (it != null && it.isNotEmpty()) {
                 requireView().findViewById<RecyclerView>(R.id.placesPredictionsList).visibility = View.VISIBLE
@@ -126,7 +126,7 @@ class SearchPlacesFragment : Fragment(), PlacePredictionsAdapter.AdapterListener
         // Restores the last predictions and footer as soon as the view is rebuilt, without waiting
         // for the observer.
         searchPlacesViewModel.state.placesPredictions.value?.let {
-            adapter.setPlacePredictions(it)
+            adapter.placePredictions = it
             requireView().findViewById<RecyclerView>(R.id.placesPredictionsList).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.footer).visibility = View.VISIBLE
         }

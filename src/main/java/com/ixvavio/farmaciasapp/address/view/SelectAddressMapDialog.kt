@@ -2,6 +2,7 @@ package com.ixvavio.farmaciasapp.address.view
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationListener
@@ -43,6 +44,7 @@ class SelectAddressMapDialog : BottomSheetDialogFragment(), OnMapReadyCallback, 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupViewModel()
+        locationManager = activity?.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -196,17 +198,18 @@ class SelectAddressMapDialog : BottomSheetDialogFragment(), OnMapReadyCallback, 
                 val placeDetail = PlaceDetail(
                     id = "",
                     name = it.street,
-                    address = it.description,
+                    addressDescription = it.description,
                     lat = it.lat,
                     lng = it.lng,
-                    title = it.street,
+                    street = it.street,
                     number = it.number,
                     neighborhood = it.neighborhood,
-                    zipCode = it.zipcode,
+                    postalCode = it.zipcode,
                     country = it.country,
+                    countryCode = "",
                     complement = "",
-                    administrativeArea = it.state,
                     state = it.state,
+                    stateCode = it.state,
                     city = it.city
                 )
                 activity?.let {

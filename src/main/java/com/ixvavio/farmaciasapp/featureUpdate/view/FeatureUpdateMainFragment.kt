@@ -67,7 +67,7 @@ class FeatureUpdateMainFragment : Fragment() {
                         .setText(it.subtitle?.let { it1 -> getString(it1) })
                     // Receives the zero-based ordinal: STEP_ONE passes 0.
                     requireView().findViewById<OnboardingSteps>(R.id.steps)
-                        .setNumstep(it.ordinal)
+                        .numstep = it.ordinal
                     requireView().findViewById<PrimaryButton>(R.id.btNext).setText(label)
                     // btInit and btSkip are mutually exclusive. Only STEP_THREE shows btInit and
                     // hides btSkip. INVISIBLE keeps their layout space.
@@ -84,15 +84,15 @@ class FeatureUpdateMainFragment : Fragment() {
 
     private fun setupStepButton() {
         // Indices 0–2 are fixed to the three steps in this order.
-        requireView().findViewById<OnboardingSteps>(R.id.steps).setFirstBt {
+        requireView().findViewById<OnboardingSteps>(R.id.steps).firstBt = {
             requireView().findViewById<ViewPager2>(R.id.viewPageId)?.setCurrentItem(0)
         }
 
-        requireView().findViewById<OnboardingSteps>(R.id.steps).setSecondBt {
+        requireView().findViewById<OnboardingSteps>(R.id.steps).secondBt = {
             requireView().findViewById<ViewPager2>(R.id.viewPageId)?.setCurrentItem(1)
         }
 
-        requireView().findViewById<OnboardingSteps>(R.id.steps).setThirdBt {
+        requireView().findViewById<OnboardingSteps>(R.id.steps).thirdBt = {
             requireView().findViewById<ViewPager2>(R.id.viewPageId)?.setCurrentItem(2)
         }
     }

@@ -37,18 +37,18 @@ class PlacesRepositoryImpl(private val placesClient: PlacesClient) : PlacesRepos
                 continuation.resume(PlaceDetail(
                     id = place.id,
                     name = place.name,
-                    address = place.address,
+                    addressDescription = place.address,
                     lat = place.latLng?.latitude,
                     lng = place.latLng?.longitude,
                     street = place.addressComponents?.asList()?.firstOrNull { it.types.contains("route") }?.name,
                     number = place.addressComponents?.asList()?.firstOrNull { it.types.contains("street_number") }?.name,
-                    cityAlias = place.addressComponents?.asList()?.firstOrNull { it.types.contains("sublocality_level_1") }?.name,
+                    neighborhood = place.addressComponents?.asList()?.firstOrNull { it.types.contains("sublocality_level_1") }?.name,
                     postalCode = place.addressComponents?.asList()?.firstOrNull { it.types.contains("postal_code") }?.name,
-                    countryName = place.addressComponents?.asList()?.firstOrNull { it.types.contains("country") }?.name,
-                    countryAlias = place.addressComponents?.asList()?.firstOrNull { it.types.contains("country") }?.shortName,
-                    stateName = place.addressComponents?.asList()?.firstOrNull { it.types.contains("administrative_area_level_1") }?.name,
-                    stateAlias = place.addressComponents?.asList()?.firstOrNull { it.types.contains("administrative_area_level_1") }?.shortName,
-                    City = place.addressComponents?.asList()?.firstOrNull { it.types.contains("administrative_area_level_2") }?.name
+                    country = place.addressComponents?.asList()?.firstOrNull { it.types.contains("country") }?.name,
+                    countryCode = place.addressComponents?.asList()?.firstOrNull { it.types.contains("country") }?.shortName,
+                    state = place.addressComponents?.asList()?.firstOrNull { it.types.contains("administrative_area_level_1") }?.name,
+                    stateCode = place.addressComponents?.asList()?.firstOrNull { it.types.contains("administrative_area_level_1") }?.shortName,
+                    city = place.addressComponents?.asList()?.firstOrNull { it.types.contains("administrative_area_level_2") }?.name
                 ))
             }.addOnFailureListener { exception: Exception ->
                 continuation.resumeWithException(exception)

@@ -13,7 +13,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.setFragmentResult
 import androidx.navigation.fragment.findNavController
 import androidx.viewpager2.widget.ViewPager2
 import com.ixvavio.farmaciasapp.actions.Actions
@@ -21,6 +20,7 @@ import com.ixvavio.farmaciasapp.core.navigation.safeNavigation
 import com.ixvavio.farmaciasapp.core.ui.Label
 import com.ixvavio.farmaciasapp.core.ui.OnboardingSteps
 import com.ixvavio.farmaciasapp.core.ui.PrimaryButton
+import com.ixvavio.farmaciasapp.core.ui.setFragmentResult
 import com.ixvavio.farmaciasapp.core.utils.setSafeOnClickListener
 import com.ixvavio.farmaciasapp.io.model.SmartAction
 import com.ixvavio.farmaciasapp.signIn.R
@@ -121,7 +121,7 @@ class OnBoardingFragment : Fragment() {
                     requireView().findViewById<Label>(R.id.subtitle).text =
                         step.subtitle?.let { getString(it) }
 
-                    requireView().findViewById<OnboardingSteps>(R.id.steps).setNumstep(step.ordinal)
+                    requireView().findViewById<OnboardingSteps>(R.id.steps).numstep = step.ordinal
                     requireView().findViewById<PrimaryButton>(R.id.btNext).text = nextLabel
                     // btInit and btSkip are never visible together. The last page shows btInit and
                     // hides skip.
@@ -138,15 +138,15 @@ class OnBoardingFragment : Fragment() {
 
     private fun setupStepButton() {
         // Fixed indexes 0, 1 and 2 match the three steps.
-        requireView().findViewById<OnboardingSteps>(R.id.steps).setFirstBt {
+        requireView().findViewById<OnboardingSteps>(R.id.steps).firstBt = {
             requireView().findViewById<ViewPager2>(R.id.viewPageId)?.setCurrentItem(0)
         }
 
-        requireView().findViewById<OnboardingSteps>(R.id.steps).setSecondBt {
+        requireView().findViewById<OnboardingSteps>(R.id.steps).secondBt = {
             requireView().findViewById<ViewPager2>(R.id.viewPageId)?.setCurrentItem(1)
         }
 
-        requireView().findViewById<OnboardingSteps>(R.id.steps).setThirdBt {
+        requireView().findViewById<OnboardingSteps>(R.id.steps).thirdBt = {
             requireView().findViewById<ViewPager2>(R.id.viewPageId)?.setCurrentItem(2)
         }
     }

@@ -46,8 +46,8 @@ class RevokeAccountRemovalFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         setupActionBar(
-            titleId = R.string.title_revoke_account_removal,
-            onHomeClicked = { finish() },
+            titleRes = R.string.title_revoke_account_removal,
+            backListener = { finish() },
         )
         // Requested only once the view exists, because onUser writes into the view.
         parentViewModel.getUser()

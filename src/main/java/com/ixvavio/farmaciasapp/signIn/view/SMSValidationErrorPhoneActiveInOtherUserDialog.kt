@@ -82,9 +82,9 @@ class SMSValidationErrorPhoneActiveInOtherUserDialog : BottomSheetDialogFragment
         cancelListenerName?.let {
             // The bundle is empty: the named result only signals that the dialog closed.
             setFragmentResult(
-                listener = this,
-                name = it,
-                bundle = bundleOf()
+                fragment = this,
+                requestKey = it,
+                result = bundleOf()
             )
         }
         super.onDismiss(dialog)

@@ -126,7 +126,7 @@ class SMSValidationPhoneInsertDialog : BottomSheetDialogFragment() {
 
     private fun setupUi() {
         editTextSmsPhoneInsert.addAfterTextChanged {
-            editTextSmsPhoneInsert.setText(it, preventSelection = false)
+            editTextSmsPhoneInsert.setText(it, false)
             editTextSmsPhoneInsert.error = null
         }
 

@@ -51,7 +51,7 @@ class SignInFragment : SocialLoginFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<SocialButtons>(R.id.layoutLoginSocials).setSocialLoginFragment(this)
+        view.findViewById<SocialButtons>(R.id.layoutLoginSocials).socialLoginFragment = this
         setupButtonRequestOTP()
         setupButtonContinueAsGuest()
         setupFragmentListener()

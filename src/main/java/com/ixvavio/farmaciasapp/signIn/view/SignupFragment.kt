@@ -233,7 +233,7 @@ class SignupFragment : BaseFragment() {
         arrowBack.setOnClickListener { finish() }
 
         // The signup button is enabled only while the terms box is checked.
-        checkBoxUseTerms.setOnCheckChanged {
+        checkBoxUseTerms.onCheckChanged = {
             buttonSignup.isEnabled = it
         }
 

@@ -21,7 +21,7 @@ class SignInMainViewModel(
     val state: SignInMainState = SignInMainState()
 ) : SocialLoginViewModel(
     userRepository = userRepository,
-    user = state.user,
+    userLiveData = state.user,
     loading = state.loading,
     exception = state.exception
 ) {
