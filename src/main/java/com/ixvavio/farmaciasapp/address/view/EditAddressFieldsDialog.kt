@@ -241,15 +241,15 @@ class EditAddressFieldsDialog : BottomSheetDialogFragment(), OnMapReadyCallback 
 
     private fun setupEditTextChangeListeners() {
         editZipcode.addAfterTextChanged { zipCode ->
-            editZipcode.error = null
+            editZipcode.setError(null)
             editAddressViewModel.onChangePostalCode(zipCode)
         }
         editNeighborhood.addAfterTextChanged { neighborhood ->
-            editNeighborhood.error = null
+            editNeighborhood.setError(null)
             editAddressViewModel.onChangeNeighborhood(neighborhood)
         }
         editStreet.addAfterTextChanged { street ->
-            editStreet.error = null
+            editStreet.setError(null)
             editAddressViewModel.onChangeStreet(street)
         }
         editNumber.addAfterTextChanged { number ->
@@ -375,13 +375,13 @@ class EditAddressFieldsDialog : BottomSheetDialogFragment(), OnMapReadyCallback 
                 // These checks mirror the save condition so each failing field gets its own error.
                 // Errors are cleared again by the text listeners as the user types.
                 if (editZipcode.text.length <= 8) {
-                    editZipcode.error = getString(R.string.label_address_zip_code_error)
+                    editZipcode.setError(getString(R.string.label_address_zip_code_error))
                 }
                 if (editNeighborhood.text.isNullOrEmpty()) {
-                    editNeighborhood.error = getString(R.string.label_address_neighborhood_error)
+                    editNeighborhood.setError(getString(R.string.label_address_neighborhood_error))
                 }
                 if (editStreet.text.isNullOrEmpty())
-                    editStreet.error = getString(R.string.label_address_street_error)
+                    editStreet.setError(getString(R.string.label_address_street_error))
             }
         }
     }

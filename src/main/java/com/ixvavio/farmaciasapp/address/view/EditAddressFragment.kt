@@ -65,12 +65,12 @@ class EditAddressFragment: Fragment() {
             .addAfterTextChanged {
                 // Typing clears the error set by a failed save, so the message disappears as soon
                 // as the field is edited.
-                requireView().findViewById<EditText>(R.id.editZipcode).error = null
+                requireView().findViewById<EditText>(R.id.editZipcode).setError(null)
                 editAddressViewModel.onChangePostalCode(it)
             }
         requireView().findViewById<EditText>(R.id.editNeighborhood)
             .addAfterTextChanged {
-                requireView().findViewById<EditText>(R.id.editNeighborhood).error = null
+                requireView().findViewById<EditText>(R.id.editNeighborhood).setError(null)
                 editAddressViewModel.onChangeNeighborhood(it)
             }
         requireView().findViewById<EditText>(R.id.editComplement)
@@ -199,10 +199,10 @@ class EditAddressFragment: Fragment() {
                 // These are separate checks, not else-if, so every invalid field gets its own
                 // error.
                 if(!isValidZip) {
-                    requireView().findViewById<EditText>(R.id.editZipcode).error = getString(R.string.label_address_zip_code_error)
+                    requireView().findViewById<EditText>(R.id.editZipcode).setError(getString(R.string.label_address_zip_code_error))
                 }
                 if(!isValidNeighborhood) {
-                    requireView().findViewById<EditText>(R.id.editNeighborhood).error = getString(R.string.label_address_neighborhood_error)
+                    requireView().findViewById<EditText>(R.id.editNeighborhood).setError(getString(R.string.label_address_neighborhood_error))
                 }
             }
 

@@ -101,7 +101,7 @@ class LocationsNoLoggedFragment : LocationFragment() {
       // With a null root, the tooltip layout's own layout parameters are not applied.
       val view = LayoutInflater.from(requireContext()).inflate(R.layout.tooltip_address, null)
       val imageView = requireView().findViewById<ImageView>(R.id.buttonTooltipAddress)
-      with(NewTooltip) { imageView.showCustomTooltip(view, NewTooltip.TooltipPosition.ABOVE_VIEW) }
+      NewTooltip.showCustomTooltip(imageView, view, NewTooltip.TooltipPosition.ABOVE_VIEW)
     }
   }
 

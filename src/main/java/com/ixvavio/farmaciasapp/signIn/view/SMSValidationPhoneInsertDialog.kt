@@ -127,7 +127,7 @@ class SMSValidationPhoneInsertDialog : BottomSheetDialogFragment() {
     private fun setupUi() {
         editTextSmsPhoneInsert.addAfterTextChanged {
             editTextSmsPhoneInsert.setText(it, false)
-            editTextSmsPhoneInsert.error = null
+            editTextSmsPhoneInsert.setError(null)
         }
 
         editTextSmsPhoneInsert.setText(phoneNumber)
@@ -151,7 +151,7 @@ class SMSValidationPhoneInsertDialog : BottomSheetDialogFragment() {
                 // go to the request.
                 currentPhone = editTextSmsPhoneInsert.text
                 phoneValidationViewModel.askPhoneValidation(currentPhone.unmask())
-            } else editTextSmsPhoneInsert.error = context?.getString(R.string.error_user_phone_invalid)
+            } else editTextSmsPhoneInsert.setError(context?.getString(R.string.error_user_phone_invalid))
 
         }
     }

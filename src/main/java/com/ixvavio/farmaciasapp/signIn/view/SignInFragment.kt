@@ -86,7 +86,7 @@ class SignInFragment : SocialLoginFragment() {
     private fun setupButtonRequestOTP() {
         // Clears the invalid-email error as soon as the user edits the field.
         view!!.findViewById<EditText>(R.id.editEmail).addAfterTextChanged {
-            view?.findViewById<EditText>(R.id.editEmail)?.error = null
+            view?.findViewById<EditText>(R.id.editEmail)?.setError(null)
         }
 
         view!!.findViewById<PrimaryButton>(R.id.buttonRequestOTP).setOnClickListener {
@@ -98,8 +98,9 @@ class SignInFragment : SocialLoginFragment() {
                 setSignInMethod(1)
                 signInViewModel.requestEmailOTP(email)
             } else {
-                view!!.findViewById<EditText>(R.id.editEmail).error =
+                view!!.findViewById<EditText>(R.id.editEmail).setError(
                     context?.getString(R.string.error_email_invalid)
+                )
             }
         }
     }

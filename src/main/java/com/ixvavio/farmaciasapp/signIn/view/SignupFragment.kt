@@ -89,14 +89,14 @@ class SignupFragment : BaseFragment() {
 
     private fun setupListeners() {
         editFullName.addAfterTextChanged {
-            editFullName.error = null
+            editFullName.setError(null)
         }
         editCpf.addAfterTextChanged {
-            editCpf.error = null
+            editCpf.setError(null)
             editCpf.setText(it, false)
         }
         editPhone.addAfterTextChanged {
-            editPhone.error = null
+            editPhone.setError(null)
             editPhone.setText(it, false)
         }
     }
@@ -279,13 +279,13 @@ class SignupFragment : BaseFragment() {
             } else {
                 buttonSignup.setOnClickListener {
                     if (!validUserName || !validUserNameComplete) {
-                        editFullName.error = context?.getString(R.string.error_user_name_invalid)
+                        editFullName.setError(context?.getString(R.string.error_user_name_invalid))
                     }
                     if (!validPhone) {
-                        editPhone.error = context?.getString(R.string.error_user_phone_invalid)
+                        editPhone.setError(context?.getString(R.string.error_user_phone_invalid))
                     }
                     if (!validCpf) {
-                        editCpf.error = context?.getString((R.string.error_user_cpf_invalid))
+                        editCpf.setError(context?.getString((R.string.error_user_cpf_invalid)))
                     }
                 }
 
