@@ -200,6 +200,7 @@ class LoggedUserAddressesAdapter(private val listener: AdapterListener) :
 								"${userAddress?.referencePoint ?: ""}"
 				}
 			}
+			else -> {}
 		}
 	}
 }

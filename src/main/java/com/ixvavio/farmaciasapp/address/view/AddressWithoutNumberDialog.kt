@@ -57,7 +57,7 @@ class AddressWithoutNumberDialog : BottomSheetDialogFragment() {
         }
     }
 
-    private fun resolveSaveAddress() = run {
+    private fun resolveSaveAddress() {
         // An existing address takes precedence over a place detail. If neither was passed, the tap
         // does nothing and the sheet stays open.
         if(userAddress != null) {

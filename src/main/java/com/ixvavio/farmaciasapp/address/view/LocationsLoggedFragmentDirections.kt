@@ -17,14 +17,14 @@ class LocationsLoggedFragmentDirections private constructor() {
     val userAddress: Address?,
     val placeDetail: PlaceDetail?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_locationsLoggedFragment_to_editAddressFragment
+    override val actionId: Int get() = R.id.action_locationsLoggedFragment_to_editAddressFragment
 
     /**
      * The casts follow from the isAssignableFrom checks, so the unchecked-cast warning is
      * suppressed.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The branch depends only on the declared class, never on the value, so a null userAddress
       // is still stored under its key.
@@ -52,10 +52,10 @@ class LocationsLoggedFragmentDirections private constructor() {
   private data class ActionLocationsLoggedFragmentToMapAddressFragment(
     val placeDetail: PlaceDetail? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_locationsLoggedFragment_to_mapAddressFragment
+    override val actionId: Int get() = R.id.action_locationsLoggedFragment_to_mapAddressFragment
 
     @Suppress("UNCHECKED_CAST")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Unlike the edit action, an unsupported PlaceDetail type leaves the key out instead of
       // throwing.

@@ -15,13 +15,13 @@ class LocationsNoLoggedFragmentDirections private constructor() {
   private data class ActionLocationsNoLoggedFragmentToMapAddressFragment(
     val placeDetail: PlaceDetail? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_locationsNoLoggedFragment_to_mapAddressFragment
+    override val actionId: Int get() = R.id.action_locationsNoLoggedFragment_to_mapAddressFragment
 
     /**
      * The casts are backed by the isAssignableFrom checks above them.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // If PlaceDetail is neither Parcelable nor Serializable, the bundle is returned without the
       // key rather than throwing.

@@ -311,7 +311,7 @@ class SearchPlacesDialog : BottomSheetDialogFragment(), PlacePredictionsAdapter.
         Handler(Looper.getMainLooper()).postDelayed({
             context?.let { ctx ->
                 ctx.getString(R.string.label_tooltip_current_address).let { message ->
-                    getTooltipsBalloon(ctx, message, getSafeLifeCycleOwner(this))?.let { balloon ->
+                    getTooltipsBalloon(ctx, message, getSafeLifeCycleOwner())?.let { balloon ->
                         requireView().findViewById<ImageView>(R.id.currentLocation)?.showAlignBottom(
                             balloon
                         )

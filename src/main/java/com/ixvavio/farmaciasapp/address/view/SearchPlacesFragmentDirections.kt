@@ -11,9 +11,9 @@ class SearchPlacesFragmentDirections private constructor() {
   private data class ActionSearchPlacesFragmentToMapAddressFragment(
     val placeDetail: PlaceDetail? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_searchPlacesFragment_to_mapAddressFragment
+    override val actionId: Int get() = R.id.action_searchPlacesFragment_to_mapAddressFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The argument goes under "placeDetail" as Parcelable if possible, otherwise as
       // Serializable. If PlaceDetail is neither, the bundle stays empty. A null detail is stored

@@ -76,7 +76,7 @@ class SMSValidationErrorCodeLimitReached : BottomSheetDialogFragment() {
         // Each error is shown at most once. Non-API errors with a null message show nothing.
         e.contentIfNotHandled?.let { error ->
             if (error is IoException.ApiRequestError) {
-                showErrorMessage(getErrorsFromException(error).message)
+                showErrorMessage(error.getErrorsFromException().message)
             } else {
                 error.message?.let {
                     showErrorMessage(it)

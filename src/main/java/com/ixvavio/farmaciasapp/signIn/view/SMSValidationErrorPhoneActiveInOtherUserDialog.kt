@@ -102,15 +102,14 @@ class SMSValidationErrorPhoneActiveInOtherUserDialog : BottomSheetDialogFragment
         e.getContentIfNotHandled()?.let {
             when (it) {
                 is IoException.ApiRequestError -> {
-                    showErrorMessage(
-                        this@SMSValidationErrorPhoneActiveInOtherUserDialog,
+                    this@SMSValidationErrorPhoneActiveInOtherUserDialog.showErrorMessage(
                         it.getErrorsFromException().message
                     )
                 }
                 else -> {
                     // Exceptions without a message show nothing.
                     it.message?.let { message ->
-                        showErrorMessage(this@SMSValidationErrorPhoneActiveInOtherUserDialog, message)
+                        this@SMSValidationErrorPhoneActiveInOtherUserDialog.showErrorMessage(message)
                     }
                 }
             }

@@ -179,7 +179,7 @@ class SignInFragment : SocialLoginFragment() {
         }
     }
 
-    private fun goToAddress(email: String?) {
+    private fun goToAddress(email: String) {
         val activity = activity as OnboardingActivity
         // Only Google (2) and Facebook (3) logins send an analytics event. Email OTP and the unset
         // value navigate without one.

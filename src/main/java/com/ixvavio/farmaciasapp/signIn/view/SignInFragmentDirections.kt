@@ -12,13 +12,13 @@ class SignInFragmentDirections private constructor() {
   private data class ActionSignInFragmentToConfirmOTPFragment(
     val email: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_signInFragment_to_confirmOTPFragment
+    override val actionId: Int get() = R.id.action_signInFragment_to_confirmOTPFragment
 
     /**
      * The key "email" must match the argument name the confirm-OTP destination expects, or it will
      * not find the value.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("email", this.email)
       return result

@@ -192,7 +192,7 @@ class SignupFragment : BaseFragment() {
         }
     }
 
-    private fun goToAddress(email: String?) {
+    private fun goToAddress(email: String) {
         // Set before navigating, so onDestroy does not log out after a completed signup.
         flowSuccess = true
         // The host must be OnboardingActivity, or this cast throws ClassCastException.
@@ -257,9 +257,9 @@ class SignupFragment : BaseFragment() {
             // The completed-name check gets trimmed text, while the plain name check below gets
             // the raw text.
             val validUserNameComplete =
-                isValidUserNameCompleted(editFullName.text.trim().toString())
-            val validUserName = isValidUserName(editFullName.text)
-            val validPhone = isValidPhone(editPhone.text)
+                editFullName.text.trim().toString().isValidUserNameCompleted()
+            val validUserName = editFullName.text.isValidUserName()
+            val validPhone = editPhone.text.isValidPhone()
             val validCpf = ValidCpfUC.isValidCpf(editCpf.text)
 
             // Each click handler captures the validity computed at the last layout pass, not at

@@ -43,7 +43,7 @@ class SignInMainViewModel(
             analyticsRepository.logSignIn(email)
         }
 
-    fun getDeliveryAddress(callback: (address: Address) -> Unit): Job =
+    fun getDeliveryAddress(callback: (address: Address?) -> Unit): Job =
         withLoading(exception = state.exception) {
             val deliveryAddress = deliveryAddressRepository.getDeliveryAddress()
             state.deliveryAddress.value = deliveryAddress
