@@ -201,6 +201,7 @@ class SplashScreenActivity : FragmentActivity() {
                                     uri = getIntent()?.data,
                                 )
                             )
+                            else -> {}
                         }
                     }
             }
