@@ -1,0 +1,39 @@
+package com.ixvavio.farmaciasapp
+
+import android.content.Intent
+import android.os.Looper
+import com.ixvavio.farmaciasapp.stubs.server.BackendServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Shared by the start, sign-in and address tests: one backend replacement, pointed at by the
+ * "farmacias.server" setting before the Application starts (call [server] from @BeforeClass),
+ * and a pump that runs the main looper while the app's requests finish on IO threads.
+ */
+object AppTestSupport {
+    val server: BackendServer by lazy {
+        BackendServer().also {
+            it.start()
+            System.setProperty("farmacias.server", it.baseUrl)
+        }
+    }
+
+    /** Runs the main looper until [done] holds (or fails after [millis]). */
+    fun settle(millis: Long = 8000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "the app did not get there in $millis ms" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Waits for the next Activity the app starts and returns its Intent. */
+    fun nextActivity(): Intent {
+        var next: Intent? = null
+        settle { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
+}
