@@ -2,6 +2,7 @@ package com.ixvavio.farmaciasapp
 
 import android.content.Intent
 import android.os.Looper
+import java.time.Duration
 import com.ixvavio.farmaciasapp.stubs.server.BackendServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,7 +24,7 @@ object AppTestSupport {
     fun settle(millis: Long = 8000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
             check(System.currentTimeMillis() < end) { "the app did not get there in $millis ms" }
             Thread.sleep(20)

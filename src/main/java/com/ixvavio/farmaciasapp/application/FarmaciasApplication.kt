@@ -19,7 +19,7 @@ import com.ixvavio.farmaciasapp.io.common.RetrofitInitializer
  * Runs once per process before any activity, service or receiver is created, so every initializer
  * below has finished before any screen starts.
  */
-class FarmaciasApplication : Application() {
+open class FarmaciasApplication : Application() {
         override fun onCreate() {
         super.onCreate()
         RetrofitInitializer.init(applicationContext)

@@ -21,9 +21,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import com.ixvavio.farmaciasapp.HostedApplication
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = HostedApplication::class)
 class SplashScreenActivityTest {
     companion object {
         @BeforeClass @JvmStatic fun startServer() { AppTestSupport.server }

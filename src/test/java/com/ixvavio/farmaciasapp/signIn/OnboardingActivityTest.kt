@@ -1,0 +1,137 @@
+package com.ixvavio.farmaciasapp.signIn
+
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import com.ixvavio.farmaciasapp.AppTestSupport
+import com.ixvavio.farmaciasapp.AppTestSupport.nextActivity
+import com.ixvavio.farmaciasapp.AppTestSupport.settle
+import com.ixvavio.farmaciasapp.R
+import com.ixvavio.farmaciasapp.actions.Actions
+import com.ixvavio.farmaciasapp.core.ui.CheckBox
+import com.ixvavio.farmaciasapp.core.ui.EditText
+import com.ixvavio.farmaciasapp.signIn.view.OnboardingActivity
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import com.ixvavio.farmaciasapp.HostedApplication
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostedApplication::class)
+class OnboardingActivityTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() { AppTestSupport.server }
+    }
+
+    private val server get() = AppTestSupport.server
+    private lateinit var activity: OnboardingActivity
+
+    private fun start() {
+        activity = Robolectric.buildActivity(OnboardingActivity::class.java, Actions.openSignIn(RuntimeEnvironment.getApplication())).setup().get()
+        settle { screen() != null }
+    }
+
+    private fun nav() = (activity.supportFragmentManager.findFragmentById(R.id.onboardingNavHost) as NavHostFragment).navController
+    private fun screen(): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.onboardingNavHost)?.childFragmentManager?.primaryNavigationFragment
+    private fun at(destination: Int) = settle { nav().currentDestination?.id == destination && screen()?.view != null }
+    private fun view(id: Int): View = screen()!!.requireView().findViewById(id)
+    private fun type(id: Int, text: String) = (view(id) as EditText).setText(text)
+    private fun click(root: View, id: Int) { settle { true }; root.findViewById<View>(id).performClick(); settle { true } }
+    private fun error(id: Int) = view(id).findViewById<TextInputLayout>(R.id.customInputLayout).error?.toString()
+    private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
+
+    /** From the onboarding pages to the code screen, then the code read from the server's outbox. */
+    private fun signIn(email: String) {
+        start()
+        click(screen()!!.requireView(), R.id.btInit)
+        at(R.id.signInFragment)
+        type(R.id.editEmail, email)
+        click(screen()!!.requireView(), R.id.buttonRequestOTP)
+        at(R.id.confirmOTPFragment)
+        type(R.id.editOTP, server.lastCode(email)!!)
+        click(screen()!!.requireView(), R.id.buttonConfirmOTP)
+    }
+
+    @Test
+    fun emailCodeSendsANewAccountToSignUpAndACompleteOneOnToAddress() {
+        signIn("nova.conta@exemplo.com")
+        at(R.id.signupFragment)
+
+        signIn("maria@example.com")
+        assertEquals("com.ixvavio.farmaciasapp.address.view.AddressMainActivity", nextActivity().component?.className)
+    }
+
+    @Test
+    fun wrongEmailShowsItsMessage() {
+        start()
+        click(screen()!!.requireView(), R.id.btInit)
+        at(R.id.signInFragment)
+        type(R.id.editEmail, "carla@")
+        click(screen()!!.requireView(), R.id.buttonRequestOTP)
+
+        assertEquals("E-mail inválido", error(R.id.editEmail))
+    }
+
+    @Test
+    fun signUpWithNameCpfAndPhoneThenSmsCheckReachesAddress() {
+        signIn("carla@exemplo.com")
+        at(R.id.signupFragment)
+        type(R.id.editFullName, "Carla Dias")
+        type(R.id.editCpf, "12345678900")
+        type(R.id.editPhone, "11912345678")
+        (view(R.id.checkBoxUseTerms) as CheckBox).performClick()
+        click(screen()!!.requireView(), R.id.buttonSignup)
+        assertEquals("CPF inválido", error(R.id.editCpf))
+
+        type(R.id.editCpf, "39053344705")
+        click(screen()!!.requireView(), R.id.buttonSignup)
+        settle { server.lastCode("11912345678") != null }
+        val codeDialog = dialog()
+        fun enter(code: String) {
+            val boxes = listOf(R.id.editTextSmsCode1, R.id.editTextSmsCode2, R.id.editTextSmsCode3, R.id.editTextSmsCode4, R.id.editTextSmsCode5, R.id.editTextSmsCode6)
+            boxes.forEachIndexed { i, id -> codeDialog.findViewById<TextInputEditText>(id).setText(code[i].toString()) }
+            click(codeDialog.window!!.decorView, R.id.buttonSendCodeValidation)
+        }
+        enter("000000")
+        settle { "Código inválido" in texts(dialog().window!!.decorView) }
+        dialog().dismiss()
+
+        enter(server.lastCode("11912345678")!!)
+        settle { dialog().findViewById<View>(R.id.buttonClose) != null }
+        click(dialog().window!!.decorView, R.id.buttonClose)
+        assertEquals("com.ixvavio.farmaciasapp.address.view.AddressMainActivity", nextActivity().component?.className)
+    }
+
+    @Test
+    fun googleLoginThroughTheStandInSignsInAndAsksForSignUp() {
+        start()
+        click(screen()!!.requireView(), R.id.btInit)
+        at(R.id.signInFragment)
+        click(screen()!!.requireView(), R.id.buttonGoogle)
+
+        at(R.id.signupFragment)
+    }
+
+    @Test
+    fun revokingAPendingRemovalKeepsTheAccount() {
+        signIn("joao@example.com")
+        at(R.id.revokeAccountRemovalFragment)
+        assert("23 dias" in (view(R.id.labelRevokeAccountRemovalOverview) as TextView).text.toString())
+
+        click(screen()!!.requireView(), R.id.buttonRevokeAccountRemoval)
+        assertEquals("com.ixvavio.farmaciasapp.address.view.AddressMainActivity", nextActivity().component?.className)
+    }
+}
