@@ -1,0 +1,131 @@
+package com.ixvavio.farmaciasapp.address
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textfield.TextInputLayout
+import com.ixvavio.farmaciasapp.AppTestSupport
+import com.ixvavio.farmaciasapp.AppTestSupport.nextActivity
+import com.ixvavio.farmaciasapp.AppTestSupport.settle
+import com.ixvavio.farmaciasapp.HostedApplication
+import com.ixvavio.farmaciasapp.R
+import com.ixvavio.farmaciasapp.actions.Actions
+import com.ixvavio.farmaciasapp.address.view.AddressMainActivity
+import com.ixvavio.farmaciasapp.address.view.EditAddressFragmentArgs
+import com.ixvavio.farmaciasapp.core.ui.EditText
+import com.ixvavio.farmaciasapp.core.ui.SearchableActionBar
+import com.ixvavio.farmaciasapp.io.model.PlaceDetail
+import com.ixvavio.farmaciasapp.io.repository.DeliveryAddressRepository
+import com.ixvavio.farmaciasapp.io.repository.UserRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostedApplication::class)
+class AddressMainActivityTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() { AppTestSupport.server }
+    }
+
+    private lateinit var activity: AddressMainActivity
+    private val home = "com.ixvavio.farmaciasapp.home.view.HomeMainActivity"
+    private val paulista = PlaceDetail("a1", "Avenida Paulista", null, -23.5648, -46.6527, "Avenida Paulista", null, "", "", "Brasil", "BR", "São Paulo", "SP", "São Paulo")
+
+    private fun start() {
+        activity = Robolectric.buildActivity(AddressMainActivity::class.java, Actions.openAddress(RuntimeEnvironment.getApplication())).setup().get()
+    }
+
+    private fun nav() = (activity.supportFragmentManager.findFragmentById(R.id.addressNavHost) as NavHostFragment).navController
+    private fun screen(): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.addressNavHost)?.childFragmentManager?.primaryNavigationFragment
+    private fun at(destination: Int) = settle { nav().currentDestination?.id == destination && screen()?.view != null }
+    private fun view(id: Int): View = screen()!!.requireView().findViewById(id)
+    private fun type(id: Int, text: String) = (view(id) as EditText).setText(text)
+    private fun click(v: View) { settle { true }; v.performClick(); settle { true } }
+    private fun row(list: Int, position: Int): View {
+        settle { (view(list) as RecyclerView).findViewHolderForAdapterPosition(position) != null }
+        return (view(list) as RecyclerView).findViewHolderForAdapterPosition(position)!!.itemView
+    }
+    private fun error(id: Int) = view(id).findViewById<TextInputLayout>(R.id.customInputLayout).error?.toString()
+    private fun delivery() = runBlocking { DeliveryAddressRepository.create().getDeliveryAddress() }
+
+    @Test
+    fun guestSearchesPinsFillsAndSavesThenHomeOpens() {
+        start()
+        at(R.id.locationsNoLoggedFragment)
+        click(view(R.id.buttonSearchPlaces))
+        at(R.id.searchPlacesFragment)
+        (view(R.id.searchAddress) as SearchableActionBar).searchListener!!("Rua Augusta")
+        click(row(R.id.placesPredictionsList, 0))
+        at(R.id.mapAddressFragment)
+        settle { view(R.id.buttonConfirmLocation).isEnabled }
+        click(view(R.id.buttonConfirmLocation))
+        at(R.id.editAddressFragment)
+
+        type(R.id.editZipcode, "0130")
+        type(R.id.editNeighborhood, "")
+        click(view(R.id.buttonSaveAddress))
+        assertEquals("CEP inválido", error(R.id.editZipcode))
+        assertEquals("Informe o bairro", error(R.id.editNeighborhood))
+
+        type(R.id.editZipcode, "01304001")
+        type(R.id.editNeighborhood, "Consolação")
+        type(R.id.editNumber, "1500")
+        click(view(R.id.buttonSaveAddress))
+        assertEquals(home, nextActivity().component?.className)
+        assertEquals("Rua Augusta", delivery()?.street)
+        assertEquals("1500", delivery()?.number)
+    }
+
+    @Test
+    fun emptyNumberOpensTheNoNumberDialogAndSavesZero() {
+        start()
+        settle { screen()?.view != null }
+        nav().navigate(R.id.editAddressFragment, EditAddressFragmentArgs(placeDetail = paulista).toBundle())
+        at(R.id.editAddressFragment)
+        type(R.id.editZipcode, "01310100")
+        type(R.id.editNeighborhood, "Bela Vista")
+        click(view(R.id.buttonSaveAddress))
+
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonAddressWithoutNumber))
+        assertEquals(home, nextActivity().component?.className)
+        assertEquals("0", delivery()?.number)
+    }
+
+    @Test
+    fun loggedUserPicksAddsAndCannotDeleteTheCurrentAddress() {
+        val server = AppTestSupport.server
+        runBlocking {
+            UserRepository.create().requestEmailOTP("maria@example.com")
+            UserRepository.create().confirmEmailOTP("maria@example.com", server.lastCode("maria@example.com")!!)
+        }
+        start()
+        at(R.id.locationsLoggedFragment)
+        click(row(R.id.loggedUserAdrressesList, 3))
+        assertEquals(home, nextActivity().component?.className)
+        val current = delivery()!!
+
+        start()
+        at(R.id.locationsLoggedFragment)
+        click(row(R.id.loggedUserAdrressesList, 3).findViewById(R.id.buttonUserAddressEdit))
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonDeleteAddress))
+        settle { view(R.id.labelAddressCantDelete).visibility == View.VISIBLE }
+        assertEquals(current.id, runBlocking { UserRepository.create().getUserAddresses() }?.first()?.id)
+
+        nav().navigate(R.id.editAddressFragment, EditAddressFragmentArgs(placeDetail = paulista.copy(number = "10", title = "Academia")).toBundle())
+        at(R.id.editAddressFragment)
+        type(R.id.editZipcode, "01310100")
+        type(R.id.editNeighborhood, "Bela Vista")
+        click(view(R.id.buttonSaveAddress))
+        assertEquals(home, nextActivity().component?.className)
+        assertEquals(3, runBlocking { UserRepository.create().getUserAddresses() }?.size)
+    }
+}
