@@ -167,7 +167,7 @@ class SignInFragment : SocialLoginFragment() {
      * The Void value carries nothing. The email is read from the field at the moment the OTP is
      * reported sent.
      */
-    private fun otpSentObserver(): Observer<Void> {
+    private fun otpSentObserver(): Observer<Void?> {
         return Observer {
             findNavController().safeNavigation(
                 SignInFragmentDirections.actionSignInFragmentToConfirmOTPFragment(
