@@ -165,8 +165,8 @@ class EditAddressFieldsDialog : BottomSheetDialogFragment(), OnMapReadyCallback 
                 setEditPlaceDetail(placeDetail)
                 // Street and neighborhood that come prefilled from the place are locked against
                 // editing. Empty ones stay editable.
-                if (!placeDetail.street.isNullOrEmpty()) editStreet.setReadonly(true)
-                if (!placeDetail.neighborhood.isNullOrEmpty()) editNeighborhood.setReadonly(true)
+                if (!placeDetail.street.isNullOrEmpty()) editStreet.readonly = true
+                if (!placeDetail.neighborhood.isNullOrEmpty()) editNeighborhood.readonly = true
             }
         }
         userAddress?.let { address -> editAddressViewModel.setEditUserAddress(address) }
@@ -203,8 +203,8 @@ class EditAddressFieldsDialog : BottomSheetDialogFragment(), OnMapReadyCallback 
                     setText(address.title, false)
                 }
                 // The same lock applies to whatever the observer just filled in.
-                if (editStreet.text.isNotEmpty()) editStreet.setReadonly(true)
-                if (editNeighborhood.text.isNotEmpty()) editNeighborhood.setReadonly(true)
+                if (editStreet.text.isNotEmpty()) editStreet.readonly = true
+                if (editNeighborhood.text.isNotEmpty()) editNeighborhood.readonly = true
             }
         }
     }
@@ -233,23 +233,23 @@ class EditAddressFieldsDialog : BottomSheetDialogFragment(), OnMapReadyCallback 
                 with(editFavoriteNameAddress) {
                     setText(placeDetail.title, false)
                 }
-                if (editStreet.text.isNotEmpty()) editStreet.setReadonly(true)
-                if (editNeighborhood.text.isNotEmpty()) editNeighborhood.setReadonly(true)
+                if (editStreet.text.isNotEmpty()) editStreet.readonly = true
+                if (editNeighborhood.text.isNotEmpty()) editNeighborhood.readonly = true
             }
         }
     }
 
     private fun setupEditTextChangeListeners() {
         editZipcode.addAfterTextChanged { zipCode ->
-            editZipcode.error = null
+            editZipcode.setError(null)
             editAddressViewModel.onChangePostalCode(zipCode)
         }
         editNeighborhood.addAfterTextChanged { neighborhood ->
-            editNeighborhood.error = null
+            editNeighborhood.setError(null)
             editAddressViewModel.onChangeNeighborhood(neighborhood)
         }
         editStreet.addAfterTextChanged { street ->
-            editStreet.error = null
+            editStreet.setError(null)
             editAddressViewModel.onChangeStreet(street)
         }
         editNumber.addAfterTextChanged { number ->
@@ -375,13 +375,13 @@ class EditAddressFieldsDialog : BottomSheetDialogFragment(), OnMapReadyCallback 
                 // These checks mirror the save condition so each failing field gets its own error.
                 // Errors are cleared again by the text listeners as the user types.
                 if (editZipcode.text.length <= 8) {
-                    editZipcode.error = getString(R.string.label_address_zip_code_error)
+                    editZipcode.setError(getString(R.string.label_address_zip_code_error))
                 }
                 if (editNeighborhood.text.isNullOrEmpty()) {
-                    editNeighborhood.error = getString(R.string.label_address_neighborhood_error)
+                    editNeighborhood.setError(getString(R.string.label_address_neighborhood_error))
                 }
                 if (editStreet.text.isNullOrEmpty())
-                    editStreet.error = getString(R.string.label_address_street_error)
+                    editStreet.setError(getString(R.string.label_address_street_error))
             }
         }
     }

@@ -82,9 +82,9 @@ class SMSValidationErrorPhoneActiveInOtherUserDialog : BottomSheetDialogFragment
         cancelListenerName?.let {
             // The bundle is empty: the named result only signals that the dialog closed.
             setFragmentResult(
-                listener = this,
-                name = it,
-                bundle = bundleOf()
+                fragment = this,
+                requestKey = it,
+                result = bundleOf()
             )
         }
         super.onDismiss(dialog)
@@ -102,15 +102,14 @@ class SMSValidationErrorPhoneActiveInOtherUserDialog : BottomSheetDialogFragment
         e.getContentIfNotHandled()?.let {
             when (it) {
                 is IoException.ApiRequestError -> {
-                    showErrorMessage(
-                        this@SMSValidationErrorPhoneActiveInOtherUserDialog,
+                    this@SMSValidationErrorPhoneActiveInOtherUserDialog.showErrorMessage(
                         it.getErrorsFromException().message
                     )
                 }
                 else -> {
                     // Exceptions without a message show nothing.
                     it.message?.let { message ->
-                        showErrorMessage(this@SMSValidationErrorPhoneActiveInOtherUserDialog, message)
+                        this@SMSValidationErrorPhoneActiveInOtherUserDialog.showErrorMessage(message)
                     }
                 }
             }

@@ -126,8 +126,8 @@ class SMSValidationPhoneInsertDialog : BottomSheetDialogFragment() {
 
     private fun setupUi() {
         editTextSmsPhoneInsert.addAfterTextChanged {
-            editTextSmsPhoneInsert.setText(it, preventSelection = false)
-            editTextSmsPhoneInsert.error = null
+            editTextSmsPhoneInsert.setText(it, false)
+            editTextSmsPhoneInsert.setError(null)
         }
 
         editTextSmsPhoneInsert.setText(phoneNumber)
@@ -151,7 +151,7 @@ class SMSValidationPhoneInsertDialog : BottomSheetDialogFragment() {
                 // go to the request.
                 currentPhone = editTextSmsPhoneInsert.text
                 phoneValidationViewModel.askPhoneValidation(currentPhone.unmask())
-            } else editTextSmsPhoneInsert.error = context?.getString(R.string.error_user_phone_invalid)
+            } else editTextSmsPhoneInsert.setError(context?.getString(R.string.error_user_phone_invalid))
 
         }
     }

@@ -51,7 +51,7 @@ class SignInFragment : SocialLoginFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<SocialButtons>(R.id.layoutLoginSocials).setSocialLoginFragment(this)
+        view.findViewById<SocialButtons>(R.id.layoutLoginSocials).socialLoginFragment = this
         setupButtonRequestOTP()
         setupButtonContinueAsGuest()
         setupFragmentListener()
@@ -86,7 +86,7 @@ class SignInFragment : SocialLoginFragment() {
     private fun setupButtonRequestOTP() {
         // Clears the invalid-email error as soon as the user edits the field.
         view!!.findViewById<EditText>(R.id.editEmail).addAfterTextChanged {
-            view?.findViewById<EditText>(R.id.editEmail)?.error = null
+            view?.findViewById<EditText>(R.id.editEmail)?.setError(null)
         }
 
         view!!.findViewById<PrimaryButton>(R.id.buttonRequestOTP).setOnClickListener {
@@ -98,8 +98,9 @@ class SignInFragment : SocialLoginFragment() {
                 setSignInMethod(1)
                 signInViewModel.requestEmailOTP(email)
             } else {
-                view!!.findViewById<EditText>(R.id.editEmail).error =
+                view!!.findViewById<EditText>(R.id.editEmail).setError(
                     context?.getString(R.string.error_email_invalid)
+                )
             }
         }
     }
@@ -166,7 +167,7 @@ class SignInFragment : SocialLoginFragment() {
      * The Void value carries nothing. The email is read from the field at the moment the OTP is
      * reported sent.
      */
-    private fun otpSentObserver(): Observer<Void> {
+    private fun otpSentObserver(): Observer<Void?> {
         return Observer {
             findNavController().safeNavigation(
                 SignInFragmentDirections.actionSignInFragmentToConfirmOTPFragment(
@@ -178,7 +179,7 @@ class SignInFragment : SocialLoginFragment() {
         }
     }
 
-    private fun goToAddress(email: String?) {
+    private fun goToAddress(email: String) {
         val activity = activity as OnboardingActivity
         // Only Google (2) and Facebook (3) logins send an analytics event. Email OTP and the unset
         // value navigate without one.

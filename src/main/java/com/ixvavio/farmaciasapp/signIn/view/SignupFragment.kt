@@ -89,14 +89,14 @@ class SignupFragment : BaseFragment() {
 
     private fun setupListeners() {
         editFullName.addAfterTextChanged {
-            editFullName.error = null
+            editFullName.setError(null)
         }
         editCpf.addAfterTextChanged {
-            editCpf.error = null
+            editCpf.setError(null)
             editCpf.setText(it, false)
         }
         editPhone.addAfterTextChanged {
-            editPhone.error = null
+            editPhone.setError(null)
             editPhone.setText(it, false)
         }
     }
@@ -192,7 +192,7 @@ class SignupFragment : BaseFragment() {
         }
     }
 
-    private fun goToAddress(email: String?) {
+    private fun goToAddress(email: String) {
         // Set before navigating, so onDestroy does not log out after a completed signup.
         flowSuccess = true
         // The host must be OnboardingActivity, or this cast throws ClassCastException.
@@ -233,7 +233,7 @@ class SignupFragment : BaseFragment() {
         arrowBack.setOnClickListener { finish() }
 
         // The signup button is enabled only while the terms box is checked.
-        checkBoxUseTerms.setOnCheckChanged {
+        checkBoxUseTerms.onCheckChanged = {
             buttonSignup.isEnabled = it
         }
 
@@ -257,9 +257,9 @@ class SignupFragment : BaseFragment() {
             // The completed-name check gets trimmed text, while the plain name check below gets
             // the raw text.
             val validUserNameComplete =
-                isValidUserNameCompleted(editFullName.text.trim().toString())
-            val validUserName = isValidUserName(editFullName.text)
-            val validPhone = isValidPhone(editPhone.text)
+                editFullName.text.trim().toString().isValidUserNameCompleted()
+            val validUserName = editFullName.text.isValidUserName()
+            val validPhone = editPhone.text.isValidPhone()
             val validCpf = ValidCpfUC.isValidCpf(editCpf.text)
 
             // Each click handler captures the validity computed at the last layout pass, not at
@@ -279,13 +279,13 @@ class SignupFragment : BaseFragment() {
             } else {
                 buttonSignup.setOnClickListener {
                     if (!validUserName || !validUserNameComplete) {
-                        editFullName.error = context?.getString(R.string.error_user_name_invalid)
+                        editFullName.setError(context?.getString(R.string.error_user_name_invalid))
                     }
                     if (!validPhone) {
-                        editPhone.error = context?.getString(R.string.error_user_phone_invalid)
+                        editPhone.setError(context?.getString(R.string.error_user_phone_invalid))
                     }
                     if (!validCpf) {
-                        editCpf.error = context?.getString((R.string.error_user_cpf_invalid))
+                        editCpf.setError(context?.getString((R.string.error_user_cpf_invalid)))
                     }
                 }
 
