@@ -85,7 +85,7 @@ class SplashScreenActivity : FragmentActivity() {
         splashScreenViewModel.state.deviceToken.observe(this, onDeviceToken())
     }
 
-    private fun onDeviceToken(): Observer<DeviceToken> {
+    private fun onDeviceToken(): Observer<DeviceToken?> {
         return Observer {
             // Refreshes the push token when none is stored or upToDate is below 3, with a null
             // upToDate counted as 0. Otherwise it goes straight to routing.
