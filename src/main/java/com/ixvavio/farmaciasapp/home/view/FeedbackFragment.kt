@@ -46,14 +46,14 @@ class FeedbackFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setupView()
         requireView().findViewById<ActionBarTop>(R.id.actionBarTop)
-            .setTitle(getString(R.string.feedback_title))
+            .title = getString(R.string.feedback_title)
     }
 
     private fun setupView() {
         requireView().findViewById<RecyclerView>(R.id.feedbackOptions).adapter = feedbackAdapter
-        feedbackAdapter.setItems(FeedbackItem.lowRateFeedback)
+        feedbackAdapter.items = FeedbackItem.getLowRateFeedback()
 
-        requireView().findViewById<ActionBarTop>(R.id.actionBarTop).setArrowBack {
+        requireView().findViewById<ActionBarTop>(R.id.actionBarTop).arrowBack = {
             // activity is null once the fragment is detached, so nothing finishes then.
             activity?.finish()
         }
@@ -64,11 +64,11 @@ class FeedbackFragment : BaseFragment() {
             if (lastRate <= MIN_RATE_TO_CHANGE &&
                 MIN_RATE_TO_CHANGE < rate
             ) {
-                setAdapterItems(FeedbackItem.highRateFeedback)
+                setAdapterItems(FeedbackItem.getHighRateFeedback())
             } else if (rate <= MIN_RATE_TO_CHANGE &&
                 MIN_RATE_TO_CHANGE < lastRate
             ) {
-                setAdapterItems(FeedbackItem.lowRateFeedback)
+                setAdapterItems(FeedbackItem.getLowRateFeedback())
             }
             lastRate = rate
 
@@ -82,7 +82,7 @@ class FeedbackFragment : BaseFragment() {
      * Each swap hides the text area but leaves its text as it was.
      */
     private fun setAdapterItems(items: List<FeedbackItem>) {
-        feedbackAdapter.setItems(items)
+        feedbackAdapter.items = items
         requireView().findViewById<TextArea>(R.id.editOrderRateStoreMessage).visibility =
             View.GONE
     }

@@ -321,7 +321,7 @@ class HomeFragment : Fragment() {
         val offerBadge = badgeView.findViewById<Badge>(R.id.labelNotificationMenuBadge)
         if (count > 0) {
             offerBadge.visibility = View.VISIBLE
-            offerBadge.setNumber(count)
+            offerBadge.number = count
         } else {
             offerBadge.visibility = View.GONE
             requireView().findViewById<Tooltip>(R.id.tooltipProductsInCart).visibility = View.GONE
@@ -450,7 +450,7 @@ class HomeFragment : Fragment() {
     class ShowCartTooltipReceiver(private val tooltip: Tooltip, private val width: Int) : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             tooltip.visibility = View.VISIBLE
-            tooltip.setArrowOffset(width)
+            tooltip.arrowOffset = width
             Handler().postDelayed({ tooltip.visibility = View.GONE }, 4000)
         }
     }
@@ -528,7 +528,7 @@ class HomeFragment : Fragment() {
                     context?.let { context ->
                         val message = context.getString(R.string.label_tooltip_add_item_cart)
                         getTooltipsBalloon(
-                            context, message, getSafeLifeCycleOwner(this)
+                            context, message, getSafeLifeCycleOwner()
                         ).showAlignTop(itemView)
                     }
                 }, 250)
@@ -543,11 +543,11 @@ class HomeFragment : Fragment() {
 
         // The balloon appears 10000 ms after the view is created. It is skipped if the fragment
         // has lost its context by then.
-        ifTooltipNeeded(this, "tooltipHomeStores") {
+        ifTooltipNeeded("tooltipHomeStores") {
             Handler(Looper.getMainLooper()).postDelayed({
                 context?.let { context ->
                     val message = context.getString(R.string.label_tooltip_home_store)
-                    getTooltipsBalloon(context, message, getSafeLifeCycleOwner(this))
+                    getTooltipsBalloon(context, message, getSafeLifeCycleOwner())
                         .showAlignTop(itemView)
                 }
             }, 10000)

@@ -46,9 +46,9 @@ import com.ixvavio.farmaciasapp.core.uiModel.filters.ChipFilterItem
 import com.ixvavio.farmaciasapp.core.uiModel.filters.FilterType
 import com.ixvavio.farmaciasapp.core.uiModel.filters.FilterValue
 import com.ixvavio.farmaciasapp.core.uiModel.filters.OrderByFilterItem
-import com.ixvavio.farmaciasapp.core.uiModel.filters.allStoreBaseFilters
+import com.ixvavio.farmaciasapp.core.uiModel.filters.getAllStoreBaseFilters
 import com.ixvavio.farmaciasapp.core.uiModel.filters.copy
-import com.ixvavio.farmaciasapp.core.utils.filtersMap
+import com.ixvavio.farmaciasapp.core.utils.getFiltersMap
 import com.ixvavio.farmaciasapp.core.utils.orFalse
 import com.ixvavio.farmaciasapp.core.utils.orZero
 import com.ixvavio.farmaciasapp.core.view.PlayStoreDialog
@@ -66,7 +66,7 @@ import com.ixvavio.farmaciasapp.io.model.SmartAction
 import com.ixvavio.farmaciasapp.io.model.Store
 import com.ixvavio.farmaciasapp.io.model.User
 import com.ixvavio.farmaciasapp.io.repository.AnalyticsRepositoryImpl
-import com.ixvavio.farmaciasapp.io.util.queryFromString
+import com.ixvavio.farmaciasapp.io.util.getQueryFromString
 import com.ixvavio.farmaciasapp.order.dialog.OrderRateDialog
 
 class InitHomeFragment : Fragment(), LandingPageAdapterListener {
@@ -74,7 +74,7 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
     lateinit var initHomeViewModel: InitHomeViewModel
     private var slugTerm: String? = null
     private val adapter = LandingPageAdapter(this)
-    private var pharmaciesFilters = allStoreBaseFilters
+    private var pharmaciesFilters = getAllStoreBaseFilters()
     private val selectedFilters: MutableList<BaseFilterItem> = mutableListOf()
     private var pharmacyNameAdded = ""
     private val SHOWED_DIALOG_QUANTITY = "SHOWED_DIALOG_QUANTITY"
@@ -110,7 +110,7 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
         super.onViewCreated(view, savedInstanceState)
         setupListHomeItems()
         setupButtonSearch()
-        adapter.setFragmentView(parentFragment)
+        adapter.fragmentView = parentFragment
         setupFragmentListener()
         initHomeViewModel.sendEventHomeLinx()
     }
@@ -223,15 +223,15 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
             val address = bundle.getSerializable("ADDRESS") as Address
             // The list and its scroll listeners are cleared before the new address is set, so no
             // data from the old address remains on screen.
-            adapter.setLandingPageData(emptyList())
-            adapter.setStores(emptyList())
+            adapter.landingPageData = emptyList()
+            adapter.stores = emptyList()
             requireView().findViewById<RecyclerView>(R.id.listHomeItems).clearOnScrollListeners()
             initHomeViewModel.setDeliveryAddress(address)
         }
         setFragmentResultListener("RedInfoDialog_Listener") { _, _ ->
             selectedFilters.forEach { it.isSelected = false }
             selectedFilters.clear()
-            initHomeViewModel.getStores(selectedFilters.filtersMap)
+            initHomeViewModel.getStores(selectedFilters.getFiltersMap())
         }
         setFragmentResultListener("openSearch") { requestKey, bundle ->
             val intent = Actions.openSearch(requireContext(),successGoBack = true)
@@ -254,7 +254,7 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
                 // their isSelected flags.
                 pharmaciesFilters = bundle.get("STAGED_FILTERS") as MutableList<BaseFilter>
                 addSelectedFilters()
-                initHomeViewModel.getStores(selectedFilters.filtersMap)
+                initHomeViewModel.getStores(selectedFilters.getFiltersMap())
             }
         }
         setFragmentResultListener("OrderRateDialog_Listener") { _, bundle ->
@@ -324,8 +324,8 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
         requireView().findViewById<RecyclerView>(R.id.listHomeItems).adapter = adapter
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshHome).setOnRefreshListener {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshHome).isRefreshing = true
-            adapter.setLandingPageData(emptyList())
-            adapter.setStores(emptyList())
+            adapter.landingPageData = emptyList()
+            adapter.stores = emptyList()
             // If a slug page is open, it is reloaded. When there is no slug, or getPageBySlug
             // returns null, the home page is loaded instead.
             val refreshed = slugTerm?.let {
@@ -380,7 +380,7 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
     }
 
     private fun shoppingCartObserver(): Observer<ShoppingCart> = Observer { shoppingCart ->
-        adapter.setShoppingCart(shoppingCart)
+        adapter.shoppingCart = shoppingCart
     }
 
     private fun landingPageDataObserver(): Observer<List<LandingPageComponent>> = Observer {
@@ -391,10 +391,10 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
         // Stores are requested only for a non-empty landing page. An empty one shows the
         // no-pharmacies layout instead.
         if (it.isNotEmpty()) {
-            initHomeViewModel.getStores(selectedFilters.filtersMap)
-            adapter.setLandingPageData(it)
+            initHomeViewModel.getStores(selectedFilters.getFiltersMap())
+            adapter.landingPageData = it
         } else {
-            adapter.setLandingPageData(emptyList())
+            adapter.landingPageData = emptyList()
         }
         requireView().findViewById<ImageView>(R.id.imageLogo).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.arrowBack).visibility = View.INVISIBLE
@@ -437,7 +437,7 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
             }
             else -> {
                 it.components?.let { components ->
-                    adapter.setLandingPageData(components)
+                    adapter.landingPageData = components
                     // The "cupom-de-desconto" page swaps the logo for the back arrow.
                     requireView().findViewById<ImageView>(R.id.imageLogo).visibility = if (it.page.slug == "cupom-de-desconto") View.INVISIBLE else View.VISIBLE
                     requireView().findViewById<ImageView>(R.id.arrowBack).visibility = if (it.page.slug == "cupom-de-desconto") View.VISIBLE else View.GONE
@@ -458,9 +458,9 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
     }
 
     private fun storesObserver(): Observer<List<Store>> = Observer { storesApi ->
-        adapter.setUserLogged(initHomeViewModel.state.userLogged.value != null)
-        adapter.setStoreInitialized(true)
-        adapter.setStores(storesApi)
+        adapter.isUserLogged = initHomeViewModel.state.userLogged.value != null
+        adapter.storeInitialized = true
+        adapter.stores = storesApi
     }
 
     private fun deliveryAddressObserver(): Observer<Address> = Observer { address ->
@@ -565,7 +565,7 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
 
     override fun initStores(params: String?) {
         selectFilterByParam(params)
-        initHomeViewModel.getStores(selectedFilters.filtersMap)
+        initHomeViewModel.getStores(selectedFilters.getFiltersMap())
     }
 
     override fun onChangeItemQuantity(shoppingCartItem: ShoppingCartItem, pharmacyId: Long, quantity: Int) {
@@ -635,7 +635,7 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
      * cleared here, so they add to any earlier selection.
      */
     private fun selectFilterByParam(param: String?) {
-        param.queryFromString.forEach {
+        param.getQueryFromString().forEach {
             val type = FilterType.values().firstOrNull { type -> type.type == it.key }
             val value = FilterValue.values().firstOrNull { value -> value.value == it.value }
             val list = pharmaciesFilters.copy()
@@ -695,7 +695,7 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
     private fun virtualStock(sellerId: Long) {
         context?.let {
             val shoppingCartGroup = initHomeViewModel.state.shoppingCart.value?.carts.orEmpty()
-            showVirtualStockDialogIfNeeded(shoppingCartGroup, it, sellerId)
+            shoppingCartGroup.showVirtualStockDialogIfNeeded(it, sellerId)
         }
     }
 
@@ -747,9 +747,8 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
             } else {
                 View.VISIBLE
             }
-        requireView().findViewById<Feedback>(R.id.feedbackLogin).setFeedbackDescription(
+        requireView().findViewById<Feedback>(R.id.feedbackLogin).feedbackDescription =
             getString(R.string.call_to_action_login)
-        )
         requireView().findViewById<Feedback>(R.id.feedbackLogin).setOnClickListener {
             initHomeViewModel.sendFirebaseEmptyEvent(
                 AnalyticsRepositoryImpl.FirebaseHomeInternalEvents.CTA_LOGIN_HOME.key
@@ -768,9 +767,7 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
                     getTooltipsBalloon(
                         context,
                         text,
-                        safeLifeCycleOwner,
-                        isDark = false,
-                        isLeft = true
+                        safeLifeCycleOwner
                     ).showAlignTop(view)
                 }
             }, 900)

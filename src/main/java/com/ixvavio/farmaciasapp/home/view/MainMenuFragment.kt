@@ -78,7 +78,7 @@ class MainMenuFragment(private var screenType: MenuType? = MenuType.MENU_LOGGED)
         }.orEmpty()
 
         // A null screen type hides the back arrow. A null title resource gives an empty title.
-        actionBarTop.visibilityArrow = this@MainMenuFragment.screenType?.showArrow ?: false
+        actionBarTop.isVisibilityArrow = this@MainMenuFragment.screenType?.showArrow ?: false
 
         // Back from a submenu asks the view model for the home menu type again, which re-emits
         // screenType and rebuilds the view through the observer.

@@ -15,8 +15,8 @@ enum class MenuType(
     /**
      * Both top-menu entries share one title and differ only in menu items.
      */
-    MENU_LOGGED(false, R.string.label_top_menu, ItemMenuType.loggedMenu),
-    MENU_NOT_LOGGED(false, R.string.label_top_menu, ItemMenuType.notLoggedMenu),
-    SECURITY_AND_PRIVACY(true, R.string.label_top_security_privacy, ItemMenuType.securityAndPrivacyMenu),
-    SECURITY_AND_PRIVACY_NOT_LOGGED(true, R.string.label_top_security_privacy, ItemMenuType.notSecurityAndPrivacyMenu)
+    MENU_LOGGED(false, R.string.label_top_menu, ItemMenuType.getLoggedMenu()),
+    MENU_NOT_LOGGED(false, R.string.label_top_menu, ItemMenuType.getNotLoggedMenu()),
+    SECURITY_AND_PRIVACY(true, R.string.label_top_security_privacy, ItemMenuType.getSecurityAndPrivacyMenu()),
+    SECURITY_AND_PRIVACY_NOT_LOGGED(true, R.string.label_top_security_privacy, ItemMenuType.getNotSecurityAndPrivacyMenu())
 }

@@ -68,17 +68,17 @@ class ProfileMenuFragment : Fragment() {
     private fun badgesObserver() = Observer<Badges> { badges ->
         if(badges?.notifications != null) {
             requireView().findViewById<ActionItem>(R.id.itemNotifications)
-                .setBadgeCount(badges?.notifications ?: 0)
+                .badgeCount = badges?.notifications ?: 0
         } else {
             requireView().findViewById<ActionItem>(R.id.itemNotifications)
-                .setBadgeCount(0)
+                .badgeCount = 0
         }
         if(badges?.tickets != null) {
             requireView().findViewById<ActionItem>(R.id.itemChat)
-                .setBadgeCount(badges?.tickets ?: 0)
+                .badgeCount = badges?.tickets ?: 0
         } else {
             requireView().findViewById<ActionItem>(R.id.itemChat)
-                .setBadgeCount(0)
+                .badgeCount = 0
         }
     }
 

@@ -51,8 +51,8 @@ class HomeViewModel(
     }
 
     fun openPolling() = withLoading {
-        // Only the total matters, so a single item per page is requested.
-        val tickets = ticketsRepository.getTickets(status = "open", per_page = 1)
+        // Only the total matters, so the first page is requested.
+        val tickets = ticketsRepository.getTickets(status = "open", page = 1)
         // A missing response or missing total counts as zero, meaning no open tickets.
         val hasOpenTickets = tickets?.total.orZero() > 0
         state.openTickets.value = Event(hasOpenTickets)

@@ -38,11 +38,11 @@ class InitHomeViewModel(
     fun sendEventHomeLinx() = withLoading {
         val currentUser = userRepository.getCurrentUser()
         val user = UserLinx(
-            userId = currentUser?.id,
-            userEmail = currentUser?.email
+            id = currentUser?.id,
+            email = currentUser?.email
         )
         eventRepository.sendEventLinx(
-            eventGroup = "home",
+            type = "home",
             user = user,
         )
     }
@@ -50,18 +50,18 @@ class InitHomeViewModel(
     fun sendEventLandinPageLinx() = withLoading {
         val currentUser = userRepository.getCurrentUser()
         val user = UserLinx(
-            userId = currentUser?.id,
-            userEmail = currentUser?.email
+            id = currentUser?.id,
+            email = currentUser?.email
         )
         eventRepository.sendEventLinx(
-            eventGroup = "landing_page",
+            type = "landing_page",
             user = user,
         )
     }
 
     fun setDeliveryAddress(userAddress: Address) = withLoading(
-        exceptionLiveData = state.exception,
-        loadingMutable = state.loading
+        exception = state.exception,
+        loading = state.loading
     ) {
         val deliveryAddressSelected =
             deliveryAddressRepository.setDeliveryAddress(userAddress)
@@ -71,8 +71,8 @@ class InitHomeViewModel(
     }
 
     fun getDeliveryAddress() = withLoading(
-        exceptionLiveData = state.exception,
-        loadingMutable = state.loading
+        exception = state.exception,
+        loading = state.loading
     ) {
         val deliveryAddressSaved = deliveryAddressRepository.getDeliveryAddress()
         // A saved address without an id never counts as a change. The comparison must run before
@@ -95,15 +95,15 @@ class InitHomeViewModel(
     }
 
     fun getPageBySlug(slug: String) = withLoading(
-        exceptionLiveData = state.exception,
-        loadingMutable = state.loading
+        exception = state.exception,
+        loading = state.loading
     ) {
         state.slugPage.value = searchRepository.getPageBySlug(slug)
     }
 
     fun getHome() = withLoading(
-        exceptionLiveData = state.exception,
-        loadingMutable = state.loading,
+        exception = state.exception,
+        loading = state.loading,
     ) {
         // Reloading home also refreshes the cart, so both reflect the current address.
         getShoppingCart()
@@ -111,15 +111,15 @@ class InitHomeViewModel(
     }
 
     fun getShoppingCart() = withLoading(
-        exceptionLiveData = state.exception,
-        loadingMutable = state.loading
+        exception = state.exception,
+        loading = state.loading
     ) {
         state.shoppingCart.value = orderRepository.getShoppingCart()
     }
 
     fun getStores(selectedFilters: Map<String, String>) = withLoading(
-        loadingMutable = state.loading,
-        exceptionLiveData = state.exception
+        loading = state.loading,
+        exception = state.exception
     ) {
         state.stores.value = searchRepository.getStores(selectedFilters)?.pharmacies
     }
@@ -131,9 +131,9 @@ class InitHomeViewModel(
         context: Context,
         callback: () -> Unit
     ) = withLoading(
-        loadingMutable = state.loading,
-        exceptionLiveData = state.exception,
-        paymentMethodExceptionLiveData = state.paymentMethodException
+        loading = state.loading,
+        exception = state.exception,
+        paymentMethodException = state.paymentMethodException
     ) {
 
         // Only the direction of the change is logged, always as a single unit. A quantity equal to
@@ -169,9 +169,9 @@ class InitHomeViewModel(
         pharmacyId: Long,
         callback: (() -> Unit)? = null
     ) = withLoading(
-        loadingMutable = state.loading,
-        exceptionLiveData = state.exception,
-        paymentMethodExceptionLiveData = state.paymentMethodException
+        loading = state.loading,
+        exception = state.exception,
+        paymentMethodException = state.paymentMethodException
     ) {
 
         val shoppingCart = orderRepository.updateShoppingCartOfferQuantity(
@@ -200,7 +200,7 @@ class InitHomeViewModel(
 
     fun changeStoreFavorite(favorite: Boolean, storeId: Long) =
         withLoading(
-            exceptionLiveData = state.exception
+            exception = state.exception
         ) {
             // Sent as "true" or "false". A missing cart counts as zero carts, giving "false".
             val isMultipleCarts = (state.shoppingCart.value?.carts?.size.orZero() > 1).toString()
@@ -208,7 +208,7 @@ class InitHomeViewModel(
         }
 
     fun verifyLastOrderNotRated(orderId: String) = withLoading(
-        exceptionLiveData = state.exception
+        exception = state.exception
     ) {
         // Guests are skipped, and no orders are fetched for them.
         userRepository.getCurrentUser() ?: return@withLoading
@@ -226,15 +226,15 @@ class InitHomeViewModel(
     }
 
     fun sendOrderRate(orderId: String, rate: Int) = withLoading(
-        loadingMutable = state.loading,
-        exceptionLiveData = state.exception
+        loading = state.loading,
+        exception = state.exception
     ) {
         orderRepository.sendOrderRate(orderId, rate)
     }
 
     fun sendFirebaseEvent(key: String, params: List<Pair<String, String>>? = null) =
         withLoading {
-            analyticsRepository.homeEvent(key, params)
+            analyticsRepository.homeEvent(key, params.orEmpty())
         }
 
 
@@ -247,8 +247,8 @@ class InitHomeViewModel(
     private fun sendEventChanceCart(shoppingCart: ShoppingCart) = withLoading {
         val currentUser = userRepository.getCurrentUser()
         val user = UserLinx(
-            userId = currentUser?.id,
-            userEmail = currentUser?.email
+            id = currentUser?.id,
+            email = currentUser?.email
         )
         eventRepository.sendEventChangeCart(shoppingCart, user)
     }

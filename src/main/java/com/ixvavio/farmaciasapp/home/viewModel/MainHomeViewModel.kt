@@ -13,7 +13,7 @@ class MainHomeViewModel(
     val state: MainHomeState = MainHomeState()
 ) : ViewModel() {
 
-    fun getFavorites(): Job = withLoading(queryException = state.exception) {
+    fun getFavorites(): Job = withLoading(exception = state.exception) {
         val user = userRepository.getCurrentUser()
         // Favorites are fetched only when getCurrentUser returns a user.
         user?.let {

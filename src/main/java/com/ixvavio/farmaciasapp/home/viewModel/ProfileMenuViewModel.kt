@@ -37,6 +37,10 @@ class ProfileMenuViewModel(
         callback()
     }
 
+    fun getBadges() = withLoading(state.loading, state.exception) {
+        state.badges.value = userRepository.getBadges()
+    }
+
     fun getDeliveryAddress() = withLoading(state.loading, state.exception) {
         state.deliveryAddress.value = addressRepository.getDeliveryAddress()
     }

@@ -1,9 +1,11 @@
 package com.ixvavio.farmaciasapp.io.api
 
 import com.ixvavio.farmaciasapp.io.model.Address
+import com.ixvavio.farmaciasapp.io.model.Badges
 import com.ixvavio.farmaciasapp.io.model.PaymentCard
 import com.ixvavio.farmaciasapp.io.model.Success
 import com.ixvavio.farmaciasapp.io.model.User
+import com.ixvavio.farmaciasapp.io.model.UserNotificationApi
 
 import okhttp3.RequestBody
 
@@ -66,5 +68,17 @@ interface CustomerService {
 
     @DELETE("/api/cards/{id}")
     suspend fun deletePaymentCard(@Path("id")id: String): Response<Void>
+
+    @GET("/api/account/badges")
+    suspend fun getBadges(): Response<Badges>
+
+    @GET("/api/notifications")
+    suspend fun getNotifications(): Response<UserNotificationApi>
+
+    @PUT("/api/notifications/read")
+    suspend fun readAllNotifications(): Response<UserNotificationApi>
+
+    @PUT("/api/notifications/{id}/read")
+    suspend fun readNotification(@Path("id") id: Long): Response<UserNotificationApi>
 
 }

@@ -5,9 +5,11 @@ import com.ixvavio.farmaciasapp.io.common.DatabaseInitializer
 import com.ixvavio.farmaciasapp.io.common.RemoteApiVerifier
 import com.ixvavio.farmaciasapp.io.common.RetrofitInitializer
 import com.ixvavio.farmaciasapp.io.model.Address
+import com.ixvavio.farmaciasapp.io.model.Badges
 import com.ixvavio.farmaciasapp.io.model.CardInfo
 import com.ixvavio.farmaciasapp.io.model.PaymentCard
 import com.ixvavio.farmaciasapp.io.model.User
+import com.ixvavio.farmaciasapp.io.model.UserNotification
 
 /**
  * Every member suspends, so calls must come from a coroutine or another suspend function.
@@ -46,6 +48,10 @@ interface UserRepository {
     suspend fun logout()
     suspend fun revokeAccountRemoval(): User?
     suspend fun saveUserToCache(user: User)
+    suspend fun getBadges(): Badges?
+    suspend fun getNotifications(): List<UserNotification>?
+    suspend fun readAllNotifications(): List<UserNotification>?
+    suspend fun readNotification(id: Long): List<UserNotification>?
 
     companion object {
         // Each call builds a new implementation with its own sub-repositories from their create()

@@ -15,10 +15,12 @@ import com.ixvavio.farmaciasapp.io.dao.FavoriteStoresDAO
 import com.ixvavio.farmaciasapp.io.dao.TokenDAO
 import com.ixvavio.farmaciasapp.io.dao.UserDAO
 import com.ixvavio.farmaciasapp.io.model.Address
+import com.ixvavio.farmaciasapp.io.model.Badges
 import com.ixvavio.farmaciasapp.io.model.CardInfo
 import com.ixvavio.farmaciasapp.io.model.PaymentCard
 import com.ixvavio.farmaciasapp.io.model.Token
 import com.ixvavio.farmaciasapp.io.model.User
+import com.ixvavio.farmaciasapp.io.model.UserNotification
 import com.ixvavio.farmaciasapp.io.util.unmask
 
 internal class UserRepositoryImpl(
@@ -400,4 +402,15 @@ internal class UserRepositoryImpl(
                 deviceTokenRepository.insertToken(token, 3)
             }
     }
+
+    override suspend fun getBadges(): Badges? = http { customerService.getBadges() }
+
+    override suspend fun getNotifications(): List<UserNotification>? =
+        http { customerService.getNotifications() }?.userNotifications
+
+    override suspend fun readAllNotifications(): List<UserNotification>? =
+        http { customerService.readAllNotifications() }?.userNotifications
+
+    override suspend fun readNotification(id: Long): List<UserNotification>? =
+        http { customerService.readNotification(id) }?.userNotifications
 }

@@ -50,7 +50,7 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.AdapterListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        this.setupActionBar(title = "NOTIFICAÇÕES")
+        this.setupActionBar(titleString = "NOTIFICAÇÕES")
         setupNotificationsList()
 
         // Results arrive through notificationsObserver, which fills the adapter.
@@ -63,10 +63,10 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.AdapterListener {
                 // Confirming marks every notification as read; cancelling does nothing.
                 ConfirmDialog(
                     message = "Deseja limpar todas as suas notificações?",
-                    onOkClickListener = {
+                    confirmListener = {
                         notificationsViewModel.readAllNotifications()
                     },
-                    onCancelClickListener = {
+                    cancelListener = {
 
                     }
                 ).show(it, "DELETE_MESSAGE")

@@ -14,18 +14,18 @@ class NotificationsViewModel(
     /**
      * Each call replaces the whole list with what the repository returns.
      */
-    fun getNotifications(): Job = withLoading(this, state.loading, state.exception) {
+    fun getNotifications(): Job = withLoading(state.loading, state.exception) {
         state.notifications.value = userRepository.getNotifications()
     }
 
-    fun readAllNotifications(): Job = withLoading(this, state.loading, state.exception) {
+    fun readAllNotifications(): Job = withLoading(state.loading, state.exception) {
         state.notifications.value = userRepository.readAllNotifications()
     }
 
     /**
      * callback runs only after the list has been replaced, and never if readNotification throws.
      */
-    fun readNotification(id: Long, callback: () -> Unit): Job = withLoading(this, state.loading, state.exception) {
+    fun readNotification(id: Long, callback: () -> Unit): Job = withLoading(state.loading, state.exception) {
         state.notifications.value = userRepository.readNotification(id)
 
         callback()

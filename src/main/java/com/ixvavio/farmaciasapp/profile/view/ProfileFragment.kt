@@ -99,9 +99,9 @@ class ProfileFragment : Fragment() {
 
     private fun setupUI(titleRes: Int) {
         requireView().findViewById<ActionBarTop>(R.id.actionBarProfile).apply {
-            setTitle(requireContext().getString(titleRes))
-            setArrowBack {
-                finish(this@ProfileFragment)
+            title = requireContext().getString(titleRes)
+            arrowBack = {
+                this@ProfileFragment.finish()
             }
         }
     }
@@ -151,7 +151,7 @@ class ProfileFragment : Fragment() {
             genders.values.forEachIndexed { index, genderItem ->
                 if (genderItem.genderDescription == gender) {
                     genderPosition = index
-                    requireView().findViewById<DropDown>(R.id.editGender).setOptionSelectedIndex(index)
+                    requireView().findViewById<DropDown>(R.id.editGender).optionSelectedIndex = index
                 }
             }
         }
@@ -295,8 +295,8 @@ class ProfileFragment : Fragment() {
             findNavController().safeNavigation(R.id.action_profileFragment_to_ticket_nav_graph)
         }
 
-        requireView().findViewById<DropDown>(R.id.editGender).setListOptionsItems(genders.keys.toList())
-        requireView().findViewById<DropDown>(R.id.editGender).setOnOptionSelectedIndexListener { index ->
+        requireView().findViewById<DropDown>(R.id.editGender).listOptionsItems = genders.keys.toList()
+        requireView().findViewById<DropDown>(R.id.editGender).onOptionSelectedIndexListener = { index ->
 
             if (genderPosition != index) {
                 val gender = genders.keys.toList().getOrNull(index)?.let { genders[it] }

@@ -63,6 +63,12 @@ class ProfileViewModel(
             }
         }
 
+    fun deleteAccount(callback: () -> Unit): Job = withLoading(state.loading, state.exception) {
+        userRepository.deleteUser()
+        userRepository.logout()
+        callback()
+    }
+
     fun onChangeBirthdate(birthdate: Date?) {
         state.user.value = state.user.value?.copy(birthdate = birthdate)
     }
@@ -84,7 +90,7 @@ class ProfileViewModel(
     }
 
     fun onChangeFullName(fullName: String?) {
-        state.user.value = state.user.value?.copy(fullName = fullName)
+        state.user.value = state.user.value?.copy(name = fullName)
     }
 
 }

@@ -17,7 +17,7 @@ class MenuItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(itemMenu: ItemMenuType,
         onClickListener: (ItemMenuType) -> Unit
     ) {
-        itemView.findViewById<MenuItem>(R.id.menuItemHome).setMenuItem(itemMenu)
+        itemView.findViewById<MenuItem>(R.id.menuItemHome).menuItem = itemMenu
         // Clicks are taken on containerItemMenu, not itemView.
         itemView.findViewById<ConstraintLayout>(R.id.containerItemMenu).setOnClickListener { onClickListener(itemMenu) }
     }
