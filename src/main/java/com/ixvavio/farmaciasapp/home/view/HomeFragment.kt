@@ -202,7 +202,7 @@ class HomeFragment : Fragment() {
      * products of quantity 2 and 3 give 5. A null cart shows 0, which hides the badge and the
      * tooltip.
      */
-    private fun shoppingCartObserver() = Observer<ShoppingCart> { state: ShoppingCart? ->
+    private fun shoppingCartObserver() = Observer<ShoppingCart?> { state: ShoppingCart? ->
         state?.let {
             var count = 0
             updateSearchItems(it)

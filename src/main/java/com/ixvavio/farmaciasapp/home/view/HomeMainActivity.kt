@@ -75,7 +75,7 @@ class HomeMainActivity : AppCompatActivity() {
             DeeplinkStep.USE_STEP.step -> R.string.label_use_terms to PoliticType.TERM_OF_USER
             DeeplinkStep.QUESTIONS_STEP.step -> R.string.label_FAQ to PoliticType.COMMON_QUESTIONS
             DeeplinkStep.SUMMARY_STEP.step -> R.string.label_summary to PoliticType.SUMMARY
-            DeeplinkStep.ABOUT_STEP.step -> R.string.label_about_us to PoliticType.ABOUT_US
+            DeeplinkStep.ABOUT_STEP.step -> R.string.title_about_us to PoliticType.ABOUT_US
             else -> null
         }
         if (politic != null && (path == DeeplinkPath.PRIVACY_PATH || path == DeeplinkPath.HELP_PATH)) {

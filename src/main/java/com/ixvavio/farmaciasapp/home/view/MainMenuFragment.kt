@@ -337,7 +337,7 @@ class MainMenuFragment(private var screenType: MenuType? = MenuType.MENU_LOGGED)
      * contentIfNotHandled yields the address only once per event, so observing again does not
      * reopen the address dialog.
      */
-    private fun deliveryAddressObserver(): Observer<Event<Address>> = Observer {
+    private fun deliveryAddressObserver(): Observer<Event<Address?>> = Observer {
         it.contentIfNotHandled?.let { address ->
 
             mainMenuViewModel.sendFirebaseEvent(FirebaseAddressInternalEvents.OPEN_FROM_MENU.key)

@@ -12,7 +12,7 @@ import com.ixvavio.farmaciasapp.io.model.PollingMessage
  * receive the current menu type.
  */
 data class MainMenuState(
-    val deliveryAddress: SingleLiveEvent<Event<Address>> = SingleLiveEvent(),
+    val deliveryAddress: SingleLiveEvent<Event<Address?>> = SingleLiveEvent(),
     val loading: SingleLiveEvent<Event<Boolean>> = SingleLiveEvent(),
     val exception: SingleLiveEvent<Event<Exception>> = SingleLiveEvent(),
     val screenType: MutableLiveData<MenuType> = MutableLiveData(),

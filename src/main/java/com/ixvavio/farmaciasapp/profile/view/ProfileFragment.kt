@@ -165,7 +165,7 @@ class ProfileFragment : Fragment() {
 
     private fun birthDateErrorObserver() = Observer<Boolean> { error ->
         if (error) {
-            requireView().findViewById<EditText>(R.id.editBirth).error = getString(R.string.label_error_invalid_date)
+            requireView().findViewById<EditText>(R.id.editBirth).setError(getString(R.string.label_error_invalid_date))
             // Resets the flag so each true emission shows the error once; the false emission that
             // follows does nothing.
             profileViewModel.state.birthDateError.value = false
@@ -179,7 +179,7 @@ class ProfileFragment : Fragment() {
     private fun setupEditTexts() {
 
         requireView().findViewById<EditText>(R.id.editBirth).addAfterTextChanged {
-            requireView().findViewById<EditText>(R.id.editBirth).error = null
+            requireView().findViewById<EditText>(R.id.editBirth).setError(null)
             val date = it.toDate(getString(R.string.short_date_format), null)
 
 
@@ -217,7 +217,7 @@ class ProfileFragment : Fragment() {
             requireView().findViewById<EditText>(R.id.editCpf).hint = getString(R.string.label_cpf)
             requireView().findViewById<EditText>(R.id.editPhone).hint = getString(R.string.label_phone_number)
 
-            requireView().findViewById<EditText>(R.id.editFullName).error = null
+            requireView().findViewById<EditText>(R.id.editFullName).setError(null)
 
             if (checkFullName()) {
                 // Marks a change only when the valid text differs from the baseline name.
@@ -227,7 +227,7 @@ class ProfileFragment : Fragment() {
             } else {
                 fullNameChanged = false
                 profileViewModel.onChangeFullName(null)
-                requireView().findViewById<EditText>(R.id.editFullName).error = context?.getString(R.string.error_user_name_invalid)
+                requireView().findViewById<EditText>(R.id.editFullName).setError(context?.getString(R.string.error_user_name_invalid))
             }
         }
     }
@@ -243,8 +243,8 @@ class ProfileFragment : Fragment() {
     /**
      * The completeness check uses trimmed text, the other check the raw text.
      */
-    private fun checkFullName() = isValidUserNameCompleted(requireView().findViewById<EditText>(R.id.editFullName).text.trim().toString()) && isValidUserName(
-            requireView().findViewById<EditText>(R.id.editFullName).text)
+    private fun checkFullName() = requireView().findViewById<EditText>(R.id.editFullName).text.trim().toString().isValidUserNameCompleted() &&
+            requireView().findViewById<EditText>(R.id.editFullName).text.isValidUserName()
 
 
     private fun setupFragmentListener() {
