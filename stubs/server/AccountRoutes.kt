@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's backend, the Linx events and Google geocoding (stubs/server,
 // see BackendServer.kt), for running and testing the app on this machine.
 // Account routes: sign-in by e-mail code and by Google/Facebook tokens, access/refresh tokens,
-// devices, the account and its phone validation by SMS code, addresses, cards and notifications.
+// devices, the account and its phone validation by SMS code, addresses, cards, notifications and badges.
 // Also loads the seeded accounts.
 //
 // Social sign-in: the token given by the sign-in stand-ins names an e-mail, read from (1) the
@@ -155,6 +155,14 @@ internal fun BackendServer.accountRoutes() {
         mapOf("card" to mapOf("brand" to brand.name, "numberLength" to brand.lengths, "cvvLength" to brand.cvv))
     }
 
+    route("GET", "/api/account/badges", Access.USER) { c ->
+        // What waits for the user: orders still on their way, unread notifications and tickets with unread answers.
+        mapOf(
+            "order" to orders.count { it.accountId == c.user.id && it.status !in listOf("DELIVERED", "CANCELLED", "FAILED") },
+            "notifications" to c.user.notifications.count { !it.read },
+            "tickets" to tickets.count { it.owner == "user:${c.user.id}" && it.unread > 0 },
+        )
+    }
     route("GET", "/api/notifications", Access.USER) { c -> notificationsJson(c.user) }
     route("PUT", "/api/notifications/read", Access.USER) { c ->
         c.user.notifications.forEach { it.read = true }
