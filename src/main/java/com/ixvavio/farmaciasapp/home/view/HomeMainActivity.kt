@@ -73,7 +73,7 @@ class HomeMainActivity : AppCompatActivity() {
             DeeplinkStep.PRIVACY_STEP.step, SubPath.PRIVACY_SUBPATH.path -> R.string.label_privacy_politics to PoliticType.PRIVACY_POLICY
             DeeplinkStep.EXCHANGE_STEP.step, SubPath.EXCHANGE_SUBPATH.path -> R.string.label_change_politics to PoliticType.EXCHANGE_RETURN
             DeeplinkStep.USE_STEP.step -> R.string.label_use_terms to PoliticType.TERM_OF_USER
-            DeeplinkStep.QUESTIONS_STEP.step -> R.string.label_FAQ to PoliticType.COMMON_QUESTIONS
+            DeeplinkStep.QUESTIONS_STEP.step -> R.string.label_common_questions to PoliticType.COMMON_QUESTIONS
             DeeplinkStep.SUMMARY_STEP.step -> R.string.label_summary to PoliticType.SUMMARY
             DeeplinkStep.ABOUT_STEP.step -> R.string.title_about_us to PoliticType.ABOUT_US
             else -> null
