@@ -1,0 +1,159 @@
+package com.ixvavio.farmaciasapp.home
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.textfield.TextInputLayout
+import com.ixvavio.farmaciasapp.R
+import com.ixvavio.farmaciasapp.actions.Actions
+import com.ixvavio.farmaciasapp.core.adapter.LandingPageAdapter
+import com.ixvavio.farmaciasapp.core.dialog.RedInfoDialog
+import com.ixvavio.farmaciasapp.core.ui.Badge
+import com.ixvavio.farmaciasapp.core.ui.EditText
+import com.ixvavio.farmaciasapp.core.uiModel.itemMenu.ItemMenuType
+import com.ixvavio.farmaciasapp.home.view.HomeMainActivity
+import com.ixvavio.farmaciasapp.home.view.InitHomeFragment
+import com.ixvavio.farmaciasapp.home.view.MainMenuFragment
+import com.ixvavio.farmaciasapp.io.repository.UserRepository
+import com.ixvavio.farmaciasapp.order.dialog.OrderRateDialog
+import com.ixvavio.farmaciasapp.profile.view.AccountManagerActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class HomeMainActivityTest : HomeTestBase() {
+
+    /** Home as Actions.openHome starts it for a signed-in customer, once the landing page and its stores are in. */
+    private fun open(intent: Intent = Actions.openHome(app)): HomeMainActivity {
+        signIn()
+        val home = Robolectric.buildActivity(HomeMainActivity::class.java, intent).setup().get()
+        await { home.landing()?.stores?.isNotEmpty() == true }
+        return home
+    }
+
+    private fun HomeMainActivity.landing() = findViewById<RecyclerView?>(R.id.listHomeItems)?.adapter as LandingPageAdapter?
+    private val HomeMainActivity.tabs get() = findViewById<BottomNavigationView>(R.id.bottomNavigator)
+    private val HomeMainActivity.tabHost
+        get() = (supportFragmentManager.findFragmentById(R.id.fragment) as NavHostFragment).childFragmentManager
+            .primaryNavigationFragment!!.childFragmentManager.findFragmentById(R.id.fragment) as NavHostFragment
+    private val HomeMainActivity.screen get() = tabHost.navController.currentDestination?.id
+    private val HomeMainActivity.shown get() = tabHost.childFragmentManager.primaryNavigationFragment
+    private fun HomeMainActivity.badge(item: Int) = tabs.findViewById<View>(item).findViewById<Badge?>(R.id.labelNotificationMenuBadge)
+
+    @Test
+    fun landingPageShowsTheServersComponentsAndStoresForTheDeliveryAddress() {
+        val home = open()
+
+        assertEquals(server.seed.pages.getValue("home").getAsJsonArray("components").size(), home.landing()!!.landingPageData.size)
+        assertEquals("Avenida Paulista, 1000", home.findViewById<TextView>(R.id.labelAddress).text)
+    }
+
+    @Test
+    fun addingAnOfferFromTheLandingPageUpdatesTheCartBadge() {
+        val home = open()
+        val offer = home.landing()!!.landingPageData.first { !it.offers.isNullOrEmpty() }.offers!!.first()
+
+        (home.shown as InitHomeFragment).onAddProductClicked(offer, offer.pharmacy.id, null)
+
+        await { home.badge(R.id.shoppingCartContainerFragment)?.let { it.visibility == View.VISIBLE && it.number == 1 } == true }
+    }
+
+    @Test
+    fun eachBottomTabOpensItsScreen() {
+        val home = open()
+
+        listOf(
+            R.id.newPharmacyContainerFragment to R.id.newPharmacy,
+            R.id.shoppingCartContainerFragment to R.id.shoppingCartFragment,
+            R.id.comparativeViewContainerFragment to R.id.listComparativeViewFragment,
+            R.id.mainMenuContainerFragment to R.id.mainMenuContainerFragment,
+            R.id.initHomeFragment to R.id.initHomeFragment,
+        ).forEach { (tab, screen) ->
+            home.tabs.selectedItemId = tab
+            await { home.screen == screen }
+        }
+    }
+
+    @Test
+    fun seeOrdersBroadcastOpensTheOrdersFromTheMenuTab() {
+        val home = open()
+
+        home.sendBroadcast(Actions.seeOrders(home))
+
+        await { home.screen == R.id.ordersFragment }
+        assertEquals(R.id.mainMenuContainerFragment, home.tabs.selectedItemId)
+    }
+
+    @Test
+    fun deepLinkPathOpensItsTab() {
+        val home = open(Actions.openHome(app, deepLink = Uri.parse("https://farmacias.example/cart")))
+
+        await { home.screen == R.id.shoppingCartFragment }
+    }
+
+    @Test
+    fun menuLogoutReturnsToSignIn() {
+        val home = open()
+        home.tabs.selectedItemId = R.id.mainMenuContainerFragment
+        await { home.shown is MainMenuFragment }
+
+        (home.shown as MainMenuFragment).onItemClickListener(ItemMenuType.EXIT_ACCOUNT)
+        await { home.supportFragmentManager.fragments.any { it is RedInfoDialog && it.view != null } }
+        home.supportFragmentManager.fragments.first { it is RedInfoDialog }.requireView().findViewById<View>(R.id.buttonConfirm).performClick()
+
+        await { shadowOf(home).peekNextStartedActivity() != null }
+        assertEquals("com.ixvavio.farmaciasapp.signIn.view.OnboardingActivity", shadowOf(home).nextStartedActivity.component?.className)
+        assertNull(runBlocking { UserRepository.create().getCurrentUser() })
+    }
+
+    @Test
+    fun deliveredUnratedOrderBringsTheRatePrompt() {
+        val home = open()
+
+        await { home.supportFragmentManager.fragments.any { it is OrderRateDialog } }
+    }
+
+    @Test
+    fun profileUpdateIsSavedOnTheServerAndAnInvalidBirthDateShowsItsMessage() {
+        val home = open(Actions.openProfile(app))
+        await { home.screen == R.id.profileFragment }
+        val name = home.findViewById<EditText>(R.id.editFullName)
+        val birth = home.findViewById<EditText>(R.id.editBirth)
+        await { name.text == "Maria Silva" }
+
+        birth.setText("31/02/1990")
+        assertEquals(home.getString(R.string.label_error_invalid_date), birth.findViewById<TextInputLayout>(R.id.customInputLayout).error)
+
+        birth.setText("10/05/1991")
+        name.setText("Maria Souza")
+        home.findViewById<View>(R.id.buttonUpdate).performClick()
+
+        await { home.findViewById<View>(R.id.feedback).visibility == View.VISIBLE }
+        assertEquals("Maria Souza", account().name)
+        assertEquals("1991-05-10", SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(account().birthDate!!))
+    }
+
+    @Test
+    fun accountRemovalEndsTheSessionAndLeavesTheAccountPendingRemoval() {
+        signIn()
+        val screen = Robolectric.buildActivity(AccountManagerActivity::class.java, Actions.openAccountManager(app)).setup().get()
+
+        screen.findViewById<View>(R.id.buttonDeleteAccount).performClick()
+
+        await { shadowOf(screen).peekNextStartedActivity() != null }
+        assertEquals("PENDING_REMOVAL", account().status)
+        assertNull(runBlocking { UserRepository.create().getCurrentUser() })
+    }
+}
