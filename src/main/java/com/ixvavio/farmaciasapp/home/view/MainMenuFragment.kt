@@ -78,7 +78,7 @@ class MainMenuFragment(private var screenType: MenuType? = MenuType.MENU_LOGGED)
         }.orEmpty()
 
         // A null screen type hides the back arrow. A null title resource gives an empty title.
-        actionBarTop.visibilityArrow = this@MainMenuFragment.screenType?.showArrow ?: false
+        actionBarTop.isVisibilityArrow = this@MainMenuFragment.screenType?.showArrow ?: false
 
         // Back from a submenu asks the view model for the home menu type again, which re-emits
         // screenType and rebuilds the view through the observer.
@@ -337,7 +337,7 @@ class MainMenuFragment(private var screenType: MenuType? = MenuType.MENU_LOGGED)
      * contentIfNotHandled yields the address only once per event, so observing again does not
      * reopen the address dialog.
      */
-    private fun deliveryAddressObserver(): Observer<Event<Address>> = Observer {
+    private fun deliveryAddressObserver(): Observer<Event<Address?>> = Observer {
         it.contentIfNotHandled?.let { address ->
 
             mainMenuViewModel.sendFirebaseEvent(FirebaseAddressInternalEvents.OPEN_FROM_MENU.key)
