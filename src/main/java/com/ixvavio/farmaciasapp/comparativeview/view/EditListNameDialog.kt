@@ -77,8 +77,8 @@ class EditListNameDialog : BaseBottomSheetDialogFragment() {
                 // Only an empty field is rejected. Whitespace-only text passes through to
                 // editListName.
                 if (findViewById<EditText>(R.id.editTextNewTitle).text.isEmpty()) {
-                    findViewById<EditText>(R.id.editTextNewTitle).error =
-                        getString(R.string.error_empty_field)
+                    findViewById<EditText>(R.id.editTextNewTitle).setError(
+                        getString(R.string.error_empty_field))
                 } else {
                     listId?.let { id ->
                         comparativeViewViewModel.editListName(

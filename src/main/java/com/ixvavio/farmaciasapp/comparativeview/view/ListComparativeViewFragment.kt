@@ -54,7 +54,7 @@ class ListComparativeViewFragment : Fragment(), ListComparativeViewAdapter.Adapt
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupActionBar(this, R.string.label_lists)
+        setupActionBar(R.string.label_lists)
 
         setupAdapter()
         setupFragmentResultListener()
@@ -78,8 +78,7 @@ class ListComparativeViewFragment : Fragment(), ListComparativeViewAdapter.Adapt
 
             // This navigation fires on every view creation while these arguments are set,
             // including when the view is recreated.
-            safeNavigation(
-                findNavController(),
+            findNavController().safeNavigation(
                 ListComparativeViewFragmentDirections.
                     actionListComparativeViewFragmentToViewSearchComparativeFragment(
                         products, currentFilter, isFisAutorized))
@@ -151,7 +150,7 @@ class ListComparativeViewFragment : Fragment(), ListComparativeViewAdapter.Adapt
     private fun listComparativeObserver(): Observer<List<ComparativeView>> {
         return Observer { comparativeView ->
             if (comparativeView.isNotEmpty()) {
-                adapter.setListComparativeView(comparativeView)
+                adapter.listComparativeView = comparativeView
                 view!!.nestedScrollViewShoppingCart.visibility = View.VISIBLE
                 view!!.recyclerViewMyLists.visibility = View.VISIBLE
                 view!!.labelMyLists.visibility = View.VISIBLE
@@ -219,7 +218,7 @@ class ListComparativeViewFragment : Fragment(), ListComparativeViewAdapter.Adapt
     private fun setFragmentDirections(resourceId: String?) {
         val fragmentDirection = ListComparativeViewFragmentDirections
             .actionListComparativeViewFragmentToMyListComparativeViewFragment(resourceId)
-        safeNavigation(findNavController(), fragmentDirection)
+        findNavController().safeNavigation(fragmentDirection)
     }
 
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.ixvavio.farmaciasapp.actions.Actions
@@ -108,9 +108,9 @@ class MyListComparativeViewFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<ActionBarTop>(R.id.actionBarTop).apply {
-            setTitle(getString(R.string.label_my_lists))
-            setVisibilityArrow(true)
-            setArrowBack { backStack() }
+            title = getString(R.string.label_my_lists)
+            isVisibilityArrow = true
+            arrowBack = { backStack() }
         }
 
         setupFragmentListener()
@@ -140,11 +140,11 @@ class MyListComparativeViewFragment : Fragment() {
     }
 
     private fun userObserver() = Observer<User> { user ->
-        requireView().findViewById<PersonalizedList>(R.id.personalizeList).setShowButtons(user != null)
+        requireView().findViewById<PersonalizedList>(R.id.personalizeList).showButtons = user != null
         requireView().findViewById<PersonalizedList>(R.id.personalizeList)
-            .setShowLoginFeedback(user ==  null)
+            .showLoginFeedback = user ==  null
         requireView().findViewById<PersonalizedList>(R.id.personalizeList)
-            .setFeedbackLoginClickListener { startActivity(Actions.openSignIn(requireContext())) }
+            .feedbackLoginClickListener = { startActivity(Actions.openSignIn(requireContext())) }
     }
 
     private fun onListDeleted() = Observer<Event<Boolean>> { event ->
@@ -153,12 +153,12 @@ class MyListComparativeViewFragment : Fragment() {
 
     private fun setQuantityItemListObserver() = Observer<ComparativeView> { comparativeView ->
         val isEmpty = comparativeView.products.isNullOrEmpty() && comparativeView.productsDetail.isNullOrEmpty()
-        requireView().findViewById<PersonalizedList>(R.id.personalizeList).setNameList(
+        requireView().findViewById<PersonalizedList>(R.id.personalizeList).nameList = (
             if (args.comparativeListId == null) getString(R.string.label_my_favorites)
             else comparativeView.title.toString()
         )
         requireView().findViewById<PersonalizedList>(R.id.personalizeList)
-            .setShowButtons(args.comparativeListId != null &&
+            .showButtons = (args.comparativeListId != null &&
                         comparativeViewViewModel.state.user.value != null)
         requireView().findViewById<RecyclerView>(R.id.rvComparativeItems).isVisible = !isEmpty
         requireView().findViewById<CheckBox>(R.id.checkBoxComparative).isVisible = !isEmpty
@@ -167,18 +167,18 @@ class MyListComparativeViewFragment : Fragment() {
         requireView().findViewById<Label>(R.id.labelListProductsEmptyState).isVisible = isEmpty
 
         // The adapter always gets productsDetail, never products. A null becomes an empty list.
-        itemComparativeAdapter.setItemsListComparative(comparativeView.productsDetail ?: listOf())
+        itemComparativeAdapter.itemsListComparative = comparativeView.productsDetail ?: listOf()
 
         requireView().findViewById<PersonalizedList>(R.id.personalizeList).apply {
             // Only null falls back: with products null and three productsDetail entries the count
             // is "3", but an empty non-null products list gives "0".
-            setQuantityItemList(
+            quantityItemList = (
                 if (isEmpty) getString(R.string.label_no_has_list)
                 else getString(R.string.label_items_added,
                     (comparativeView.products ?: comparativeView.productsDetail)?.size.toString())
             )
 
-            setOnEditClicked {
+            onEditClicked = {
                 val dialog = EditListNameDialog.newInstance(comparativeView.id)
                 // The dialog is added through the activity's fragment manager, so its result
                 // reaches this fragment via the shared listener key below.
@@ -187,11 +187,11 @@ class MyListComparativeViewFragment : Fragment() {
                     ?.commit()
             }
 
-            setOnDeleteClicked {
+            onDeleteClicked = {
                 activity?.supportFragmentManager?.let {
                     DeleteDialog.newInstance(
-                        title = getString(R.string.message_delete_comparative_list),
-                        subtitle = getString(
+                        message = getString(R.string.message_delete_comparative_list),
+                        overviewMessage = getString(
                             R.string.message_delete_comparative_list_body,
                             comparativeView.title
                         ),
@@ -204,7 +204,7 @@ class MyListComparativeViewFragment : Fragment() {
         val selectedListItem = getSelectedListItem()
         requireView().findViewById<PrimaryButton>(R.id.buttonCheckOffers).isEnabled = selectedListItem.isNotEmpty()
         // With zero items, 0 == 0 leaves select-all checked.
-        requireView().findViewById<CheckBox>(R.id.checkBoxComparative).isChecked =
+        requireView().findViewById<CheckBox>(R.id.checkBoxComparative).checked =
             selectedListItem.size == itemComparativeAdapter.itemsListComparative.size
     }
 
@@ -214,7 +214,7 @@ class MyListComparativeViewFragment : Fragment() {
             comparativeViewViewModel.sendFirebaseEvent(
                 AnalyticsRepositoryImpl.FirebaseComparativeViewInternalEvents.CLICK_ADD_ITEM.key
             )
-            comparativeViewViewModel.addItemsComparative(args.comparativeListId, arrayOf(item.id))
+            comparativeViewViewModel.addItemsComparative(args.comparativeListId, arrayOf(item.id!!))
         }
         setFragmentResultListener("EditListNameDialog_Listener") { _, _ ->
             comparativeViewViewModel.getListDetailComparativeView(args.comparativeListId)
@@ -226,8 +226,8 @@ class MyListComparativeViewFragment : Fragment() {
             bundle.getSerializable("RESOURCE")?.let { idList ->
                 if (idList is String) comparativeViewViewModel.deleteList(idList.toString(), true)
                 else if (idList is Long) comparativeViewViewModel.deleteItemsComparative(
-                    itemListId = args.comparativeListId,
-                    productItemIds = arrayOf(idList)
+                    id = args.comparativeListId,
+                    products = arrayOf(idList)
                 )
             }
         }
@@ -251,14 +251,14 @@ class MyListComparativeViewFragment : Fragment() {
 
     private fun setupSelectAllCheckBox() {
         requireView().findViewById<CheckBox>(R.id.checkBoxComparative)
-            .setOnCheckChanged { checkAll -> itemComparativeAdapter.setCheckAll(checkAll) }
+            .onCheckChanged = { checkAll -> itemComparativeAdapter.setCheckAll(checkAll) }
     }
 
     private fun setupCheckSelectedItems() {
-        itemComparativeAdapter.setOnChanged {
+        itemComparativeAdapter.onChanged = {
             val selectedListItem = getSelectedListItem()
             requireView().findViewById<PrimaryButton>(R.id.buttonCheckOffers).isEnabled = selectedListItem.isNotEmpty()
-            requireView().findViewById<CheckBox>(R.id.checkBoxComparative).isChecked =
+            requireView().findViewById<CheckBox>(R.id.checkBoxComparative).checked =
                 selectedListItem.size == itemComparativeAdapter.itemsListComparative.size
 
             val ids = selectedListItem.map { it.id.toString() }
@@ -278,11 +278,11 @@ class MyListComparativeViewFragment : Fragment() {
             }
         }
 
-        itemComparativeAdapter.setOnDeleteProductItem { item ->
+        itemComparativeAdapter.onDeleteProductItem = { item ->
             activity?.supportFragmentManager?.let {
                 DeleteDialog.newInstance(
-                    title = getString(R.string.message_delete_comparative_item),
-                    subtitle = getString(
+                    message = getString(R.string.message_delete_comparative_item),
+                    overviewMessage = getString(
                         R.string.message_delete_comparative_item_body,
                         item.name
                     ),

@@ -14,13 +14,13 @@ class MyListComparativeViewFragmentDirections private constructor() {
     val selectedFilter: String? = null,
     val isPharmacySearch: Boolean = true
   ) : NavDirections {
-    override fun getActionId(): Int =
+    override val actionId: Int =
         R.id.action_myListComparativeViewFragment_to_viewSearchComparativeFragment
 
     /**
      * Null strings are still put, so all three keys are always present in the bundle.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("products", this.products)
       result.putString("selectedFilter", this.selectedFilter)

@@ -67,12 +67,12 @@ class ProductsSearchDialog: BaseBottomSheetDialogFragment(), SearchSuggestionsAd
         setupItemAdapter()
         setupEditTerm()
         setupButtons()
-        searchSuggestionsViewModel.getSearchTerms(isOffer = true)
+        searchSuggestionsViewModel.getSearchTerms(isOnlyItems = true)
         // This seeds the login flag from the current user. The user observer keeps it updated
         // afterwards.
-        suggestionsAdapter.setUserLogged(searchSuggestionsViewModel.state.user.value != null)
+        suggestionsAdapter.isUserLogged = searchSuggestionsViewModel.state.user.value != null
 
-        suggestionsAdapter.setFeedbackLoginClickListener {
+        suggestionsAdapter.feedbackLoginClickListener = {
             searchSuggestionsViewModel.sendFirebaseNoPayloadEvent(AnalyticsRepositoryImpl.FirebaseSearchInternalEvents.CTA_LOGIN_SEARCH.key)
             startActivity(Actions.openSignIn(requireContext()))
         }
@@ -83,7 +83,7 @@ class ProductsSearchDialog: BaseBottomSheetDialogFragment(), SearchSuggestionsAd
         comparativeViewViewModel.state.exception.observe(this, errorObserver(this))
         searchSuggestionsViewModel.state.searchTerms.observe(this) { response ->
             response.filter { it.type == "offer" }.apply {
-                suggestionsAdapter.setSearchTerms(this)
+                suggestionsAdapter.searchTerms = this
                 requireView().findViewById<RecyclerView>(R.id.rvSuggestionsListComparative).isInvisible = this.isEmpty()
                 requireView().findViewById<PrimaryButton>(R.id.buttonCheckOffers).isInvisible = this.isEmpty()
             }
@@ -97,7 +97,7 @@ class ProductsSearchDialog: BaseBottomSheetDialogFragment(), SearchSuggestionsAd
                 requireView().findViewById<RecyclerView>(R.id.rvComparativeProduct).isInvisible = comparativeViewListAutoComplete.isEmpty()
                 requireView().findViewById<PrimaryButton>(R.id.buttonCheckOffers).isInvisible = comparativeViewListAutoComplete.isEmpty()
                 requireView().findViewById<ConstraintLayout>(R.id.constraintHasNoList).isInvisible = comparativeViewListAutoComplete.isNotEmpty()
-                productsSearchAdapter.setItems(comparativeViewListAutoComplete)
+                productsSearchAdapter.items = comparativeViewListAutoComplete
 
                 // This shows the count when there are results and a no-results message otherwise.
                 requireView().findViewById<Label>(R.id.labelNumberSearchResults).text = if (comparativeViewListAutoComplete.any()){
@@ -121,11 +121,11 @@ class ProductsSearchDialog: BaseBottomSheetDialogFragment(), SearchSuggestionsAd
         }
 
         searchSuggestionsViewModel.state.suggestOptions.observe(this) { response ->
-            suggestionsAdapter.setSuggestOptions(response)
+            suggestionsAdapter.suggestOptions = response
         }
 
         searchSuggestionsViewModel.state.user.observe(this) { response ->
-            suggestionsAdapter.setUserLogged(response != null)
+            suggestionsAdapter.isUserLogged = response != null
         }
     }
 
@@ -145,16 +145,16 @@ class ProductsSearchDialog: BaseBottomSheetDialogFragment(), SearchSuggestionsAd
         requireView().findViewById<EditText>(R.id.editComparativeSearch).addAfterTextChanged { term ->
             if (term.length >= 3) {
                 comparativeViewViewModel.onChangeTerm(term)
-                searchSuggestionsViewModel.getSuggestOptions(term = term, isOffer = true)
+                searchSuggestionsViewModel.getSuggestOptions(search = term, isOnlyItems = true)
             }
         }
         // The search action runs a full lookup with no minimum length, unlike typing.
-        requireView().findViewById<EditText>(R.id.editComparativeSearch).setSearchListener{ terminachones ->
-            comparativeViewViewModel.getAutoCompleteComparative(term = terminachones)
+        requireView().findViewById<EditText>(R.id.editComparativeSearch).searchListener = { terminachones ->
+            comparativeViewViewModel.getAutoCompleteComparative(search = terminachones)
             hideKeyboard()
         }
         // Clearing the field restores the suggestion-only view.
-        requireView().findViewById<EditText>(R.id.editComparativeSearch).setClearListener {
+        requireView().findViewById<EditText>(R.id.editComparativeSearch).clearListener = {
             requireView().findViewById<RecyclerView>(R.id.rvComparativeProduct).isInvisible = true
             requireView().findViewById<Label>(R.id.labelResultSearch).isInvisible = true
             requireView().findViewById<Label>(R.id.labelNumberSearchResults).isInvisible = true
@@ -186,7 +186,7 @@ class ProductsSearchDialog: BaseBottomSheetDialogFragment(), SearchSuggestionsAd
 
     override fun onSearchTermDelete(searchTerm: SearchTerm) {
         // Deletion is limited to the offer suggestion list.
-        searchSuggestionsViewModel.deleteSuggestOption(searchTerm, isOffer = true)
+        searchSuggestionsViewModel.deleteSuggestOption(searchTerm, isOnlyItems = true)
     }
 
     private fun getItemSelected(searchTerm: String){

@@ -39,9 +39,9 @@ import com.ixvavio.farmaciasapp.core.uiModel.filters.ChipFilterItem
 import com.ixvavio.farmaciasapp.core.uiModel.filters.FilterType
 import com.ixvavio.farmaciasapp.core.uiModel.filters.FilterValue
 import com.ixvavio.farmaciasapp.core.uiModel.filters.OrderByFilterItem
-import com.ixvavio.farmaciasapp.core.uiModel.filters.allStoreBaseFilters
-import com.ixvavio.farmaciasapp.core.uiModel.filters.ordersByProductsCV
-import com.ixvavio.farmaciasapp.core.uiModel.filters.ordersByStores
+import com.ixvavio.farmaciasapp.core.uiModel.filters.getAllStoreBaseFilters
+import com.ixvavio.farmaciasapp.core.uiModel.filters.getOrdersByProductsCV
+import com.ixvavio.farmaciasapp.core.uiModel.filters.getOrdersByStores
 import com.ixvavio.farmaciasapp.core.utils.getBaseFilterItem
 import com.ixvavio.farmaciasapp.core.utils.getFiltersMap
 import com.ixvavio.farmaciasapp.core.utils.orFalse
@@ -140,7 +140,7 @@ class ViewComparativeSearchFragment :
             // Product ids arrive as one comma-separated string. Each entry is trimmed before
             // toLong, so a non-numeric entry throws NumberFormatException here. A missing argument
             // passes null.
-            viewModel.setProducts(products?.split(",")?.map { it.trim().toLong() })
+            viewModel.products = products?.split(",")?.map { it.trim().toLong() }
         }
         resolveFilters()
     }
@@ -161,16 +161,16 @@ class ViewComparativeSearchFragment :
         param.setMargins(0, 0, 0, 0)
     }
 
-    private fun searchStoreObserver(): Observer<in MutableList<SearchComparativeViewStore>> {
+    private fun searchStoreObserver(): Observer<in List<SearchComparativeViewStore>> {
         return Observer {
             // The product adapter list is emptied so that stale item rows do not reappear if the
             // adapters are swapped back later.
             animate(shopOption)
             setupButtonShop()
             setupStoreAdapter()
-            searchItemAdapter.setItemProducts(mutableListOf())
+            searchItemAdapter.itemProducts = (mutableListOf())
             // Every store is paired with the whole cart, not just that store's lines.
-            searchStoreAdapter.setStoreProducts(it.map { store ->
+            searchStoreAdapter.storeProducts = (it.map { store ->
                 Pair(store, viewModel.state.shoppingCart.value)
             }.toMutableList())
             isStoreList = true
@@ -179,15 +179,15 @@ class ViewComparativeSearchFragment :
         }
     }
 
-    private fun searchItemObserver(): Observer<in MutableList<SearchComparativeViewProduct>> {
+    private fun searchItemObserver(): Observer<in List<SearchComparativeViewProduct>> {
         return Observer {
             animate(itemOption)
             setupButtonItems()
             setupItemAdapter()
-            searchStoreAdapter.setStoreProducts(mutableListOf())
+            searchStoreAdapter.storeProducts = (mutableListOf())
             // Each product is paired with its cart line by product id, or with null when the
             // product is not in the cart.
-            searchItemAdapter.setItemProducts(it.map { searchProduct ->
+            searchItemAdapter.itemProducts = (it.map { searchProduct ->
                 Pair(searchProduct, viewModel.state.shoppingCart.value?.firstOrNull { product ->
                     product.productId == searchProduct.product?.id
                 })
@@ -198,10 +198,10 @@ class ViewComparativeSearchFragment :
         }
     }
 
-    private fun shoppingCartStoreObserver(): Observer<in MutableList<ProductShopping>> {
+    private fun shoppingCartStoreObserver(): Observer<in List<ProductShopping>> {
         return Observer {
             viewModel.state.searchByStore.value?.let { store ->
-                searchStoreAdapter.setStoreProducts(store.map { searchStore ->
+                searchStoreAdapter.storeProducts = (store.map { searchStore ->
                     Pair(searchStore, it)
                 }.toMutableList())
             }
@@ -210,10 +210,10 @@ class ViewComparativeSearchFragment :
         }
     }
 
-    private fun shoppingCartProductObserver(): Observer<in MutableList<ProductShopping>> {
+    private fun shoppingCartProductObserver(): Observer<in List<ProductShopping>> {
         return Observer {
             viewModel.state.searchByItem.value?.let { itemProduct ->
-                searchItemAdapter.setItemProducts(itemProduct.map { searchProduct ->
+                searchItemAdapter.itemProducts = (itemProduct.map { searchProduct ->
                     Pair(searchProduct, viewModel.state.shoppingCart.value?.firstOrNull { product ->
                         product.productId == searchProduct.product?.id
                     })
@@ -231,7 +231,7 @@ class ViewComparativeSearchFragment :
                 getString(R.string.label_exit_dialog_cv_text),
                 getString(R.string.back_button_text),
                 getString(R.string.label_leave),
-                argsKey = "EXIT_SCREEN"
+                args = "EXIT_SCREEN"
             ).apply {
                 // The argsKey given here is compared against "ARGS" in the RedInfoDialog_Listener
                 // result.
@@ -274,7 +274,7 @@ class ViewComparativeSearchFragment :
         setFragmentResultListener("FilterBottomSheet_Listener") { _, bundle ->
             if (bundle.getBoolean("CLEAR_FILTERS")) {
                 activity?.supportFragmentManager?.let { fm ->
-                    RedInfoDialog.newInstance(getString(R.string.clear_filters_title), getString(R.string.clear_filters_subtitle), getString(R.string.info_dialog_cancel_bt), getString(R.string.clear_bt), argsKey = "CLEAR_FILTERS").apply {
+                    RedInfoDialog.newInstance(getString(R.string.clear_filters_title), getString(R.string.clear_filters_subtitle), getString(R.string.info_dialog_cancel_bt), getString(R.string.clear_bt), args = "CLEAR_FILTERS").apply {
                         fm.beginTransaction().add(this, tag).commit()
                     }
                 }
@@ -378,20 +378,20 @@ class ViewComparativeSearchFragment :
         tagFiltersList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         tagFiltersList.adapter = tagsAdapter
         val tagFilterList = when {
-            isStoreSearch || isStoreList -> ordersByStores.setFiltersSelected(selectedFilters)
-            else -> ordersByProductsCV.setFiltersSelected(selectedFilters)
+            isStoreSearch || isStoreList -> getOrdersByStores().setFiltersSelected(selectedFilters)
+            else -> getOrdersByProductsCV().setFiltersSelected(selectedFilters)
         }
         // first() requires a non-empty tag list. The first tag shows as selected whenever any
         // filter is active.
-        tagFilterList.first().selected = selectedFilters.isNotEmpty()
-        tagsAdapter.setTagsList(tagFilterList)
+        tagFilterList.first().isSelected = selectedFilters.isNotEmpty()
+        tagsAdapter.tagsList = tagFilterList.toMutableList()
     }
 
     // Only pharmacies from the store search that have cart items count. For each one, price ×
     // quantity is added for every cart line whose product and offer match, with a null offer id
     // compared as 0. The first DELIVERY shipping cost is then added once for that pharmacy. For
     // example, 10.0×2 + 5.0×1 + shipping 3.0 = 28.0.
-    private fun setupTotalizator(shoppingCart: MutableList<ProductShopping>){
+    private fun setupTotalizator(shoppingCart: List<ProductShopping>){
         var totalPrice = 0.0
         viewModel.state.searchByStore.value?.forEach { searchComparative ->
             val shoppingProducts = shoppingCart.filter {
@@ -418,7 +418,7 @@ class ViewComparativeSearchFragment :
     }
 
     override fun onFilterClicked() {
-        val filters = allStoreBaseFilters
+        val filters = getAllStoreBaseFilters()
         // The filter list is marked with the current selection before the sheet opens, so it
         // starts from the active filters.
         filters.forEach { it.setFiltersSelected(selectedFilters) }
@@ -435,12 +435,12 @@ class ViewComparativeSearchFragment :
         )
         // Scrolling back to the first tag keeps the filter tag in view after the order changes.
         tagFiltersList.smoothScrollToPosition(0)
-        getBaseFilterItem(order)?.let {
+        order.getBaseFilterItem()?.let {
             // At most one filter per type is kept. The old one is removed and the new one is added
             // only if it is being selected, so deselecting leaves none of that type.
             selectedFilters.removeAll { filter -> filter.type == it.type }
             if (isSelect) {
-                it.selected = true
+                it.isSelected = true
                 selectedFilters.add(it)
             }
         }
@@ -490,7 +490,7 @@ class ViewComparativeSearchFragment :
         Handler(Looper.getMainLooper()).postDelayed({
             val tooltipContext = context ?: return@postDelayed
             val rootView = view ?: return@postDelayed
-            ifTooltipNeededWithContext(rootView, "tooltipCompareProducts", tooltipContext, true) {
+            rootView.ifTooltipNeededWithContext("tooltipCompareProducts", tooltipContext, true) {
                 compareItemsTooltip = Balloon.Builder(tooltipContext).build()
                 compareItemsTooltip?.showAlignBottom(itemOption)
             }
@@ -567,8 +567,8 @@ class ViewComparativeSearchFragment :
                 getString(R.string.label_comparative_view_change_store_info),
                 getString(R.string.cancel_bt),
                 getString(R.string.label_edit),
-                argsKey = "CHANGE_STORE",
-                cancelKey = "CANCEL"
+                args = "CHANGE_STORE",
+                argsCancel = "CANCEL"
             ).apply {
                 fm.beginTransaction().add(this, tag).commit()
             }

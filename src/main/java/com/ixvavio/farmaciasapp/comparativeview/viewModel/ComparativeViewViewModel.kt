@@ -34,7 +34,7 @@ class ComparativeViewViewModel(
     }
 
     private fun getFavoriteList() = withLoading(
-        isLoading = state.loading,
+        loading = state.loading,
         exception = state.exception
     ) {
         state.comparativeViewListCreateList.value =
@@ -42,7 +42,7 @@ class ComparativeViewViewModel(
     }
 
     fun getMyFavorites() = withLoading(
-        isLoading = state.loading,
+        loading = state.loading,
         exception = state.exception
     ) {
         // When no user is signed in, favoriteItemList is not touched.
@@ -52,7 +52,7 @@ class ComparativeViewViewModel(
     }
 
     fun getMyLists() = withLoading(
-        isLoading = state.loading,
+        loading = state.loading,
         exception = state.exception
     ) {
         // Signed-in users load their saved lists into comparativeViewList. Anonymous users get a
@@ -68,7 +68,7 @@ class ComparativeViewViewModel(
     }
 
     fun createMyList() = withLoading(
-        isLoading = state.loading,
+        loading = state.loading,
         exception = state.exception
     ) {
         // A request counts as anonymous exactly when no current user is found.
@@ -82,7 +82,7 @@ class ComparativeViewViewModel(
         triggerSecondObserver: Boolean = false,
     ) =
         withLoading(
-            isLoading = state.loading,
+            loading = state.loading,
             exception = state.exception
         ) {
             state.comparativeViewList
@@ -101,7 +101,7 @@ class ComparativeViewViewModel(
         name: String,
     ) =
         withLoading(
-            isLoading = state.loading,
+            loading = state.loading,
             exception = state.exception
         ) {
             val list = comparativeViewRepository.editListName(
@@ -116,13 +116,13 @@ class ComparativeViewViewModel(
         }
 
     fun getAutoCompleteComparative(search: String) = withLoading(
-        isLoading = state.loading,
+        loading = state.loading,
         exception = state.exception
     ) {
         state.comparativeViewListAutoComplete.value =
             comparativeViewRepository.getAutoCompleteComparativeView(
                 search = search,
-                anonymousRequest = userRepository.getCurrentUser() == null
+                isFavorite = userRepository.getCurrentUser() == null
             )
     }
 
@@ -134,7 +134,7 @@ class ComparativeViewViewModel(
         id: String?,
         products: Array<Long>,
     ) = withLoading(
-        isLoading = state.loading,
+        loading = state.loading,
         exception = state.exception
     ) {
         // A null id means the user's favorites rather than a comparative list. Only the first
@@ -144,7 +144,7 @@ class ComparativeViewViewModel(
             products.firstOrNull()?.let {
                 searchRepository.changeProductFavorite(
                     favorite = true,
-                    id = it
+                    productId = it
                 )
             }
             // Favorites are reloaded into comparativeViewListCreateList, the same field a list
@@ -164,7 +164,7 @@ class ComparativeViewViewModel(
         id: String?,
         products: Array<Long>,
     ) = withLoading(
-        isLoading = state.loading,
+        loading = state.loading,
         exception = state.exception
     ) {
         // Same null-id rule as adding: only the first product is unmarked, then favorites are
@@ -173,7 +173,7 @@ class ComparativeViewViewModel(
             products.firstOrNull()?.let {
                 searchRepository.changeProductFavorite(
                     favorite = false,
-                    id = it
+                    productId = it
                 )
             }
             getFavoriteList()
@@ -189,7 +189,7 @@ class ComparativeViewViewModel(
     }
 
     fun getListDetailComparativeView(id: String?) = withLoading(
-        isLoading = state.loading,
+        loading = state.loading,
         exception = state.exception
     ) {
         // A null id shows the favorites list in place of a comparative list.
@@ -217,9 +217,9 @@ class ComparativeViewViewModel(
     ) =
         withLoading {
             analyticsRepository.navigationalPayload(
-                screenName = key,
-                firedFrom = null,
-                screenClass = "undefined",
+                key = key,
+                storeId = null,
+                multiStore = "undefined",
                 userId = userRepository.getCurrentUser()?.id ?: "",
                 params = params
             )
@@ -229,7 +229,7 @@ class ComparativeViewViewModel(
         val user = userRepository.getCurrentUser()
         // id and email are null when no user is signed in.
         eventRepository.sendEventLinx(
-            eventType = "other",
+            type = "other",
             user = UserLinx(
                 id = user?.id,
                 email = user?.email
@@ -240,7 +240,7 @@ class ComparativeViewViewModel(
     fun sendEventWishlistLinx() = withLoading {
         val user = userRepository.getCurrentUser()
         eventRepository.sendEventLinx(
-            eventType = "wishlist",
+            type = "wishlist",
             user = UserLinx(
                 id = user?.id,
                 email = user?.email

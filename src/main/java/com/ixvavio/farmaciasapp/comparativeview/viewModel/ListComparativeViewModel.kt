@@ -149,8 +149,8 @@ class ListComparativeViewModel(
             state.searchByStore.value =
                 comparativeViewRepository.getListByStoresComparativeView(
                     products,
-                    filterParamsMap = selectedFilters,
-                    userTemp = state.user.value == null
+                    filters = selectedFilters.orEmpty(),
+                    isFavorite = state.user.value == null
                 )
         }
 
@@ -159,8 +159,8 @@ class ListComparativeViewModel(
             state.searchByItem.value =
                 comparativeViewRepository.getListByProductsComparativeView(
                     products,
-                    filterParamsMap = selectedFilters,
-                    userTemp = state.user.value == null
+                    filters = selectedFilters.orEmpty(),
+                    isFavorite = state.user.value == null
                 )
         }
 

@@ -55,6 +55,7 @@ class MinimumOrderAndShippingProgressSection : ConstraintLayout {
         pharmacyName: String? = null,
         tooltipPosition: NewTooltip.TooltipPosition = NewTooltip.TooltipPosition.BELOW_VIEW,
         initialTooltip: Boolean? = false,
+        isReadOnly: Boolean = false,
     ) {
         this.minimumOrderValue = minimumOrderValue
         this.minimumShippingValue = minimumShippingValue
@@ -64,6 +65,8 @@ class MinimumOrderAndShippingProgressSection : ConstraintLayout {
         this.pharmacyName = pharmacyName
         this.render()
         this.setTooltip(initialTooltip, minimumOrderValue, minimumShippingValue)
+        // A read-only bar shows its values without the tooltips on tap.
+        if (isReadOnly) return
 
         // Each call replaces the previous click listeners, and the new ones capture this call's
         // minimums.

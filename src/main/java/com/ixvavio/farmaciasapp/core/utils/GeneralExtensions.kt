@@ -70,6 +70,8 @@ fun List<BaseFilterItem>.getFiltersMap(): Map<String, String> {
     return map
 }
 
+fun getFiltersMap(filters: List<BaseFilterItem>) = filters.getFiltersMap()
+
 /**
  * Mutates and returns the receiver. Items match on value alone, ignoring type.
  */

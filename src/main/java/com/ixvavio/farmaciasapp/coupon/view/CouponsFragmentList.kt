@@ -63,7 +63,7 @@ class CouponsFragmentList(private val type: Boolean) : Fragment() {
     // Shows the list when there are coupons, otherwise the empty-state view
     private fun onCouponsUpdated(coupons: List<Promotions>) {
         // The adapter receives the list even when it is empty, so stale items are cleared.
-        adapter.setCouponsList(coupons)
+        adapter.couponsList = coupons
         if(!coupons.isEmpty()) {
             requireView().avaliableRecycler.visibility = View.VISIBLE
             requireView().noPromotionView.visibility = View.GONE

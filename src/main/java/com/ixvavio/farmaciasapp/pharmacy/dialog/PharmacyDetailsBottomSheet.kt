@@ -146,8 +146,9 @@ class PharmacyDetailsBottomSheet : BaseBottomSheetDialogFragment() {
         online_payment_methods.isVisible = pharmacy?.paymentMethods?.paymentOnlineMethods.isNullOrEmpty().not()
 
         val calendar = Calendar.getInstance()
-        // Calendar counts Sunday as 1, so Sunday becomes 0 here
-        val currentDay = calendar.get(Calendar.DAY_OF_WEEK) - 1
+        // Calendar counts Sunday as 1; WeekDays ids, which the hours list above uses, run from
+        // Monday as 1 to Sunday as 7
+        val currentDay = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1
         val currentHour = calendar.get(Calendar.HOUR_OF_DAY)
 
         val opening = pharmacy?.openingHours?.find { it.weekday == currentDay }

@@ -193,9 +193,9 @@ class NewPharmacyFragment : Fragment(),
             if (clearFilters) {
                 val dialog = RedInfoDialog.newInstance(
                     title = getString(R.string.clear_filters_title),
-                    subtitle = getString(R.string.clear_filters_subtitle),
-                    buttonText = getString(R.string.info_dialog_cancel_bt),
-                    okButtonText = getString(R.string.clear_bt)
+                    body = getString(R.string.clear_filters_subtitle),
+                    cancelText = getString(R.string.info_dialog_cancel_bt),
+                    confirmText = getString(R.string.clear_bt)
                 )
                 activity?.supportFragmentManager?.beginTransaction()?.add(dialog, dialog.tag)?.commit()
             } else {
@@ -212,7 +212,7 @@ class NewPharmacyFragment : Fragment(),
     private fun setupStoreView() {
         // Runs on every non-null setStore, so each listener below replaces the previous one.
         requireView().findViewById<RecyclerView>(R.id.pharmacyContainer).adapter = landingPageAdapter
-        requireView().findViewById<CardStorePharmacy>(R.id.pharmacyHeader).setKnowMoreClick {
+        requireView().findViewById<CardStorePharmacy>(R.id.pharmacyHeader).knowMoreClick = {
             store?.let { store ->
                 viewModel.sendFirebaseEvent(
                     AnalyticsRepositoryImpl.FirebaseStoreInternalEvents.MORE_INFO.key,
@@ -377,12 +377,12 @@ class NewPharmacyFragment : Fragment(),
         result?.let { result ->
             setStore(result)
             requireView().findViewById<CardStorePharmacy>(R.id.pharmacyHeader)
-                .setOnFavoriteChange { favorite ->
+                .onFavoriteChange = { favorite ->
                     viewModel.changeStoreFavorite(favorite, result.id)
                 }
 
             requireView().findViewById<CardStorePharmacy>(R.id.pharmacyHeader)
-                .setPharmacyStoreCard(store)
+                .pharmacyStoreCard = store
         }
     }
 
@@ -392,7 +392,7 @@ class NewPharmacyFragment : Fragment(),
             requireView().findViewById<NestedScrollView>(R.id.storeSection)
                 .smoothScrollTo(0, 0, 1_200)
         }
-        result?.let { landingPageAdapter.setLandingPageData(it) }
+        result?.let { landingPageAdapter.landingPageData = it }
     }
 
     private fun onShoppingCart(result: ShoppingCart) {
@@ -480,8 +480,8 @@ class NewPharmacyFragment : Fragment(),
             val transaction = it.beginTransaction()
             val dialog = ProductDetailDialog.newInstance(
                 product.product.page,
-                storeId = product.pharmacy.id,
-                fromNewSearch = true
+                pharmacyId = product.pharmacy.id,
+                openBySearchList = true
             )
             transaction.add(dialog, dialog.tag)
             transaction.commit()
@@ -545,7 +545,7 @@ class NewPharmacyFragment : Fragment(),
 
         viewModel.updateOfferQuantity(
             shoppingCartItem, pharmacyId, quantity, requireContext(),
-            onFinishedUpdate = {
+            callback = {
                 notifyCartChanged()
             }
         )
@@ -571,7 +571,7 @@ class NewPharmacyFragment : Fragment(),
             product.product.id,
             product.offer.id,
             pharmacyId,
-            onFinishedAdd = {
+            callback = {
                 notifyCartChanged()
                 virtualStock(pharmacyId)
             }
@@ -591,12 +591,12 @@ class NewPharmacyFragment : Fragment(),
         val recyclerOrderByStore = getAllStoreBaseFilters()
         recyclerOrderByStore.forEach {
             // Every filter group shares the same selectedFilters list instance.
-            it.filtersSelected = selectedFilters
+            it.setFiltersSelected(selectedFilters)
         }
         val sheet = FilterBottomSheet.newInstance(
-            filtersList = recyclerOrderByStore,
-            filterTitle = getString(R.string.label_filters),
-            isHideClearFilters = true
+            initialFilters = recyclerOrderByStore,
+            title = getString(R.string.label_filters),
+            isFilters = true
         )
         activity?.supportFragmentManager?.beginTransaction()?.add(sheet, sheet.tag)?.commit()
     }
@@ -631,7 +631,7 @@ class NewPharmacyFragment : Fragment(),
             first().isSelected = selectedFilters.any()
         }
 
-        tagsAdapter.setTagsList(list)
+        tagsAdapter.tagsList = list.toMutableList()
     }
 
     private fun virtualStock(pharmacyId: Long){

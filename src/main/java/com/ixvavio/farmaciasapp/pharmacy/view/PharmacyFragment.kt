@@ -15,6 +15,7 @@ import com.ixvavio.farmaciasapp.core.ui.loadingObserver
 import com.ixvavio.farmaciasapp.core.ui.setupActionBar
 import com.ixvavio.farmaciasapp.core.ui.toSpanned
 import com.ixvavio.farmaciasapp.io.model.Pharmacy
+import com.ixvavio.farmaciasapp.pharmacy.dialog.WeekDays
 import com.ixvavio.farmaciasapp.pharmacy.R
 import com.ixvavio.farmaciasapp.pharmacy.viewModel.PharmacyViewModel
 import com.squareup.picasso.Picasso
@@ -40,7 +41,7 @@ class PharmacyFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupActionBar(title = "DETALHES DA LOJA")
+        setupActionBar(titleString = "DETALHES DA LOJA")
         setupInitData()
     }
 
@@ -101,7 +102,7 @@ class PharmacyFragment : Fragment() {
     private fun pharmacyObserver(): Observer<Pharmacy> {
         return Observer { pharmacy ->
             Picasso.get()
-                    .load(pharmacy.address.staticMap)
+                    .load(pharmacy.address?.staticMap)
                     .into(requireView().imagePharmacyMapAddress)
 
             Picasso.get()
@@ -209,13 +210,13 @@ class PharmacyFragment : Fragment() {
                 requireView().buttonSeePharmacyOnMap.visibility = View.GONE
             }
             if(warehouse!=null){
-                requireView().expandablePharmacyHours.setResIcon(R.drawable.ic_clock)
+                requireView().expandablePharmacyHours.resIcon = R.drawable.ic_clock
 
 
                 // Builds one HTML block per opening-hours entry, in list order, joined with no
                 // separator.
-                requireView().expandablePharmacyHours.setDescription(warehouse.hours.joinToString("") {
-                    "<div style=\"margin-left: 10px; margin-right: 30px;\"><b>${it.weekday.title}:</b> " +
+                requireView().expandablePharmacyHours.description = (warehouse.hours.joinToString("") {
+                    "<div style=\"margin-left: 10px; margin-right: 30px;\"><b>${WeekDays.values().find { day -> day.id == it.weekday }?.dayName}:</b> " +
                             "<span style=\"float:right;\">" +
                             "${formatHourToUtc(it.openingTime)}-${formatHourToUtc(it.closingTime)}" +
                             "<span>" +
@@ -239,16 +240,16 @@ class PharmacyFragment : Fragment() {
                 }
 
                 val currentTime = Calendar.getInstance()
-                // Calendar.DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Subtracting one gives
-                // 0–6, which is matched against weekday.id.
-                val dayOfWeek = currentTime.get(Calendar.DAY_OF_WEEK) - 1
+                // Calendar.DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7; it is turned into the
+                // WeekDays id (Monday = 1 to Sunday = 7), which is matched against weekday.
+                val dayOfWeek = (currentTime.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1
                 val hourOfDay = currentTime.get(Calendar.HOUR_OF_DAY)
-                val infoHourOfDireference = warehouse.hours.find{it.weekday.id==dayOfWeek}
+                val infoHourOfDireference = warehouse.hours.find{it.weekday==dayOfWeek}
                 // Compares whole hours against the closing time only; minutes and opening time
                 // play no part. Closing "21:30" UTC on a UTC-3 device gives 18, so the title reads
                 // open while the local hour is 17 or less.
                 if(infoHourOfDireference!=null  && getHour(infoHourOfDireference.closingTime)>hourOfDay) {
-                    requireView().expandablePharmacyHours.setTitle(
+                    requireView().expandablePharmacyHours.title = (
                             "<b>Aberto agora - </b> Fecha às ${
                                 formatHourToUtcShort(
                                         infoHourOfDireference.closingTime
@@ -256,7 +257,7 @@ class PharmacyFragment : Fragment() {
                             }"
                     )
                 }else {
-                    requireView().expandablePharmacyHours.setTitle("<b>Fechado</b>")
+                    requireView().expandablePharmacyHours.title = "<b>Fechado</b>"
                 }
             }
 

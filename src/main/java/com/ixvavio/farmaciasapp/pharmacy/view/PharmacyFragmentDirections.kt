@@ -14,10 +14,10 @@ class PharmacyFragmentDirections private constructor() {
             val lat: Float,
             val lng: Float
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_pharmacyFragment_to_pharmacyMapFragment2
+        override val actionId: Int = R.id.action_pharmacyFragment_to_pharmacyMapFragment2
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // These keys must match the ones PharmacyMapFragmentArgs.fromBundle reads, or opening
             // the map fragment throws for a missing argument.

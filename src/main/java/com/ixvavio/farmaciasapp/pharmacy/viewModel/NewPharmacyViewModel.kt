@@ -40,8 +40,8 @@ class NewPharmacyViewModel(
   }
 
   fun getStore(id: Long) = withLoading(
-    loadingLiveData = state.loading,
-    exceptionLiveData = state.exception
+    loading = state.loading,
+    exception = state.exception
   ) {
     val api = searchRepository.getStore(id)
 
@@ -51,15 +51,15 @@ class NewPharmacyViewModel(
   }
 
   fun getStores(filters: Map<String, String>) = withLoading(
-    loadingLiveData = state.loading,
-    exceptionLiveData = state.exception
+    loading = state.loading,
+    exception = state.exception
   ) {
     state.stores.value = searchRepository.getStores(filters)?.pharmacies
   }
 
   fun getPharmacyLandingPage(pharmacySlug: String) = withLoading(
-    loadingLiveData = state.loading,
-    exceptionLiveData = state.exception
+    loading = state.loading,
+    exception = state.exception
   ) {
     val api = searchRepository.getPageBySlug(pharmacySlug)
     // A missing page posts an empty list, never null.
@@ -67,8 +67,8 @@ class NewPharmacyViewModel(
   }
 
   fun getShoppingCart() = withLoading(
-    loadingLiveData = state.loading,
-    exceptionLiveData = state.exception
+    loading = state.loading,
+    exception = state.exception
   ) {
     state.shoppingCart.value = orderRepository.getShoppingCart()
   }
@@ -80,9 +80,9 @@ class NewPharmacyViewModel(
     context: Context,
     callback: () -> Unit
   ) = withLoading(
-    loadingLiveData = state.loading,
-    exceptionLiveData = state.exception,
-    paymentMethodExceptionLiveData = state.paymentMethodException
+    loading = state.loading,
+    exception = state.exception,
+    paymentMethodException = state.paymentMethodException
   ) {
     // log a single added or removed unit depending on whether the quantity grew or shrank
     if (quantity > shoppingCartItem.quantity) {
@@ -107,9 +107,9 @@ class NewPharmacyViewModel(
     pharmacyId: Long,
     callback: (() -> Unit)? = null
   ) = withLoading(
-    loadingLiveData = state.loading,
-    exceptionLiveData = state.exception,
-    paymentMethodExceptionLiveData = state.paymentMethodException
+    loading = state.loading,
+    exception = state.exception,
+    paymentMethodException = state.paymentMethodException
   ) {
     val cart = orderRepository.updateShoppingCartOfferQuantity(pharmacyId, productId, offerId, quantity)
     if (cart != null) { sendEventChanceCart(cart) }
@@ -126,14 +126,14 @@ class NewPharmacyViewModel(
   }
 
   fun changeStoreFavorite(favorite: Boolean, storeId: Long) =
-    withLoading(exceptionLiveData = state.exception) {
+    withLoading(exception = state.exception) {
       // Sent as the string "true" only when more than one cart exists. A missing cart counts as
       // zero carts.
       val multipleCarts = (state.shoppingCart.value?.carts?.size.orZero() > 1).toString()
       searchRepository.changeStoreFavorite(
         favorite = favorite,
         storeId = storeId,
-        source = multipleCarts
+        multiStore = multipleCarts
       )
     }
 
@@ -143,26 +143,26 @@ class NewPharmacyViewModel(
       // An empty id is sent when there is no current user.
       val userId = userRepository.getCurrentUser()?.id.orEmpty()
       analyticsRepository.navigationalPayload(
-        category = key,
+        key = key,
         storeId = storeId,
-        multipleStores = multipleCarts,
+        multiStore = multipleCarts,
         userId = userId,
-        branchParams = params
+        params = params
       )
     }
 
   fun sendFirebaseNoPayloadEvent(key: String) =
     withLoading {
-      analyticsRepository.noPayloadEvent(eventName = key)
+      analyticsRepository.noPayloadEvent(key = key)
     }
 
   private fun sendEventChanceCart(shoppingCart: ShoppingCart) = withLoading{
     val currentUser = userRepository.getCurrentUser()
     // Email and id may both be null when no user is signed in.
-    val userLinx = UserLinx(email = currentUser?.email, userId = currentUser?.id)
+    val userLinx = UserLinx(email = currentUser?.email, id = currentUser?.id)
     eventRepository.sendEventChangeCart(
       shoppingCart = shoppingCart,
-      userLinx = userLinx
+      user = userLinx
     )
   }
 }

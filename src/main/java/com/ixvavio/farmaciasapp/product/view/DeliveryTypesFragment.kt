@@ -57,7 +57,7 @@ class DeliveryTypesFragment : Fragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupActionBar(this, R.string.label_title_delivery_types)
+        setupActionBar(R.string.label_title_delivery_types)
 
         setupDeliveryTypesList()
 

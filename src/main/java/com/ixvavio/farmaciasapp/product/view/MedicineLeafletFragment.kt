@@ -43,7 +43,7 @@ class MedicineLeafletFragment : Fragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupActionBar(this, R.string.label_title_medicine_leaflet)
+        setupActionBar(R.string.label_title_medicine_leaflet)
 
         setupLeafletItemsList()
 

@@ -134,7 +134,7 @@ class SearchSuggestionsAdapter(
                 // Term rows start after the login row, n option rows and the header, so with 3
                 // options position 5 maps to index 0.
                 val realPosition =
-                    position - 1 - (orZero(suggestOptions?.count()) + 1)
+                    position - 1 - (suggestOptions?.count().orZero() + 1)
                 val context = holder.itemView.context
                 val searchTerm = searchTerms?.getOrNull(realPosition)
 
@@ -206,9 +206,9 @@ class SearchSuggestionsAdapter(
 
         return if (position == loginViewPosition) {  // El primer elemento es para el usuario loggeado.
             ViewType.LOGIN_VIEW_TYPE.ordinal
-        } else if (position <= orZero(suggestOptions?.count())) {
+        } else if (position <= suggestOptions?.count().orZero()) {
             ViewType.SEARCH_OPTION.ordinal
-        } else if (position == orZero(suggestOptions?.count()) + 1) {
+        } else if (position == suggestOptions?.count().orZero() + 1) {
             ViewType.SEARCH_TERM_HEADER.ordinal
         } else {
             ViewType.SEARCH_TERM.ordinal

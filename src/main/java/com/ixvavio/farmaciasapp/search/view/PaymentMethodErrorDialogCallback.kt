@@ -4,5 +4,5 @@ class PaymentMethodErrorDialogCallback(
     private val fragment: SearchResultsFragment
 ) : (Boolean) -> Unit {
     override fun invoke(isSoloExpired: Boolean) =
-        fragment.searchViewModel.shoppingCart.run { }
+        fragment.searchViewModel.getShoppingCart().run { }
 }

@@ -47,10 +47,10 @@ import com.ixvavio.farmaciasapp.core.uiModel.filters.ChipFilterItem
 import com.ixvavio.farmaciasapp.core.uiModel.filters.FilterType
 import com.ixvavio.farmaciasapp.core.uiModel.filters.FilterValue
 import com.ixvavio.farmaciasapp.core.uiModel.filters.OrderByFilterItem
-import com.ixvavio.farmaciasapp.core.uiModel.filters.allProductsBaseFilters
-import com.ixvavio.farmaciasapp.core.uiModel.filters.allStoreBaseFilters
-import com.ixvavio.farmaciasapp.core.uiModel.filters.ordersByProducts
-import com.ixvavio.farmaciasapp.core.uiModel.filters.ordersByStores
+import com.ixvavio.farmaciasapp.core.uiModel.filters.getAllProductsBaseFilters
+import com.ixvavio.farmaciasapp.core.uiModel.filters.getAllStoreBaseFilters
+import com.ixvavio.farmaciasapp.core.uiModel.filters.getOrdersByProducts
+import com.ixvavio.farmaciasapp.core.uiModel.filters.getOrdersByStores
 import com.ixvavio.farmaciasapp.core.utils.getBaseFilterItem
 import com.ixvavio.farmaciasapp.core.utils.getCartItem
 import com.ixvavio.farmaciasapp.core.utils.getFiltersMap
@@ -77,13 +77,11 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
     CarouselItemsAdapter.AdapterListener {
 
     private val adapterSearchStore = SearchResultsAdapter(
-        fromPharmacySearch = true,
-        showViewProductButton = true,
+        isStoreSearch = true,
         listener = this
     )
     private val adapter = SearchResultsAdapter(
-        fromPharmacySearch = false,
-        showViewProductButton = true,
+        isStoreSearch = false,
         listener = this
     )
     private val tagsAdapter = TagFiltersAdapter(this)
@@ -154,16 +152,16 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
         setupInitView()
         setupFragmentListener()
         searchViewModel.getShoppingCart()
-        adapter.setOnChangeCart {
+        adapter.onChangeCart = {
             positionChange = it
         }
 
 
         // Sets the initial login state. The userLogged observer updates it afterwards.
-        suggestionsAdapter.setUserLogged(searchViewModel.state.userLogged.value != null)
-        suggestionsAdapter.setFeedbackLoginClickListener {
+        suggestionsAdapter.isUserLogged = searchViewModel.state.userLogged.value != null
+        suggestionsAdapter.feedbackLoginClickListener = {
             searchSuggestionsViewModel.sendFirebaseNoPayloadEvent(
-                type = AnalyticsRepositoryImpl.FirebaseSearchInternalEvents.CTA_LOGIN_SEARCH.key
+                key = AnalyticsRepositoryImpl.FirebaseSearchInternalEvents.CTA_LOGIN_SEARCH.key
             )
             startActivity(Actions.openSignIn(requireContext()))
         }
@@ -190,7 +188,7 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
         searchViewModel.pharmacyId?.let {
             requireView().findViewById<ConstraintLayout>(R.id.selectionType).visibility = View.GONE
             requireView().findViewById<CardPharmacies>(R.id.cardShop).visibility = View.VISIBLE
-            adapter.setFromPharmacy(true)
+            adapter.isFromPharmacy = true
         } ?: run {
 
             requireView().findViewById<ConstraintLayout>(R.id.selectionType).visibility =
@@ -257,7 +255,7 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
             val pharmacyId = SearchResultsFragmentArgs.fromBundle(args).pharmacyId
             val productId = SearchResultsFragmentArgs.fromBundle(args).productId
             title = SearchResultsFragmentArgs.fromBundle(args).title
-            searchSuggestionsViewModel.setPharmacyId(pharmacyId?.toLong())
+            searchSuggestionsViewModel.pharmacyId = pharmacyId?.toLong()
             val isFromDirectSearch = SearchResultsFragmentArgs.fromBundle(args).isFromDirectSearch
             // Direct search applies only outside a pharmacy. A pharmacy id always disables it.
             isDirectSearch.set(isFromDirectSearch && pharmacyId == null)
@@ -269,13 +267,11 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
             searchViewModel.onChangeResourceId(resourceIdParams)
             searchViewModel.pharmacyId = pharmacyId?.toLong()
             searchViewModel.onChangeRelatedIds(productId, selectedFiltersParams)
-            searchViewModel.setFirstResourceId(
-                getQueryFromString(
+            searchViewModel.firstResourceId = (
                     resourceIdParams?.split("&")
                         ?.filter { !it.contains("order") }
                         ?.joinToString("&")
-                )
-            )
+                ).getQueryFromString()
             // This must run after selectedFilter is assigned above, because it builds
             // selectedFilters from that string.
             resolveFilters()
@@ -320,14 +316,14 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
             animate(requireView().findViewById<NoCornersButton>(R.id.itemOption))
             setupButtonItems()
             setupSearchResultsList()
-            adapter.setTotalResults(searchOffer.total)
-            adapterSearchStore.setStores(mutableListOf())
+            adapter.totalResults = searchOffer.total
+            adapterSearchStore.stores = mutableListOf()
             // Each offer is paired with its cart item, looked up by pharmacy, product and offer
             // id. The cart item is null when the cart is not loaded or has no match.
-            adapter.setResultOffers(searchOffer.offers.map { offer ->
+            adapter.resultOffers = (searchOffer.offers.map { offer ->
                 SearchResultsAdapter.Products(
                     offer, searchViewModel.state.shoppingCart.value.getCartItem(
-                        shoppingCartId = offer.pharmacy.id,
+                        pharmacyId = offer.pharmacy.id,
                         productId = offer.product.id,
                         offerId = offer.offer.id
                     )
@@ -358,8 +354,8 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
                         }
                     }
                     requireView().findViewById<CardPharmacies>(R.id.cardShop)
-                        .setPharmacyCard(store)
-                    requireView().findViewById<CardPharmacies>(R.id.cardShop).setOnFavoriteChange {
+                        .pharmacyCard = store
+                    requireView().findViewById<CardPharmacies>(R.id.cardShop).onFavoriteChange = {
                         searchViewModel.favoriteStore(it, pharmacyId)
                     }
                     setupButtons()
@@ -391,9 +387,9 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
             Observer { cart ->
                 val searchOffers = searchViewModel.state.searchOffers.value
                 searchOffers?.let {
-                    adapter.setResultOffers(it.offers.map { offer ->
+                    adapter.resultOffers = (it.offers.map { offer ->
                         SearchResultsAdapter.Products(offer, cart?.getCartItem(
-                            shoppingCartId = offer.pharmacy.id,
+                            pharmacyId = offer.pharmacy.id,
                             productId = offer.product.id,
                             offerId = offer.offer.id
                         ))
@@ -428,12 +424,12 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
         searchSuggestionsViewModel = ViewModelProviders.of(this)[SearchSuggestionsViewModel::class.java]
 
         searchSuggestionsViewModel.state.searchTerms.observe(this) { termsList ->
-            suggestionsAdapter.setSearchTerms(termsList)
+            suggestionsAdapter.searchTerms = termsList
         }
 
         // Null or empty results are ignored, so the previous suggestions stay visible.
         searchSuggestionsViewModel.state.suggestOptions.observe(this) { options ->
-            options?.let { if (it.isNotEmpty()) suggestionsAdapter.setSuggestOptions(it) }
+            options?.let { if (it.isNotEmpty()) suggestionsAdapter.suggestOptions = it }
         }
 
         // This mirrors the offers observer: it empties the product rows and shows the store
@@ -444,9 +440,9 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
             animate(requireView().findViewById<NoCornersButton>(R.id.shopOption))
             setupButtonShop()
             setupSearchResultsListPharmacy()
-            adapter.setResultOffers(mutableListOf())
-            adapterSearchStore.setTotalResults(searchStore.total)
-            adapterSearchStore.setStores(searchStore.pharmacies.toMutableList())
+            adapter.resultOffers = mutableListOf()
+            adapterSearchStore.totalResults = searchStore.total
+            adapterSearchStore.stores = searchStore.pharmacies.toMutableList()
             isPharmacyList = true
             requireView().findViewById<ConstraintLayout>(R.id.layoutResultsSearchInfo).visibility =
                 View.VISIBLE
@@ -456,9 +452,9 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
         })
 
         searchViewModel.state.userLogged.observe(this) {
-            adapter.setUserLogged(searchViewModel.state.userLogged.value != null)
-            adapterSearchStore.setUserLogged(searchViewModel.state.userLogged.value != null)
-            suggestionsAdapter.setUserLogged(searchViewModel.state.userLogged.value != null)
+            adapter.isUserLogged = searchViewModel.state.userLogged.value != null
+            adapterSearchStore.isUserLogged = searchViewModel.state.userLogged.value != null
+            suggestionsAdapter.isUserLogged = searchViewModel.state.userLogged.value != null
         }
     }
 
@@ -626,7 +622,7 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
                     bundle["STAGED_FILTERS"] as MutableList<BaseFilter>
                 // Staged filters from the sheet are merged into selectedFilters before the filter
                 // map is built.
-                replaceFiltersSelected(selectedFilters, filtersSelected)
+                selectedFilters.replaceFiltersSelected(filtersSelected)
                 if (isPharmacySearch || isPharmacyList) {
                     searchViewModel.searchPharmacy(
                         requireContext(),
@@ -716,10 +712,10 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
         activity?.supportFragmentManager?.let { fm ->
             fm.beginTransaction().let { transaction ->
                 val dialog = ProductDetailDialog.newInstance(
-                    page = product.product.page,
+                    productPage = product.product.page,
                     pharmacyId = product.pharmacy.id,
-                    showRelatedPromos = true,
-                    showPharmacyButton = searchSuggestionsViewModel.getPharmacyId() != null)
+                    openBySearchList = true,
+                    isFromPharmacy = searchSuggestionsViewModel.pharmacyId != null)
                 transaction.add(dialog, dialog.tag)
                 transaction.commit()
             }
@@ -734,7 +730,7 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
         // page.
         val smartAction = SmartAction(
             type = "open_page",
-            path = store.page
+            identifier = store.page
         )
         startActivity(Actions.openHome(requireContext(), smartAction = smartAction, openCart = false))
     }
@@ -827,7 +823,7 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
 
     override fun onClickedLogin() {
         searchViewModel.sendFirebaseNoPayloadEvent(
-            type = if (isPharmacySearch)
+            key = if (isPharmacySearch)
                 AnalyticsRepositoryImpl.FirebaseSearchInternalEvents.CTA_LOGIN_SEARCH_RESULTS_STORES.key
             else AnalyticsRepositoryImpl.FirebaseSearchInternalEvents.CTA_LOGIN_SEARCH_RESULTS_ITEMS.key
         )
@@ -862,9 +858,9 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
                         isResultSuggestionShowing = true
                         viewList(false)
                         searchSuggestionsViewModel.getSuggestOptions(
-                            term = cleanTerm,
-                            onlyOffers = title.isNullOrEmpty(),
-                            onlyShops = title.isNullOrEmpty().not()
+                            search = cleanTerm,
+                            isAllOptions = title.isNullOrEmpty(),
+                            isOnlyItems = title.isNullOrEmpty().not()
                         )
                     }
                 }
@@ -875,7 +871,7 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
 
         // A submitted term is saved as a suggestion with score 0.0. Its type follows the current
         // mode.
-        requireView().findViewById<EditText>(R.id.editTerms).setSearchListener { term ->
+        requireView().findViewById<EditText>(R.id.editTerms).searchListener = { term ->
             val type = if (isPharmacySearch) "pharmacy" else "offer"
             val suggestOption = SuggestOption(term, type, 0.0)
             searchSuggestionsViewModel.addSuggestOption(suggestOption)
@@ -886,7 +882,7 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
         }
 
         // Clearing shows the suggestions and drops the term, the resource id and the filters.
-        requireView().findViewById<EditText>(R.id.editTerms).setClearListener {
+        requireView().findViewById<EditText>(R.id.editTerms).clearListener = {
             isResultSuggestionShowing = true
             viewList(false)
             searchViewModel.onChangeTerm("")
@@ -961,9 +957,9 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
      */
     override fun onSearchTermDelete(searchTerm: SearchTerm) {
         searchSuggestionsViewModel.deleteSuggestOption(
-            suggestTerm = searchTerm,
-            onlyOffers = title.isNullOrEmpty(),
-            onlyShops = title.isNullOrEmpty().not(),
+            searchTerm = searchTerm,
+            isAllOptions = title.isNullOrEmpty(),
+            isOnlyItems = title.isNullOrEmpty().not(),
         )
     }
 
@@ -1071,23 +1067,23 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
         requireView().findViewById<RecyclerView>(R.id.tagFiltersList)
             .adapter = tagsAdapter
         val filters = if (isPharmacySearch || isPharmacyList) {
-            ordersByStores.setFiltersSelected(selectedFilters)
+            getOrdersByStores().setFiltersSelected(selectedFilters)
         } else {
-            ordersByProducts.setFiltersSelected(selectedFilters)
+            getOrdersByProducts().setFiltersSelected(selectedFilters)
         }
         // The first tag is selected whenever any filter is active. first() requires the tag list
         // to be non-empty.
         filters.first().isSelected = selectedFilters.isNotEmpty()
-        tagsAdapter.setTagsList(filters)
+        tagsAdapter.tagsList = filters.toMutableList()
     }
 
     override fun onFilterClicked() {
         val filters = when {
             isPharmacySearch || isPharmacyList -> {
-                allStoreBaseFilters
+                getAllStoreBaseFilters()
             }
             else -> {
-                allProductsBaseFilters
+                getAllProductsBaseFilters()
             }
         }
 
@@ -1141,8 +1137,7 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
     private fun virtualStock(pharmacyId: Long) {
         context?.let { context ->
             val shoppingCart = searchViewModel.state.shoppingCart.value?.carts ?: emptyList()
-            showVirtualStockDialogIfNeeded(
-                shoppingCart,
+            shoppingCart.showVirtualStockDialogIfNeeded(
                 context, pharmacyId
             )
         }

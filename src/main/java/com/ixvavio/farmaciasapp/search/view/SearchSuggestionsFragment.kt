@@ -74,8 +74,7 @@ class SearchSuggestionsFragment : Fragment(), SearchSuggestionsAdapter.AdapterLi
             // The first matching branch wins: a product with a resource, then a resource alone,
             // then a search term. When none match, this screen stays open for typing.
             when {
-                productId?.isNotBlank().orFalse() && resourceId?.isNotBlank().orFalse() -> safeNavigation(
-                    findNavController(),
+                productId?.isNotBlank().orFalse() && resourceId?.isNotBlank().orFalse() -> findNavController().safeNavigation(
                     SearchSuggestionsFragmentDirections.actionSearchSuggestionsFragmentToSearchResultsFragment(
                         searchTerm,
                         resourceId,
@@ -84,10 +83,9 @@ class SearchSuggestionsFragment : Fragment(), SearchSuggestionsAdapter.AdapterLi
                         productId = productId
                     )
                 )
-                resourceId?.isNotBlank().orFalse() -> safeNavigation(
-                    findNavController(),
+                resourceId?.isNotBlank().orFalse() -> findNavController().safeNavigation(
                     SearchSuggestionsFragmentDirections.actionSearchSuggestionsFragmentToSearchResultsFragment(
-                        searchTerm = null,
+                        term = null,
                         resourceId = resourceId,
                         pharmacyId = pharmacyId,
                         selectedFilter = filter,
@@ -95,10 +93,9 @@ class SearchSuggestionsFragment : Fragment(), SearchSuggestionsAdapter.AdapterLi
                         isPharmacySearch = isPharmacySearch
                     )
                 )
-                searchTerm?.isNotBlank().orFalse() -> safeNavigation(
-                    findNavController(),
+                searchTerm?.isNotBlank().orFalse() -> findNavController().safeNavigation(
                     SearchSuggestionsFragmentDirections.actionSearchSuggestionsFragmentToSearchResultsFragment(
-                        searchTerm = searchTerm,
+                        term = searchTerm,
                         resourceId = null,
                         pharmacyId = pharmacyId,
                         selectedFilter = filter,
@@ -114,14 +111,14 @@ class SearchSuggestionsFragment : Fragment(), SearchSuggestionsAdapter.AdapterLi
         setupSuggestionsList()
         setupBackPressedListener()
         // Runs after the arguments are read, so isFromHome reflects ORIGIN_HOME.
-        searchSuggestionsViewModel.getSearchTerms(isFromHome = isFromHome)
+        searchSuggestionsViewModel.getSearchTerms(isAllOptions = isFromHome)
         requireView().findViewById<ImageView>(R.id.imageLogo).setOnClickListener {
             findNavController().popBackStack()
         }
         // Seeds the login flag from the current user value. Later changes arrive through
         // feedbackLogin.
-        adapter.setUserLogged(searchSuggestionsViewModel.state.user.value != null)
-        adapter.setFeedbackLoginClickListener {
+        adapter.isUserLogged = searchSuggestionsViewModel.state.user.value != null
+        adapter.feedbackLoginClickListener = {
             searchSuggestionsViewModel.sendFirebaseNoPayloadEvent(AnalyticsRepositoryImpl.FirebaseSearchInternalEvents.CTA_LOGIN_SEARCH.key)
             startActivity(Actions.openSignIn(requireContext()))
         }
@@ -163,16 +160,16 @@ class SearchSuggestionsFragment : Fragment(), SearchSuggestionsAdapter.AdapterLi
     }
 
     private fun feedbackLogin() = Observer<User?> {
-        adapter.setUserLogged(it != null)
+        adapter.isUserLogged = it != null
     }
 
     private fun searchTermsObserver() = Observer<List<SearchTerm>> {
-        adapter.setSearchTerms(it)
+        adapter.searchTerms = it
     }
 
 
     private fun suggestOptionsObserver() = Observer<List<SuggestOption>> {
-        adapter.setSuggestOptions(it)
+        adapter.suggestOptions = it
     }
 
     private fun setupSuggestionsList() {
@@ -187,10 +184,9 @@ class SearchSuggestionsFragment : Fragment(), SearchSuggestionsAdapter.AdapterLi
         // products.
         val isPharmacySearch = suggestOption.type == "pharmacy"
 
-        safeNavigation(
-            findNavController(),
+        findNavController().safeNavigation(
             SearchSuggestionsFragmentDirections.actionSearchSuggestionsFragmentToSearchResultsFragment(
-                searchTerm = suggestOption.term,
+                term = suggestOption.term,
                 pharmacyId = pharmacyId,
                 isPharmacySearch = isPharmacySearch
             )
@@ -200,19 +196,17 @@ class SearchSuggestionsFragment : Fragment(), SearchSuggestionsAdapter.AdapterLi
 
     override fun onSearchTermSelected(searchTerm: SearchTerm) {
         val isPharmacySearch = searchTerm.type == "pharmacy"
-        safeNavigation(
-            findNavController(),
+        findNavController().safeNavigation(
             SearchSuggestionsFragmentDirections.actionSearchSuggestionsFragmentToSearchResultsFragment(
-                searchTerm = searchTerm.term,
+                term = searchTerm.term,
                 pharmacyId = pharmacyId,
                 isPharmacySearch = isPharmacySearch
             )
         )
 
-        safeNavigation(
-            findNavController(),
+        findNavController().safeNavigation(
             SearchSuggestionsFragmentDirections.actionSearchSuggestionsFragmentToSearchResultsFragment(
-                searchTerm = searchTerm.term,
+                term = searchTerm.term,
                 isPharmacySearch = isPharmacySearch
             )
         )
@@ -243,19 +237,17 @@ class SearchSuggestionsFragment : Fragment(), SearchSuggestionsAdapter.AdapterLi
 
 
         requireView().findViewById<EditText>(R.id.editTerm).requestFocus()
-        requireView().findViewById<EditText>(R.id.editTerm).setSearchListener {
+        requireView().findViewById<EditText>(R.id.editTerm).searchListener = {
             hideKeyboard()
             // A typed search is stored as an "offer" option with zero percentage before leaving,
             // so it can show up among saved terms.
-            val option = SuggestOption(term = it, type = "offer", percentage = 0.0)
+            val option = SuggestOption(term = it, type = "offer", score = 0.0)
             searchSuggestionsViewModel.addSuggestOption(option)
 
-            safeNavigation(
-                findNavController(),
+            findNavController().safeNavigation(
                 SearchSuggestionsFragmentDirections.actionSearchSuggestionsFragmentToSearchResultsFragment(
-                    searchTerm = it,
-                    pharmacyId = pharmacyId,
-                    fromCommerceList = true
+                    term = it,
+                    pharmacyId = pharmacyId
                 )
             )
         }

@@ -40,10 +40,10 @@ class SearchSuggestionsViewModel(
             if (isAllOptions) {
                 state.searchTerms.value = terms
             } else {
-                state.searchTerms.value = terms.filter { it.type == PHARMACY }
+                state.searchTerms.value = terms?.filter { it.type == PHARMACY }
             }
         } else {
-            state.searchTerms.value = terms.filter { it.type == OFFER }
+            state.searchTerms.value = terms?.filter { it.type == OFFER }
         }
     }
 

@@ -117,12 +117,12 @@ class SearchViewModel(
 
         val searchOffers =
             searchRepository.getSearchOffers(
-                content = term,
-                resourceId = emptyMap(),
+                term = term,
+                groups = emptyMap(),
                 relatedIds = null,
-                userProductVisited = 0,
-                pharmacyId = null,
-                options = emptyMap()
+                offset = 0,
+                storeId = null,
+                filters = emptyMap()
             )
 
         // With no offers, the term is tried as a pharmacy search instead
@@ -197,12 +197,12 @@ class SearchViewModel(
             // directSearch always uses 0.
             state.nextPageSearchOffer.value =
                 searchRepository.getSearchOffers(
-                    content = term,
-                    resourceId = firstResourceId,
+                    term = term,
+                    groups = firstResourceId,
                     relatedIds = state.relatedIds.value,
-                    userProductVisited = offset,
-                    pharmacyId = pharmacyId,
-                    options = selectedFilters
+                    offset = offset,
+                    storeId = pharmacyId,
+                    filters = selectedFilters
                 )
         }
 
@@ -230,7 +230,7 @@ class SearchViewModel(
     }
 
     fun sendFirebaseEvent(key: String, params: Pair<String, String>? = null) = withLoading {
-        analyticsRepository.navigationalPayload(key, null, "undefined", userId = userRepository.getCurrentUser()?.id.orEmpty(), payload = params)
+        analyticsRepository.navigationalPayload(key, null, "undefined", userId = userRepository.getCurrentUser()?.id.orEmpty(), params = params)
     }
 
     fun getShoppingCart() = withLoading(state.loading, state.exception) {
@@ -300,7 +300,7 @@ class SearchViewModel(
                 products.find { it.productId.toLong() == productId }?.run {
                     analyticsRepository.logAddToCart(
                         currency = "BRL",
-                        item = this,
+                        shoppingCartItem = this,
                         quantity = quantity,
                         context
                     )
@@ -320,8 +320,8 @@ class SearchViewModel(
     fun sendEventOtherLinx() = withLoading {
         val userLogged = userRepository.getCurrentUser()
         eventRepository.sendEventLinx(
-            t = "other",
-            userLinx = UserLinx(
+            type = "other",
+            user = UserLinx(
                 id = userLogged?.id,
                 email = userLogged?.email
             )
@@ -333,7 +333,7 @@ class SearchViewModel(
         val term = state.term.value ?: return@withLoading
         val userLogged = userRepository.getCurrentUser()
         eventRepository.sendEventSearch(
-            searchText = term,
+            term = term,
             searchOffers = searchOffers,
             user = UserLinx(
                 id = userLogged?.id,
@@ -348,15 +348,15 @@ class SearchViewModel(
         val userLogged = userRepository.getCurrentUser()
         eventRepository.sendEventClicks(
             trackingId = trackingId,
-            eventName = "ADD_TO_CART",
-            userId = userLogged?.id
+            interactionType = "ADD_TO_CART",
+            userId = userLogged?.id.orEmpty()
         )
     }
 
     fun sendEventClickOpenProduct(trackingId: String) = withLoading {
         state.term.value ?: return@withLoading
         val userLogged = userRepository.getCurrentUser()
-        eventRepository.sendEventClicks(trackingId, "PRODUCT_VIEW", userLogged?.id)
+        eventRepository.sendEventClicks(trackingId, "PRODUCT_VIEW", userLogged?.id.orEmpty())
     }
 
     private fun sendEventChanceCart(shoppingCart: ShoppingCart) = withLoading {

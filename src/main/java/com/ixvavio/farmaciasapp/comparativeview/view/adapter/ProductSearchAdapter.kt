@@ -45,7 +45,7 @@ class ProductSearchAdapter(
     inner class ProductSearchViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(itemProduct: FavoriteItem, onClickListener: (FavoriteItem) -> Unit) {
             itemView.findViewById<CardComparativeProduct>(R.id.itemProductComparative)
-                .setProduct(itemProduct)
+                .product = itemProduct
 
             // Selection is compared by position, not by item, so it follows the index and not the
             // product.

@@ -59,18 +59,18 @@ class ProductsItemComparativeAdapter(
             itemView.findViewById<CardComparativeItemList>(R.id.itemComparative).apply {
                 // Listeners are reassigned on every bind, so a recycled row calls back with its
                 // current item rather than a previous one.
-                setOnCheckedChanged {
+                onCheckedChanged = {
                     onChanged()
                     this.isSelected = itemListComparative.isSelected
                 }
                 isSelected = itemListComparative.isSelected
 
-                setItemList(itemListComparative)
+                itemList = itemListComparative
                 findViewById<CardComparativeItemList>(R.id.itemComparative)
                     .setOnClickListener {
                         onClickListener()
                     }
-                setOnDeleteItem {
+                onDeleteItem = {
                     onDeleteProductItem(it)
                 }
             }

@@ -199,11 +199,11 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
                     product.first.offers?.firstOrNull {
                         it.product?.id == shopping.productId && it.offer?.id == shopping.offerId
                     }
-                total += orZero(offer?.offer?.price?.times(shopping.quantity))
+                total += offer?.offer?.price?.times(shopping.quantity).orZero()
             }
-            total + orZero(pharmacy?.shippings?.firstOrNull {
+            total + (pharmacy?.shippings?.firstOrNull {
                 it.type == "DELIVERY"
-            }?.shippingCost)
+            }?.shippingCost).orZero()
         } else 0.0
 
         labelTotalStore.setTextColor(
@@ -212,7 +212,7 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
                 if (totalStore > 0.0) R.color.green_success else R.color.label_gray, null
             )
         )
-        labelTotalStore.text = toCurrency(totalStore)
+        labelTotalStore.text = totalStore.toCurrency()
 
         cardAttentionStore.visibility =
             if (product.second?.any {
@@ -225,12 +225,12 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
         Picasso.get().load(context.getString(R.string.image_url_pharmacy_small, pharmacy?.id.toString()))
             .into(imgLogoStore)
         labelNameStore.text = pharmacy?.name
-        labelEvaluated.text = pharmacy?.rating_2
+        labelEvaluated.text = pharmacy?.getRating()
         // Only the exact string "0" hides the rating; a null rating keeps the label and star
         // visible.
-        labelEvaluated.visibility = if (pharmacy?.rating_2 != "0") View.VISIBLE else View.GONE
+        labelEvaluated.visibility = if (pharmacy?.getRating() != "0") View.VISIBLE else View.GONE
         imageStar.visibility =
-            if (pharmacy?.rating_2 != "0") View.VISIBLE else View.GONE
+            if (pharmacy?.getRating() != "0") View.VISIBLE else View.GONE
         context?.let { context ->
             val shipping = pharmacy?.shippings?.firstOrNull {
                 it.type == "DELIVERY"
@@ -241,13 +241,11 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
             labelTimeShipping.text = if (product.second?.any { it.virtualStock } == true) {
                 context.getString(R.string.label_one_day)
             } else shipping?.physicalStockTime?.minutes?.let { min ->
-                getHourAndDay(
-                    min
-                )
+                min.getHourAndDay()
             }
 
             // A missing DELIVERY shipping is shown the same as a zero cost, as free delivery.
-            if (orZero(shipping?.shippingCost) == 0.0) {
+            if (shipping?.shippingCost.orZero() == 0.0) {
                 labelShipping.text =
                     context.getString(
                         R.string.label_shipping_store,
@@ -257,7 +255,7 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
             } else {
                 labelShipping.text = context.getString(
                     R.string.label_shipping_store,
-                    shipping?.shippingCost?.let { toCurrency(it) }
+                    shipping?.shippingCost?.let { it.toCurrency() }
                 )
                 labelShipping.setTextColor(ContextCompat.getColor(context, R.color.label_color))
             }
@@ -312,8 +310,8 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
         }
         val adapter = rvListStores.adapter as SearchComparativeViewStoreAdapter
 
-        val isPurchase = orZero(product?.isPurchase) == 1
-        adapter.purchase = isPurchase
+        val isPurchase = product?.isPurchase.orZero() == 1
+        adapter.isPurchase = isPurchase
         picker.visibility = if (isPurchase) View.VISIBLE else View.GONE
         picker.apply {
             minValue = 1
@@ -327,7 +325,7 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
             // The warning shows when the chosen quantity exceeds any pharmacy's available stock.
             // For example, a quantity of 3 with one pharmacy offering 2 shows it.
             this@handleProductView.cardAttentionProduct.visibility = if (offer.first.pharmacies?.any {
-                    currentValue > orZero(it.offer?.available)
+                    currentValue > it.offer?.available.orZero()
                 } == true)
                 View.VISIBLE else View.GONE
             adapter.storeSelected = offer.second?.offerId

@@ -65,7 +65,7 @@ class SearchComparativeViewItemAdapter(
 
         fun bind(offer:ProductsInStore){
 
-            itemView.findViewById<CardProductMedium>(R.id.cardProductMedium).setProduct(offer.product)
+            itemView.findViewById<CardProductMedium>(R.id.cardProductMedium).product = offer.product
 
             safeLet(
                 offer.product.product?.id,
@@ -91,17 +91,17 @@ class SearchComparativeViewItemAdapter(
                     ?.find { productId == it.productId && offer.product.offer?.id == it.offerId }
                     ?.let { item->
                         offer.product.offer?.available?.takeIf { it > 0 }?.let { available ->
-                            itemView.findViewById<QuantityPickerRectangle>(CoreR.id.picker).setMinValue(1)
+                            itemView.findViewById<QuantityPickerRectangle>(CoreR.id.picker).minValue = 1
                             // The picker's upper bound is the offer's stock, so with 3 available
                             // it runs from 1 to 3.
-                            itemView.findViewById<QuantityPickerRectangle>(CoreR.id.picker).setMaxValue(available)
+                            itemView.findViewById<QuantityPickerRectangle>(CoreR.id.picker).maxValue = available
                             itemView.findViewById<QuantityPickerRectangle>(CoreR.id.picker)
-                                .setCurrentValue(item.quantity)
+                                .currentValue = item.quantity
                             itemView.findViewById<CardProductMedium>(R.id.cardProductMedium)
-                                .setViewAddCartItem(item.quantity > 0)
+                                .viewAddCartItem = item.quantity > 0
                             // The picker only shows when the cart quantity is above zero.
                             itemView.findViewById<QuantityPickerRectangle>(CoreR.id.picker).visibility = if (item.quantity > 0 ) View.VISIBLE else View.GONE
-                            itemView.findViewById<QuantityPickerRectangle>(CoreR.id.picker).setOnDecrement {
+                            itemView.findViewById<QuantityPickerRectangle>(CoreR.id.picker).onDecrement = {
                                 // The new quantity comes from the quantity captured at bind time,
                                 // so a quantity of 1 sends 0. The value only changes after the
                                 // list is set again and the row rebinds.
@@ -112,7 +112,7 @@ class SearchComparativeViewItemAdapter(
                                 )
                             }
 
-                            itemView.findViewById<QuantityPickerRectangle>(CoreR.id.picker).setOnIncrement {
+                            itemView.findViewById<QuantityPickerRectangle>(CoreR.id.picker).onIncrement = {
                                 listener.onChangeItemQuantity(
                                     item,
                                     pharmacy.id,

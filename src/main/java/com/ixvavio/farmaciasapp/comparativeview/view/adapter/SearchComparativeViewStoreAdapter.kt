@@ -66,11 +66,11 @@ class SearchComparativeViewStoreAdapter(
                 // The store is unavailable when the wanted quantity is above its available stock.
                 // Without an offer, the stock falls back to orZero().
                 val isStoreUnavailable = itemQnt > store.offer?.available.orZero()
-                findViewById<CardPharmacies>(com.ixvavio.farmaciasapp.core.R.id.cardPharmaciesLarge).setStoreUnavailable(isStoreUnavailable)
+                findViewById<CardPharmacies>(com.ixvavio.farmaciasapp.core.R.id.cardPharmaciesLarge).storeUnavailable = isStoreUnavailable
                 this@with.isEnabled = !isStoreUnavailable
 
-                findViewById<CardPharmacies>(com.ixvavio.farmaciasapp.core.R.id.cardPharmaciesLarge).setPriceProduct(store.offer)
-                findViewById<CardPharmacies>(com.ixvavio.farmaciasapp.core.R.id.cardPharmaciesLarge).setStoreCard(store)
+                findViewById<CardPharmacies>(com.ixvavio.farmaciasapp.core.R.id.cardPharmaciesLarge).priceProduct = store.offer
+                findViewById<CardPharmacies>(com.ixvavio.farmaciasapp.core.R.id.cardPharmaciesLarge).storeCard = store
                 // Highlighted only if a selection exists and matches this card's offer id.
                 findViewById<CardPharmacies>(com.ixvavio.farmaciasapp.core.R.id.cardPharmaciesLarge).isSelected = storeSelected != null && storeSelected == store.offer?.id.orZero()
 
@@ -80,11 +80,11 @@ class SearchComparativeViewStoreAdapter(
                     // With no offer, a tap on an unselected card does nothing.
                     if (storeSelected == null || storeSelected != store.offer?.id.orZero()) {
                         store.offer?.let { offer ->
-                            listener.onStoreClick(storeId = store.id,
+                            listener.onStoreClick(pharmacyId = store.id,
                                 productId = productId,
-                                qnt = itemQnt,
+                                itemQnt = itemQnt,
                                 offerId = offerId,
-                                isVirtualStock = offer.isVirtualStock
+                                virtualStock = offer.isVirtualStock
                             )
                         }
                     } else {
