@@ -103,7 +103,7 @@ internal class DeliveryTypesAdapter(private val listener: AdapterListener) :
                     visibility = View.VISIBLE
                 }
                 holder.itemView.findViewById<TagList>(R.id.deliveryFreeTagsDeliveryType)
-                        .setTags(mutableListOf(Tag("FRETE GRÁTIS", "#06BAB2", borderColor = "#06BAB2", textColor = "#FFFFFF")))
+                        .tags = mutableListOf(Tag("FRETE GRÁTIS", "#06BAB2", backgroundColor = "#06BAB2", textColor = "#FFFFFF"))
             }
         } else {
             holder.itemView.findViewById<PharmacyInfoView>(R.id.storePharmacyInfo)
@@ -115,11 +115,11 @@ internal class DeliveryTypesAdapter(private val listener: AdapterListener) :
             holder.itemView.findViewById<Label>(R.id.labelDeliveryName).text = "Retirar na loja - Grátis"
 
             holder.itemView.findViewById<PharmacyInfoView>(R.id.storePharmacyInfo)
-                    .setShowDivider(false)
+                    .showDivider = false
             holder.itemView.findViewById<PharmacyInfoView>(R.id.storePharmacyInfo)
-                    .setShippingOption(shippingOption)
+                    .shippingOption = shippingOption
             holder.itemView.findViewById<PharmacyInfoView>(R.id.storePharmacyInfo)
-                    .setOnMapClicked {
+                    .onMapClicked = {
                         // Pickup options must carry info. It is read only when the map is tapped.
                         listener.onSeePharmacyMapClicked(shippingOption.info!!.pharmacy, shippingOption.info!!.address)
                     }

@@ -76,20 +76,20 @@ class MedicineLeafletAdapter(private val listener: AdapterListener) :
         if (holder is ViewHolder.LeafletItem) {
             val item = items?.get(position) ?: throw NullPointerException()
             holder.itemView.findViewById<ExpandableLayout>(R.id.expandableLeafletItem)
-                .setTitle(item.topic.title)
+                .title = item.topic.title
             holder.itemView.findViewById<ExpandableLayout>(R.id.expandableLeafletItem)
-                .setDescription(item.value)
+                .description = item.value
             holder.itemView.findViewById<ExpandableLayout>(R.id.expandableLeafletItem)
-                .setOnOpen {
+                .onOpen = {
                     opened.add(position)
                 }
             holder.itemView.findViewById<ExpandableLayout>(R.id.expandableLeafletItem)
-                .setOnClose {
+                .onClose = {
                     // Removes the stored position value, not the entry at that index.
                     opened.remove(position)
                 }
             holder.itemView.findViewById<ExpandableLayout>(R.id.expandableLeafletItem)
-                .setOpened(opened.contains(position))
+                .opened = opened.contains(position)
         } else if (holder is ViewHolder.LeafletLink) {
             holder.itemView.findViewById<TextLink>(R.id.linkDownloadLeaflet)
                 .setOnClickListener {

@@ -102,7 +102,7 @@ class OfferSelectAdapter(
                 if(w.stock?.percentageDiscount?:0 > 0){
                     findViewById<TagView>(R.id.productDiscountTag).visibility = View.VISIBLE
                     findViewById<Label>(R.id.labelOfferOldPrice).visibility = View.VISIBLE
-                    findViewById<TagView>(R.id.productDiscountTag).tag = Tag(text = "${w.stock?.percentageDiscount}% OFF", backgroundColor = "#EF6167", textColor = "#FFFFFF", borderColor = "#EF6167")
+                    findViewById<TagView>(R.id.productDiscountTag).tag = Tag(title = "${w.stock?.percentageDiscount}% OFF", backgroundColor = "#EF6167", textColor = "#FFFFFF", color = "#EF6167")
                     // Uses the default locale, so 12.5 shows as "R$ 12.50", or "R$ 12,50" where
                     // the decimal mark is a comma.
                     findViewById<Label>(R.id.labelOfferOldPrice).text = "R$ ${String.format("%.2f", w.stock?.priceOriginal)}"
@@ -126,13 +126,13 @@ class OfferSelectAdapter(
                 }
                 findViewById<Label>(R.id.labelOfferDeliveryPrice).text = "Taxa: R$ ${String.format("%.2f", w.shippingPrice)}"
                 findViewById<TagView>(R.id.productFreeDelivery).tag = Tag(
-                        text = "FRETE GRÁTIS", backgroundColor = "#06BAB2", textColor = "#FFFFFF", borderColor = "#06BAB2"
+                        title = "FRETE GRÁTIS", backgroundColor = "#06BAB2", textColor = "#FFFFFF", color = "#06BAB2"
                 )
                 findViewById<TextLink>(R.id.labelPharmacyName).text = offer!!.pharmacy.name
                 // Both ids must match. The same warehouse id can appear under several offers, and
                 // only the row for the selected offer is checked.
-                findViewById<RadioButton>(R.id.radioOffer).setRadioSelected((w.id == selectedWarehouse?.id && (offer!!.id == selectedWarehouse?.idOffer)))
-                findViewById<RadioButton>(R.id.radioOffer).setOnSelectListener {
+                findViewById<RadioButton>(R.id.radioOffer).radioSelected = (w.id == selectedWarehouse?.id && (offer!!.id == selectedWarehouse?.idOffer))
+                findViewById<RadioButton>(R.id.radioOffer).onSelectListener = {
                     // The selectedWarehouse setter refreshes every row, so the previously checked
                     // radio is cleared.
                     selectedWarehouse = w

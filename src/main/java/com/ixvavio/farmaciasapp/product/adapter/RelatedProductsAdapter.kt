@@ -34,7 +34,7 @@ class RelatedProductsAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // getItemCount is 0 while offers is null, so a bind only happens with a list present.
         val p = offers!![position]
-        holder.itemView.findViewById<OfferView>(R.id.offerView).setProduct(p)
+        holder.itemView.findViewById<OfferView>(R.id.offerView).product = p
         // Each bind replaces the listener, so a recycled row reports its current product.
         holder.itemView.setOnClickListener {
             listener.onRelatedOfferClicked(p)

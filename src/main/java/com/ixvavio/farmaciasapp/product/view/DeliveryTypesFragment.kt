@@ -61,7 +61,7 @@ class DeliveryTypesFragment : Fragment(),
 
         setupDeliveryTypesList()
 
-        productDetailViewModel.deliveryAddress
+        productDetailViewModel.getDeliveryAddress()
 
         // toSpanned() turns the <b> markup into bold text.
         requireView()
@@ -116,7 +116,7 @@ class DeliveryTypesFragment : Fragment(),
         return Observer<Address> {
             requireView()
                 .findViewById<Label>(R.id.labelDeliveryAddressDescription)
-                .text = "${it.street}, ${it.number ?: ""}, ${it.neighborhood ?: ""}, ${it.city?.nameCity ?: ""} - ${it.city?.state?.nameState ?: ""}" + if (it.complement == null || !it.complement.isNotBlank()) "" else ", " + it.complement
+                .text = "${it.street}, ${it.number ?: ""}, ${it.neighborhood ?: ""}, ${it.city ?: ""} - ${it.state ?: ""}" + if (it.complement == null || !it.complement.isNotBlank()) "" else ", " + it.complement
         }
     }
 

@@ -45,25 +45,25 @@ class ProductQuantitySelectFragment(
         view!!.findViewById<PrimaryButton>(R.id.buttonConfirmProductQuantity).setOnClickListener {
             // The value is read when confirm is pressed, so the callback runs before dismiss()
             // closes the sheet.
-            onQuantitySelected(view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).getCurrentValue())
+            onQuantitySelected(view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).currentValue)
             dismiss()
         }
     }
 
     private fun setupQuantityProductSelector() {
-        view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).setMinValue(min)
-        view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).setMaxValue(max)
+        view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).minValue = min
+        view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).maxValue = max
         // The picker starts at 1, whatever min is.
-        view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).setCurrentValue(1)
+        view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).currentValue = 1
         // These handlers only add or subtract one. Any limiting to min..max is left to
         // QuantityPicker.
-        view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).setOnIncrement {
-            view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).setCurrentValue(
-                view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).getCurrentValue() + 1)
+        view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).onIncrement = {
+            view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).currentValue = (
+                view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).currentValue + 1)
         }
-        view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).setOnDecrement {
-            view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).setCurrentValue(
-                view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).getCurrentValue() - 1)
+        view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).onDecrement = {
+            view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).currentValue = (
+                view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).currentValue - 1)
         }
     }
 
