@@ -78,7 +78,10 @@ internal fun BackendServer.catalogRoutes() {
         mapOf("pharmacies" to sorted.map { storeJson(it, loc) }, "total" to sorted.size)
     }
     route("GET", "/v1/search/pharmacy/detail/{id}", Access.OPEN) { c -> storeJson(pharmacyOr404(c.param("id")), location(c)) }
-    route("GET", "/mobile/v2/pharmacy/{id}/details", Access.OPEN) { c -> mapOf("Pharmacy" to storeJson(pharmacyOr404(c.param("id")), location(c))) }
+    route("GET", "/mobile/v2/pharmacy/{id}/details", Access.OPEN) { c ->
+        val p = pharmacyOr404(c.param("id"))
+        mapOf("Pharmacy" to storeJson(p, location(c)) + pharmacyDetailsJson(p))
+    }
 
     route("GET", "/v1/home", Access.OPEN) { c -> pageJson(c, "home", null) }
     route("GET", "/v1/search/page/{slug}", Access.OPEN) { c -> pageJson(c, c.param("slug"), c.q("pharmacyId")?.toLong()) }
@@ -170,6 +173,37 @@ internal fun BackendServer.searchOfferJson(o: Offer, loc: Location?, searchId: S
         (if (searchId != null) mapOf("clickUrl" to "${baseUrl}engage/search/v3/clicks?trackingId=$searchId-${o.id}") else emptyMap()),
     "pharmacy" to storeJson(catalog.pharmacy(o.pharmacy)!!, loc),
 )
+
+/** The pharmacy page's fields (PharmacyFragment): company, logo, cover, payment methods, warehouses and their hours. */
+private fun BackendServer.pharmacyDetailsJson(p: Pharmacy): Map<String, Any?> {
+    fun address(w: Warehouse) = catalog.place(w.place).let {
+        mapOf("street" to it.street, "number" to it.number, "neighborhood" to it.neighborhood, "lat" to it.lat, "lng" to it.lng,
+            "city" to mapOf("id" to 1, "name" to it.city, "state" to mapOf("id" to 1, "name" to it.stateName)),
+            "staticMap" to "${baseUrl}images/map-${w.id}.png")
+    }
+    // Payment method ids as the page draws them: 1 billet, 3 credit card, 5 money, 7 debit card.
+    val methods = (p.payments.online + p.payments.delivery).map {
+        when {
+            it == "MONEY" -> 5L to "Dinheiro"
+            it == "PIX" -> 9L to "Pix"
+            "DEBIT" in it -> 7L to "Cartão de débito"
+            else -> 3L to "Cartão de crédito"
+        }
+    }.distinct()
+    return mapOf(
+        "name_company" to "${p.name} Ltda.", "picture" to image("pharmacy-${p.id}"),
+        "cover_images" to mapOf("mobile_profile_cover" to image("cover-${p.id}")),
+        "pharmaceutical_detailed" to p.pharmaceutical,
+        "payment_methods" to methods.map { mapOf("id" to it.first, "title" to it.second, "has_reward" to false) },
+        "address" to address(p.warehouses.first()),
+        "warehouses" to p.warehouses.map { w ->
+            mapOf("id" to w.id, "address" to address(w), "hours" to (1..7).map {
+                mapOf("weekDay" to it, "openingTime" to p.opens, "closingTime" to p.closes, "isAlwaysOpen" to p.alwaysOpen)
+            })
+        },
+        "smart_action" to mapOf("type" to "open_search", "identifier" to "pharmacyId=${p.id}"),
+    )
+}
 
 private fun BackendServer.pharmacyOr404(id: String): Pharmacy = catalog.pharmacy(id.toLongOrNull() ?: 0) ?: throw HttpError(404, "Pharmacy not found")
 

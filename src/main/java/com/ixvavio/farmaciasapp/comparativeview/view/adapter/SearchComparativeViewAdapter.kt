@@ -225,12 +225,12 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
         Picasso.get().load(context.getString(R.string.image_url_pharmacy_small, pharmacy?.id.toString()))
             .into(imgLogoStore)
         labelNameStore.text = pharmacy?.name
-        labelEvaluated.text = pharmacy?.getRating()
+        labelEvaluated.text = pharmacy?.rating_2
         // Only the exact string "0" hides the rating; a null rating keeps the label and star
         // visible.
-        labelEvaluated.visibility = if (pharmacy?.getRating() != "0") View.VISIBLE else View.GONE
+        labelEvaluated.visibility = if (pharmacy?.rating_2 != "0") View.VISIBLE else View.GONE
         imageStar.visibility =
-            if (pharmacy?.getRating() != "0") View.VISIBLE else View.GONE
+            if (pharmacy?.rating_2 != "0") View.VISIBLE else View.GONE
         context?.let { context ->
             val shipping = pharmacy?.shippings?.firstOrNull {
                 it.type == "DELIVERY"
