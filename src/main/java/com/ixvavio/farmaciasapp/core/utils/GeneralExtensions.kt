@@ -70,6 +70,7 @@ fun List<BaseFilterItem>.getFiltersMap(): Map<String, String> {
     return map
 }
 
+@JvmName("getFiltersMapOf")
 fun getFiltersMap(filters: List<BaseFilterItem>) = filters.getFiltersMap()
 
 /**

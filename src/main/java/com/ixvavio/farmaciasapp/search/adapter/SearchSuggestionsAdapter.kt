@@ -103,7 +103,7 @@ class SearchSuggestionsAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        // The header row has no data to bind, so it has no branch here.
+        // The header row has no data to bind.
         when (holder) {
 
             is ViewHolder.SearchOptionViewHolder -> {
@@ -164,6 +164,8 @@ class SearchSuggestionsAdapter(
                 val itemView = holder.itemView
                 itemView.feedbackLoginView()
             }
+
+            is ViewHolder.SearchTermHeaderViewHolder -> Unit
         }
     }
 

@@ -49,7 +49,7 @@ class SearchViewModel(
         }
     }
 
-    private fun searchList(orderOption: Map<String, String?>?, context: Context) =
+    private fun searchList(orderOption: Map<String, String>?, context: Context) =
         withLoading(state.loading, state.exception) {
             val content = state.term.value
 
@@ -87,7 +87,7 @@ class SearchViewModel(
             }
         }
 
-    private fun searchListPharmacy(orderOption: Map<String, String?>?, context: Context) =
+    private fun searchListPharmacy(orderOption: Map<String, String>?, context: Context) =
         withLoading(state.loading, state.exception) {
             state.searchStore.value =
                 searchRepository.getStores(
@@ -161,7 +161,7 @@ class SearchViewModel(
 
     fun search(
         context: Context,
-        selectedFilters: Map<String, String?>? = null,
+        selectedFilters: Map<String, String>? = null,
         callback: (() -> Unit)? = null
     ) = withLoading(exception = state.exception) {
         state.user.value = userRepository.getCurrentUser()
@@ -182,14 +182,14 @@ class SearchViewModel(
 
     fun searchPharmacy(
         context: Context,
-        selectedFilters: Map<String, String?>? = null,
+        selectedFilters: Map<String, String>? = null,
         callback: (() -> Unit)? = null
     ) = withLoading(exception = state.exception) {
         searchListPharmacy(selectedFilters, context)
         callback?.invoke()
     }
 
-    fun loadNextPage(offset: Int, selectedFilters: Map<String, String?>? = null) =
+    fun loadNextPage(offset: Int, selectedFilters: Map<String, String>? = null) =
         withLoading(exception = state.exception) {
             val term = state.term.value
 

@@ -17,7 +17,7 @@ import com.ixvavio.farmaciasapp.core.utils.orZero
 import com.ixvavio.farmaciasapp.io.model.ProductShopping
 import com.ixvavio.farmaciasapp.io.model.SearchComparativeViewProduct
 import com.ixvavio.farmaciasapp.io.model.SearchComparativeViewStore
-import com.skydoves.balloon.internals.ViewBalloonLazy
+import com.skydoves.balloon.balloon
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.row_comparative_view_item.view.*
 import kotlinx.android.synthetic.main.row_comparative_view_store.view.*
@@ -172,7 +172,7 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
         listener: AdapterListener,
         firstStore: Boolean
     ) {
-        val viewHolderBalloon by ViewBalloonLazy(this, ViewHolderBalloonFactory::class)
+        val viewHolderBalloon by balloon<ViewHolderBalloonFactory>()
 
         // A new item adapter and layout manager are set on every bind, replacing the previous
         // row's data.
