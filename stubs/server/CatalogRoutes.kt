@@ -179,7 +179,7 @@ private fun BackendServer.pharmacyDetailsJson(p: Pharmacy): Map<String, Any?> {
     fun address(w: Warehouse) = catalog.place(w.place).let {
         mapOf("street" to it.street, "number" to it.number, "neighborhood" to it.neighborhood, "lat" to it.lat, "lng" to it.lng,
             "city" to mapOf("id" to 1, "name" to it.city, "state" to mapOf("id" to 1, "name" to it.stateName)),
-            "staticMap" to "${baseUrl}images/map-${w.id}.png")
+            "static_map" to "${baseUrl}images/map-${w.id}.png")
     }
     // Payment method ids as the page draws them: 1 billet, 3 credit card, 5 money, 7 debit card.
     val methods = (p.payments.online + p.payments.delivery).map {

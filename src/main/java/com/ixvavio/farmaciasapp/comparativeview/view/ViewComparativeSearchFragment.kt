@@ -39,9 +39,9 @@ import com.ixvavio.farmaciasapp.core.uiModel.filters.ChipFilterItem
 import com.ixvavio.farmaciasapp.core.uiModel.filters.FilterType
 import com.ixvavio.farmaciasapp.core.uiModel.filters.FilterValue
 import com.ixvavio.farmaciasapp.core.uiModel.filters.OrderByFilterItem
-import com.ixvavio.farmaciasapp.core.uiModel.filters.getAllStoreBaseFilters
-import com.ixvavio.farmaciasapp.core.uiModel.filters.getOrdersByProductsCV
-import com.ixvavio.farmaciasapp.core.uiModel.filters.getOrdersByStores
+import com.ixvavio.farmaciasapp.core.uiModel.filters.allStoreBaseFilters
+import com.ixvavio.farmaciasapp.core.uiModel.filters.ordersByProductsCV
+import com.ixvavio.farmaciasapp.core.uiModel.filters.ordersByStores
 import com.ixvavio.farmaciasapp.core.utils.getBaseFilterItem
 import com.ixvavio.farmaciasapp.core.utils.getFiltersMap
 import com.ixvavio.farmaciasapp.core.utils.orFalse
@@ -378,8 +378,8 @@ class ViewComparativeSearchFragment :
         tagFiltersList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         tagFiltersList.adapter = tagsAdapter
         val tagFilterList = when {
-            isStoreSearch || isStoreList -> getOrdersByStores().setFiltersSelected(selectedFilters)
-            else -> getOrdersByProductsCV().setFiltersSelected(selectedFilters)
+            isStoreSearch || isStoreList -> ordersByStores.setFiltersSelected(selectedFilters)
+            else -> ordersByProductsCV.setFiltersSelected(selectedFilters)
         }
         // first() requires a non-empty tag list. The first tag shows as selected whenever any
         // filter is active.
@@ -418,7 +418,7 @@ class ViewComparativeSearchFragment :
     }
 
     override fun onFilterClicked() {
-        val filters = getAllStoreBaseFilters()
+        val filters = allStoreBaseFilters
         // The filter list is marked with the current selection before the sheet opens, so it
         // starts from the active filters.
         filters.forEach { it.setFiltersSelected(selectedFilters) }

@@ -47,10 +47,10 @@ import com.ixvavio.farmaciasapp.core.uiModel.filters.ChipFilterItem
 import com.ixvavio.farmaciasapp.core.uiModel.filters.FilterType
 import com.ixvavio.farmaciasapp.core.uiModel.filters.FilterValue
 import com.ixvavio.farmaciasapp.core.uiModel.filters.OrderByFilterItem
-import com.ixvavio.farmaciasapp.core.uiModel.filters.getAllProductsBaseFilters
-import com.ixvavio.farmaciasapp.core.uiModel.filters.getAllStoreBaseFilters
-import com.ixvavio.farmaciasapp.core.uiModel.filters.getOrdersByProducts
-import com.ixvavio.farmaciasapp.core.uiModel.filters.getOrdersByStores
+import com.ixvavio.farmaciasapp.core.uiModel.filters.allProductsBaseFilters
+import com.ixvavio.farmaciasapp.core.uiModel.filters.allStoreBaseFilters
+import com.ixvavio.farmaciasapp.core.uiModel.filters.ordersByProducts
+import com.ixvavio.farmaciasapp.core.uiModel.filters.ordersByStores
 import com.ixvavio.farmaciasapp.core.utils.getBaseFilterItem
 import com.ixvavio.farmaciasapp.core.utils.getCartItem
 import com.ixvavio.farmaciasapp.core.utils.getFiltersMap
@@ -1067,9 +1067,9 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
         requireView().findViewById<RecyclerView>(R.id.tagFiltersList)
             .adapter = tagsAdapter
         val filters = if (isPharmacySearch || isPharmacyList) {
-            getOrdersByStores().setFiltersSelected(selectedFilters)
+            ordersByStores.setFiltersSelected(selectedFilters)
         } else {
-            getOrdersByProducts().setFiltersSelected(selectedFilters)
+            ordersByProducts.setFiltersSelected(selectedFilters)
         }
         // The first tag is selected whenever any filter is active. first() requires the tag list
         // to be non-empty.
@@ -1080,10 +1080,10 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
     override fun onFilterClicked() {
         val filters = when {
             isPharmacySearch || isPharmacyList -> {
-                getAllStoreBaseFilters()
+                allStoreBaseFilters
             }
             else -> {
-                getAllProductsBaseFilters()
+                allProductsBaseFilters
             }
         }
 
