@@ -74,6 +74,9 @@ fun List<BaseFilterItem>.getFiltersMap(): Map<String, String> {
     return map
 }
 
+@JvmName("getFiltersMapOf")
+fun getFiltersMap(filters: List<BaseFilterItem>) = filters.getFiltersMap()
+
 /**
  * Mutates and returns the receiver. Items match on value alone, ignoring type.
  */

@@ -57,11 +57,11 @@ class DeliveryTypesFragment : Fragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupActionBar(this, R.string.label_title_delivery_types)
+        setupActionBar(R.string.label_title_delivery_types)
 
         setupDeliveryTypesList()
 
-        productDetailViewModel.deliveryAddress
+        productDetailViewModel.getDeliveryAddress()
 
         // toSpanned() turns the <b> markup into bold text.
         requireView()
@@ -116,7 +116,7 @@ class DeliveryTypesFragment : Fragment(),
         return Observer<Address> {
             requireView()
                 .findViewById<Label>(R.id.labelDeliveryAddressDescription)
-                .text = "${it.street}, ${it.number ?: ""}, ${it.neighborhood ?: ""}, ${it.city?.nameCity ?: ""} - ${it.city?.state?.nameState ?: ""}" + if (it.complement == null || !it.complement.isNotBlank()) "" else ", " + it.complement
+                .text = "${it.street}, ${it.number ?: ""}, ${it.neighborhood ?: ""}, ${it.city ?: ""} - ${it.state ?: ""}" + if (it.complement == null || !it.complement.isNotBlank()) "" else ", " + it.complement
         }
     }
 

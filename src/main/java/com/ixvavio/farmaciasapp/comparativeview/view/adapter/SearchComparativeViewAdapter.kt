@@ -17,7 +17,7 @@ import com.ixvavio.farmaciasapp.core.utils.orZero
 import com.ixvavio.farmaciasapp.io.model.ProductShopping
 import com.ixvavio.farmaciasapp.io.model.SearchComparativeViewProduct
 import com.ixvavio.farmaciasapp.io.model.SearchComparativeViewStore
-import com.skydoves.balloon.internals.ViewBalloonLazy
+import com.skydoves.balloon.balloon
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.row_comparative_view_item.view.*
 import kotlinx.android.synthetic.main.row_comparative_view_store.view.*
@@ -172,7 +172,7 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
         listener: AdapterListener,
         firstStore: Boolean
     ) {
-        val viewHolderBalloon by ViewBalloonLazy(this, ViewHolderBalloonFactory::class)
+        val viewHolderBalloon by balloon<ViewHolderBalloonFactory>()
 
         // A new item adapter and layout manager are set on every bind, replacing the previous
         // row's data.
@@ -199,11 +199,11 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
                     product.first.offers?.firstOrNull {
                         it.product?.id == shopping.productId && it.offer?.id == shopping.offerId
                     }
-                total += orZero(offer?.offer?.price?.times(shopping.quantity))
+                total += offer?.offer?.price?.times(shopping.quantity).orZero()
             }
-            total + orZero(pharmacy?.shippings?.firstOrNull {
+            total + (pharmacy?.shippings?.firstOrNull {
                 it.type == "DELIVERY"
-            }?.shippingCost)
+            }?.shippingCost).orZero()
         } else 0.0
 
         labelTotalStore.setTextColor(
@@ -212,7 +212,7 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
                 if (totalStore > 0.0) R.color.green_success else R.color.label_gray, null
             )
         )
-        labelTotalStore.text = toCurrency(totalStore)
+        labelTotalStore.text = totalStore.toCurrency()
 
         cardAttentionStore.visibility =
             if (product.second?.any {
@@ -241,13 +241,11 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
             labelTimeShipping.text = if (product.second?.any { it.virtualStock } == true) {
                 context.getString(R.string.label_one_day)
             } else shipping?.physicalStockTime?.minutes?.let { min ->
-                getHourAndDay(
-                    min
-                )
+                min.getHourAndDay()
             }
 
             // A missing DELIVERY shipping is shown the same as a zero cost, as free delivery.
-            if (orZero(shipping?.shippingCost) == 0.0) {
+            if (shipping?.shippingCost.orZero() == 0.0) {
                 labelShipping.text =
                     context.getString(
                         R.string.label_shipping_store,
@@ -257,7 +255,7 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
             } else {
                 labelShipping.text = context.getString(
                     R.string.label_shipping_store,
-                    shipping?.shippingCost?.let { toCurrency(it) }
+                    shipping?.shippingCost?.let { it.toCurrency() }
                 )
                 labelShipping.setTextColor(ContextCompat.getColor(context, R.color.label_color))
             }
@@ -312,8 +310,8 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
         }
         val adapter = rvListStores.adapter as SearchComparativeViewStoreAdapter
 
-        val isPurchase = orZero(product?.isPurchase) == 1
-        adapter.purchase = isPurchase
+        val isPurchase = product?.isPurchase.orZero() == 1
+        adapter.isPurchase = isPurchase
         picker.visibility = if (isPurchase) View.VISIBLE else View.GONE
         picker.apply {
             minValue = 1
@@ -327,7 +325,7 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
             // The warning shows when the chosen quantity exceeds any pharmacy's available stock.
             // For example, a quantity of 3 with one pharmacy offering 2 shows it.
             this@handleProductView.cardAttentionProduct.visibility = if (offer.first.pharmacies?.any {
-                    currentValue > orZero(it.offer?.available)
+                    currentValue > it.offer?.available.orZero()
                 } == true)
                 View.VISIBLE else View.GONE
             adapter.storeSelected = offer.second?.offerId
