@@ -113,9 +113,9 @@ class OrdersFragment : Fragment(), OrdersAdapter.AdapterListener {
             // The cast throws when the host is some other activity. That is caught and logged, and
             // navigation to the detail screen still goes ahead.
             try {
-                (activity as OrderMainActivity).setFinish(true)
+                (activity as OrdersMainActivity).setFinish(true)
             } catch (e: Exception) {
-                Log.e("ActivityParseException", "The parent activity is not OrderMainActivity which is fine")
+                Log.e("ActivityParseException", "The parent activity is not OrdersMainActivity which is fine")
             }
             val directions = OrdersFragmentDirections.actionOrdersFragmentToOrderDetailFragment(orderId)
             findNavController().safeNavigation(directions.actionId, directions.arguments)

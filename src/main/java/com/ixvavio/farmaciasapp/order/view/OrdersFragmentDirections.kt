@@ -18,9 +18,9 @@ class OrdersFragmentDirections private constructor() {
   private data class ActionOrdersFragmentToOrderDetailFragment(
     val orderId: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_ordersFragment_to_orderDetailFragment
+    override val actionId: Int get() = R.id.action_ordersFragment_to_orderDetailFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // This key must match the argument name the detail destination reads.
       result.putString("orderId", this.orderId)

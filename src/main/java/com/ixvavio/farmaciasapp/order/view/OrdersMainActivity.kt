@@ -6,6 +6,19 @@ import androidx.navigation.findNavController
 import com.ixvavio.farmaciasapp.order.R
 
 class OrdersMainActivity : AppCompatActivity() {
+
+    // Set when the screen was opened straight on one order: back then closes the screen instead
+    // of returning to the order list.
+    private var finishOnBack = false
+
+    fun setFinish(finish: Boolean) {
+        finishOnBack = finish
+    }
+
+    override fun onBackPressed() {
+        if (finishOnBack) finish() else super.onBackPressed()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_orders_main)

@@ -17,10 +17,9 @@ class OrdersViewModel(
     private val userRepository: UserRepository = UserRepository.create(),
     private val analyticsRepository: AnalyticsRepository = AnalyticsRepository.create(),
     private val eventRepository: EventRepository = EventRepository.create(),
-    private val state: OrdersState = OrdersState()
+    val state: OrdersState = OrdersState()
 ) : ViewModel() {
 
-    fun getState() = state
 
     /**
      * Passes no state, so this call doesn't update state.loading or state.exception.

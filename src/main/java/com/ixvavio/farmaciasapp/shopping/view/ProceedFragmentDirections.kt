@@ -15,9 +15,9 @@ class ProceedFragmentDirections private constructor() {
   private data class ActionProceedFragmentToSuccessFragment(
     val orderId: String?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_proceedFragment_to_successFragment
+    override val actionId: Int get() = R.id.action_proceedFragment_to_successFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // The "orderId" key is written even when the value is null, so the receiving side still
       // finds the key present.
@@ -29,9 +29,9 @@ class ProceedFragmentDirections private constructor() {
   private data class ActionProceedFragmentToErrorFragment(
     val messageError: String? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_proceedFragment_to_errorFragment
+    override val actionId: Int get() = R.id.action_proceedFragment_to_errorFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       result.putString("messageError", this.messageError)
       return result
@@ -42,9 +42,9 @@ class ProceedFragmentDirections private constructor() {
     val orderIdList: Array<String>?,
     val pixInfo: PixOrderResult? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_proceedFragment_to_pixFragment
+    override val actionId: Int get() = R.id.action_proceedFragment_to_pixFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // PixOrderResult is tried as Parcelable first, then as Serializable. If it is neither,
       // "pixInfo" is left out of the bundle entirely.

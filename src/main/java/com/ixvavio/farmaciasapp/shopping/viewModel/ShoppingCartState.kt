@@ -20,22 +20,22 @@ import com.ixvavio.farmaciasapp.io.model.User
  * until a first postValue or setValue.
  */
 data class ShoppingCartState(
-    val shoppingCart: MutableLiveData<ShoppingCart?> = MutableLiveData(),
-    val validShoppingCarts: MutableLiveData<ShoppingCart?> = MutableLiveData(),
-    val shoppingCartInfo: MutableLiveData<ShoppingCartInfo?> = MutableLiveData(),
-    val currentShoppingCartInfo: MutableLiveData<ShoppingCartItem?> = MutableLiveData(),
-    val deliveryAddress: MutableLiveData<Address?> = MutableLiveData(),
-    val userAddress: MutableLiveData<Address?> = MutableLiveData(),
-    val shoppingCartPaymentMethods: MutableLiveData<ShoppingCartPaymentMethods?> = MutableLiveData(),
-    val user: MutableLiveData<User?> = MutableLiveData(),
-    val order: MutableLiveData<List<Order>?> = MutableLiveData(),
-    val store: MutableLiveData<Store?> = MutableLiveData(),
-    val userPaymentCards: MutableLiveData<List<PaymentCard>?> = MutableLiveData(),
-    val openStore: MutableLiveData<Store?> = MutableLiveData(),
+    val shoppingCart: MutableLiveData<ShoppingCart> = MutableLiveData(),
+    val validShoppingCarts: MutableLiveData<ShoppingCart> = MutableLiveData(),
+    val shoppingCartInfo: MutableLiveData<ShoppingCartInfo> = MutableLiveData(),
+    val currentShoppingCartInfo: MutableLiveData<ShoppingCartItem> = MutableLiveData(),
+    val deliveryAddress: MutableLiveData<Address> = MutableLiveData(),
+    val userAddress: MutableLiveData<Address> = MutableLiveData(),
+    val shoppingCartPaymentMethods: MutableLiveData<ShoppingCartPaymentMethods> = MutableLiveData(),
+    val user: MutableLiveData<User> = MutableLiveData(),
+    val order: MutableLiveData<List<Order>> = MutableLiveData(),
+    val store: MutableLiveData<Store> = MutableLiveData(),
+    val userPaymentCards: MutableLiveData<List<PaymentCard>> = MutableLiveData(),
+    val openStore: MutableLiveData<Store> = MutableLiveData(),
 
-    val couponApplied: SingleLiveEvent<Event<Boolean?>> = SingleLiveEvent(),
+    val couponApplied: SingleLiveEvent<Event<Boolean>> = SingleLiveEvent(),
 
-    val loading: SingleLiveEvent<Event<Boolean?>> = SingleLiveEvent(),
-    val exception: SingleLiveEvent<Event<Exception?>> = SingleLiveEvent(),
-    val couponException: SingleLiveEvent<Event<Exception?>> = SingleLiveEvent()
+    val loading: SingleLiveEvent<Event<Boolean>> = SingleLiveEvent(),
+    val exception: SingleLiveEvent<Event<Exception>> = SingleLiveEvent(),
+    val couponException: SingleLiveEvent<Event<Exception>> = SingleLiveEvent()
 )

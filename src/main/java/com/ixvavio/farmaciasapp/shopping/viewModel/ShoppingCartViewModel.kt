@@ -168,7 +168,7 @@ class ShoppingCartViewModel(
 
     fun getOrder(orderIdList: List<String>) =
         withLoading(state.loading, state.exception) {
-            state.orders.value = orderIdList.map { orderRepository.getOrder(it) }
+            state.order.value = orderIdList.mapNotNull { orderRepository.getOrder(it) }
         }
 
     @Suppress("LabeledExpression")
