@@ -135,7 +135,7 @@ class TicketListAdapter(
         } else {
             ticket.updatedAt.format("dd MMM")
         }
-        view.messagesNotRead.setNumber(ticket.messages)
+        view.messagesNotRead.number = ticket.messages
         view.messagesNotRead.isVisible = ticket.messages > 0
         // Both branches set background and elevation because holders are recycled and would
         // otherwise keep the previous ticket's styling.

@@ -116,12 +116,12 @@ class ChatFragment : Fragment(), FreshdeskReasonAdapter.AdapterListener {
         ticketId?.let {
             freshdeskViewModel.getMessage(it)
             openChat()
-            requireView().findViewById<ActionBarTop>(R.id.actionBar).setTitle("Ticket $it")
+            requireView().findViewById<ActionBarTop>(R.id.actionBar).title = "Ticket $it"
         } ?: run {
             setupReasonAdapter()
             freshdeskViewModel.getFreshdeskReasons()
             requireView().findViewById<ActionBarTop>(R.id.actionBar)
-                .setTitle(getString(R.string.label_new_service))
+                .title = getString(R.string.label_new_service)
         }
 
         backButton()
@@ -129,7 +129,7 @@ class ChatFragment : Fragment(), FreshdeskReasonAdapter.AdapterListener {
     }
 
     private fun backButton() {
-        requireView().findViewById<ActionBarTop>(R.id.actionBar).setArrowBack { backVerify() }
+        requireView().findViewById<ActionBarTop>(R.id.actionBar).arrowBack = { backVerify() }
     }
 
     //region setupViewModel
@@ -205,11 +205,11 @@ class ChatFragment : Fragment(), FreshdeskReasonAdapter.AdapterListener {
             requireView().findViewById<EditText>(R.id.chatMessage).isVisible =
                 !(status == "closed" || status == "resolved")
             setupChatAdapter()
-            requireView().findViewById<ActionBarTop>(R.id.actionBar).setTitle("Ticket ${it.ticketID}")
+            requireView().findViewById<ActionBarTop>(R.id.actionBar).title = "Ticket ${it.ticketID}"
             requireView().findViewById<View>(R.id.layoutChatSession)
                 .findViewById<RecyclerView>(R.id.chatRecycler).stopScroll()
-            messageReplyAdapter.setChatInfo(it)
-            messageReplyAdapter.setConversationList(transformConversationList(it))
+            messageReplyAdapter.chatInfo = it
+            messageReplyAdapter.conversationList = transformConversationList(it)
             requireView().findViewById<View>(R.id.layoutChatSession)
                 .findViewById<RecyclerView>(R.id.chatRecycler)
                 .smoothScrollToPosition(it.conversation.count()) // conversation.count() is the position of index + 1
@@ -220,8 +220,7 @@ class ChatFragment : Fragment(), FreshdeskReasonAdapter.AdapterListener {
 
     private fun setupUI() {
         requireView().findViewById<View>(R.id.layoutChatSession).isVisible = true
-        requireView().findViewById<View>(R.id.layoutChatSession).findViewById<EditText>(R.id.chatMessage).setEndIcon(
-            Pair(
+        requireView().findViewById<View>(R.id.layoutChatSession).findViewById<EditText>(R.id.chatMessage).endIcon = Pair(
                 R.drawable.ic_send_message
             ) {
                 // Whitespace-only input sends nothing, but the field is cleared either way.
@@ -244,7 +243,7 @@ class ChatFragment : Fragment(), FreshdeskReasonAdapter.AdapterListener {
                 }
                 requireView().findViewById<View>(R.id.layoutChatSession)
                     .findViewById<EditText>(R.id.chatMessage).setText("")
-            })
+            }
         requireView().findViewById<View>(R.id.layoutChatSession)
             .findViewById<ImageView>(R.id.addResource)
             .setOnClickListener {
@@ -263,7 +262,7 @@ class ChatFragment : Fragment(), FreshdeskReasonAdapter.AdapterListener {
      * The header is shown only once the top-level reasons have arrived.
      */
     private fun freshdeskReasonObserver() = Observer<List<FreshdeskReason>> {
-        freshdeskReasonAdapter.setCurrentFreshdeskReasons(it)
+        freshdeskReasonAdapter.currentFreshdeskReasons = it
         resolveHeaderVisibility(true)
     }
     //endregion
@@ -335,7 +334,7 @@ class ChatFragment : Fragment(), FreshdeskReasonAdapter.AdapterListener {
                 freshdeskViewModel.state.freshdeskReasons.value
             }
         }
-        freshdeskReasonAdapter.setCurrentFreshdeskReasons(paramList)
+        freshdeskReasonAdapter.currentFreshdeskReasons = paramList
     }
 
     override fun onFreshdeskReasonClicker(freshdeskReason: FreshdeskReason) {
@@ -369,8 +368,7 @@ class ChatFragment : Fragment(), FreshdeskReasonAdapter.AdapterListener {
         // Null or empty nextOptions both count as a leaf, which then offers the built-in open_chat
         // and back_option entries.
         if (freshdeskReason.nextOptions?.isEmpty() != false) {
-            freshdeskReasonAdapter.setCurrentFreshdeskReasons(
-                listOf(
+            freshdeskReasonAdapter.currentFreshdeskReasons = listOf(
                     FreshdeskReason(
                         getString(R.string.freshdesk_conflict_init_chat_button),
                         "open_chat",
@@ -386,9 +384,8 @@ class ChatFragment : Fragment(), FreshdeskReasonAdapter.AdapterListener {
                         emptyList()
                     )
                 )
-            )
         } else {
-            freshdeskReasonAdapter.setCurrentFreshdeskReasons(freshdeskReason.nextOptions)
+            freshdeskReasonAdapter.currentFreshdeskReasons = freshdeskReason.nextOptions
         }
     }
 

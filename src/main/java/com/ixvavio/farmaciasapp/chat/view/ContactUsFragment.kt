@@ -26,7 +26,7 @@ class ContactUsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // onViewCreated runs after onCreateView returned the inflated view, so view is already set
         // here.
-        this.view!!.findViewById<ActionBarTop>(R.id.actionBar).setTitle(getString(R.string.label_contact_us))
+        this.view!!.findViewById<ActionBarTop>(R.id.actionBar).title = getString(R.string.label_contact_us)
         openFreshdesk()
         backButton()
     }
@@ -40,7 +40,7 @@ class ContactUsFragment : Fragment() {
     }
 
     private fun backButton(){
-        view!!.findViewById<ActionBarTop>(R.id.actionBar).setArrowBack {
+        view!!.findViewById<ActionBarTop>(R.id.actionBar).arrowBack = {
             // Back arrow returns to whatever screen opened this one.
             findNavController().popBackStack()
         }

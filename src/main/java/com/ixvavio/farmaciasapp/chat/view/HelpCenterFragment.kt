@@ -130,7 +130,7 @@ class HelpCenterFragment : Fragment() {
 
     private fun backButton(){
         // Back is left to the activity's own back handling, not a nav pop.
-        requireView().findViewById<ActionBarTop>(R.id.actionBar).setArrowBack {
+        requireView().findViewById<ActionBarTop>(R.id.actionBar).arrowBack = {
             activity?.onBackPressed()
         }
     }

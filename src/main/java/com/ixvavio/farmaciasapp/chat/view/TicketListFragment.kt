@@ -100,7 +100,7 @@ class TicketListFragment : Fragment() {
     }
 
     private fun backButton() {
-        requireView().findViewById<ActionBarTop>(R.id.actionBar).setArrowBack {
+        requireView().findViewById<ActionBarTop>(R.id.actionBar).arrowBack = {
             // Pops this fragment's nav stack rather than delegating to the activity.
             findNavController().popBackStack()
         }

@@ -167,8 +167,8 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
                     val brand = card.brand
                     brand.contains(it.provider)
                 }
-                if (provider != null) requireView().findViewById<CardSection>(R.id.creditCartSection).setImageProvider(provider)
-                requireView().findViewById<CardSection>(R.id.creditCartSection).setPaymentCard(card)
+                if (provider != null) requireView().findViewById<CardSection>(R.id.creditCartSection).imageProvider = provider
+                requireView().findViewById<CardSection>(R.id.creditCartSection).paymentCard = card
             }
         }
     }
@@ -183,10 +183,10 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
     private fun orderObserver(): Observer<Order> {
         return Observer {order ->
             setupActionBar(R.string.label_title_order_detail, subTitle = order.id)
-            requireView().findViewById<OrderStepper>(R.id.orderStepper).setExpectedDeliveryDate(order.shipping.expectedShippingDate)
-            requireView().findViewById<OrderStepper>(R.id.orderStepper).setDelivery(order.shipping.type == "DELIVERY")
-            requireView().findViewById<OrderStepper>(R.id.orderStepper).setCurrentStep(order.status)
-            requireView().findViewById<OrderStepper>(R.id.orderStepper).setOnLayoutExpandedChanged {
+            requireView().findViewById<OrderStepper>(R.id.orderStepper).expectedDeliveryDate = order.shipping.expectedShippingDate
+            requireView().findViewById<OrderStepper>(R.id.orderStepper).delivery = order.shipping.type == "DELIVERY"
+            requireView().findViewById<OrderStepper>(R.id.orderStepper).currentStep = order.status
+            requireView().findViewById<OrderStepper>(R.id.orderStepper).onLayoutExpandedChanged = {
                 orderViewModel.sendFirebaseEvent(AnalyticsRepositoryImpl.FirebaseOrderInternalEvents.CLICK_ORDER_HISTORY.key)
             }
             // Failed and cancelled orders skip the terminal flag. A method containing TERMINAL, or
@@ -194,7 +194,7 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
             // split.
             if (!(order.status.status == "FAILED" || order.status.status == "CANCELLED")) {
                 val terminal = order.payment.method.contains("TERMINAL") || order.payment.method == "MONEY"
-                requireView().findViewById<OrderStepper>(R.id.orderStepper).setTerminalPayment(terminal)
+                requireView().findViewById<OrderStepper>(R.id.orderStepper).isTerminalPayment = terminal
             }
 
             // Delivery can only be confirmed while the order is AVAILABLE or DELIVERING.
@@ -218,9 +218,9 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
             requireView().findViewById<TextArea>(R.id.shippingObservations)
                 .setText(order.shipping.note, false)
 
-            requireView().findViewById<PaymentSection>(R.id.paymentSection).setOrder(order)
+            requireView().findViewById<PaymentSection>(R.id.paymentSection).order = order
 
-            adapter.setProducts(sortOrderItems(order.items,order.originalItems))
+            adapter.products = sortOrderItems(order.items,order.originalItems)
 
             // Shown only when now is past the expected shipping date and the order has not reached
             // a final state (failed, cancelled or delivered).
@@ -450,19 +450,19 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
 
     private fun populateShippingReview(order: Order) {
         order.shipping.address.let { address ->
-            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setAddressTitle(toAddressWithoutNull(context?.getString(R.string.label_full_address, address.street, address.number, address.neighborhood, address.city, address.state)))
+            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).addressTitle = toAddressWithoutNull(context?.getString(R.string.label_full_address, address.street, address.number, address.neighborhood, address.city, address.state))
 
             if (order.shipping.type == "DELIVERY") {
-                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setDelivery(true)
-                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setHomeTitle(address.title.orEmpty())
+                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).delivery = true
+                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).homeTitle = address.title.orEmpty()
                 // For delivery, a blank complement falls back to the postal code.
-                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setDetailTitle(if (address.complement.isNullOrBlank()) address.postalCode.orEmpty() else address.complement.orEmpty())
+                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).detailTitle = if (address.complement.isNullOrBlank()) address.postalCode.orEmpty() else address.complement.orEmpty()
             } else {
-                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setDelivery(false)
-                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setHomeTitle(order.pharmacy.name)
-                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setDetailTitle(address.complement.orEmpty())
-                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setAuthorizedPersonFullName(order.shipping.authorizedPerson.orEmpty())
-                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setOnPickupAddressClicked {
+                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).delivery = false
+                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).homeTitle = order.pharmacy.name
+                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).detailTitle = address.complement.orEmpty()
+                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).authorizedPersonFullName = order.shipping.authorizedPerson.orEmpty()
+                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).onPickupAddressClicked = {
                     // A geo URI with a 0,0 centre and a lat,lng query makes the map app search for
                     // the pickup point.
                     val gmmIntentUri = Uri.parse("geo:0,0?q=${address.lat},${address.lng}")

@@ -166,7 +166,7 @@ class OrdersFragment : Fragment(), OrdersAdapter.AdapterListener {
 
     private fun ordersObserver() = Observer<List<Order>> { orders ->
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshOrderList).isRefreshing = false
-        ordersAdapter.setOrders(orders)
+        ordersAdapter.orders = orders
         handleVisibility()
     }
 

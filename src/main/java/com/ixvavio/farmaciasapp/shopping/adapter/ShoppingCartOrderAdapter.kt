@@ -230,10 +230,8 @@ class ShoppingCartOrderAdapter constructor(private val listener: ShoppingCartOrd
                     recyclerViewShoppingCartOrderItems.layoutManager = LinearLayoutManager(context)
                     val adapter =
                         ShoppingCartOrderItemsAdapter(this@ShoppingCartOrderAdapter)
-                    adapter.setOrderItems(
-                        items = item?.cart?.products
-                    )
-                    adapter.setPharmacyId(item?.cart?.pharmacy?.id)
+                    adapter.orderItems = item?.cart?.products
+                    adapter.pharmacyId = item?.cart?.pharmacy?.id
                     recyclerViewShoppingCartOrderItems.adapter = adapter
 
                     // Show more button
@@ -252,7 +250,7 @@ class ShoppingCartOrderAdapter constructor(private val listener: ShoppingCartOrd
                             adapter.showMoreEnabled = showMoreStatus
                         }
 
-                        adapter.setOnShowMoreItemsListener(object : OnShowMoreItemsListener {
+                        adapter.onShowMoreItemsListener = object : OnShowMoreItemsListener {
                             override fun onShowMoreItems(enable: Boolean) {
                                 if (enable) {
                                     labelMoreProducts.text = context.getString(
@@ -266,7 +264,7 @@ class ShoppingCartOrderAdapter constructor(private val listener: ShoppingCartOrd
                                     imageViewMoreProducts.setImageResource(R.drawable.ic_arrow_down_outline)
                                 }
                             }
-                        })
+                        }
 
                         labelMoreProducts.setOnClickListener {
                             adapter.showMoreEnabled = !adapter.showMoreEnabled

@@ -134,7 +134,7 @@ class ShoppingCartOrderItemsAdapter(val listener : ShoppingCartOrderItemsAdapter
                         currentValue = item?.shoppingCartItem?.quantity ?: 0
                         // The new quantity is derived from the bound item, not from the picker,
                         // and showMoreEnabled is passed so the caller can keep the expanded state.
-                        setOnDecrement {
+                        onDecrement = {
                             item?.shoppingCartItem?.let { shopingCartItem ->
                                 pharmacyId?.let { pharmacyId ->
                                     listener.onChangeItemQuantity(
@@ -146,7 +146,7 @@ class ShoppingCartOrderItemsAdapter(val listener : ShoppingCartOrderItemsAdapter
                                 }
                             }
                         }
-                        setOnIncrement {
+                        onIncrement = {
                             item?.shoppingCartItem?.let { shopingCartItem ->
                                 pharmacyId?.let { pharmacyId ->
                                     listener.onChangeItemQuantity(
@@ -209,13 +209,13 @@ class ShoppingCartOrderItemsAdapter(val listener : ShoppingCartOrderItemsAdapter
 
                     itemView.findViewById<Feedback>(CoreR.id.cardAttention).apply {
                         visibility = View.VISIBLE
-                        setFeedbackDescription(itemView.context.getString(R.string.feedback_virtual_stock_product_description))
+                        feedbackDescription = itemView.context.getString(R.string.feedback_virtual_stock_product_description)
                     }
                 } else {
                     if (item?.shoppingCartItem?.forcedStockChange == true) {
                         itemView.findViewById<Feedback>(CoreR.id.cardAttention).apply {
                             visibility = View.VISIBLE
-                            setFeedbackDescription(itemView.context.getString(R.string.feedback_stock_changed))
+                            feedbackDescription = itemView.context.getString(R.string.feedback_stock_changed)
                         }
 
                         // A forced stock change puts the picker into its max-reached state.
@@ -227,8 +227,8 @@ class ShoppingCartOrderItemsAdapter(val listener : ShoppingCartOrderItemsAdapter
                         // bind that takes this path.
                         itemView.findViewById<Feedback>(CoreR.id.cardAttentionTop).apply {
                             feedbackIcon = null
-                            setFeedbackType(Feedback.FeedbackType.NEW)
-                            setFeedbackDescription(itemView.context.getString(R.string.feedback_price_changed))
+                            feedbackType = Feedback.FeedbackType.NEW
+                            feedbackDescription = itemView.context.getString(R.string.feedback_price_changed)
                             setBackgroundColor(ContextCompat.getColor(itemView.context,R.color.alert_box_dialog))
                             visibility = View.VISIBLE
                         }

@@ -142,7 +142,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
     }
 
     private fun shoppingCartInfoObserver() = Observer<ShoppingCartInfo> { shoppingCartInfo ->
-        requireView().findViewById<PaymentSection>(R.id.paymentSection).setShoppingCartInfo(shoppingCartInfo)
+        requireView().findViewById<PaymentSection>(R.id.paymentSection).shoppingCartInfo = shoppingCartInfo
     }
 
     private fun paymentMethodsObserver() = Observer<ShoppingCartPaymentMethods> { paymentMethods ->
@@ -203,20 +203,18 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
                     )
 
                     val cardName = cardSelected.brand
-                    requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment).setInstallments(
-                        paymentMethods.options.credit?.validProviders()
+                    requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment).installments = paymentMethods.options.credit?.validProviders()
                             ?.find { it.first.contains(cardName) }
                             ?.second
-                    )
 
                     // The option whose count equals the saved installments is reselected. If none
                     // matches, null is passed.
                     requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment)
-                        .setSelectedInstallment(requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment).installments?.find { installmentOption ->
+                        .selectedInstallment = requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment).installments?.find { installmentOption ->
                             val installments =
                                 installmentOption.installments == shoppingCartViewModel.state.shoppingCartInfo.value?.installments
                             return@find installments
-                        })
+                        }
                 } else {
                     shoppingCartViewModel.setShoppingCartInfo(
                         shoppingCartViewModel.state.shoppingCartInfo.value?.copy(
@@ -324,9 +322,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
                 requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment).isVisible = isValid
                 requireView().findViewById<Label>(R.id.labelAddCard).isVisible = true
 
-                requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment).setInstallments(
-                    validCardsFromInitialCard?.second
-                )
+                requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment).installments = validCardsFromInitialCard?.second
 
                 // The default card starts at one installment. paymentMethod is null when no
                 // provider matched the brand.
@@ -336,9 +332,9 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
                     installments = 1
                 )
                 requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment)
-                    .setSelectedInstallment(requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment).installments?.find {
+                    .selectedInstallment = requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment).installments?.find {
                         it.installments == 1
-                    })
+                    }
             } else {
                 visibilityCardComponentsPaymentOnline(null, null)
                 emptyStateCard()
@@ -362,7 +358,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
         requireView().findViewById<CardSection>(R.id.creditCartSelection).setMinHeight(300)
         requireView().findViewById<CardSection>(R.id.creditCartSelection).setMinWidth(100)
         requireView().findViewById<Label>(R.id.labelAddCard).isVisible = false
-        requireView().findViewById<CardSection>(R.id.creditCartSelection).setShowEmptyState {
+        requireView().findViewById<CardSection>(R.id.creditCartSelection).showEmptyState = {
             openWallet(true)
         }
         requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment).isVisible = false
@@ -428,12 +424,12 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
     private fun couponAppliedObserver() = Observer<Event<Boolean>> { event ->
         event?.getContentIfNotHandled()?.let { couponApplied ->
             requireView().findViewById<Feedback>(R.id.feedbackSuccessMessage).isVisible = true
-            requireView().findViewById<Feedback>(R.id.feedbackSuccessMessage).setFeedbackDescription((
+            requireView().findViewById<Feedback>(R.id.feedbackSuccessMessage).feedbackDescription = (
                 if (couponApplied) {
                     getString(R.string.label_coupon_applied_description)
                 } else {
                     getString(R.string.label_coupon_removed_description)
-                }))
+                })
         }
     }
 
@@ -447,9 +443,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
             val hasMultiplePharmacies = cart.carts.size > 1
             // This fetches the address, which reaches deliveryAddressObserver.
             shoppingCartViewModel.getDeliveryAddress()
-            requireView().findViewById<PaymentSection>(R.id.paymentSection).setShoppingCart(
-                cart
-            )
+            requireView().findViewById<PaymentSection>(R.id.paymentSection).shoppingCart = cart
             requireView().findViewById<Feedback>(R.id.cardAttention).isVisible =
                 hasMultiplePharmacies
             requireView().findViewById<ImageView>(R.id.imageShoppingCartPharmacyLogo).isVisible =
@@ -486,7 +480,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
 
     private fun setupButtons() {
         setupPaymentOptionCards()
-        requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment).setOnInstallmentSelected { installment ->
+        requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment).onInstallmentSelected = { installment ->
             val shoppingCartInfo = shoppingCartViewModel.state.shoppingCartInfo.value?.copy(
                 installments = installment
             )
@@ -519,10 +513,8 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
         requireView().findViewById<DonateSection>(R.id.donateSection).isVisible =
             isDonateActivated() && paymentOnlineSelected
         // The chosen donation updates the price shown in the payment section.
-        requireView().findViewById<DonateSection>(R.id.donateSection).setDonateValueSelectedListener { donateValueSealed ->
-            requireView().findViewById<PaymentSection>(R.id.paymentSection).setDonatePrice(
-                donateValueSealed?.value
-            )
+        requireView().findViewById<DonateSection>(R.id.donateSection).donateValueSelectedListener = { donateValueSealed ->
+            requireView().findViewById<PaymentSection>(R.id.paymentSection).donatePrice = donateValueSealed?.value
         }
     }
 
@@ -546,12 +538,12 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
                 }
             visibilityCardComponentsPaymentOnline(cardSelected, cardSelected.cardName)
             requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment)
-                .setInstallments(initialValidCard?.second)
+                .installments = initialValidCard?.second
             requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment).isVisible =
                 true
             setShoppingCartInfo(selectedCardId = cardSelected.id, paymentMethod = initialValidCard?.first, installments = 1)
             requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment)
-                .setSelectedInstallment(requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment).installments?.find { it.installments == 1 })
+                .selectedInstallment = requireView().findViewById<InstallmentSelect>(R.id.paymentInstallment).installments?.find { it.installments == 1 }
         }
     }
 
@@ -646,7 +638,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
             // setShoppingCartInfo resets fields.
             setShoppingCartInfo(paymentMethod = "PIX")
             selectedPaymentOptionCards(pixSelected = true)
-            requireView().findViewById<PaymentOptionCard>(R.id.paymentOptionCardPix).setPix(true)
+            requireView().findViewById<PaymentOptionCard>(R.id.paymentOptionCardPix).isPix = true
             hidePaymentSections()
         }
         requireView().findViewById<PaymentOptionCard>(R.id.paymentOptionCardDebitCard).setOnClickListener {
@@ -730,10 +722,10 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
         debitCardSelected: Boolean = false,
         pixSelected: Boolean = false
     ) {
-        requireView().findViewById<PaymentOptionCard>(R.id.paymentOptionCardCoin).setCardSelected(coinSelected)
-        requireView().findViewById<PaymentOptionCard>(R.id.paymentOptionCardCreditCard).setCardSelected(creditCardSelected)
-        requireView().findViewById<PaymentOptionCard>(R.id.paymentOptionCardDebitCard).setCardSelected(debitCardSelected)
-        requireView().findViewById<PaymentOptionCard>(R.id.paymentOptionCardPix).setCardSelected(pixSelected)
+        requireView().findViewById<PaymentOptionCard>(R.id.paymentOptionCardCoin).cardSelected = coinSelected
+        requireView().findViewById<PaymentOptionCard>(R.id.paymentOptionCardCreditCard).cardSelected = creditCardSelected
+        requireView().findViewById<PaymentOptionCard>(R.id.paymentOptionCardDebitCard).cardSelected = debitCardSelected
+        requireView().findViewById<PaymentOptionCard>(R.id.paymentOptionCardPix).cardSelected = pixSelected
     }
 
     private fun visibilityCardComponentsPaymentOnline(
@@ -755,22 +747,16 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
             CardProvider.values().firstOrNull { provider ->
                 card.brand?.contains(provider.provider) == true
             }?.let { provider ->
-                requireView().findViewById<CardSection>(R.id.creditCartSelection).setImageProvider(
-                    provider
-                )
+                requireView().findViewById<CardSection>(R.id.creditCartSelection).imageProvider = provider
             }
         }
 
-        requireView().findViewById<CardSection>(R.id.creditCartSelection).setPaymentCard(
-            paymentCardSelected
-        )
-        requireView().findViewById<CardSection>(R.id.creditCartSelection).setCardNameFavorite(
-            cardNameFavorite
-        )
-        requireView().findViewById<CardSection>(R.id.creditCartSelection).setCardAccepted(isValid)
+        requireView().findViewById<CardSection>(R.id.creditCartSelection).paymentCard = paymentCardSelected
+        requireView().findViewById<CardSection>(R.id.creditCartSelection).cardNameFavorite = cardNameFavorite
+        requireView().findViewById<CardSection>(R.id.creditCartSelection).isCardAccepted = isValid
         // Removing the empty-state action means a tap on the section goes to the plain click
         // listener again.
-        requireView().findViewById<CardSection>(R.id.creditCartSelection).setShowEmptyState(null)
+        requireView().findViewById<CardSection>(R.id.creditCartSelection).showEmptyState = null
         // The tooltip runs 100 ms later on the main thread, after this method has returned.
         Handler(Looper.getMainLooper()).postDelayed({ showTooltipCard() }, 100)
     }
@@ -780,7 +766,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
         // allowed online.
         hidePaymentComponents()
         setupPaymentsOnline()
-        requireView().findViewById<PaymentOptionCard>(R.id.paymentOptionCardPix).setPix(true)
+        requireView().findViewById<PaymentOptionCard>(R.id.paymentOptionCardPix).isPix = true
         selectedPaymentOptionCards(pixSelected = true)
     }
 
@@ -796,9 +782,9 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
         } else {
             shoppingCartViewModel.state.shoppingCartPaymentMethods.value?.options?.terminalDebit
         }
-        cardBrandsAdapter.setCardBrands(cardBrandsList)
+        cardBrandsAdapter.cardBrands = cardBrandsList
         // An empty brand is passed when nothing should be preselected.
-        cardBrandsAdapter.setCardBrandSelected(cardBrand)
+        cardBrandsAdapter.cardBrandSelected = cardBrand
     }
 
     private fun setupButtonNext() {
@@ -864,40 +850,39 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
     private val donateSection get() = requireView().findViewById<DonateSection>(R.id.donateSection)
 
     private fun onDeliveryAddress(deliveryAddress: Address) {
-        requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setDelivery(true)
-        requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setHomeTitle(deliveryAddress.title ?: "")
-        requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setAddressTitle(getContext()?.getString(
+        requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).delivery = true
+        requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).homeTitle = deliveryAddress.title ?: ""
+        requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).addressTitle = getContext()?.getString(
             R.string.label_full_address,
             deliveryAddress.street,
             deliveryAddress.number,
             deliveryAddress.neighborhood,
             deliveryAddress.city,
             deliveryAddress.state
-        ).toAddressWithoutNull())
-        requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setDetailTitle(
-            deliveryAddress.complement
+        ).toAddressWithoutNull()
+        requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).detailTitle = deliveryAddress.complement
                 ?.takeIf {
                     !it.isBlank()
-                } ?: deliveryAddress.postalCode ?: "")
+                } ?: deliveryAddress.postalCode ?: ""
     }
 
     private fun onPickupAddress() {
         shoppingCartViewModel.state.shoppingCart.value?.carts?.firstOrNull()?.pharmacy?.let { pharmacy ->
-            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setDelivery(false)
-            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setHomeTitle(pharmacy.name)
-            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setAuthorizedPersonFullName(shoppingCartViewModel
-                .state.shoppingCartInfo.value?.pickupAuthorizedPerson ?: "")
+            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).delivery = false
+            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).homeTitle = pharmacy.name
+            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).authorizedPersonFullName = shoppingCartViewModel
+                .state.shoppingCartInfo.value?.pickupAuthorizedPerson ?: ""
             val pickupAddress = pharmacy.address
-            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setAddressTitle(getContext()?.getString(
+            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).addressTitle = getContext()?.getString(
                 R.string.label_full_address,
                 pickupAddress?.address,
                 pickupAddress?.number,
                 pickupAddress?.neighborhood,
                 pickupAddress?.cityName,
                 pickupAddress?.code
-            ).toAddressWithoutNull())
-            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setDetailTitle(pickupAddress?.complement ?: "")
-            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).setOnPickupAddressClicked {
+            ).toAddressWithoutNull()
+            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).detailTitle = pickupAddress?.complement ?: ""
+            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).onPickupAddressClicked = {
                 openPickupMap(pickupAddress)
             }
         }

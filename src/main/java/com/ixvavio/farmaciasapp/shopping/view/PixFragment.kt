@@ -108,7 +108,7 @@ class PixFragment : Fragment() {
     }
 
     private fun checkPaidPix() = Observer<List<Order>> { order ->
-        orderInfoAdapter.setOrder(shoppingCartViewModel.state.order.value.orEmpty())
+        orderInfoAdapter.order = shoppingCartViewModel.state.order.value.orEmpty()
 
         // Only the first order's status is checked. A null or unlisted status leaves the screen as
         // it is while polling continues.

@@ -122,7 +122,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
 
     private fun shoppingCartInfoObserver() = Observer<ShoppingCartInfo> {
         requireView().findViewById<PaymentSection>(R.id.paymentSection)
-            .setShoppingCartInfo(it)
+            .shoppingCartInfo = it
         // The notes are refilled from shoppingCartInfo on every emission, so the field always
         // shows the stored value.
         requireView().findViewById<TextArea>(R.id.shippingObservations)
@@ -132,7 +132,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
     private fun shoppingCartObserver() = Observer<ShoppingCart> { cart ->
         cart?.let { cartResult ->
             requireView().findViewById<PaymentSection>(R.id.paymentSection)
-                .setShoppingCart(cartResult)
+                .shoppingCart = cartResult
             // The multistore notice appears only when the order spans more than one store cart.
             requireView().findViewById<Feedback>(R.id.feedbackMultistore).visibility =
                 if (cartResult.carts.size > 1) View.VISIBLE else View.GONE
@@ -163,9 +163,9 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
         // The delivery price comes from the first DELIVERY entry in allTotals. It is null when
         // there is none.
         requireView().findViewById<ShippingOptionCard>(R.id.shippingOptionCardDelivery)
-            .setPrice(shoppingCartViewModel.state.shoppingCart.value?.allTotals?.firstOrNull {
+            .price = shoppingCartViewModel.state.shoppingCart.value?.allTotals?.firstOrNull {
                 it.shippingType == "DELIVERY"
-            }?.shippingCost)
+            }?.shippingCost
         requireView().findViewById<ShippingOptionCard>(R.id.shippingOptionCardDelivery)
             .setOnClickListener {
                 shoppingCartViewModel.sendFirebaseEvent(
@@ -250,9 +250,9 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
 
     private fun onDeliverySelected() {
         requireView().findViewById<ShippingOptionCard>(R.id.shippingOptionCardDelivery)
-            .setCardSelected(true)
+            .cardSelected = true
         requireView().findViewById<ShippingOptionCard>(R.id.shippingOptionCardPickUp)
-            .setCardSelected(false)
+            .cardSelected = false
         requireView().findViewById<EditText>(R.id.editAuthorizedPersonFullName).visibility =
             View.GONE
         requireView().findViewById<Label>(R.id.labelInformPickupAuthorizedPerson).visibility =
@@ -277,15 +277,15 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
 
     private fun onPickupSelected() {
         requireView().findViewById<ShippingOptionCard>(R.id.shippingOptionCardDelivery)
-            .setCardSelected(false)
+            .cardSelected = false
         requireView().findViewById<ShippingOptionCard>(R.id.shippingOptionCardPickUp)
-            .setCardSelected(true)
+            .cardSelected = true
         requireView().findViewById<EditText>(R.id.editAuthorizedPersonFullName).visibility =
             View.VISIBLE
         requireView().findViewById<Label>(R.id.labelInformPickupAuthorizedPerson).visibility =
             View.VISIBLE
         requireView().findViewById<EditText>(R.id.editAuthorizedPersonFullName)
-            .setHint(getString(R.string.label_full_name))
+            .hint = getString(R.string.label_full_name)
 
         val pharmacy = shoppingCartViewModel.state.shoppingCart.value?.carts?.firstOrNull()?.pharmacy
         setupAddressCard(

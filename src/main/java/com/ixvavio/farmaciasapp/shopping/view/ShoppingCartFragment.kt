@@ -123,10 +123,10 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
         requireView().findViewById<CouponSection>(R.id.couponSection).visibility = if (!couponActivated) View.VISIBLE else View.GONE
 
         if (!couponActivated) {
-            requireView().findViewById<CouponSection>(R.id.couponSection).setButtonClicked {
-                shoppingCartViewModel.applyCoupon(requireView().findViewById<CouponSection>(R.id.couponSection).getCouponCode())
+            requireView().findViewById<CouponSection>(R.id.couponSection).buttonClicked = {
+                shoppingCartViewModel.applyCoupon(requireView().findViewById<CouponSection>(R.id.couponSection).couponCode)
             }
-            requireView().findViewById<CouponSection>(R.id.couponSection).setClearListener {
+            requireView().findViewById<CouponSection>(R.id.couponSection).clearListener = {
                 shoppingCartViewModel.deleteCoupon()
             }
             Handler(Looper.getMainLooper()).postDelayed({
@@ -296,7 +296,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                         }
                     }
                     requireView().findViewById<CouponSection>(R.id.couponSection)
-                        .setShowAlert(false)
+                        .showAlert = false
                     requireView().findViewById<CouponSection>(R.id.couponSection)
                         .showDialog(couponValue, errorCoupon.minimumValue)
 
@@ -314,7 +314,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
     private fun couponAppliedObserver() = Observer<Event<Boolean>> { event ->
         event.contentIfNotHandled?.let { appliedSuccessfully ->
             if (appliedSuccessfully) {
-                requireView().findViewById<CouponSection>(R.id.couponSection).setShowAlert(false)
+                requireView().findViewById<CouponSection>(R.id.couponSection).showAlert = false
                 requireView().findViewById<CouponSection>(R.id.couponSection).showDialog(CouponValueDialog.APPLIED.statusButton)
             }
         }
@@ -447,8 +447,8 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                     destinationId = R.id.action_shoppingCartFragment_to_shippingFragment
                 )
             } else {
-                adapter.setShoppingCart(shoppingCart)
-                requireView().findViewById<PaymentSection>(R.id.paymentSection)?.setShoppingCart(shoppingCart)
+                adapter.shoppingCart = shoppingCart
+                requireView().findViewById<PaymentSection>(R.id.paymentSection)?.shoppingCart = shoppingCart
             }
         }
     }
@@ -484,8 +484,8 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
     }
 
     private fun shoppingCartInfoObserver() = Observer<ShoppingCartInfo> { shoppingCartInfo ->
-        requireView().findViewById<PaymentSection>(R.id.paymentSection)?.setShoppingCartInfo(shoppingCartInfo)
-        adapter.setShoppingCartInfo(shoppingCartInfo)
+        requireView().findViewById<PaymentSection>(R.id.paymentSection)?.shoppingCartInfo = shoppingCartInfo
+        adapter.shoppingCartInfo = shoppingCartInfo
     }
 
     /**
@@ -586,9 +586,9 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
         shoppingCartViewModel.sendEventChanceCart(shoppingCart)
         if (shoppingCart.carts.isNotEmpty()) {
             var stockOut = false
-            adapter.setShoppingCart(shoppingCart)
+            adapter.shoppingCart = shoppingCart
             requireView().findViewById<PaymentSection>(R.id.paymentSection)
-                .setShoppingCart(shoppingCart)
+                .shoppingCart = shoppingCart
 
             showItems()
             if (startCard) {
@@ -615,12 +615,10 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
             if (shoppingCart.carts.size > 1) {
                 requireView().findViewById<CardView>(R.id.feedbackMultistoreContainer).visibility = View.VISIBLE
 
-                requireView().findViewById<Feedback>(R.id.feedbackMultistore).setFeedbackDescription(
-                    getString(
+                requireView().findViewById<Feedback>(R.id.feedbackMultistore).feedbackDescription = getString(
                         R.string.label_multistore_environment_description_shopping,
                         shoppingCart.carts.size.toString()
                     )
-                )
             } else {
                 requireView().findViewById<CardView>(R.id.feedbackMultistoreContainer).visibility = View.GONE
             }

@@ -131,7 +131,7 @@ class AddCardDialog : BottomSheetDialogFragment(),
         // Below 7 characters, any brand icon set for an earlier number is cleared.
         // cardInfoObserver sets it again when new card info arrives.
         if (it.length < 7) {
-            view!!.findViewById<EditText>(R.id.editTextCardNumber).setEndIcon(null)
+            view!!.findViewById<EditText>(R.id.editTextCardNumber).endIcon = null
         }
     }
 
@@ -185,9 +185,9 @@ class AddCardDialog : BottomSheetDialogFragment(),
         }
         cardBrand?.let { cardProvider ->
             view!!.findViewById<EditText>(R.id.editTextCardNumber)
-                .setEndIcon(Pair(cardProvider.asset) {
+                .endIcon = Pair(cardProvider.asset) {
 
-                })
+                }
             context?.let {
                 view!!.findViewById<ImageView>(R.id.imageBrandCard)
                     .setImageDrawable(ContextCompat.getDrawable(it, cardProvider.asset))
@@ -230,10 +230,10 @@ class AddCardDialog : BottomSheetDialogFragment(),
         setupAcceptedBrands()
 
         // CVV Information
-        view!!.findViewById<EditText>(R.id.editTextCvv).setEndIcon(Pair(R.drawable.info_circle_black_filled) {
+        view!!.findViewById<EditText>(R.id.editTextCvv).endIcon = Pair(R.drawable.info_circle_black_filled) {
             // Opened on the parent fragment manager with this dialog's tag.
             CVVInfoDialog.newInstance().show(parentFragmentManager, tag)
-        })
+        }
 
         this.view!!.findViewById<ConstraintLayout>(R.id.parentLayout).setBackgroundColor(
             ContextCompat.getColor(
@@ -250,17 +250,17 @@ class AddCardDialog : BottomSheetDialogFragment(),
         view!!.findViewById<RecyclerView>(R.id.flagsAccept).adapter = cardBrandsAdapter
 
         // Brands are listed for display only and cannot be selected.
-        cardBrandsAdapter.setCardBrandSelectable(false)
+        cardBrandsAdapter.isCardBrandSelectable = false
 
         // Without CREDITPAYMENT the brand list is never set.
         this.arguments?.let { AddCardDialogArgs.fromBundle(it).CREDITPAYMENT }?.let {
-            cardBrandsAdapter.setCardBrands(it.toListBrand())
+            cardBrandsAdapter.cardBrands = it.toListBrand()
         }
     }
 
     private fun setupEditTexts() {
         view!!.findViewById<EditText>(R.id.editTextCardHolderName)
-            .setTextOnly(true)
+            .textOnly = true
 
         view!!.findViewById<EditText>(R.id.editTextCardHolderName).addAfterTextChanged {
             walletViewModel.onChangeCardName(it)

@@ -192,8 +192,8 @@ class WalletDialog : BottomSheetDialogFragment(), PaymentCardAdapter.AdapterList
 
     private fun creditCardsObserver(): Observer<List<PaymentCard>> =
         Observer { creditCards ->
-            cardsAdapter.setCreditCards(creditCards)
-            cardsAdapter.setCreditPayment(creditPayment)
+            cardsAdapter.creditCards = creditCards
+            cardsAdapter.creditPayment = creditPayment
             // An empty list shows the placeholder and hides the card list; only a non-empty list
             // computes the accepted brands.
             if (creditCards.isEmpty()) {
@@ -224,8 +224,7 @@ class WalletDialog : BottomSheetDialogFragment(), PaymentCardAdapter.AdapterList
             if (removed) {
 
                 requireView().findViewById<Feedback>(R.id.feedbackSuccess)
-                    .setFeedbackTitle(getString(R.string.label_message_card_deleted)
-                )
+                    .feedbackTitle = getString(R.string.label_message_card_deleted)
 
                 requireView().findViewById<Feedback>(R.id.feedbackSuccess).isVisible = true
                 requireView().findViewById<Feedback>(R.id.feedbackSuccess).animateLabelTopToBottom(
@@ -294,7 +293,7 @@ class WalletDialog : BottomSheetDialogFragment(), PaymentCardAdapter.AdapterList
                     dismiss()
                 } else {
                     requireView().findViewById<Feedback>(R.id.feedbackSuccess)
-                        .setFeedbackTitle(getString(R.string.feedback_card_added))
+                        .feedbackTitle = getString(R.string.feedback_card_added)
                     requireView().findViewById<Feedback>(R.id.feedbackSuccess).isVisible = true
                     requireView().findViewById<Feedback>(R.id.feedbackSuccess)
                         .animateLabelTopToBottom(
@@ -317,7 +316,7 @@ class WalletDialog : BottomSheetDialogFragment(), PaymentCardAdapter.AdapterList
                 listBrands?.contains(card.brand) == false
             }.map { it.brand }
 
-        cardsAdapter.setListCardsNotAccept(listBrandsNotAccept)
+        cardsAdapter.listCardsNotAccept = listBrandsNotAccept
 
         // The accepted-brands label and row show only when the payment defines at least one brand.
         requireView().findViewById<Label>(R.id.labelFlagsAccept).isVisible = !listBrands.isNullOrEmpty()
@@ -331,7 +330,7 @@ class WalletDialog : BottomSheetDialogFragment(), PaymentCardAdapter.AdapterList
             )
         requireView().findViewById<RecyclerView>(R.id.flagsAccept).adapter = cardBrandsAdapter
         // The brand row here is display only; brands cannot be picked.
-        cardBrandsAdapter.setCardBrandSelectable(false)
-        cardBrandsAdapter.setCardBrands(listBrands)
+        cardBrandsAdapter.isCardBrandSelectable = false
+        cardBrandsAdapter.cardBrands = listBrands
     }
 }
