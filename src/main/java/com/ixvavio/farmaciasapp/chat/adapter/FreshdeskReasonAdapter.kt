@@ -31,7 +31,7 @@ class FreshdeskReasonAdapter(
             .inflate(R.layout.row_freshdesk_reason_selector, parent, false)
     )
 
-    override fun getItemCount() = orZero(currentFreshdeskReasons?.size)
+    override fun getItemCount() = currentFreshdeskReasons?.size.orZero()
 
     override fun onBindViewHolder(
         holder: FreshdeskReasonViewHolder,

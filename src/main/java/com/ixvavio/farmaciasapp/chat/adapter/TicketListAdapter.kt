@@ -38,11 +38,9 @@ class TicketListAdapter(
             // Mutates the ticket objects in place. A ticket with no matching polling entry gets
             // zero unread messages.
             tickets.forEach { ticket ->
-                ticket.messages = orZero(
-                    value.firstOrNull {
+                ticket.messages = value.firstOrNull {
                         it.ticketId == ticket.ticketId
-                    }?.messages
-                )
+                    }?.messages.orZero()
             }
             notifyDataSetChanged()
         }
@@ -144,7 +142,7 @@ class TicketListAdapter(
                 view.context,
                 R.drawable.white_background_corners_16
             )
-            view.ticketBackground.elevation = view.getPixelFromDp(1)
+            view.ticketBackground.elevation = view.getPixelFromDp(1).toFloat()
         } else {
             view.ticketBackground.background = null
             view.ticketBackground.elevation = 0f

@@ -225,7 +225,7 @@ class ChatFragment : Fragment(), FreshdeskReasonAdapter.AdapterListener {
             ) {
                 // Whitespace-only input sends nothing, but the field is cleared either way.
                 val text =
-                    requireView().findViewById<EditText>(R.id.chatMessage).text.trim().toString()
+                    requireView().findViewById<EditText>(R.id.chatMessage).getText().trim().toString()
                 if (text.isNotEmpty()) {
                     // userFreshdeskID must be a decimal number string, or BigInteger throws
                     // NumberFormatException.

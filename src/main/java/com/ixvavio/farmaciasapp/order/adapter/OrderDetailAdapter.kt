@@ -103,12 +103,12 @@ class OrderDetailAdapter(
                 // A null original price counts as zero, so the struck price is shown only for a
                 // non-zero value.
                 if(item?.orderItem?.priceOriginal.orZero() != 0.0) {
-                    view.labelCartItemOriginalPrice.visible = true
+                    view.labelCartItemOriginalPrice.visible()
                     view.labelCartItemOriginalPrice.text = item?.orderItem?.let { it.priceOriginal.toCurrency() }
                 } else {
                     view.labelCartItemOriginalPrice.gone()
                 }
-                view.labelItemQuantity.visible = true
+                view.labelItemQuantity.visible()
                 view.labelItemQuantity.text = item?.orderItem?.quantity?.toString()
                 // Quantities are read-only here, so the picker is hidden and the quantity shown as
                 // text.
@@ -116,12 +116,12 @@ class OrderDetailAdapter(
 
                 // The virtual stock notice takes precedence over any item status.
                 if(item?.orderItem?.isVirtualStock.orFalse()) {
-                    view.cardAttention.visible = true
+                    view.cardAttention.visible()
                     view.cardAttention.feedbackDescription = view.context.getString(R.string.feedback_virtual_stock_product_description)
                 } else {
                     // With no status, the attention card is hidden.
                     item?.orderItem?.orderStatus?.let {
-                        view.cardAttention.visible = true
+                        view.cardAttention.visible()
 
                         when(it) {
                             OrderItemStatus.ADDED -> {

@@ -182,7 +182,7 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
 
     private fun orderObserver(): Observer<Order> {
         return Observer {order ->
-            setupActionBar(R.string.label_title_order_detail, subTitle = order.id)
+            setupActionBar(R.string.label_title_order_detail, subtitleString = order.id)
             requireView().findViewById<OrderStepper>(R.id.orderStepper).expectedDeliveryDate = order.shipping.expectedShippingDate
             requireView().findViewById<OrderStepper>(R.id.orderStepper).delivery = order.shipping.type == "DELIVERY"
             requireView().findViewById<OrderStepper>(R.id.orderStepper).currentStep = order.status
@@ -450,7 +450,7 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
 
     private fun populateShippingReview(order: Order) {
         order.shipping.address.let { address ->
-            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).addressTitle = toAddressWithoutNull(context?.getString(R.string.label_full_address, address.street, address.number, address.neighborhood, address.city, address.state))
+            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).addressTitle = context?.getString(R.string.label_full_address, address.street, address.number, address.neighborhood, address.city, address.state).toAddressWithoutNull()
 
             if (order.shipping.type == "DELIVERY") {
                 requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).delivery = true
@@ -536,7 +536,7 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
     private fun showTooltipHelp() {
         ifTooltipNeeded("tooltipOrdersDetailHelp") {
             Handler(Looper.getMainLooper()).postDelayed({
-                context?.getTooltipsBalloon(getString(R.string.label_tooltip_speak_with_attendant) ,getSafeLifeCycleOwner())
+                context?.let { getTooltipsBalloon(it, getString(R.string.label_tooltip_speak_with_attendant) ,getSafeLifeCycleOwner()) }
                     ?.showAlignTop(requireView().findViewById<LinearLayout>(R.id.buttonOrderDetailHelp))
             }, 900L)
         }
@@ -545,7 +545,7 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
     private fun showTooltipStar() {
         ifTooltipNeeded("tooltipOrdersDetailStar") {
             Handler(Looper.getMainLooper()).postDelayed({
-                context?.getTooltipsBalloon(getString(R.string.label_tooltip_evaluation_store) ,getSafeLifeCycleOwner(), false)
+                context?.let { getTooltipsBalloon(it, getString(R.string.label_tooltip_evaluation_store) ,getSafeLifeCycleOwner(), false) }
                     ?.showAlignTop(requireView().findViewById<View>(R.id.tooltipStar))
             }, 900L)
         }

@@ -75,8 +75,7 @@ class OrdersFragment : Fragment(), OrdersAdapter.AdapterListener {
         super.onViewCreated(view, savedInstanceState)
 
         setupActionBar(
-                R.string.label_title_my_orders,
-                isFullScreen = fullscreen
+                R.string.label_title_my_orders
         )
 
         setupOrdersList()

@@ -51,7 +51,7 @@ class OrderViewModel(
     }
 
     fun confirmOrderDelivered(orderId: String) = withLoading(state.loading, state.exception) {
-        orderRepository.confirmOrderDelivered(orderId, userRepository.getCurrentUser()?.id)
+        orderRepository.confirmOrderDelivered(orderId, userRepository.getCurrentUser()?.id.orEmpty())
         // Reloads the order so state.order shows the delivered status.
         getOrder(orderId)
     }

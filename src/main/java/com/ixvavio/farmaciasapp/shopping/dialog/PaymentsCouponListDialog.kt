@@ -92,7 +92,7 @@ class PaymentsCouponListDialog : BottomSheetDialogFragment(), PaymentsCouponList
         dismiss()
 
         // This runs only when both the context and the cart's pharmacy are non-null.
-        context.safeLet(cart?.pharmacy) { context, pharmacy ->
+        safeLet(context, cart?.pharmacy) { context, pharmacy ->
             activity?.sendBroadcast(Actions.openNewPharmacy(context, pharmacy))
         }
     }

@@ -40,7 +40,7 @@ class AskNameCpfFragment(
 
         val editName = requireView().findViewById<EditText>(R.id.editDocumentName)
         // Keeps only letters (accented ones included) and spaces
-        editName.innerEditText.filters = arrayOf(
+        editName.getInnerEditText().filters = arrayOf(
                 InputFilter { source, start, end, dest, dstart, dend ->
                     var result = ""
                     for(i in start until end) {
@@ -82,8 +82,8 @@ class AskNameCpfFragment(
 
         requireView().findViewById<PrimaryButton>(R.id.buttonConfirm).apply {
             setOnClickListener {
-                val name = requireView().findViewById<EditText>(R.id.editDocumentName).text
-                val cpf = requireView().findViewById<EditText>(R.id.editCpf).text
+                val name = requireView().findViewById<EditText>(R.id.editDocumentName).getText()
+                val cpf = requireView().findViewById<EditText>(R.id.editCpf).getText()
 
                 if(shouldValid) {
                     // Split is on single spaces, so "Ana Silva" gives 2 parts and passes, while
@@ -92,7 +92,7 @@ class AskNameCpfFragment(
                         // With no fragment manager no dialog is shown, but the confirm is still
                         // skipped.
                         fragmentManager?.let { fragmentManager ->
-                            val dialog = MessageDialog(title = "Erro!", description = "Nome ou CPF inválido!")
+                            val dialog = MessageDialog(title = "Erro!", message = "Nome ou CPF inválido!")
                             dialog.show(fragmentManager, "message")
                         }
                         return@setOnClickListener
@@ -100,7 +100,7 @@ class AskNameCpfFragment(
                 }
 
                 // Without shouldValid, empty or invalid values reach onConfirm unchecked.
-                onConfirm(requireView().findViewById<EditText>(R.id.editCpf).text, requireView().findViewById<EditText>(R.id.editDocumentName).text)
+                onConfirm(requireView().findViewById<EditText>(R.id.editCpf).getText(), requireView().findViewById<EditText>(R.id.editDocumentName).getText())
                 dismiss()
             }
         }

@@ -43,10 +43,10 @@ class ChangeFragment(
             setOnClickListener {
                 // The button is enabled for any non-empty text, including spaces. Blank text
                 // becomes 0, which is rejected for any positive total.
-                val value = if(requireView().findViewById<EditText>(R.id.editChange).text.isNotBlank()) {
+                val value = if(requireView().findViewById<EditText>(R.id.editChange).getText().isNotBlank()) {
                     // toInt() throws on text that isn't a whole number, so only integer amounts
                     // get through here.
-                    requireView().findViewById<EditText>(R.id.editChange).text.toInt()
+                    requireView().findViewById<EditText>(R.id.editChange).getText().toInt()
                 } else {
                     0
                 }
@@ -55,7 +55,7 @@ class ChangeFragment(
                 // rejected and 11 is accepted. A whole-number total equal to the entry passes.
                 if(value < totalValue) {
                     fragmentManager?.let { fragmentManager ->
-                        val dialog = MessageDialog(title = "Erro!", description = "Valor informado é menor que o total da compra!")
+                        val dialog = MessageDialog(title = "Erro!", message = "Valor informado é menor que o total da compra!")
                         // Uses this fragment's own tag for the error dialog.
                         dialog.show(fragmentManager, tag)
                     }

@@ -103,8 +103,8 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
         super.onViewCreated(view, savedInstanceState)
         setupActionBar(
             R.string.label_title_order_payment,
-            showBackButton = true,
-            onBack = {
+            showBack = true,
+            backListener = {
                 shoppingCartViewModel.sendFirebaseEvent(BACK_TO_SHIPPING.key)
             },
         )
@@ -132,7 +132,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
 
     private fun setupViewModel() {
         shoppingCartViewModel = ViewModelProviders.of(this).get(ShoppingCartViewModel::class.java)
-        shoppingCartViewModel.state.loading.observe(this, loadingObserver(loadingKey = R.id.loading_view))
+        shoppingCartViewModel.state.loading.observe(this, loadingObserver(R.id.loading_view))
         shoppingCartViewModel.state.exception.observe(this, errorObserver(fragment = this))
         shoppingCartViewModel.state.shoppingCart.observe(this, shoppingCartObserver())
         shoppingCartViewModel.state.deliveryAddress.observe(this, deliveryAddressObserver())
@@ -665,7 +665,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
     private fun setupChangeEditText() {
         requireView().findViewById<EditText>(R.id.editChange).setErrorIconDrawable(null)
         requireView().findViewById<EditText>(R.id.editChange).addAfterTextChanged { text ->
-            requireView().findViewById<EditText>(R.id.editChange).error = null
+            requireView().findViewById<EditText>(R.id.editChange).setError(null)
             // An empty field and "R$ 0,00" are skipped, so clearing the field does not overwrite
             // the stored change value.
             if (text.isNotEmpty() && text != "R$ 0,00") {
@@ -684,19 +684,18 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
                     // total is flagged. When totalCart is null it counts as zero, so nothing is
                     // flagged.
                     if (this > 0.0 && this < totalCart.orZero()) {
-                        requireView().findViewById<EditText>(R.id.editChange).error =
-                            getString(R.string.error_change_wrong)
+                        requireView().findViewById<EditText>(R.id.editChange).setError(getString(R.string.error_change_wrong))
                     }
                 }
             }
         }
         // An empty field gets "0,00" on focus, so typed digits fill in from the cents.
-        requireView().findViewById<EditText>(R.id.editChange).innerEditText.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus && requireView().findViewById<EditText>(R.id.editChange).text.isEmpty()) {
+        requireView().findViewById<EditText>(R.id.editChange).getInnerEditText().setOnFocusChangeListener { _, hasFocus ->
+            if (hasFocus && requireView().findViewById<EditText>(R.id.editChange).getText().isEmpty()) {
                 requireView().findViewById<EditText>(R.id.editChange).setText("0,00", false)
             }
         }
-        requireView().findViewById<EditText>(R.id.editChange).innerEditText.setOnEditorActionListener { _, actionId, event ->
+        requireView().findViewById<EditText>(R.id.editChange).getInnerEditText().setOnEditorActionListener { _, actionId, event ->
             if (event != null && (event.keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || event.keyCode == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE)) {
                 hideKeyboard()
             }
@@ -796,11 +795,10 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
                     // turns the comma into a point, giving 123.45. It is checked only when a
                     // non-zero change is stored, and the order does not proceed while it is below
                     // the total.
-                    requireView().findViewById<EditText>(R.id.editChange).text.toString()
+                    requireView().findViewById<EditText>(R.id.editChange).getText().toString()
                         .replace("R$ ", "").replace(",", ".").toDouble().let {
                             if (it < (totalCart ?: 0.00)) {
-                                requireView().findViewById<EditText>(R.id.editChange).error =
-                                    getString(R.string.error_change_wrong)
+                                requireView().findViewById<EditText>(R.id.editChange).setError(getString(R.string.error_change_wrong))
                             } else {
                                 proceedCheckout()
                             }
@@ -842,7 +840,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
     private fun proceedCheckout() {
         findNavController().safeNavigation(
             PaymentsFragmentDirections.actionPaymentsFragmentToProceedFragment(
-                donateSection?.donateValueSelected?.value?.toString()
+                donateSection?.getDonateValueSelected()?.value?.toString()
             )
         )
     }

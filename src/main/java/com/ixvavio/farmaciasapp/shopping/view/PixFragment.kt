@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixvavio.farmaciasapp.actions.Actions
@@ -65,10 +65,10 @@ class PixFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         setupActionBar(
-            titleId = R.string.label_title_order_payment,
-            homeAsUpIndicator = true,
-            overrideBackPressed = true,
-        ) { cancelPixOrder() }
+            R.string.label_title_order_payment,
+            showBack = true,
+            onlyBackListener = true,
+            backListener = { cancelPixOrder() })
 
         // Fetches the order once right away. Later fetches come from the 15-second polling.
         args.orderIdList?.let {
@@ -169,9 +169,9 @@ class PixFragment : Fragment() {
     private fun cancelPixOrder() {
         val dialog = RedInfoDialog.newInstance(
             title = getString(R.string.clear_pix_order_title),
-            message = getString(R.string.clear_pix_order_subtitle),
-            positive = getString(R.string.poix_order_dismiss_bt),
-            negative = getString(R.string.pix_dialog_cancel_bt)
+            body = getString(R.string.clear_pix_order_subtitle),
+            confirmText = getString(R.string.poix_order_dismiss_bt),
+            cancelText = getString(R.string.pix_dialog_cancel_bt)
         )
         activity?.supportFragmentManager?.beginTransaction()?.add(dialog, dialog.tag)?.commit()
     }

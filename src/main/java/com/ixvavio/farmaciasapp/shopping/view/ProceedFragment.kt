@@ -66,7 +66,7 @@ class ProceedFragment : Fragment() {
         val searchEngine = getSearchEngine()
         // A null donate passes null to checkout, and a non-numeric one makes toInt throw before
         // checkout starts.
-        shoppingCartViewModel.proceedCheckout(requireContext(), sessionID, searchEngine, args.donate?.toInt(), onSuccess = { order ->
+        shoppingCartViewModel.proceedCheckout(requireContext(), sessionID, searchEngine, args.donate?.toInt(), callback = { order ->
             context?.let {
                 // Stored offer ids are cleared only after a successful checkout.
                 clearSearchEngine()
@@ -79,12 +79,12 @@ class ProceedFragment : Fragment() {
                 val orderId = if (orders?.size == 1) orders.first() else null
 
                 if (order?.pix != null) {
-                    safeNavigation(findNavController(), ProceedFragmentDirections.actionProceedFragmentToPixFragment(orders?.toTypedArray(), order.pix))
+                    findNavController().safeNavigation(ProceedFragmentDirections.actionProceedFragmentToPixFragment(orders?.toTypedArray(), order.pix))
                     orders?.forEach {
                         shoppingCartViewModel.sendEventTransactionLinx(it)
                     }
                 } else {
-                    safeNavigation(findNavController(), ProceedFragmentDirections.actionProceedFragmentToSuccessFragment(orderId))
+                    findNavController().safeNavigation(ProceedFragmentDirections.actionProceedFragmentToSuccessFragment(orderId))
                     orders?.forEach {
                         shoppingCartViewModel.sendEventTransactionLinx(it)
                     }
@@ -108,7 +108,7 @@ class ProceedFragment : Fragment() {
         try {
             messageApi = messageApiError(it.peekContent())
         }catch (e: Exception){}
-        safeNavigation(findNavController(), ProceedFragmentDirections.actionProceedFragmentToErrorFragment(messageApi))
+        findNavController().safeNavigation(ProceedFragmentDirections.actionProceedFragmentToErrorFragment(messageApi))
     }
 
     private fun sendTrackToClearSale(sessionId: String?) {

@@ -23,7 +23,7 @@ class SelectCardFlagFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // In full-screen mode the action bar shows no back button.
-        setupActionBar(R.string.label_title_select_card_flag, showBackButton = !isFullScreenMode())
+        setupActionBar(R.string.label_title_select_card_flag, showBack = !isFullScreenMode())
         setupCardFlagsList()
     }
 

@@ -72,10 +72,9 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupActionBar(
-            fragment = this,
-            menuTitle = R.string.label_title_order_shipping,
-            showNavIcon = true,
-            navIconClickListener = {
+            R.string.label_title_order_shipping,
+            showBack = true,
+            backListener = {
                 shoppingCartViewModel.sendFirebaseEvent(
                     FirebaseCheckoutInternalEvents.BACK_TO_CART.key
                 )
@@ -220,7 +219,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
         requireView().findViewById<Label>(R.id.labelAddressComplement).visibility =
             if (complement.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-        val address = toAddressWithoutNull(
+        val address = (
             getString(
                 com.ixvavio.farmaciasapp.address.R.string.label_full_address,
                 street,
@@ -229,7 +228,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
                 city,
                 state
             )
-        )
+        ).toAddressWithoutNull()
         requireView().findViewById<Label>(R.id.labelAddressShipping).setText(address)
         // The location icon marks the pharmacy address in pickup mode. The arrow marks the
         // changeable delivery address.
@@ -308,7 +307,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
                     // The button is enabled only when the name passes both checks. The
                     // completeness check gets the trimmed text.
                     requireView().findViewById<PrimaryButton>(R.id.buttonGoToPayment).isEnabled =
-                        isValidUserNameCompleted(it.trim().toString()) && isValidUserName(it)
+                        it.trim().toString().isValidUserNameCompleted() && it.isValidUserName()
                     setShoppingCartInfoAuthorizedPerson()
                 }
             }
@@ -339,7 +338,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
     private fun setShoppingCartInfoObservation() {
         shoppingCartViewModel.setShoppingCartInfo(
             shoppingCartViewModel.state.shoppingCartInfo.value?.copy(
-                shoppingCartObservation = requireView().findViewById<TextArea>(R.id.shippingObservations).text
+                shoppingCartObservation = requireView().findViewById<TextArea>(R.id.shippingObservations).getText()
             )
         )
     }
@@ -347,7 +346,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
     private fun setShoppingCartInfoAuthorizedPerson() {
         shoppingCartViewModel.setShoppingCartInfo(
             shoppingCartViewModel.state.shoppingCartInfo.value?.copy(
-                pickupAuthorizedPerson = requireView().findViewById<EditText>(R.id.editAuthorizedPersonFullName).text
+                pickupAuthorizedPerson = requireView().findViewById<EditText>(R.id.editAuthorizedPersonFullName).getText()
             )
         )
     }
@@ -466,14 +465,15 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
     }
 
     private fun showTooltipAddress() {
-        ifTooltipNeeded(this, "tooltipShoppingChangeAddress") {
+        ifTooltipNeeded("tooltipShoppingChangeAddress") {
             // Shown after 100 ms and only while a context exists, since the fragment may detach
             // during the delay.
             Handler(Looper.getMainLooper()).postDelayed({
                 context?.let { context ->
-                    context.getTooltipsBalloon(
-                        tooltip = context.getString(R.string.label_tooltip_change_address),
-                        lifecycleOwner = getSafeLifeCycleOwner()
+                    getTooltipsBalloon(
+                        context,
+                        context.getString(R.string.label_tooltip_change_address),
+                        getSafeLifeCycleOwner()
                     ).showAlignBottom(
                         view = requireView().findViewById<View>(R.id.tooltipChangeAddress),
                         0,

@@ -104,7 +104,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupActionBar(titleId = R.string.label_title_order_summary)
+        setupActionBar(R.string.label_title_order_summary)
         setupShoppingCartList()
 
         shoppingCartViewModel.getCurrentUser()
@@ -166,8 +166,8 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
         storePosition = itemPosition
         val centralizedDialog = CentralizedDialog.newInstance(
             title = getString(R.string.label_delete_store),
-            description = getString(R.string.label_delete_store_body, pharmacy.name),
-            secondaryStringId = getString(R.string.bt_delete_store),
+            body = getString(R.string.label_delete_store_body, pharmacy.name),
+            confirmText = getString(R.string.bt_delete_store),
             args = "DELETE_STORE"
         )
         activity?.supportFragmentManager?.beginTransaction()?.add(centralizedDialog, centralizedDialog.tag)?.commit()
@@ -190,7 +190,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
             shoppingCartItemDelete = shoppingCartItem
             val centralizedDialog = CentralizedDialog.newInstance(
                 title = getString(R.string.label_delete_item),
-                secondaryStringId = getString(R.string.label_delete),
+                confirmText = getString(R.string.label_delete),
                 args = "DELETE_ITEM"
             )
             activity?.supportFragmentManager?.beginTransaction()?.add(centralizedDialog, centralizedDialog.tag)?.commit()
@@ -250,13 +250,13 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                             // the text.
                             val alert = AlertBottomSheet.newInstance(
                                 title = getString(com.ixvavio.farmaciasapp.core.R.string.label_title_quantity_items_changed),
-                                icon = com.ixvavio.farmaciasapp.core.R.drawable.ic_quantity,
-                                modalDescription = context?.getString(
+                                imageResource = com.ixvavio.farmaciasapp.core.R.drawable.ic_quantity,
+                                descriptionWarning = context?.getString(
                                     R.string.description_no_quantity,
                                     "${(shoppingCartViewModel.state.currentShoppingCartInfo.value as ShoppingCartItem?)?.quantity} ${(shoppingCartViewModel.state.currentShoppingCartInfo.value as ShoppingCartItem?)?.name}",
                                     error.data?.stock
                                 ),
-                                action = getString(com.ixvavio.farmaciasapp.core.R.string.label_understand)
+                                buttonUp = getString(com.ixvavio.farmaciasapp.core.R.string.label_understand)
                             )
                             activity?.supportFragmentManager?.beginTransaction()
                                 ?.add(alert, alert.tag)?.commit()
@@ -283,7 +283,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
         event.contentIfNotHandled?.let { exception ->
             if (exception is IoException.ApiRequestError) {
                 try {
-                    val errorCoupon = getErrorsFromException(exception)
+                    val errorCoupon = exception.getErrorsFromException()
 
                     val couponValue = when (errorCoupon.code) {
                         "422" -> CouponValueDialog.ORDEM.statusButton
@@ -304,7 +304,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                 }
             } else {
                 exception.message?.let { message ->
-                    showErrorMessage(text = message)
+                    showErrorMessage(message)
                 }
             }
         }
@@ -328,7 +328,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
         setFragmentResultListener("openSearch") { _, _ ->
             context?.let {
                 findNavController().safeNavigation(
-                    destinationId = R.id.action_shoppingCartFragment_to_search_nav_graph
+                    resId = R.id.action_shoppingCartFragment_to_search_nav_graph
                 )
             }
         }
@@ -444,7 +444,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
             if (productsInvalid.isEmpty() && productsOutStock.isEmpty() && productsWithStockChanges.isEmpty()) {
                 shoppingCartViewModel.state.validShoppingCarts.value = null
                 findNavController().safeNavigation(
-                    destinationId = R.id.action_shoppingCartFragment_to_shippingFragment
+                    resId = R.id.action_shoppingCartFragment_to_shippingFragment
                 )
             } else {
                 adapter.shoppingCart = shoppingCart
@@ -537,7 +537,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                         } else {
                             shoppingCartViewModel.state.validShoppingCarts.value = null
                             findNavController().safeNavigation(
-                                destinationId = R.id.action_shoppingCartFragment_to_shippingFragment
+                                resId = R.id.action_shoppingCartFragment_to_shippingFragment
                             )
                         }
 
@@ -712,9 +712,9 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
             if (it) {
                 val dialog = AlertBottomSheet.newInstance(
                     title = getString(R.string.label_title_quantity_items_changed),
-                    icon = R.drawable.ic_quantity_items,
-                    modalDescription = getString(R.string.label_description_adjust_quantity_items_changed),
-                    action = getString(R.string.label_understand)
+                    imageResource = R.drawable.ic_quantity_items,
+                    descriptionWarning = getString(R.string.label_description_adjust_quantity_items_changed),
+                    buttonUp = getString(R.string.label_understand)
                 )
                 activity?.supportFragmentManager?.beginTransaction()
                     ?.add(dialog, dialog.tag)?.commit()
@@ -726,9 +726,9 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
             if (it == 0) {
                 val dialog = AlertBottomSheet.newInstance(
                     title = getString(R.string.label_title_unavailable_products),
-                    icon = R.drawable.ic_unavailable_products,
-                    modalDescription = getString(R.string.label_description_store_without_item),
-                    action = getString(R.string.label_understand)
+                    imageResource = R.drawable.ic_unavailable_products,
+                    descriptionWarning = getString(R.string.label_description_store_without_item),
+                    buttonUp = getString(R.string.label_understand)
                 )
                 activity?.supportFragmentManager?.beginTransaction()
                     ?.add(dialog, dialog.tag)?.commit()
@@ -740,9 +740,9 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
             if (it) {
                 val dialog = AlertBottomSheet.newInstance(
                     title = getString(R.string.label_title_price_changed_products),
-                    icon = R.drawable.ic_prices_changed,
-                    modalDescription = getString(R.string.label_description_value_some_items_changed),
-                    action = getString(R.string.label_understand)
+                    imageResource = R.drawable.ic_prices_changed,
+                    descriptionWarning = getString(R.string.label_description_value_some_items_changed),
+                    buttonUp = getString(R.string.label_understand)
                 )
                 activity?.supportFragmentManager?.beginTransaction()
                     ?.add(dialog, dialog.tag)?.commit()
@@ -754,8 +754,8 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
             if (!it) {
                 val dialog = AlertBottomSheet.newInstance(
                     title = getString(R.string.label_title_store_closed),
-                    icon = R.drawable.ic_store_closed,
-                    modalDescription = getString(R.string.label_description_store_closed)
+                    imageResource = R.drawable.ic_store_closed,
+                    descriptionWarning = getString(R.string.label_description_store_closed)
                 )
                 activity?.supportFragmentManager?.beginTransaction()
                     ?.add(dialog, dialog.tag)?.commit()

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.ixvavio.farmaciasapp.actions.Actions
 import com.ixvavio.farmaciasapp.core.ui.PrimaryButton
 import com.ixvavio.farmaciasapp.core.ui.errorObserver

@@ -169,11 +169,11 @@ class AddCardDialog : BottomSheetDialogFragment(),
             // of 18, and 19 digits gives 4 and a limit of 23.
             val finalLenghtNumber =
                 if (lengthNumber.rem(4) == 0) (lengthNumber / 4) - 1 else (lengthNumber / 4)
-            view!!.findViewById<EditText>(R.id.editTextCardNumber).innerEditText.filters =
+            view!!.findViewById<EditText>(R.id.editTextCardNumber).getInnerEditText().filters =
                 arrayOf(InputFilter.LengthFilter(lengthNumber + finalLenghtNumber))
         } catch (e: Exception) {
             // 19 is 16 digits plus the 3 spaces the mask inserts.
-            view!!.findViewById<EditText>(R.id.editTextCardNumber).innerEditText.filters =
+            view!!.findViewById<EditText>(R.id.editTextCardNumber).getInnerEditText().filters =
                 arrayOf(InputFilter.LengthFilter(19))
         }
 
@@ -267,13 +267,13 @@ class AddCardDialog : BottomSheetDialogFragment(),
         }
 
         view!!.findViewById<EditText>(R.id.editTextCardHolderName)
-            .innerEditText.onFocusChangeListener =
+            .getInnerEditText().onFocusChangeListener =
             OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    view!!.findViewById<EditText>(R.id.editTextCardHolderName).error = null
+                    view!!.findViewById<EditText>(R.id.editTextCardHolderName).setError(null)
                     // Restores the hint that is cleared while an error is shown, so the hint and
                     // the error message never appear together.
-                    view!!.findViewById<EditText>(R.id.editTextCardHolderName).innerEditText.hint =
+                    view!!.findViewById<EditText>(R.id.editTextCardHolderName).getInnerEditText().hint =
                         view!!.findViewById<EditText>(R.id.editTextCardHolderName).hintEditText
                 } else {
                     // The name is trimmed before validation, so a name of only spaces counts as
@@ -281,11 +281,10 @@ class AddCardDialog : BottomSheetDialogFragment(),
                     if (!hasFocus && !nameCard().trim().isValidUserNameCompleted()) {
                         view!!.findViewById<EditText>(R.id.editTextCardHolderName).setErrorIconDrawable(null)
                         // The hint is removed so that only the error text shows under the field.
-                        view!!.findViewById<EditText>(R.id.editTextCardHolderName).innerEditText.hint = null
-                        view!!.findViewById<EditText>(R.id.editTextCardHolderName).error =
-                            getString(R.string.label_mandatory)
+                        view!!.findViewById<EditText>(R.id.editTextCardHolderName).getInnerEditText().hint = null
+                        view!!.findViewById<EditText>(R.id.editTextCardHolderName).setError(getString(R.string.label_mandatory))
                     } else {
-                        view!!.findViewById<EditText>(R.id.editTextCardHolderName).error = null
+                        view!!.findViewById<EditText>(R.id.editTextCardHolderName).setError(null)
                     }
                 }
             }
@@ -308,28 +307,26 @@ class AddCardDialog : BottomSheetDialogFragment(),
             walletViewModel.onChangeCardNumber(it)
         }
 
-        view!!.findViewById<EditText>(R.id.editTextCardNumber).innerEditText.onFocusChangeListener =
+        view!!.findViewById<EditText>(R.id.editTextCardNumber).getInnerEditText().onFocusChangeListener =
             OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    view!!.findViewById<EditText>(R.id.editTextCardNumber).error = null
-                    view!!.findViewById<EditText>(R.id.editTextCardNumber).innerEditText.hint =
+                    view!!.findViewById<EditText>(R.id.editTextCardNumber).setError(null)
+                    view!!.findViewById<EditText>(R.id.editTextCardNumber).getInnerEditText().hint =
                         view!!.findViewById<EditText>(R.id.editTextCardNumber).hintEditText
                 } else {
 
                     if (cardNumber().isNullOrEmpty()) {
                         view!!.findViewById<EditText>(R.id.editTextCardNumber).setErrorIconDrawable(null)
-                        view!!.findViewById<EditText>(R.id.editTextCardNumber).innerEditText.hint =
+                        view!!.findViewById<EditText>(R.id.editTextCardNumber).getInnerEditText().hint =
                             null
-                        view!!.findViewById<EditText>(R.id.editTextCardNumber).error =
-                            getString(R.string.label_mandatory)
+                        view!!.findViewById<EditText>(R.id.editTextCardNumber).setError(getString(R.string.label_mandatory))
                     } else if (cardNumber().length < 17) {
                         view!!.findViewById<EditText>(R.id.editTextCardNumber).setErrorIconDrawable(null)
-                        view!!.findViewById<EditText>(R.id.editTextCardNumber).innerEditText.hint =
+                        view!!.findViewById<EditText>(R.id.editTextCardNumber).getInnerEditText().hint =
                             null
-                        view!!.findViewById<EditText>(R.id.editTextCardNumber).error =
-                            getString(R.string.label_invalid_card)
+                        view!!.findViewById<EditText>(R.id.editTextCardNumber).setError(getString(R.string.label_invalid_card))
                     } else {
-                        view!!.findViewById<EditText>(R.id.editTextCardNumber).error = null
+                        view!!.findViewById<EditText>(R.id.editTextCardNumber).setError(null)
                     }
                 }
             }
@@ -338,11 +335,11 @@ class AddCardDialog : BottomSheetDialogFragment(),
             walletViewModel.onChangeCardExpiration(it)
         }
 
-        view!!.findViewById<EditText>(R.id.editTextExpirationDate).innerEditText.onFocusChangeListener =
+        view!!.findViewById<EditText>(R.id.editTextExpirationDate).getInnerEditText().onFocusChangeListener =
             OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    view!!.findViewById<EditText>(R.id.editTextExpirationDate).error = null
-                    view!!.findViewById<EditText>(R.id.editTextExpirationDate).innerEditText.hint =
+                    view!!.findViewById<EditText>(R.id.editTextExpirationDate).setError(null)
+                    view!!.findViewById<EditText>(R.id.editTextExpirationDate).getInnerEditText().hint =
                         view!!.findViewById<EditText>(R.id.editTextExpirationDate).hintEditText
                 } else {
                     // An empty date reports "mandatory", and a malformed or rejected date reports
@@ -350,19 +347,17 @@ class AddCardDialog : BottomSheetDialogFragment(),
                     if (expirationDate().isNullOrEmpty()) {
                         view!!.findViewById<EditText>(R.id.editTextExpirationDate).setErrorIconDrawable(
                             null)
-                        view!!.findViewById<EditText>(R.id.editTextExpirationDate).innerEditText.hint =
+                        view!!.findViewById<EditText>(R.id.editTextExpirationDate).getInnerEditText().hint =
                             null
-                        view!!.findViewById<EditText>(R.id.editTextExpirationDate).error =
-                            getString(R.string.label_mandatory)
+                        view!!.findViewById<EditText>(R.id.editTextExpirationDate).setError(getString(R.string.label_mandatory))
                     } else if (!expirationDate().validDateCard()) {
                         view!!.findViewById<EditText>(R.id.editTextExpirationDate).setErrorIconDrawable(
                             null)
-                        view!!.findViewById<EditText>(R.id.editTextExpirationDate).innerEditText.hint =
+                        view!!.findViewById<EditText>(R.id.editTextExpirationDate).getInnerEditText().hint =
                             null
-                        view!!.findViewById<EditText>(R.id.editTextExpirationDate).error =
-                            getString(R.string.label_invalid_date)
+                        view!!.findViewById<EditText>(R.id.editTextExpirationDate).setError(getString(R.string.label_invalid_date))
                     } else {
-                        view!!.findViewById<EditText>(R.id.editTextExpirationDate).error = null
+                        view!!.findViewById<EditText>(R.id.editTextExpirationDate).setError(null)
                     }
                 }
             }
@@ -371,22 +366,21 @@ class AddCardDialog : BottomSheetDialogFragment(),
             walletViewModel.onChangeCardCvv(it)
         }
 
-        view!!.findViewById<EditText>(R.id.editTextCvv).innerEditText.onFocusChangeListener =
+        view!!.findViewById<EditText>(R.id.editTextCvv).getInnerEditText().onFocusChangeListener =
             OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    view!!.findViewById<EditText>(R.id.editTextCvv).error = null
-                    view!!.findViewById<EditText>(R.id.editTextCvv).innerEditText.hint =
+                    view!!.findViewById<EditText>(R.id.editTextCvv).setError(null)
+                    view!!.findViewById<EditText>(R.id.editTextCvv).getInnerEditText().hint =
                         view!!.findViewById<EditText>(R.id.editTextCvv).hintEditText
 
                 } else {
                     // An empty CVV and an invalid CVV both show the same "mandatory" message.
                     if (cvvNumber().isNullOrEmpty() || !cvvNumber().validCvv()) {
                         view!!.findViewById<EditText>(R.id.editTextCvv).setErrorIconDrawable(null)
-                        view!!.findViewById<EditText>(R.id.editTextCvv).innerEditText.hint = null
-                        view!!.findViewById<EditText>(R.id.editTextCvv).error =
-                            getString(R.string.label_mandatory)
+                        view!!.findViewById<EditText>(R.id.editTextCvv).getInnerEditText().hint = null
+                        view!!.findViewById<EditText>(R.id.editTextCvv).setError(getString(R.string.label_mandatory))
                     } else {
-                        view!!.findViewById<EditText>(R.id.editTextCvv).error = null
+                        view!!.findViewById<EditText>(R.id.editTextCvv).setError(null)
                     }
                 }
             }
@@ -395,11 +389,11 @@ class AddCardDialog : BottomSheetDialogFragment(),
             walletViewModel.onChangeCardCpf(it)
         }
 
-        view!!.findViewById<EditText>(R.id.editTextCardHolderCpf).innerEditText.onFocusChangeListener =
+        view!!.findViewById<EditText>(R.id.editTextCardHolderCpf).getInnerEditText().onFocusChangeListener =
             OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    view!!.findViewById<EditText>(R.id.editTextCardHolderCpf).error = null
-                    view!!.findViewById<EditText>(R.id.editTextCardHolderCpf).innerEditText.hint =
+                    view!!.findViewById<EditText>(R.id.editTextCardHolderCpf).setError(null)
+                    view!!.findViewById<EditText>(R.id.editTextCardHolderCpf).getInnerEditText().hint =
                         view!!.findViewById<EditText>(R.id.editTextCardHolderCpf).hintEditText
 
                 } else {
@@ -407,22 +401,21 @@ class AddCardDialog : BottomSheetDialogFragment(),
                     if (cpfNumber().isNullOrEmpty() || !ValidCpfUC.isValidCpf(cpfNumber())) {
                         view!!.findViewById<EditText>(R.id.editTextCardHolderCpf).setErrorIconDrawable(
                             null)
-                        view!!.findViewById<EditText>(R.id.editTextCardHolderCpf).innerEditText.hint =
+                        view!!.findViewById<EditText>(R.id.editTextCardHolderCpf).getInnerEditText().hint =
                             null
-                        view!!.findViewById<EditText>(R.id.editTextCardHolderCpf).error =
-                            getString(R.string.label_mandatory)
+                        view!!.findViewById<EditText>(R.id.editTextCardHolderCpf).setError(getString(R.string.label_mandatory))
                     } else {
-                        view!!.findViewById<EditText>(R.id.editTextCardHolderCpf).error = null
+                        view!!.findViewById<EditText>(R.id.editTextCardHolderCpf).setError(null)
                     }
                 }
             }
     }
 
-    private fun cardNumber() = view!!.findViewById<EditText>(R.id.editTextCardNumber).text
-    private fun expirationDate() = view!!.findViewById<EditText>(R.id.editTextExpirationDate).text
-    private fun cvvNumber() = view!!.findViewById<EditText>(R.id.editTextCvv).text
-    private fun nameCard() = view!!.findViewById<EditText>(R.id.editTextCardHolderName).text
-    private fun cpfNumber() = view!!.findViewById<EditText>(R.id.editTextCardHolderCpf).text
+    private fun cardNumber() = view!!.findViewById<EditText>(R.id.editTextCardNumber).getText()
+    private fun expirationDate() = view!!.findViewById<EditText>(R.id.editTextExpirationDate).getText()
+    private fun cvvNumber() = view!!.findViewById<EditText>(R.id.editTextCvv).getText()
+    private fun nameCard() = view!!.findViewById<EditText>(R.id.editTextCardHolderName).getText()
+    private fun cpfNumber() = view!!.findViewById<EditText>(R.id.editTextCardHolderCpf).getText()
 
     /** This method animates the card */
     private fun animateCard(isFrontAnimate: Boolean) {

@@ -46,14 +46,13 @@ class EditCardNameDialog : BaseBottomSheetDialogFragment() {
         requireView().findViewById<Label>(R.id.labelCancel).setOnClickListener { dismiss() }
         requireView().findViewById<PrimaryButton>(R.id.buttonChangeTitle).setOnClickListener {
             // Only a zero-length field is rejected; whitespace-only text passes and is sent.
-            if (requireView().findViewById<EditText>(R.id.editTextNewTitle).text.isEmpty()) {
-                requireView().findViewById<EditText>(R.id.editTextNewTitle).error =
-                    getString(R.string.error_empty_field)
+            if (requireView().findViewById<EditText>(R.id.editTextNewTitle).getText().isEmpty()) {
+                requireView().findViewById<EditText>(R.id.editTextNewTitle).setError(getString(R.string.error_empty_field))
             } else {
                 cardId?.let { cId ->
                     walletViewModel.updatePaymentCard(
                         cId,
-                        requireView().findViewById<EditText>(R.id.editTextNewTitle).text
+                        requireView().findViewById<EditText>(R.id.editTextNewTitle).getText()
                     )
                 }
             }

@@ -122,11 +122,9 @@ class WalletDialog : BottomSheetDialogFragment(), PaymentCardAdapter.AdapterList
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupActionBar(
-            this@WalletDialog,
             R.string.label_my_cards,
-            isDialog = true,
-            showActionButton = true,
-            actionButtonListener = { dismiss() },
+            onlyBackListener = true,
+            backListener = { dismiss() },
         )
         // Observers are attached before the cards request below so its result updates the list.
         setupViewModel()

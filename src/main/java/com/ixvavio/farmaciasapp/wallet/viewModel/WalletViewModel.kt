@@ -78,13 +78,13 @@ class WalletViewModel(
         // Expects "MM/YYYY", so "05/2027" yields month "05" and year "2027".
         val expirationSplit = cardExpiration.split("/")
         val cards = userRepository.addPaymentCard(
-            userNumber = cardNumber.replace(" ", ""),
-            userCpf = cardCpf,
+            number = cardNumber.replace(" ", ""),
+            cpf = cardCpf,
             holderName = cardName.trim(),
-            userCvv = cardCvv,
+            cvv = cardCvv,
             expirationMonth = expirationSplit[0],
             expirationYear = expirationSplit[1],
-            cardNickname = state.cardNickname.value
+            cardName = state.cardNickname.value
         )
         state.changed.value = true
         state.paymentCards.value = cards
@@ -96,8 +96,8 @@ class WalletViewModel(
 
     fun updatePaymentCard(cardId: String, cardNickname: String?) = withLoading(state.loading, state.exception) {
         userRepository.updatePaymentCard(
-            cardToEditId = cardId,
-            newName = cardNickname
+            id = cardId,
+            nickName = cardNickname
         )
         state.changed.value = true
     }
