@@ -111,6 +111,7 @@ class PaymentTypesAdapter(private val listener: AdapterListener): RecyclerView.A
                     listener.onPaymentMethodSelected(item.paymentMethod!!)
                 }
             }
+            else -> {}
         }
     }
 }
