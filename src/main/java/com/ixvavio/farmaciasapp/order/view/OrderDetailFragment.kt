@@ -453,12 +453,12 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
             requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).addressTitle = context?.getString(R.string.label_full_address, address.street, address.number, address.neighborhood, address.city, address.state).toAddressWithoutNull()
 
             if (order.shipping.type == "DELIVERY") {
-                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).delivery = true
+                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).isDelivery = true
                 requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).homeTitle = address.title.orEmpty()
                 // For delivery, a blank complement falls back to the postal code.
                 requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).detailTitle = if (address.complement.isNullOrBlank()) address.postalCode.orEmpty() else address.complement.orEmpty()
             } else {
-                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).delivery = false
+                requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).isDelivery = false
                 requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).homeTitle = order.pharmacy.name
                 requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).detailTitle = address.complement.orEmpty()
                 requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).authorizedPersonFullName = order.shipping.authorizedPerson.orEmpty()

@@ -57,7 +57,7 @@ class ChangeFragment(
                     fragmentManager?.let { fragmentManager ->
                         val dialog = MessageDialog(title = "Erro!", message = "Valor informado é menor que o total da compra!")
                         // Uses this fragment's own tag for the error dialog.
-                        dialog.show(fragmentManager, tag)
+                        dialog.show(fragmentManager, this@ChangeFragment.tag)
                     }
                 } else {
                     onConfirm(value)

@@ -848,7 +848,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
     private val donateSection get() = requireView().findViewById<DonateSection>(R.id.donateSection)
 
     private fun onDeliveryAddress(deliveryAddress: Address) {
-        requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).delivery = true
+        requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).isDelivery = true
         requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).homeTitle = deliveryAddress.title ?: ""
         requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).addressTitle = getContext()?.getString(
             R.string.label_full_address,
@@ -866,7 +866,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
 
     private fun onPickupAddress() {
         shoppingCartViewModel.state.shoppingCart.value?.carts?.firstOrNull()?.pharmacy?.let { pharmacy ->
-            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).delivery = false
+            requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).isDelivery = false
             requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).homeTitle = pharmacy.name
             requireView().findViewById<ShippingMethodReview>(R.id.shippingSection).authorizedPersonFullName = shoppingCartViewModel
                 .state.shoppingCartInfo.value?.pickupAuthorizedPerson ?: ""

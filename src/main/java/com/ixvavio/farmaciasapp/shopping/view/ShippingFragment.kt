@@ -475,7 +475,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
                         context.getString(R.string.label_tooltip_change_address),
                         getSafeLifeCycleOwner()
                     ).showAlignBottom(
-                        view = requireView().findViewById<View>(R.id.tooltipChangeAddress),
+                        requireView().findViewById<View>(R.id.tooltipChangeAddress),
                         0,
                         0
                     )

@@ -800,7 +800,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
             ?.let { nestedScrollView ->
                 requireView().findViewById<CouponSection>(R.id.couponSection)
                     .let { couponSection ->
-                        componentIsVisible(nestedScrollView, couponSection) {
+                        nestedScrollView.componentIsVisible(couponSection) {
                             showTooltipCoupon()
                         }
                     }
