@@ -53,8 +53,8 @@ class FreshdeskViewModel(
                                    clientVersion: String) = withLoading(state.loading, state.createTicketError) {
         // Failures here go to createTicketError instead of exception, so observers of exception
         // never see them.
-        state.initNewChat.value = freshdeskRepository.createTicketFromHelpCenter(state.user.value?.name,
-                state.user.value?.email, type, clientVersion, subject, options)
+        state.initNewChat.value = freshdeskRepository.createTicketFromHelpCenter(state.user.value?.name.orEmpty(),
+                state.user.value?.email.orEmpty(), type, clientVersion, subject, options.filterNotNull())
     }
 
     //create ticket from order chat
@@ -64,9 +64,9 @@ class FreshdeskViewModel(
                               orderId: String,
                               pharmacy: Pharmacy,
                               clientVersion: String) = withLoading(state.loading, state.createTicketError) {
-        state.initNewChat.value = freshdeskRepository.createTicketFromOrder(state.user.value?.name,
-                state.user.value?.email, type, orderId, clientVersion,
-                subject, options, pharmacy)
+        state.initNewChat.value = freshdeskRepository.createTicketFromOrder(state.user.value?.name.orEmpty(),
+                state.user.value?.email.orEmpty(), type, orderId, clientVersion,
+                subject, options.filterNotNull(), pharmacy)
     }
 
     /**
