@@ -131,7 +131,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
     }
 
     private fun setupViewModel() {
-        shoppingCartViewModel = ViewModelProviders.of(this).get(ShoppingCartViewModel::class.java)
+        shoppingCartViewModel = ViewModelProviders.of(requireActivity()).get(ShoppingCartViewModel::class.java)
         shoppingCartViewModel.state.loading.observe(this, loadingObserver(R.id.loading_view))
         shoppingCartViewModel.state.exception.observe(this, errorObserver(fragment = this))
         shoppingCartViewModel.state.shoppingCart.observe(this, shoppingCartObserver())

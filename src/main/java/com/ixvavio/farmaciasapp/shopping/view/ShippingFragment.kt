@@ -294,7 +294,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
             pharmacy?.address?.neighborhood,
             pharmacy?.address?.cityName,
             pharmacy?.address?.code,
-            pharmacy?.address?.code,
+            pharmacy?.address?.complement,
             true
         )
 

@@ -422,7 +422,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                                     product.forcedStockChange = true
                                     cart.subtotal = cart.subtotal - discount
                                     shoppingCartInvalidRequest.allTotals?.forEach { summary ->
-                                        summary.subtotal = cart.subtotal - discount
+                                        summary.subtotal -= discount
                                         summary.total -= discount
                                     }
                                     product.amount = product.quantity.times(product.price)
