@@ -304,7 +304,7 @@ internal fun BackendServer.newCard(rawNumber: String, holder: String, cardName: 
 
 internal fun cardJson(c: Card) = mapOf(
     "id" to c.id, "holderName" to c.holderName, "cardName" to c.cardName, "lastFourCardNumbers" to c.lastFour,
-    "expirationMonth" to c.expirationMonth, "expirationYear" to c.expirationYear, "createdAt" to iso(c.createdAt), "brand" to c.brand,
+    "expirationMonth" to c.expirationMonth, "expirationYear" to c.expirationYear, "createdAt" to iso(c.createdAt), "brand" to "CREDIT_${c.brand}",
 )
 
 // ---- notifications ----

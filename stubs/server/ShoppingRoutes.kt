@@ -212,7 +212,8 @@ private fun BackendServer.placeOrders(c: Call): Map<String, Any?> {
     val shipping = j.obj("shipping")
     val type = shipping?.str("type") ?: "DELIVERY"
     val payment = j.obj("payment") ?: throw HttpError(400, "payment is a required field", "payment")
-    val method = required(payment.str("method"), "payment.method")
+    // A card payment names its provider key (CREDIT_VISA, from the payment options); it is CREDIT.
+    val method = required(payment.str("method"), "payment.method").let { if (it.startsWith("CREDIT_") && payment.str("cardId") != null) "CREDIT" else it }
     val address = if (type == "DELIVERY") user.addresses.firstOrNull { it.id == j.str("addressId") }
         ?: throw HttpError(400, "Endereço inválido", "addressId") else null
     val loc = address?.let { Location(it.lat ?: 0.0, it.lng ?: 0.0) } ?: s.location
