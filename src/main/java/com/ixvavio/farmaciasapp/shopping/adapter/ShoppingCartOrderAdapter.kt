@@ -148,7 +148,7 @@ class ShoppingCartOrderAdapter constructor(private val listener: ShoppingCartOrd
                         }
                     }
 
-                    // Visibility follows ranking, and the text shown is the rating computed from it.
+                    // Visibility follows ranking, while the text shown comes from rating_2.
                     if (item?.cart?.pharmacy?.ranking != null) {
                         imageStar.visibility = View.VISIBLE
                         labelEvaluated.visibility = View.VISIBLE
@@ -157,7 +157,7 @@ class ShoppingCartOrderAdapter constructor(private val listener: ShoppingCartOrd
                         labelEvaluated.visibility = View.GONE
                     }
 
-                    labelEvaluated.text = item?.cart?.pharmacy?.getRating()
+                    labelEvaluated.text = item?.cart?.pharmacy?.rating_2
                     labelShoppingPharmacyName.text = item?.cart?.pharmacy?.name
                     imageShoppingCartPharmacyLogo.setOnClickListener {
                         // Does nothing when the cart has no pharmacy.
