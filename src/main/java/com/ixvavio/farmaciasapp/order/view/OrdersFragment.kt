@@ -75,8 +75,7 @@ class OrdersFragment : Fragment(), OrdersAdapter.AdapterListener {
         super.onViewCreated(view, savedInstanceState)
 
         setupActionBar(
-                R.string.label_title_my_orders,
-                isFullScreen = fullscreen
+                R.string.label_title_my_orders
         )
 
         setupOrdersList()
@@ -113,9 +112,9 @@ class OrdersFragment : Fragment(), OrdersAdapter.AdapterListener {
             // The cast throws when the host is some other activity. That is caught and logged, and
             // navigation to the detail screen still goes ahead.
             try {
-                (activity as OrderMainActivity).setFinish(true)
+                (activity as OrdersMainActivity).setFinish(true)
             } catch (e: Exception) {
-                Log.e("ActivityParseException", "The parent activity is not OrderMainActivity which is fine")
+                Log.e("ActivityParseException", "The parent activity is not OrdersMainActivity which is fine")
             }
             val directions = OrdersFragmentDirections.actionOrdersFragmentToOrderDetailFragment(orderId)
             findNavController().safeNavigation(directions.actionId, directions.arguments)
@@ -166,7 +165,7 @@ class OrdersFragment : Fragment(), OrdersAdapter.AdapterListener {
 
     private fun ordersObserver() = Observer<List<Order>> { orders ->
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshOrderList).isRefreshing = false
-        ordersAdapter.setOrders(orders)
+        ordersAdapter.orders = orders
         handleVisibility()
     }
 

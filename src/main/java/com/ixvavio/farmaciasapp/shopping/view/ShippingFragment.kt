@@ -72,10 +72,9 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupActionBar(
-            fragment = this,
-            menuTitle = R.string.label_title_order_shipping,
-            showNavIcon = true,
-            navIconClickListener = {
+            R.string.label_title_order_shipping,
+            showBack = true,
+            backListener = {
                 shoppingCartViewModel.sendFirebaseEvent(
                     FirebaseCheckoutInternalEvents.BACK_TO_CART.key
                 )
@@ -122,7 +121,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
 
     private fun shoppingCartInfoObserver() = Observer<ShoppingCartInfo> {
         requireView().findViewById<PaymentSection>(R.id.paymentSection)
-            .setShoppingCartInfo(it)
+            .shoppingCartInfo = it
         // The notes are refilled from shoppingCartInfo on every emission, so the field always
         // shows the stored value.
         requireView().findViewById<TextArea>(R.id.shippingObservations)
@@ -132,7 +131,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
     private fun shoppingCartObserver() = Observer<ShoppingCart> { cart ->
         cart?.let { cartResult ->
             requireView().findViewById<PaymentSection>(R.id.paymentSection)
-                .setShoppingCart(cartResult)
+                .shoppingCart = cartResult
             // The multistore notice appears only when the order spans more than one store cart.
             requireView().findViewById<Feedback>(R.id.feedbackMultistore).visibility =
                 if (cartResult.carts.size > 1) View.VISIBLE else View.GONE
@@ -163,9 +162,9 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
         // The delivery price comes from the first DELIVERY entry in allTotals. It is null when
         // there is none.
         requireView().findViewById<ShippingOptionCard>(R.id.shippingOptionCardDelivery)
-            .setPrice(shoppingCartViewModel.state.shoppingCart.value?.allTotals?.firstOrNull {
+            .price = shoppingCartViewModel.state.shoppingCart.value?.allTotals?.firstOrNull {
                 it.shippingType == "DELIVERY"
-            }?.shippingCost)
+            }?.shippingCost
         requireView().findViewById<ShippingOptionCard>(R.id.shippingOptionCardDelivery)
             .setOnClickListener {
                 shoppingCartViewModel.sendFirebaseEvent(
@@ -220,7 +219,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
         requireView().findViewById<Label>(R.id.labelAddressComplement).visibility =
             if (complement.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-        val address = toAddressWithoutNull(
+        val address = (
             getString(
                 com.ixvavio.farmaciasapp.address.R.string.label_full_address,
                 street,
@@ -229,7 +228,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
                 city,
                 state
             )
-        )
+        ).toAddressWithoutNull()
         requireView().findViewById<Label>(R.id.labelAddressShipping).setText(address)
         // The location icon marks the pharmacy address in pickup mode. The arrow marks the
         // changeable delivery address.
@@ -250,9 +249,9 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
 
     private fun onDeliverySelected() {
         requireView().findViewById<ShippingOptionCard>(R.id.shippingOptionCardDelivery)
-            .setCardSelected(true)
+            .cardSelected = true
         requireView().findViewById<ShippingOptionCard>(R.id.shippingOptionCardPickUp)
-            .setCardSelected(false)
+            .cardSelected = false
         requireView().findViewById<EditText>(R.id.editAuthorizedPersonFullName).visibility =
             View.GONE
         requireView().findViewById<Label>(R.id.labelInformPickupAuthorizedPerson).visibility =
@@ -277,15 +276,15 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
 
     private fun onPickupSelected() {
         requireView().findViewById<ShippingOptionCard>(R.id.shippingOptionCardDelivery)
-            .setCardSelected(false)
+            .cardSelected = false
         requireView().findViewById<ShippingOptionCard>(R.id.shippingOptionCardPickUp)
-            .setCardSelected(true)
+            .cardSelected = true
         requireView().findViewById<EditText>(R.id.editAuthorizedPersonFullName).visibility =
             View.VISIBLE
         requireView().findViewById<Label>(R.id.labelInformPickupAuthorizedPerson).visibility =
             View.VISIBLE
         requireView().findViewById<EditText>(R.id.editAuthorizedPersonFullName)
-            .setHint(getString(R.string.label_full_name))
+            .hint = getString(R.string.label_full_name)
 
         val pharmacy = shoppingCartViewModel.state.shoppingCart.value?.carts?.firstOrNull()?.pharmacy
         setupAddressCard(
@@ -295,7 +294,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
             pharmacy?.address?.neighborhood,
             pharmacy?.address?.cityName,
             pharmacy?.address?.code,
-            pharmacy?.address?.code,
+            pharmacy?.address?.complement,
             true
         )
 
@@ -308,7 +307,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
                     // The button is enabled only when the name passes both checks. The
                     // completeness check gets the trimmed text.
                     requireView().findViewById<PrimaryButton>(R.id.buttonGoToPayment).isEnabled =
-                        isValidUserNameCompleted(it.trim().toString()) && isValidUserName(it)
+                        it.trim().toString().isValidUserNameCompleted() && it.isValidUserName()
                     setShoppingCartInfoAuthorizedPerson()
                 }
             }
@@ -339,7 +338,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
     private fun setShoppingCartInfoObservation() {
         shoppingCartViewModel.setShoppingCartInfo(
             shoppingCartViewModel.state.shoppingCartInfo.value?.copy(
-                shoppingCartObservation = requireView().findViewById<TextArea>(R.id.shippingObservations).text
+                shoppingCartObservation = requireView().findViewById<TextArea>(R.id.shippingObservations).getText()
             )
         )
     }
@@ -347,7 +346,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
     private fun setShoppingCartInfoAuthorizedPerson() {
         shoppingCartViewModel.setShoppingCartInfo(
             shoppingCartViewModel.state.shoppingCartInfo.value?.copy(
-                pickupAuthorizedPerson = requireView().findViewById<EditText>(R.id.editAuthorizedPersonFullName).text
+                pickupAuthorizedPerson = requireView().findViewById<EditText>(R.id.editAuthorizedPersonFullName).getText()
             )
         )
     }
@@ -466,16 +465,17 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
     }
 
     private fun showTooltipAddress() {
-        ifTooltipNeeded(this, "tooltipShoppingChangeAddress") {
+        ifTooltipNeeded("tooltipShoppingChangeAddress") {
             // Shown after 100 ms and only while a context exists, since the fragment may detach
             // during the delay.
             Handler(Looper.getMainLooper()).postDelayed({
                 context?.let { context ->
-                    context.getTooltipsBalloon(
-                        tooltip = context.getString(R.string.label_tooltip_change_address),
-                        lifecycleOwner = getSafeLifeCycleOwner()
+                    getTooltipsBalloon(
+                        context,
+                        context.getString(R.string.label_tooltip_change_address),
+                        getSafeLifeCycleOwner()
                     ).showAlignBottom(
-                        view = requireView().findViewById<View>(R.id.tooltipChangeAddress),
+                        requireView().findViewById<View>(R.id.tooltipChangeAddress),
                         0,
                         0
                     )

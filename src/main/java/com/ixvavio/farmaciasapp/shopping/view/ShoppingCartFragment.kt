@@ -104,7 +104,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupActionBar(titleId = R.string.label_title_order_summary)
+        setupActionBar(R.string.label_title_order_summary)
         setupShoppingCartList()
 
         shoppingCartViewModel.getCurrentUser()
@@ -123,10 +123,10 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
         requireView().findViewById<CouponSection>(R.id.couponSection).visibility = if (!couponActivated) View.VISIBLE else View.GONE
 
         if (!couponActivated) {
-            requireView().findViewById<CouponSection>(R.id.couponSection).setButtonClicked {
-                shoppingCartViewModel.applyCoupon(requireView().findViewById<CouponSection>(R.id.couponSection).getCouponCode())
+            requireView().findViewById<CouponSection>(R.id.couponSection).buttonClicked = {
+                shoppingCartViewModel.applyCoupon(requireView().findViewById<CouponSection>(R.id.couponSection).couponCode)
             }
-            requireView().findViewById<CouponSection>(R.id.couponSection).setClearListener {
+            requireView().findViewById<CouponSection>(R.id.couponSection).clearListener = {
                 shoppingCartViewModel.deleteCoupon()
             }
             Handler(Looper.getMainLooper()).postDelayed({
@@ -166,8 +166,8 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
         storePosition = itemPosition
         val centralizedDialog = CentralizedDialog.newInstance(
             title = getString(R.string.label_delete_store),
-            description = getString(R.string.label_delete_store_body, pharmacy.name),
-            secondaryStringId = getString(R.string.bt_delete_store),
+            body = getString(R.string.label_delete_store_body, pharmacy.name),
+            confirmText = getString(R.string.bt_delete_store),
             args = "DELETE_STORE"
         )
         activity?.supportFragmentManager?.beginTransaction()?.add(centralizedDialog, centralizedDialog.tag)?.commit()
@@ -190,7 +190,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
             shoppingCartItemDelete = shoppingCartItem
             val centralizedDialog = CentralizedDialog.newInstance(
                 title = getString(R.string.label_delete_item),
-                secondaryStringId = getString(R.string.label_delete),
+                confirmText = getString(R.string.label_delete),
                 args = "DELETE_ITEM"
             )
             activity?.supportFragmentManager?.beginTransaction()?.add(centralizedDialog, centralizedDialog.tag)?.commit()
@@ -250,13 +250,13 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                             // the text.
                             val alert = AlertBottomSheet.newInstance(
                                 title = getString(com.ixvavio.farmaciasapp.core.R.string.label_title_quantity_items_changed),
-                                icon = com.ixvavio.farmaciasapp.core.R.drawable.ic_quantity,
-                                modalDescription = context?.getString(
+                                imageResource = com.ixvavio.farmaciasapp.core.R.drawable.ic_quantity,
+                                descriptionWarning = context?.getString(
                                     R.string.description_no_quantity,
                                     "${(shoppingCartViewModel.state.currentShoppingCartInfo.value as ShoppingCartItem?)?.quantity} ${(shoppingCartViewModel.state.currentShoppingCartInfo.value as ShoppingCartItem?)?.name}",
                                     error.data?.stock
                                 ),
-                                action = getString(com.ixvavio.farmaciasapp.core.R.string.label_understand)
+                                buttonUp = getString(com.ixvavio.farmaciasapp.core.R.string.label_understand)
                             )
                             activity?.supportFragmentManager?.beginTransaction()
                                 ?.add(alert, alert.tag)?.commit()
@@ -283,7 +283,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
         event.contentIfNotHandled?.let { exception ->
             if (exception is IoException.ApiRequestError) {
                 try {
-                    val errorCoupon = getErrorsFromException(exception)
+                    val errorCoupon = exception.getErrorsFromException()
 
                     val couponValue = when (errorCoupon.code) {
                         "422" -> CouponValueDialog.ORDEM.statusButton
@@ -296,7 +296,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                         }
                     }
                     requireView().findViewById<CouponSection>(R.id.couponSection)
-                        .setShowAlert(false)
+                        .showAlert = false
                     requireView().findViewById<CouponSection>(R.id.couponSection)
                         .showDialog(couponValue, errorCoupon.minimumValue)
 
@@ -304,7 +304,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                 }
             } else {
                 exception.message?.let { message ->
-                    showErrorMessage(text = message)
+                    showErrorMessage(message)
                 }
             }
         }
@@ -314,7 +314,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
     private fun couponAppliedObserver() = Observer<Event<Boolean>> { event ->
         event.contentIfNotHandled?.let { appliedSuccessfully ->
             if (appliedSuccessfully) {
-                requireView().findViewById<CouponSection>(R.id.couponSection).setShowAlert(false)
+                requireView().findViewById<CouponSection>(R.id.couponSection).showAlert = false
                 requireView().findViewById<CouponSection>(R.id.couponSection).showDialog(CouponValueDialog.APPLIED.statusButton)
             }
         }
@@ -328,7 +328,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
         setFragmentResultListener("openSearch") { _, _ ->
             context?.let {
                 findNavController().safeNavigation(
-                    destinationId = R.id.action_shoppingCartFragment_to_search_nav_graph
+                    resId = R.id.action_shoppingCartFragment_to_search_nav_graph
                 )
             }
         }
@@ -422,7 +422,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                                     product.forcedStockChange = true
                                     cart.subtotal = cart.subtotal - discount
                                     shoppingCartInvalidRequest.allTotals?.forEach { summary ->
-                                        summary.subtotal = cart.subtotal - discount
+                                        summary.subtotal -= discount
                                         summary.total -= discount
                                     }
                                     product.amount = product.quantity.times(product.price)
@@ -444,11 +444,11 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
             if (productsInvalid.isEmpty() && productsOutStock.isEmpty() && productsWithStockChanges.isEmpty()) {
                 shoppingCartViewModel.state.validShoppingCarts.value = null
                 findNavController().safeNavigation(
-                    destinationId = R.id.action_shoppingCartFragment_to_shippingFragment
+                    resId = R.id.action_shoppingCartFragment_to_shippingFragment
                 )
             } else {
-                adapter.setShoppingCart(shoppingCart)
-                requireView().findViewById<PaymentSection>(R.id.paymentSection)?.setShoppingCart(shoppingCart)
+                adapter.shoppingCart = shoppingCart
+                requireView().findViewById<PaymentSection>(R.id.paymentSection)?.shoppingCart = shoppingCart
             }
         }
     }
@@ -484,8 +484,8 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
     }
 
     private fun shoppingCartInfoObserver() = Observer<ShoppingCartInfo> { shoppingCartInfo ->
-        requireView().findViewById<PaymentSection>(R.id.paymentSection)?.setShoppingCartInfo(shoppingCartInfo)
-        adapter.setShoppingCartInfo(shoppingCartInfo)
+        requireView().findViewById<PaymentSection>(R.id.paymentSection)?.shoppingCartInfo = shoppingCartInfo
+        adapter.shoppingCartInfo = shoppingCartInfo
     }
 
     /**
@@ -537,7 +537,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                         } else {
                             shoppingCartViewModel.state.validShoppingCarts.value = null
                             findNavController().safeNavigation(
-                                destinationId = R.id.action_shoppingCartFragment_to_shippingFragment
+                                resId = R.id.action_shoppingCartFragment_to_shippingFragment
                             )
                         }
 
@@ -586,9 +586,9 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
         shoppingCartViewModel.sendEventChanceCart(shoppingCart)
         if (shoppingCart.carts.isNotEmpty()) {
             var stockOut = false
-            adapter.setShoppingCart(shoppingCart)
+            adapter.shoppingCart = shoppingCart
             requireView().findViewById<PaymentSection>(R.id.paymentSection)
-                .setShoppingCart(shoppingCart)
+                .shoppingCart = shoppingCart
 
             showItems()
             if (startCard) {
@@ -615,12 +615,10 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
             if (shoppingCart.carts.size > 1) {
                 requireView().findViewById<CardView>(R.id.feedbackMultistoreContainer).visibility = View.VISIBLE
 
-                requireView().findViewById<Feedback>(R.id.feedbackMultistore).setFeedbackDescription(
-                    getString(
+                requireView().findViewById<Feedback>(R.id.feedbackMultistore).feedbackDescription = getString(
                         R.string.label_multistore_environment_description_shopping,
                         shoppingCart.carts.size.toString()
                     )
-                )
             } else {
                 requireView().findViewById<CardView>(R.id.feedbackMultistoreContainer).visibility = View.GONE
             }
@@ -714,9 +712,9 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
             if (it) {
                 val dialog = AlertBottomSheet.newInstance(
                     title = getString(R.string.label_title_quantity_items_changed),
-                    icon = R.drawable.ic_quantity_items,
-                    modalDescription = getString(R.string.label_description_adjust_quantity_items_changed),
-                    action = getString(R.string.label_understand)
+                    imageResource = R.drawable.ic_quantity_items,
+                    descriptionWarning = getString(R.string.label_description_adjust_quantity_items_changed),
+                    buttonUp = getString(R.string.label_understand)
                 )
                 activity?.supportFragmentManager?.beginTransaction()
                     ?.add(dialog, dialog.tag)?.commit()
@@ -728,9 +726,9 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
             if (it == 0) {
                 val dialog = AlertBottomSheet.newInstance(
                     title = getString(R.string.label_title_unavailable_products),
-                    icon = R.drawable.ic_unavailable_products,
-                    modalDescription = getString(R.string.label_description_store_without_item),
-                    action = getString(R.string.label_understand)
+                    imageResource = R.drawable.ic_unavailable_products,
+                    descriptionWarning = getString(R.string.label_description_store_without_item),
+                    buttonUp = getString(R.string.label_understand)
                 )
                 activity?.supportFragmentManager?.beginTransaction()
                     ?.add(dialog, dialog.tag)?.commit()
@@ -742,9 +740,9 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
             if (it) {
                 val dialog = AlertBottomSheet.newInstance(
                     title = getString(R.string.label_title_price_changed_products),
-                    icon = R.drawable.ic_prices_changed,
-                    modalDescription = getString(R.string.label_description_value_some_items_changed),
-                    action = getString(R.string.label_understand)
+                    imageResource = R.drawable.ic_prices_changed,
+                    descriptionWarning = getString(R.string.label_description_value_some_items_changed),
+                    buttonUp = getString(R.string.label_understand)
                 )
                 activity?.supportFragmentManager?.beginTransaction()
                     ?.add(dialog, dialog.tag)?.commit()
@@ -756,8 +754,8 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
             if (!it) {
                 val dialog = AlertBottomSheet.newInstance(
                     title = getString(R.string.label_title_store_closed),
-                    icon = R.drawable.ic_store_closed,
-                    modalDescription = getString(R.string.label_description_store_closed)
+                    imageResource = R.drawable.ic_store_closed,
+                    descriptionWarning = getString(R.string.label_description_store_closed)
                 )
                 activity?.supportFragmentManager?.beginTransaction()
                     ?.add(dialog, dialog.tag)?.commit()
@@ -802,7 +800,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
             ?.let { nestedScrollView ->
                 requireView().findViewById<CouponSection>(R.id.couponSection)
                     .let { couponSection ->
-                        componentIsVisible(nestedScrollView, couponSection) {
+                        nestedScrollView.componentIsVisible(couponSection) {
                             showTooltipCoupon()
                         }
                     }
