@@ -113,7 +113,7 @@ class OfferSelectAdapter(
                     findViewById<Label>(R.id.labelOfferOldPrice).visibility = View.GONE
                 }
                 findViewById<Label>(R.id.labelOfferPrice).text = "R$${String.format("%.2f", w.stock?.price)}"
-                findViewById<Label>(R.id.labelOfferDelivery).text = toSpanned("<b>Entrega em:</b> ${w.shippingTitle} • R$${String.format("%.2f", w.shippingPrice)}")
+                findViewById<Label>(R.id.labelOfferDelivery).text = "<b>Entrega em:</b> ${w.shippingTitle} • R$${String.format("%.2f", w.shippingPrice)}".toSpanned()
                 findViewById<Label>(R.id.labelOfferDeliveryTime).text = "Entrega: ${w.shippingTitle}"
                 // Only an exact 0.0 counts as free delivery. A null price shows the delivery-time
                 // row.

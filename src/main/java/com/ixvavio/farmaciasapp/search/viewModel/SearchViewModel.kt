@@ -97,11 +97,11 @@ class SearchViewModel(
                 )
         }
 
-    fun onChangeTerm(term: String) {
+    fun onChangeTerm(term: String?) {
         state.term.value = term
     }
 
-    fun onChangeResourceId(resourceId: String) {
+    fun onChangeResourceId(resourceId: String?) {
         state.resourceId.value = resourceId
     }
 
