@@ -1,23 +1,24 @@
 package com.ixvavio.farmaciasapp
 
 import android.app.Activity
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
 import android.view.View
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixvavio.farmaciasapp.AppTestSupport.settle
-import com.ixvavio.farmaciasapp.home.view.HomeMainActivity
 import com.ixvavio.farmaciasapp.io.repository.DeliveryAddressRepository
 import com.ixvavio.farmaciasapp.io.repository.OrderRepository
 import com.ixvavio.farmaciasapp.io.repository.UserRepository
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 
 /**
  * Shared by the cart, order, wallet and help tests: signs an account in through the app's own
- * repositories, fills its cart on the backend replacement, opens home on a tab and finds views.
+ * repositories, fills its cart on the backend replacement, opens a screen and finds views.
  */
 object CheckoutTestSupport {
     val server get() = AppTestSupport.server
@@ -41,13 +42,11 @@ object CheckoutTestSupport {
 
     fun serverCart() = runBlocking { OrderRepository.create().getShoppingCart() }
 
-    /** Starts home and selects the bottom tab [itemId] (a destination of the tab graph). */
-    fun openHomeTab(@IdRes itemId: Int): HomeMainActivity =
-        Robolectric.buildActivity(HomeMainActivity::class.java).setup().get().also {
-            settle { it.findViewById<View>(R.id.bottomNavigator) != null }
-            it.findViewById<BottomNavigationView>(R.id.bottomNavigator).selectedItemId = itemId
-            pump()
-        }
+    /** Starts the screen [intent] names (an Actions intent) as the app would. */
+    fun open(intent: Intent): AppCompatActivity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<AppCompatActivity>, intent).setup().get().also { pump() }
+
+    val app get() = RuntimeEnvironment.getApplication()
 
     /** Lets the app run for a while: the main looper and its requests on IO threads. */
     fun pump(millis: Long = 500) {

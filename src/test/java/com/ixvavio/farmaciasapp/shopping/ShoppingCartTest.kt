@@ -6,7 +6,9 @@ import com.ixvavio.farmaciasapp.AppTestSupport
 import com.ixvavio.farmaciasapp.AppTestSupport.settle
 import com.ixvavio.farmaciasapp.CheckoutTestSupport.cart
 import com.ixvavio.farmaciasapp.CheckoutTestSupport.click
-import com.ixvavio.farmaciasapp.CheckoutTestSupport.openHomeTab
+import com.ixvavio.farmaciasapp.CheckoutTestSupport.open
+import com.ixvavio.farmaciasapp.CheckoutTestSupport.app
+import com.ixvavio.farmaciasapp.actions.Actions
 import com.ixvavio.farmaciasapp.CheckoutTestSupport.row
 import com.ixvavio.farmaciasapp.CheckoutTestSupport.serverCart
 import com.ixvavio.farmaciasapp.CheckoutTestSupport.shown
@@ -34,13 +36,13 @@ class ShoppingCartTest {
     fun cartShowsTheServerCartsAndQuantityAndDeleteReachTheServer() {
         signIn("joao@example.com")
         cart(listOf(1, 101, 1001, 2), listOf(2, 108, 2004, 1))
-        val home = openHomeTab(R.id.shoppingCartContainerFragment)
+        val home = open(Actions.openShopping(app))
         val list = home.view<RecyclerView>(R.id.shoppingCartItemList)
         settle { list.adapter?.itemCount == 2 }
 
         val paulista = list.row(0)
         assertEquals("Farmácia Paulista", paulista.findViewById<Label>(R.id.labelShoppingPharmacyName).text)
-        assertEquals("R\$ 17,80", paulista.findViewById<Label>(R.id.labelTotalOrderPrice).text.toString())
+        assertEquals("R\$\u00a017,80", paulista.findViewById<Label>(R.id.labelTotalOrderPrice).text.toString())
         paulista.findViewById<RecyclerView>(R.id.recyclerViewShoppingCartOrderItems).row(0).click(R.id.buttonIncrement)
         settle { serverCart()?.carts?.first { it.pharmacy.id == 1L }?.products?.first()?.quantity == 3 }
 
