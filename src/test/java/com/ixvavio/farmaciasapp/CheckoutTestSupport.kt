@@ -2,29 +2,48 @@ package com.ixvavio.farmaciasapp
 
 import android.app.Activity
 import android.content.Intent
-import androidx.appcompat.app.AppCompatActivity
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.annotation.IdRes
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.ixvavio.farmaciasapp.AppTestSupport.settle
+import com.ixvavio.farmaciasapp.io.common.RetrofitInitializer
+import com.ixvavio.farmaciasapp.io.model.ShoppingCartInfo
 import com.ixvavio.farmaciasapp.io.repository.DeliveryAddressRepository
 import com.ixvavio.farmaciasapp.io.repository.OrderRepository
 import com.ixvavio.farmaciasapp.io.repository.UserRepository
+import com.ixvavio.farmaciasapp.stubs.server.BackendServer
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Shared by the cart, order, wallet and help tests: signs an account in through the app's own
- * repositories, fills its cart on the backend replacement, opens a screen and finds views.
+ * Shared by the cart, order, wallet and help tests: a fresh backend replacement per test (call
+ * [startServer] from @Before, [stopServer] from @After), an account signed in through the app's own
+ * repositories with its cart filled on the server, screens opened from their Actions intent, and
+ * views found in them.
  */
 object CheckoutTestSupport {
-    val server get() = AppTestSupport.server
+    lateinit var server: BackendServer
+    val app get() = RuntimeEnvironment.getApplication()
 
-    /** Signs [email] in by e-mail code and delivers to the account's first address. */
+    fun startServer() {
+        server = BackendServer().also { it.start(); it.orderStepMillis = 0 }
+        System.setProperty("farmacias.server", server.baseUrl)
+        RetrofitInitializer.init(app)
+    }
+
+    fun stopServer() = server.stop()
+
+    /** Signs [email] in by e-mail code and delivers to the account's first address (checkout info as the splash leaves it). */
     fun signIn(email: String) = runBlocking {
+        OrderRepository.create().insertShoppingCartInfo(ShoppingCartInfo(1))
         val users = UserRepository.create()
         users.requestEmailOTP(email)
         users.confirmEmailOTP(email, server.lastCode(email))
@@ -42,11 +61,19 @@ object CheckoutTestSupport {
 
     fun serverCart() = runBlocking { OrderRepository.create().getShoppingCart() }
 
+    /** Places an order paid in cash on delivery from the cart, as checkout does; returns its id. */
+    fun placeOrder(): String = runBlocking {
+        val address = DeliveryAddressRepository.create().getDeliveryAddress()
+        OrderRepository.create().sendOrder(null, ShoppingCartInfo(paymentMethod = "MONEY"), "fapp", address?.id, null)!!.orders.first()
+    }
+
     /** Starts the screen [intent] names (an Actions intent) as the app would. */
+    @Suppress("UNCHECKED_CAST")
     fun open(intent: Intent): AppCompatActivity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<AppCompatActivity>, intent).setup().get().also { pump() }
 
-    val app get() = RuntimeEnvironment.getApplication()
+    /** Waits until the activity's graph (in nav_container) shows the destination [id]. */
+    fun Activity.at(@IdRes id: Int) = settle { findNavController(R.id.nav_container).currentDestination?.id == id }
 
     /** Lets the app run for a while: the main looper and its requests on IO threads. */
     fun pump(millis: Long = 500) {
@@ -58,10 +85,17 @@ object CheckoutTestSupport {
 
     fun View.click(@IdRes id: Int) { findViewById<View>(id).performClick() }
 
+    /** Whether some text view under this one shows [text]. */
+    fun View.shows(text: String): Boolean = this is TextView && this.text.contains(text) ||
+        this is ViewGroup && (0 until childCount).any { getChildAt(it).shows(text) }
+
+    /** Every fragment under this manager, children included. */
+    fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }
+
     /** The shown dialog or sheet of type [T], once the app has added it. */
     inline fun <reified T : Fragment> FragmentActivity.shown(): T {
-        settle { supportFragmentManager.fragments.any { it is T && it.view != null } }
-        return supportFragmentManager.fragments.last { it is T } as T
+        settle { supportFragmentManager.all().any { it is T && it.view != null } }
+        return supportFragmentManager.all().last { it is T && it.view != null } as T
     }
 
     /** The [position]th row of a list, laid out. */

@@ -134,7 +134,7 @@ private fun Fragment.goToUnknownErrorFragment(reload: () -> Unit) {
 /**
  * Fragment's extension method to error handler
  */
-fun Fragment.errorObserver(): Observer<Event<Exception>> = Observer { ex ->
+fun Fragment.errorObserver(): Observer<Event<Exception>?> = Observer { ex ->
     val className = javaClass.name
     // Nothing happens when the fragment has no fragment manager, or when getContentIfNotHandled
     // returns null.
@@ -206,7 +206,7 @@ fun Fragment.errorObserver(): Observer<Event<Exception>> = Observer { ex ->
  */
 fun FragmentActivity.errorObserver(
     onApiUnreachable: (() -> Unit)? = null
-): Observer<Event<Exception>> = Observer { ex ->
+): Observer<Event<Exception>?> = Observer { ex ->
     val className = javaClass.name
     supportFragmentManager.let { manager ->
         ex?.getContentIfNotHandled()?.let {
@@ -260,7 +260,7 @@ fun FragmentActivity.errorObserver(
  * Fragment's extension method to message handler
  */
 fun Fragment.messageObserver(@StringRes messageTitle: Int = R.string.label_message_dialog_title):
-    Observer<Event<Int>> {
+    Observer<Event<Int>?> {
     return Observer {
         it?.getContentIfNotHandled()?.let { message ->
             showMessage(messageTitle, message)

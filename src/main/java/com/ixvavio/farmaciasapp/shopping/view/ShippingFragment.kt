@@ -436,7 +436,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
      * with delivery chosen and two carts, one of which has only a PICKUP total, that cart's
      * pharmacy is reported.
      */
-    private fun validShoppingCartsObserver() = Observer<ShoppingCart> { cart ->
+    private fun validShoppingCartsObserver() = Observer<ShoppingCart?> { cart ->
         val selectedShipping =
             if (!shoppingCartViewModel.state.shoppingCartInfo.value?.pickupAuthorizedPerson.isNullOrEmpty()) {
                 "PICKUP"
