@@ -73,7 +73,9 @@ object CheckoutTestSupport {
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<AppCompatActivity>, intent).setup().get().also { pump() }
 
     /** Waits until the activity's graph (in nav_container) shows the destination [id]. */
-    fun Activity.at(@IdRes id: Int) = settle { findNavController(R.id.nav_container).currentDestination?.id == id }
+    fun Activity.at(@IdRes id: Int) = findNavController(R.id.nav_container).let { nav ->
+        runCatching { settle { nav.currentDestination?.id == id } }.getOrElse { throw AssertionError("still at ${nav.currentDestination?.displayName}", it) }
+    }
 
     /** Lets the app run for a while: the main looper and its requests on IO threads. */
     fun pump(millis: Long = 500) {

@@ -58,6 +58,7 @@ class CheckoutTest {
         view<View>(R.id.buttonGoToPayment).performClick()
         at(R.id.paymentsFragment)
         settle { view<View>(R.id.paymentOnline).visibility == View.VISIBLE }
+        pump()
     }
 
     private fun AppCompatActivity.finishOrder(@androidx.annotation.IdRes then: Int) {
@@ -88,6 +89,7 @@ class CheckoutTest {
         assertFalse(shop.view<View>(R.id.buttonGoToPayment).isEnabled)
         person.setText("Maria Souza")
         assertTrue(shop.view<View>(R.id.buttonGoToPayment).isEnabled)
+        pump()
         shop.toPayments()
 
         shop.view<View>(R.id.paymentInShipping).performClick()
@@ -96,6 +98,7 @@ class CheckoutTest {
         change.setText("500")
         assertEquals(app.getString(R.string.error_change_wrong), change.findViewById<TextInputLayout>(R.id.customInputLayout).error)
         change.setText("5000")
+        pump()
         shop.finishOrder(R.id.successFragment)
         val order = server.orders.last()
         assertEquals(listOf("MONEY", "PICKUP", "Maria Souza", 50.0), listOf(order.method, order.shippingType, order.authorizedPerson, order.changeFor))
@@ -105,6 +108,7 @@ class CheckoutTest {
     fun pixShowsTheCodeAndMovesToSuccessOnceTheServerHasThePayment() {
         val shop = toShipping().toPayments()
         shop.view<View>(R.id.paymentOptionCardPix).performClick()
+        pump()
         shop.finishOrder(R.id.pixFragment)
         val order = server.orders.last()
         assertEquals(order.pixCode, shop.view<Label>(R.id.labelPix).text.toString())

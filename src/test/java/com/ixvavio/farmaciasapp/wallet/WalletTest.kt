@@ -8,6 +8,8 @@ import com.ixvavio.farmaciasapp.CheckoutTestSupport.app
 import com.ixvavio.farmaciasapp.CheckoutTestSupport.at
 import com.ixvavio.farmaciasapp.CheckoutTestSupport.click
 import com.ixvavio.farmaciasapp.CheckoutTestSupport.open
+import com.ixvavio.farmaciasapp.CheckoutTestSupport.pump
+import com.ixvavio.farmaciasapp.CheckoutTestSupport.cart
 import com.ixvavio.farmaciasapp.CheckoutTestSupport.row
 import com.ixvavio.farmaciasapp.CheckoutTestSupport.server
 import com.ixvavio.farmaciasapp.CheckoutTestSupport.shown
@@ -20,7 +22,9 @@ import com.ixvavio.farmaciasapp.HostedApplication
 import com.ixvavio.farmaciasapp.R
 import com.ixvavio.farmaciasapp.actions.Actions
 import com.ixvavio.farmaciasapp.core.ui.EditText
+import com.ixvavio.farmaciasapp.wallet.view.AddCardDialog
 import com.ixvavio.farmaciasapp.wallet.view.DeleteCardDialog
+import com.ixvavio.farmaciasapp.core.ui.CardSection
 import com.ixvavio.farmaciasapp.wallet.view.EditCardNameDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,26 +66,49 @@ class WalletTest {
         settle { account("maria@example.com").cards.isEmpty() }
     }
 
+    /** Fills the add-card form under [form] with a valid Mastercard and the holder's [cpf]. */
+    private fun fillCard(form: View, cpf: String) = mapOf(R.id.editTextCardHolderName to "JOAO PEREIRA", R.id.editTextCardNumber to "5555555555554444",
+        R.id.editTextExpirationDate to "11/2031", R.id.editTextCvv to "123", R.id.editTextCardHolderCpf to cpf)
+        .forEach { (id, text) -> form.findViewById<EditText>(id).setText(text) }
+
     @Test
     fun addingAValidCardStoresItAndAnInvalidCpfKeepsSaveOff() {
         signIn("joao@example.com")
         val wallet = open(Actions.openWallet(app))
         wallet.view<View>(R.id.buttonNewCard).performClick()
         wallet.at(R.id.addCardDialog)
-        fun field(id: Int, text: String) = wallet.view<EditText>(id).setText(text)
-        field(R.id.editTextCardHolderName, "JOAO PEREIRA")
-        field(R.id.editTextCardNumber, "5555555555554444")
-        field(R.id.editTextExpirationDate, "11/2031")
-        field(R.id.editTextCvv, "123")
-        field(R.id.editTextCardHolderCpf, "11144477736")
-        settle { wallet.view<View>(R.id.buttonSave) != null }
+        val form = wallet.view<View>(R.id.nav_container)
+        fillCard(form, "11144477736")
+        pump()
         assertFalse(wallet.view<View>(R.id.buttonSave).isEnabled)
-        field(R.id.editTextCardHolderCpf, "11144477735")
+        form.findViewById<EditText>(R.id.editTextCardHolderCpf).setText("11144477735")
         settle { wallet.view<View>(R.id.buttonSave).isEnabled }
 
         wallet.view<View>(R.id.buttonSave).performClick()
         wallet.at(R.id.walletDialog)
         settle { account("joao@example.com").cards.singleOrNull()?.lastFour == "4444" }
         settle { wallet.view<RecyclerView>(R.id.cardsList).adapter?.itemCount == 1 }
+    }
+
+    @Test
+    fun aCardAddedFromCheckoutIsHandedBackToThePayment() {
+        signIn("joao@example.com")
+        cart(listOf(4, 102, 4001, 2))
+        val shop = open(Actions.openShopping(app))
+        settle { shop.view<RecyclerView>(R.id.shoppingCartItemList).adapter?.itemCount == 1 }
+        shop.view<View>(R.id.buttonGoToShipping).performClick()
+        shop.at(R.id.shippingFragment)
+        pump()
+        shop.view<View>(R.id.buttonGoToPayment).performClick()
+        shop.at(R.id.paymentsFragment)
+        pump()
+
+        shop.view<View>(R.id.creditCartSelection).performClick()
+        val form = shop.shown<AddCardDialog>().requireView()
+        fillCard(form, "11144477735")
+        settle { form.findViewById<View>(R.id.buttonSave).isEnabled }
+        form.click(R.id.buttonSave)
+        settle { shop.view<CardSection>(R.id.creditCartSelection).paymentCard?.lastFourCardNumbers == "4444" }
+        assertEquals("4444", account("joao@example.com").cards.single().lastFour)
     }
 }
