@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The help center graph, which home's account menu nests; here it is hosted on its own, as home's
@@ -103,5 +104,27 @@ class HelpCenterTest {
         help.tab("open")!!.row(0).performClick()
         at(R.id.chatFragment)
         settle { help.view<RecyclerView>(R.id.chatRecycler).showsText("Estorno solicitado") }
+    }
+
+    @Test
+    fun aSecondTicketWithinTheRulesWindowShowsTheConflictMessage() {
+        signIn("maria@example.com")
+        val help = helpCenter()
+        help.view<View>(R.id.itemContactUs).performClick()
+        at(R.id.contactUsFragment)
+        help.view<View>(R.id.itemChat).performClick()
+        repeat(2) {
+            at(R.id.ticketListFragment)
+            help.view<View>(R.id.newService).performClick()
+            at(R.id.chatFragment)
+            val reasons = help.view<RecyclerView>(R.id.recyclerViewFreshDesk)
+            settle { reasons.adapter?.itemCount == 4 }
+            reasons.row(3).click(R.id.labelFreshdeskReason)
+            reasons.row(0).click(R.id.labelFreshdeskReason)
+            pump()
+            if (it == 0) nav.navController.popBackStack()
+        }
+        settle { ShadowDialog.getLatestDialog()?.window?.decorView?.shows(help.getString(R.string.freshdesk_conflict_message)) == true }
+        assertEquals(1, server.tickets.count { it.subject == "Outros assuntos" })
     }
 }
