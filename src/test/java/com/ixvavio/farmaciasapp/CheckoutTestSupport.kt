@@ -33,13 +33,19 @@ object CheckoutTestSupport {
     lateinit var server: BackendServer
     val app get() = RuntimeEnvironment.getApplication()
 
+    private var otherServer: String? = null
+
     fun startServer() {
         server = BackendServer().also { it.start(); it.orderStepMillis = 0 }
-        System.setProperty("farmacias.server", server.baseUrl)
+        otherServer = System.setProperty("farmacias.server", server.baseUrl)
         RetrofitInitializer.init(app)
     }
 
-    fun stopServer() = server.stop()
+    /** Stops this test's server and gives the setting back to the shared one other tests use. */
+    fun stopServer() {
+        server.stop()
+        otherServer?.let { System.setProperty("farmacias.server", it) } ?: System.clearProperty("farmacias.server")
+    }
 
     /** Signs [email] in by e-mail code and delivers to the account's first address (checkout info as the splash leaves it). */
     fun signIn(email: String) = runBlocking {
