@@ -160,7 +160,7 @@ internal fun BackendServer.productJson(p: Product): Map<String, Any?> = mapOf(
     "description" to p.description, "ean" to p.ean, "specialties" to emptyList<Any>(),
     "activePrinciples" to listOfNotNull(p.activePrinciple).map { mapOf("id" to catalog.principles.indexOf(it) + 1L, "name" to it) },
     "therapeuticClasses" to listOfNotNull(p.therapeuticClass).map { mapOf("id" to catalog.classes.indexOf(it) + 1L, "name" to it) },
-    "isPurchase" to 1, "favorite" to false,
+    "isPurchase" to if (p.prohibited) 0 else 1, "favorite" to false,
 )
 
 internal fun resultOfferJson(o: Offer) = mapOf(

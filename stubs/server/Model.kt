@@ -69,6 +69,7 @@ class Pharmacy(
 class Product(
     val id: Long = 0, val name: String = "", val brand: String = "", val ean: String = "", val page: String = "",
     val category: String = "", val activePrinciple: String? = null, val therapeuticClass: String? = null, val description: String = "",
+    val prohibited: Boolean = false,
 ) {
     val words: String get() = normalize("$name $brand $category ${activePrinciple ?: ""} ${therapeuticClass ?: ""}")
 }

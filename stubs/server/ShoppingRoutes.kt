@@ -75,6 +75,15 @@ internal fun BackendServer.shoppingRoutes() {
         null
     }
     route("DELETE", "/public/coupon", Access.OPEN) { c -> c.session.coupon = null; null }
+    // The coupon list: active or ended ones (isActive), of the given pharmacies or all, with the uses of the caller.
+    route("GET", "/public/coupon", Access.OPEN) { c ->
+        val active = c.q("isActive")?.toBoolean()
+        val pharmacies = c.query["pharmacies"].orEmpty().mapNotNull { it.toLongOrNull() }
+        catalog.coupons.filter { (active == null || it.active == active) && (pharmacies.isEmpty() || it.pharmacy in pharmacies) }.map {
+            mapOf("id" to it.id, "title" to it.title, "description" to it.description, "rules" to it.rules, "minAmount" to it.minAmount,
+                "limit" to it.limit, "discount" to it.discount, "amountUsed" to (c.account?.usedCoupons?.count { u -> u == it.id } ?: 0))
+        }
+    }
 
     route("GET", "/api/orders", Access.USER) { c ->
         orders.filter { it.accountId == c.user.id }.onEach { tick(it) }

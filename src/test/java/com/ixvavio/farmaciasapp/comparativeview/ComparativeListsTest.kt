@@ -105,7 +105,7 @@ class ComparativeListsTest {
 
         activity.findViewById<View>(R.id.fabAddProducts).performClick()
         val sheet = shown(ProductsSearchDialog::class.java)
-        sheet.findViewById<EditText>(R.id.editComparativeSearch).searchListener!!("dipirona")
+        sheet.findViewById<EditText>(R.id.editComparativeSearch).apply { setText("dipirona"); searchListener!!("dipirona") }
         val found = sheet.findViewById<RecyclerView>(R.id.rvComparativeProduct)
         settle { found.findViewHolderForAdapterPosition(0) != null }
         found.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

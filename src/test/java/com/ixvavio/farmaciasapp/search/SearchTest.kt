@@ -18,6 +18,7 @@ import com.ixvavio.farmaciasapp.search.CatalogTestSupport.settle
 import com.ixvavio.farmaciasapp.search.adapter.SearchSuggestionsAdapter
 import com.ixvavio.farmaciasapp.search.view.SearchMainActivity
 import com.ixvavio.farmaciasapp.search.view.SearchResultsFragment
+import com.ixvavio.farmaciasapp.search.view.SearchSuggestionsFragmentDirections
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,7 +47,7 @@ class SearchTest {
 
     @Before
     fun deliverToPaulista() = runBlocking {
-        val address = Address("a1", "Casa", "Avenida Paulista", "1000", "Bela Vista", "01310-100", null, null, "São Paulo", "SP", -23.5648, -46.6527)
+        val address = Address("a1", "Casa", "Avenida Paulista", "1000", "Bela Vista", "01310100", null, null, "São Paulo", "SP", -23.5648, -46.6527)
         DeliveryAddressRepository.create().setDeliveryAddress(address)
         Unit
     }
@@ -97,6 +98,15 @@ class SearchTest {
     }
 
     @Test
+    fun aDirectSearchWithoutOffersFallsBackToTheStores() {
+        // the results' direct-search argument (no caller of the first commit sets it)
+        open(Actions.openSearch(app, successGoBack = true))
+        host.navController.navigate(SearchSuggestionsFragmentDirections
+            .actionSearchSuggestionsFragmentToSearchResultsFragment(term = "pinheiros", isFromDirectSearch = true))
+        settle { (activity.findViewById<RecyclerView>(R.id.searchResultsList).adapter as SearchResultsAdapter).stores.map { it.name } == listOf("Drogaria Pinheiros") }
+    }
+
+    @Test
     fun anOfferAddedFromTheResultsGoesToTheServersCartAndFavouritesAreStored() {
         CatalogTestSupport.signIn("busca@exemplo.com")
         open(Actions.openSearch(app, searchTerm = "dipirona"))
@@ -110,6 +120,9 @@ class SearchTest {
 
         results.onFavoriteProductChanged(true, cheapest.product.id)
         results.onFavoritePharmacyChanged(true, cheapest.pharmacy.id)
+        runCatching { settle(3000) { false } }
+        println("DEBUG exc=" + results.searchViewModel.state.exception.value?.peekContent() + " fav=" + runBlocking { RetrofitInitializer.autoCompleteService().getFavorites() }.let { it.code().toString() + it.body() } + " p=" + cheapest.product.id + " ph=" + cheapest.pharmacy.id)
+        results.searchViewModel.state.exception.value?.peekContent()?.printStackTrace()
         settle {
             val favorites = runBlocking { RetrofitInitializer.autoCompleteService().getFavorites().body() }
             favorites?.items?.contains(cheapest.product.id) == true && favorites.pharmacies?.contains(cheapest.pharmacy.id) == true
