@@ -66,10 +66,11 @@ class StoresTabTest {
     }
 
     @Test
-    fun theTabListsTheServersPharmaciesForTheAddressAFilterNarrowsThemAndAFavouriteIsStored() {
+    fun theTabListsTheServersPharmaciesAFilterNarrowsThemAndAFavouriteIsStored() {
         CatalogTestSupport.signIn("lojas@exemplo.com")
         openStoresTab()
-        settle { stores.stores.map { it.name } == listOf("Farmácia Paulista", "Drogaria Pinheiros", "Farmácia do Brooklin") }
+        // by ranking (the list request carries no location)
+        settle { stores.stores.map { it.name } == listOf("Farmácia Paulista", "Drogaria Copacabana", "Drogaria Pinheiros", "Farmácia do Brooklin") }
 
         // the "free delivery" chip: none of them delivers for free
         tab.onOrdersClicked(1, "rate=0", true)
@@ -85,7 +86,7 @@ class StoresTabTest {
         settle { stores.stores.isNotEmpty() }
         tab.onStoreClicked(stores.stores.first { it.id == 1L })
         val view = tab.requireView()
-        settle { view.findViewById<RecyclerView>(R.id.pharmacyContainer).adapter!!.itemCount > 0 }
+        settle { view.findViewById<RecyclerView>(R.id.pharmacyContainer).adapter?.itemCount ?: 0 > 0 }
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.storeSection).visibility)
         settle { view.findViewById<View>(R.id.progressBarContainer).visibility == View.VISIBLE }
 

@@ -120,9 +120,6 @@ class SearchTest {
 
         results.onFavoriteProductChanged(true, cheapest.product.id)
         results.onFavoritePharmacyChanged(true, cheapest.pharmacy.id)
-        runCatching { settle(3000) { false } }
-        println("DEBUG exc=" + results.searchViewModel.state.exception.value?.peekContent() + " fav=" + runBlocking { RetrofitInitializer.autoCompleteService().getFavorites() }.let { it.code().toString() + it.body() } + " p=" + cheapest.product.id + " ph=" + cheapest.pharmacy.id)
-        results.searchViewModel.state.exception.value?.peekContent()?.printStackTrace()
         settle {
             val favorites = runBlocking { RetrofitInitializer.autoCompleteService().getFavorites().body() }
             favorites?.items?.contains(cheapest.product.id) == true && favorites.pharmacies?.contains(cheapest.pharmacy.id) == true
