@@ -14,12 +14,10 @@ import org.robolectric.Shadows.shadowOf
  * a pump for the main looper while requests finish on IO threads, and a signed-in customer.
  */
 object CatalogTestSupport {
-    val server: BackendServer by lazy {
-        BackendServer().also {
-            it.start()
-            System.setProperty("farmacias.server", it.baseUrl)
-        }
-    }
+    private val started: BackendServer by lazy { BackendServer().also { it.start() } }
+
+    /** Named again on each touch: test classes run before may have pointed the setting at their own server. */
+    val server: BackendServer get() = started.also { System.setProperty("farmacias.server", it.baseUrl) }
 
     /** Robolectric does not install the manifest's providers; Picasso takes its context from one. */
     fun pictures() {

@@ -9,7 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixvavio.farmaciasapp.HostedApplication
 import com.ixvavio.farmaciasapp.actions.Actions
 import com.ixvavio.farmaciasapp.core.adapter.SearchResultsAdapter
+import com.ixvavio.farmaciasapp.core.dialog.ProductDetailDialog
 import com.ixvavio.farmaciasapp.core.ui.EditText
+import com.ixvavio.farmaciasapp.core.ui.toCurrency
 import com.ixvavio.farmaciasapp.io.common.RetrofitInitializer
 import com.ixvavio.farmaciasapp.io.model.Address
 import com.ixvavio.farmaciasapp.io.repository.DeliveryAddressRepository
@@ -123,6 +125,18 @@ class SearchTest {
         settle {
             val favorites = runBlocking { RetrofitInitializer.autoCompleteService().getFavorites().body() }
             favorites?.items?.contains(cheapest.product.id) == true && favorites.pharmacies?.contains(cheapest.pharmacy.id) == true
+        }
+    }
+
+    @Test
+    fun aResultOpensTheProductSheetOfItsPharmacy() {
+        open(Actions.openSearch(app, searchTerm = "paracetamol"))
+        settle { offers().isNotEmpty() }
+        val offer = offers().first().offers
+        results.onProductClicked(offer, null)
+        settle {
+            val sheet = activity.supportFragmentManager.fragments.filterIsInstance<ProductDetailDialog>().firstOrNull()?.view
+            sheet?.findViewById<TextView>(R.id.labelProductPrice)?.text == offer.offer.price.toCurrency()
         }
     }
 
