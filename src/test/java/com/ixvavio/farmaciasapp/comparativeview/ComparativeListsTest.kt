@@ -82,7 +82,7 @@ class ComparativeListsTest {
         openListsTab("listas@exemplo.com")
         createAndOpenAList()
         val list = activity.findViewById<PersonalizedList>(R.id.personalizeList)
-        settle { list.showButtons }
+        settle { list.showButtons && list.quantityItemList.isNotEmpty() }  // the detail has come: its buttons are set
 
         list.onEditClicked()
         val rename = shown(EditListNameDialog::class.java)

@@ -14,7 +14,6 @@ import com.ixvavio.farmaciasapp.search.CatalogTestSupport
 import com.ixvavio.farmaciasapp.search.CatalogTestSupport.settle
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,9 +74,9 @@ class ProductDetailDialogTest {
         assertEquals(View.VISIBLE, selector.findViewById<View>(R.id.labelQuantityMax).visibility)
 
         sheet.findViewById<View>(R.id.buttonAddInShipping).performClick()
-        settle { cartQuantities()?.get("1003") == 2 }
         // the cart badge listens to this broadcast
-        assertTrue(shadowOf(app).broadcastIntents.any { it.action == "action.cart.quantity.changed" })
+        settle { shadowOf(app).broadcastIntents.any { it.action == "action.cart.quantity.changed" } }
+        assertEquals(2, cartQuantities()?.get("1003"))
     }
 
     @Test
