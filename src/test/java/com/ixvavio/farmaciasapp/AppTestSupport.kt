@@ -13,12 +13,10 @@ import org.robolectric.Shadows.shadowOf
  * and a pump that runs the main looper while the app's requests finish on IO threads.
  */
 object AppTestSupport {
-    val server: BackendServer by lazy {
-        BackendServer().also {
-            it.start()
-            System.setProperty("farmacias.server", it.baseUrl)
-        }
-    }
+    private val started: BackendServer by lazy { BackendServer().also { it.start() } }
+
+    /** Other test classes point the setting at servers of their own (and stop them): each use points it back here. */
+    val server: BackendServer get() = started.also { System.setProperty("farmacias.server", it.baseUrl) }
 
     /** Runs the main looper until [done] holds (or fails after [millis]). */
     fun settle(millis: Long = 8000, done: () -> Boolean) {

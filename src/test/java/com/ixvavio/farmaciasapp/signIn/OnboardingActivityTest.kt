@@ -98,7 +98,7 @@ class OnboardingActivityTest {
 
         type(R.id.editCpf, "39053344705")
         click(screen()!!.requireView(), R.id.buttonSignup)
-        settle { server.lastCode("11912345678") != null }
+        settle { ShadowDialog.getLatestDialog() != null }
         val codeDialog = dialog()
         fun enter(code: String) {
             val boxes = listOf(R.id.editTextSmsCode1, R.id.editTextSmsCode2, R.id.editTextSmsCode3, R.id.editTextSmsCode4, R.id.editTextSmsCode5, R.id.editTextSmsCode6)

@@ -68,9 +68,9 @@ class ValidUserLoggedFragment : Fragment() {
     }
 
     //region observables/observers
-    private fun currentUserObserver(): Observer<User> {
+    private fun currentUserObserver(): Observer<User?> {
 
-        val current = Observer<User> {
+        val current = Observer<User?> {
 
             // A non-null user leads to the logged-in locations screen, and null leads to the
             // no-login one.
