@@ -11,12 +11,16 @@ import com.ixvavio.farmaciasapp.AppTestSupport.settle
 import com.ixvavio.farmaciasapp.HostedApplication
 import com.ixvavio.farmaciasapp.R
 import com.ixvavio.farmaciasapp.actions.Actions
+import com.ixvavio.farmaciasapp.address.view.AddressChoiceDialog
 import com.ixvavio.farmaciasapp.address.view.AddressMainActivity
 import com.ixvavio.farmaciasapp.address.view.EditAddressFragmentArgs
+import com.ixvavio.farmaciasapp.core.dialog.ErrorAddressDialog
 import com.ixvavio.farmaciasapp.core.ui.EditText
 import com.ixvavio.farmaciasapp.core.ui.SearchableActionBar
+import com.ixvavio.farmaciasapp.io.model.Address
 import com.ixvavio.farmaciasapp.io.model.PlaceDetail
 import com.ixvavio.farmaciasapp.io.repository.DeliveryAddressRepository
+import com.ixvavio.farmaciasapp.io.repository.OrderRepository
 import com.ixvavio.farmaciasapp.io.repository.UserRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostedApplication::class)
@@ -50,12 +56,17 @@ class AddressMainActivityTest {
     private fun view(id: Int): View = screen()!!.requireView().findViewById(id)
     private fun type(id: Int, text: String) = (view(id) as EditText).setText(text)
     private fun click(v: View) { settle { true }; v.performClick(); settle { true } }
-    private fun row(list: Int, position: Int): View {
-        settle { (view(list) as RecyclerView).findViewHolderForAdapterPosition(position) != null }
-        return (view(list) as RecyclerView).findViewHolderForAdapterPosition(position)!!.itemView
+    private fun row(list: Int, position: Int, root: View? = null): View {
+        val rows = { (root ?: screen()!!.requireView()).findViewById<RecyclerView>(list) }
+        settle { rows().findViewHolderForAdapterPosition(position) != null }
+        return rows().findViewHolderForAdapterPosition(position)!!.itemView
     }
     private fun error(id: Int) = view(id).findViewById<TextInputLayout>(R.id.customInputLayout).error?.toString()
     private fun delivery() = runBlocking { DeliveryAddressRepository.create().getDeliveryAddress() }
+    private fun signIn() = runBlocking {
+        UserRepository.create().requestEmailOTP("maria@example.com")
+        UserRepository.create().confirmEmailOTP("maria@example.com", AppTestSupport.server.lastCode("maria@example.com")!!)
+    }
 
     @Test
     fun guestSearchesPinsFillsAndSavesThenHomeOpens() {
@@ -102,11 +113,7 @@ class AddressMainActivityTest {
 
     @Test
     fun loggedUserPicksAddsAndCannotDeleteTheCurrentAddress() {
-        val server = AppTestSupport.server
-        runBlocking {
-            UserRepository.create().requestEmailOTP("maria@example.com")
-            UserRepository.create().confirmEmailOTP("maria@example.com", server.lastCode("maria@example.com")!!)
-        }
+        signIn()
         start()
         at(R.id.locationsLoggedFragment)
         click(row(R.id.loggedUserAdrressesList, 3))
@@ -127,5 +134,31 @@ class AddressMainActivityTest {
         click(view(R.id.buttonSaveAddress))
         assertEquals(home, nextActivity().component?.className)
         assertEquals(3, runBlocking { UserRepository.create().getUserAddresses() }?.size)
+    }
+
+    @Test
+    fun choosingAnAddressTheCartsCannotReachOffersToDropThoseCarts() {
+        signIn()
+        val addresses = runBlocking { UserRepository.create().getUserAddresses() }!!
+        val orders = OrderRepository.create()
+        runBlocking {
+            DeliveryAddressRepository.create().setDeliveryAddress(addresses[0])
+            orders.validateShoppingCart(Address("", lat = -22.968, lng = -43.181)) // in Rio, where the Copacabana store delivers
+            orders.updateShoppingCartOfferQuantity(4, 102, 4001, 1)
+        }
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val choice = AddressChoiceDialog.newInstance(addresses[0].id)
+        choice.show(host.supportFragmentManager, "choice")
+        settle { choice.userAddressesSharedViewModel.state.shoppingCart.value?.carts?.isNotEmpty() == true }
+
+        click(row(R.id.listAddress, 1, choice.requireView()).findViewById(R.id.backgroundUserAddressCard))
+        val error = { host.supportFragmentManager.fragments.filterIsInstance<ErrorAddressDialog>().firstOrNull()?.view }
+        settle { error() != null }
+        assertEquals("Drogaria Copacabana", error()!!.findViewById<TextView>(R.id.labelErrorPharmacies).text.toString())
+        click(error()!!.findViewById(R.id.buttonContinue))
+
+        settle { !choice.isAdded }
+        assertEquals(addresses[1].id, delivery()?.id)
+        assert(runBlocking { orders.getShoppingCart() }!!.carts.none { it.pharmacy.id == 4L })
     }
 }

@@ -1,6 +1,10 @@
 package com.ixvavio.farmaciasapp.signIn
 
 import android.app.Dialog
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import java.time.Duration
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,7 +19,10 @@ import com.ixvavio.farmaciasapp.R
 import com.ixvavio.farmaciasapp.actions.Actions
 import com.ixvavio.farmaciasapp.core.ui.CheckBox
 import com.ixvavio.farmaciasapp.core.ui.EditText
+import com.ixvavio.farmaciasapp.home.view.HomeMainActivity
+import com.ixvavio.farmaciasapp.io.repository.DeliveryAddressRepository
 import com.ixvavio.farmaciasapp.signIn.view.OnboardingActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -25,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import com.ixvavio.farmaciasapp.HostedApplication
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -133,5 +141,26 @@ class OnboardingActivityTest {
 
         click(screen()!!.requireView(), R.id.buttonRevokeAccountRemoval)
         assertEquals("com.ixvavio.farmaciasapp.address.view.AddressMainActivity", nextActivity().component?.className)
+    }
+
+    @Test
+    fun onboardingPagesThenTheLocationGrantOpensHomeAtTheGeocodedAddress() {
+        start()
+        // Next drops taps within 500 ms of the last one (and of the clock's start)
+        fun next() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); click(screen()!!.requireView(), R.id.btNext) }
+        repeat(2) { next() }
+        assertEquals("Começar", (view(R.id.btNext) as TextView).text.toString())
+        next()
+
+        val request = shadowOf(activity).lastRequestedPermission
+        nextActivity() // the system's permission screen
+        shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        val locations = shadowOf(activity.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -23.5649; longitude = -46.6528; time = 1 })
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+
+        assertEquals(HomeMainActivity::class.java.name, nextActivity().component?.className)
+        settle { runBlocking { DeliveryAddressRepository.create().getDeliveryAddress() }?.street == "Avenida Paulista" }
     }
 }

@@ -143,11 +143,11 @@ class AddressChoiceDialog : BottomSheetDialogFragment(),
         }
     }
 
-    private fun userAddressObserver(): Observer<Address> {
+    private fun userAddressObserver(): Observer<Address?> {
         return Observer { address -> adapter.mainAddress = address}
     }
 
-    private fun userAddressesObserver(): Observer<List<Address>> {
+    private fun userAddressesObserver(): Observer<List<Address>?> {
         return Observer { addresses ->
             addresses?.run {
                 hideOrShowAddresses(this.isNotEmpty())
@@ -298,7 +298,7 @@ class AddressChoiceDialog : BottomSheetDialogFragment(),
         }
     }
 
-    private fun validShoppingCartsObserver(): Observer<ShoppingCart> {
+    private fun validShoppingCartsObserver(): Observer<ShoppingCart?> {
         return Observer { shoppingCart ->
             val type = userAddressesSharedViewModel.state.shoppingCartInfo.value?.pickupAuthorizedPerson?.let {
                 if (it.isNotEmpty()) "PICKUP" else "DELIVERY"
