@@ -13,8 +13,12 @@ import com.ixvavio.farmaciasapp.R
 import com.ixvavio.farmaciasapp.actions.Actions
 import com.ixvavio.farmaciasapp.address.view.AddressChoiceDialog
 import com.ixvavio.farmaciasapp.address.view.AddressMainActivity
+import com.ixvavio.farmaciasapp.address.view.EditAddressFieldsDialog
+import com.ixvavio.farmaciasapp.address.view.NewAddressDialog
+import com.ixvavio.farmaciasapp.address.view.SearchPlacesDialog
 import com.ixvavio.farmaciasapp.address.view.EditAddressFragmentArgs
 import com.ixvavio.farmaciasapp.core.dialog.ErrorAddressDialog
+import com.ixvavio.farmaciasapp.home.view.HomeMainActivity
 import com.ixvavio.farmaciasapp.core.ui.EditText
 import com.ixvavio.farmaciasapp.core.ui.SearchableActionBar
 import com.ixvavio.farmaciasapp.io.model.Address
@@ -43,7 +47,7 @@ class AddressMainActivityTest {
     }
 
     private lateinit var activity: AddressMainActivity
-    private val home = "com.ixvavio.farmaciasapp.home.view.HomeMainActivity"
+    private val home = HomeMainActivity::class.java.name
     private val paulista = PlaceDetail("a1", "Avenida Paulista", null, -23.5648, -46.6527, "Avenida Paulista", null, "", "", "Brasil", "BR", "São Paulo", "SP", "São Paulo")
 
     private fun start() {
@@ -60,6 +64,12 @@ class AddressMainActivityTest {
         val rows = { (root ?: screen()!!.requireView()).findViewById<RecyclerView>(list) }
         settle { rows().findViewHolderForAdapterPosition(position) != null }
         return rows().findViewHolderForAdapterPosition(position)!!.itemView
+    }
+    /** The view of the newest bottom sheet of this type the app shows on [host]. */
+    private fun sheet(host: AppCompatActivity, type: Class<out Fragment>): View {
+        val shown = { host.supportFragmentManager.fragments.lastOrNull { type.isInstance(it) }?.view }
+        settle { shown() != null }
+        return shown()!!
     }
     private fun error(id: Int) = view(id).findViewById<TextInputLayout>(R.id.customInputLayout).error?.toString()
     private fun delivery() = runBlocking { DeliveryAddressRepository.create().getDeliveryAddress() }
@@ -160,5 +170,28 @@ class AddressMainActivityTest {
         settle { !choice.isAdded }
         assertEquals(addresses[1].id, delivery()?.id)
         assert(runBlocking { orders.getShoppingCart() }!!.carts.none { it.pharmacy.id == 4L })
+    }
+
+    @Test
+    fun guestAddsAnAddressThroughTheSheetsOfTheAddressChoice() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var chosen: Address? = null
+        host.supportFragmentManager.setFragmentResultListener(AddressChoiceDialog.LISTENER, host) { _, result -> chosen = result.getSerializable("ADDRESS") as Address }
+        AddressChoiceDialog().show(host.supportFragmentManager, "choice")
+
+        click(sheet(host, AddressChoiceDialog::class.java).findViewById(R.id.buttonAddAddress))
+        val search = sheet(host, SearchPlacesDialog::class.java)
+        search.findViewById<SearchableActionBar>(R.id.searchAddress).searchListener!!("Rua Augusta")
+        click(row(R.id.rvPlacesPredictionsList, 0, search))
+        val map = sheet(host, NewAddressDialog::class.java)
+        settle { map.findViewById<View>(R.id.buttonConfirmAddress).isEnabled }
+        click(map.findViewById(R.id.buttonConfirmAddress))
+        val fields = sheet(host, EditAddressFieldsDialog::class.java)
+        fields.findViewById<EditText>(R.id.editNumber).setText("1500")
+        click(fields.findViewById(R.id.buttonSaveAddress))
+
+        settle { chosen != null }
+        assertEquals("Rua Augusta", chosen!!.street)
+        assertEquals("1500", delivery()?.number)
     }
 }
