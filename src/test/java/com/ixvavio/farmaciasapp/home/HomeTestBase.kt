@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.ixvavio.farmaciasapp.HostedApplication
 import com.ixvavio.farmaciasapp.io.common.RetrofitInitializer
 import com.ixvavio.farmaciasapp.io.repository.DeliveryAddressRepository
 import com.ixvavio.farmaciasapp.io.repository.UserRepository
@@ -13,12 +14,14 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
  * Home and account screens against the backend replacement, started on a free port and named by
  * the setting the app's Retrofit clients read.
  */
+@Config(application = HostedApplication::class)
 abstract class HomeTestBase {
 
     protected val server = BackendServer()
