@@ -3,10 +3,12 @@ package com.ixvavio.farmaciasapp.home
 import android.app.Notification
 import android.app.NotificationManager
 import android.view.View
+import android.widget.TextView
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.ixvavio.farmaciasapp.R
+import com.ixvavio.farmaciasapp.about.view.AboutMainActivity
 import com.ixvavio.farmaciasapp.actions.Actions
 import com.ixvavio.farmaciasapp.home.view.HomeMainActivity
 import com.ixvavio.farmaciasapp.io.model.PoliticType
@@ -33,6 +35,17 @@ class AccountScreensTest : HomeTestBase() {
 
         await { page.lastLoadDataWithBaseURL != null }
         assertEquals(server.seed.content["terms-of-use"], page.lastLoadDataWithBaseURL.data)
+    }
+
+    @Test
+    fun aboutShowsTheCompanyFromTheSettingsAndItsTermsOpenTheirLink() {
+        val about = Robolectric.buildActivity(AboutMainActivity::class.java, Actions.openAbout(app)).setup().get()
+        val company = about.findViewById<TextView>(R.id.labelAboutCompanyAddress)
+        await { company.text.contains(server.seed.settings.getValue("general_legal_cnpj")) }
+
+        about.findViewById<View>(R.id.itemUseTerms).performClick()
+        val terms = Robolectric.buildActivity(PoliticsActivity::class.java, shadowOf(about).nextStartedActivity).setup().get()
+        assertEquals(server.baseUrl + "content/terms-of-use", shadowOf(terms.findViewById<WebView>(R.id.webViewPolitics)).lastLoadedUrl)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixvavio.farmaciasapp.home
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -14,10 +15,13 @@ import com.ixvavio.farmaciasapp.core.adapter.LandingPageAdapter
 import com.ixvavio.farmaciasapp.core.dialog.RedInfoDialog
 import com.ixvavio.farmaciasapp.core.ui.Badge
 import com.ixvavio.farmaciasapp.core.ui.EditText
+import com.ixvavio.farmaciasapp.core.uiModel.feedback.FeedbackItem
 import com.ixvavio.farmaciasapp.core.uiModel.itemMenu.ItemMenuType
+import com.ixvavio.farmaciasapp.home.view.FeedbackActivity
 import com.ixvavio.farmaciasapp.home.view.HomeMainActivity
 import com.ixvavio.farmaciasapp.home.view.InitHomeFragment
 import com.ixvavio.farmaciasapp.home.view.MainMenuFragment
+import com.ixvavio.farmaciasapp.io.model.Order
 import com.ixvavio.farmaciasapp.io.repository.UserRepository
 import com.ixvavio.farmaciasapp.order.dialog.OrderRateDialog
 import com.ixvavio.farmaciasapp.profile.view.AccountManagerActivity
@@ -123,6 +127,24 @@ class HomeMainActivityTest : HomeTestBase() {
         val home = open()
 
         await { home.supportFragmentManager.fragments.any { it is OrderRateDialog } }
+        val prompt = home.supportFragmentManager.fragments.first { it is OrderRateDialog }
+        assertEquals(server.orders.single { it.accountId == account().id }.id, (prompt.requireArguments().get("ORDER") as Order).id)
+    }
+
+    @Test
+    fun feedbackFromTheMenuOffersTheReasonsForTheRate() {
+        val home = open()
+        home.tabs.selectedItemId = R.id.mainMenuContainerFragment
+        await { home.shown is MainMenuFragment }
+
+        (home.shown as MainMenuFragment).onItemClickListener(ItemMenuType.EVALUATE)
+        val feedback = Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val reasons = feedback.findViewById<RecyclerView>(R.id.feedbackOptions).adapter!!
+        assertEquals(FeedbackItem.getLowRateFeedback().size, reasons.itemCount)
+
+        feedback.findViewById<SeekBar>(R.id.seekbar).progress = 9
+        assertEquals(FeedbackItem.getHighRateFeedback().size, reasons.itemCount)
+        assertEquals(View.VISIBLE, feedback.findViewById<View>(R.id.cardQuestions).visibility)
     }
 
     @Test
