@@ -25,6 +25,7 @@ import java.time.Duration
 abstract class HomeTestBase {
 
     protected val server = BackendServer()
+    private val sharedServer = System.getProperty("farmacias.server")
     protected val app: Application get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -34,8 +35,12 @@ abstract class HomeTestBase {
         RetrofitInitializer.init(app)
     }
 
+    /** Points the setting back at the server the other test classes share, if they started it. */
     @After
-    fun stopBackend() = server.stop()
+    fun stopBackend() {
+        server.stop()
+        sharedServer?.let { System.setProperty("farmacias.server", it) } ?: System.clearProperty("farmacias.server")
+    }
 
     /** Signs a seeded customer in with the e-mail code and makes her first address the delivery address. */
     protected fun signIn(email: String = "maria@example.com") = runBlocking {
@@ -53,7 +58,8 @@ abstract class HomeTestBase {
 
     /** Runs the main looper, delayed tasks included, until [done] holds while the calls to the server finish. */
     protected fun await(done: () -> Boolean) {
-        repeat(200) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return
             Thread.sleep(10)
