@@ -39,11 +39,11 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class HomeMainActivityTest : HomeTestBase() {
 
-    /** Home as Actions.openHome starts it for a signed-in customer, once the landing page and its stores are in. */
-    private fun open(intent: Intent = Actions.openHome(app)): HomeMainActivity {
+    /** Home as Actions.openHome starts it for a signed-in customer, once it is [ready] (by default: the landing page and its stores are in). */
+    private fun open(intent: Intent = Actions.openHome(app), ready: HomeMainActivity.() -> Boolean = { landing()?.stores?.isNotEmpty() == true }): HomeMainActivity {
         signIn()
         val home = Robolectric.buildActivity(HomeMainActivity::class.java, intent).setup().get()
-        await { home.landing()?.stores?.isNotEmpty() == true }
+        await { home.ready() }
         return home
     }
 
@@ -51,9 +51,9 @@ class HomeMainActivityTest : HomeTestBase() {
     private val HomeMainActivity.tabs get() = findViewById<BottomNavigationView>(R.id.bottomNavigator)
     private val HomeMainActivity.tabHost
         get() = (supportFragmentManager.findFragmentById(R.id.fragment) as NavHostFragment).childFragmentManager
-            .primaryNavigationFragment!!.childFragmentManager.findFragmentById(R.id.fragment) as NavHostFragment
-    private val HomeMainActivity.screen get() = tabHost.navController.currentDestination?.id
-    private val HomeMainActivity.shown get() = tabHost.childFragmentManager.primaryNavigationFragment
+            .primaryNavigationFragment?.childFragmentManager?.findFragmentById(R.id.fragment) as NavHostFragment?
+    private val HomeMainActivity.screen get() = tabHost?.navController?.currentDestination?.id
+    private val HomeMainActivity.shown get() = tabHost?.childFragmentManager?.primaryNavigationFragment
     private fun HomeMainActivity.badge(item: Int) = tabs.findViewById<View>(item).findViewById<Badge?>(R.id.labelNotificationMenuBadge)
 
     @Test
@@ -102,9 +102,7 @@ class HomeMainActivityTest : HomeTestBase() {
 
     @Test
     fun deepLinkPathOpensItsTab() {
-        val home = open(Actions.openHome(app, deepLink = Uri.parse("https://farmacias.example/cart")))
-
-        await { home.screen == R.id.shoppingCartFragment }
+        open(Actions.openHome(app, deepLink = Uri.parse("https://farmacias.example/cart"))) { screen == R.id.shoppingCartFragment }
     }
 
     @Test
@@ -149,8 +147,7 @@ class HomeMainActivityTest : HomeTestBase() {
 
     @Test
     fun profileUpdateIsSavedOnTheServerAndAnInvalidBirthDateShowsItsMessage() {
-        val home = open(Actions.openProfile(app))
-        await { home.screen == R.id.profileFragment }
+        val home = open(Actions.openProfile(app)) { screen == R.id.profileFragment }
         val name = home.findViewById<EditText>(R.id.editFullName)
         val birth = home.findViewById<EditText>(R.id.editBirth)
         await { name.text == "Maria Silva" }
