@@ -3,6 +3,7 @@ package com.ixvavio.farmaciasapp.home
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -14,10 +15,13 @@ import com.ixvavio.farmaciasapp.core.adapter.LandingPageAdapter
 import com.ixvavio.farmaciasapp.core.dialog.RedInfoDialog
 import com.ixvavio.farmaciasapp.core.ui.Badge
 import com.ixvavio.farmaciasapp.core.ui.EditText
+import com.ixvavio.farmaciasapp.core.uiModel.feedback.FeedbackItem
 import com.ixvavio.farmaciasapp.core.uiModel.itemMenu.ItemMenuType
+import com.ixvavio.farmaciasapp.home.view.FeedbackActivity
 import com.ixvavio.farmaciasapp.home.view.HomeMainActivity
 import com.ixvavio.farmaciasapp.home.view.InitHomeFragment
 import com.ixvavio.farmaciasapp.home.view.MainMenuFragment
+import com.ixvavio.farmaciasapp.io.model.Order
 import com.ixvavio.farmaciasapp.io.repository.UserRepository
 import com.ixvavio.farmaciasapp.order.dialog.OrderRateDialog
 import com.ixvavio.farmaciasapp.profile.view.AccountManagerActivity
@@ -35,11 +39,11 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class HomeMainActivityTest : HomeTestBase() {
 
-    /** Home as Actions.openHome starts it for a signed-in customer, once the landing page and its stores are in. */
-    private fun open(intent: Intent = Actions.openHome(app)): HomeMainActivity {
+    /** Home as Actions.openHome starts it for a signed-in customer, once it is [ready] (by default: the landing page and its stores are in). */
+    private fun open(intent: Intent = Actions.openHome(app), ready: HomeMainActivity.() -> Boolean = { landing()?.stores?.isNotEmpty() == true }): HomeMainActivity {
         signIn()
         val home = Robolectric.buildActivity(HomeMainActivity::class.java, intent).setup().get()
-        await { home.landing()?.stores?.isNotEmpty() == true }
+        await { home.ready() }
         return home
     }
 
@@ -47,9 +51,9 @@ class HomeMainActivityTest : HomeTestBase() {
     private val HomeMainActivity.tabs get() = findViewById<BottomNavigationView>(R.id.bottomNavigator)
     private val HomeMainActivity.tabHost
         get() = (supportFragmentManager.findFragmentById(R.id.fragment) as NavHostFragment).childFragmentManager
-            .primaryNavigationFragment!!.childFragmentManager.findFragmentById(R.id.fragment) as NavHostFragment
-    private val HomeMainActivity.screen get() = tabHost.navController.currentDestination?.id
-    private val HomeMainActivity.shown get() = tabHost.childFragmentManager.primaryNavigationFragment
+            .primaryNavigationFragment?.childFragmentManager?.findFragmentById(R.id.fragment) as NavHostFragment?
+    private val HomeMainActivity.screen get() = tabHost?.navController?.currentDestination?.id
+    private val HomeMainActivity.shown get() = tabHost?.childFragmentManager?.primaryNavigationFragment
     private fun HomeMainActivity.badge(item: Int) = tabs.findViewById<View>(item).findViewById<Badge?>(R.id.labelNotificationMenuBadge)
 
     @Test
@@ -98,9 +102,7 @@ class HomeMainActivityTest : HomeTestBase() {
 
     @Test
     fun deepLinkPathOpensItsTab() {
-        val home = open(Actions.openHome(app, deepLink = Uri.parse("https://farmacias.example/cart")))
-
-        await { home.screen == R.id.shoppingCartFragment }
+        open(Actions.openHome(app, deepLink = Uri.parse("https://farmacias.example/cart"))) { screen == R.id.shoppingCartFragment }
     }
 
     @Test
@@ -123,12 +125,29 @@ class HomeMainActivityTest : HomeTestBase() {
         val home = open()
 
         await { home.supportFragmentManager.fragments.any { it is OrderRateDialog } }
+        val prompt = home.supportFragmentManager.fragments.first { it is OrderRateDialog }
+        assertEquals(server.orders.single { it.accountId == account().id }.id, (prompt.requireArguments().get("ORDER") as Order).id)
+    }
+
+    @Test
+    fun feedbackFromTheMenuOffersTheReasonsForTheRate() {
+        val home = open()
+        home.tabs.selectedItemId = R.id.mainMenuContainerFragment
+        await { home.shown is MainMenuFragment }
+
+        (home.shown as MainMenuFragment).onItemClickListener(ItemMenuType.EVALUATE)
+        val feedback = Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val reasons = feedback.findViewById<RecyclerView>(R.id.feedbackOptions).adapter!!
+        assertEquals(FeedbackItem.getLowRateFeedback().size, reasons.itemCount)
+
+        feedback.findViewById<SeekBar>(R.id.seekbar).progress = 9
+        assertEquals(FeedbackItem.getHighRateFeedback().size, reasons.itemCount)
+        assertEquals(View.VISIBLE, feedback.findViewById<View>(R.id.cardQuestions).visibility)
     }
 
     @Test
     fun profileUpdateIsSavedOnTheServerAndAnInvalidBirthDateShowsItsMessage() {
-        val home = open(Actions.openProfile(app))
-        await { home.screen == R.id.profileFragment }
+        val home = open(Actions.openProfile(app)) { screen == R.id.profileFragment }
         val name = home.findViewById<EditText>(R.id.editFullName)
         val birth = home.findViewById<EditText>(R.id.editBirth)
         await { name.text == "Maria Silva" }
