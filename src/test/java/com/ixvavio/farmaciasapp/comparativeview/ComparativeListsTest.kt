@@ -82,7 +82,7 @@ class ComparativeListsTest {
         openListsTab("listas@exemplo.com")
         createAndOpenAList()
         val list = activity.findViewById<PersonalizedList>(R.id.personalizeList)
-        settle { list.showButtons }
+        settle { list.showButtons && list.quantityItemList.isNotEmpty() }  // the detail has come: its buttons are set
 
         list.onEditClicked()
         val rename = shown(EditListNameDialog::class.java)
@@ -105,7 +105,7 @@ class ComparativeListsTest {
 
         activity.findViewById<View>(R.id.fabAddProducts).performClick()
         val sheet = shown(ProductsSearchDialog::class.java)
-        sheet.findViewById<EditText>(R.id.editComparativeSearch).searchListener!!("dipirona")
+        sheet.findViewById<EditText>(R.id.editComparativeSearch).apply { setText("dipirona"); searchListener!!("dipirona") }
         val found = sheet.findViewById<RecyclerView>(R.id.rvComparativeProduct)
         settle { found.findViewHolderForAdapterPosition(0) != null }
         found.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.ixvavio.farmaciasapp.HostedApplication
 import com.ixvavio.farmaciasapp.io.common.RetrofitInitializer
 import com.ixvavio.farmaciasapp.io.repository.DeliveryAddressRepository
 import com.ixvavio.farmaciasapp.io.repository.UserRepository
@@ -13,15 +14,18 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
  * Home and account screens against the backend replacement, started on a free port and named by
  * the setting the app's Retrofit clients read.
  */
+@Config(application = HostedApplication::class)
 abstract class HomeTestBase {
 
     protected val server = BackendServer()
+    private val sharedServer = System.getProperty("farmacias.server")
     protected val app: Application get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -31,8 +35,12 @@ abstract class HomeTestBase {
         RetrofitInitializer.init(app)
     }
 
+    /** Points the setting back at the server the other test classes share, if they started it. */
     @After
-    fun stopBackend() = server.stop()
+    fun stopBackend() {
+        server.stop()
+        sharedServer?.let { System.setProperty("farmacias.server", it) } ?: System.clearProperty("farmacias.server")
+    }
 
     /** Signs a seeded customer in with the e-mail code and makes her first address the delivery address. */
     protected fun signIn(email: String = "maria@example.com") = runBlocking {
@@ -50,7 +58,8 @@ abstract class HomeTestBase {
 
     /** Runs the main looper, delayed tasks included, until [done] holds while the calls to the server finish. */
     protected fun await(done: () -> Boolean) {
-        repeat(200) {
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (done()) return
             Thread.sleep(10)

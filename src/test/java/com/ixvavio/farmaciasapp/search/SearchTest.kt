@@ -9,7 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixvavio.farmaciasapp.HostedApplication
 import com.ixvavio.farmaciasapp.actions.Actions
 import com.ixvavio.farmaciasapp.core.adapter.SearchResultsAdapter
+import com.ixvavio.farmaciasapp.core.dialog.ProductDetailDialog
 import com.ixvavio.farmaciasapp.core.ui.EditText
+import com.ixvavio.farmaciasapp.core.ui.toCurrency
 import com.ixvavio.farmaciasapp.io.common.RetrofitInitializer
 import com.ixvavio.farmaciasapp.io.model.Address
 import com.ixvavio.farmaciasapp.io.repository.DeliveryAddressRepository
@@ -18,6 +20,7 @@ import com.ixvavio.farmaciasapp.search.CatalogTestSupport.settle
 import com.ixvavio.farmaciasapp.search.adapter.SearchSuggestionsAdapter
 import com.ixvavio.farmaciasapp.search.view.SearchMainActivity
 import com.ixvavio.farmaciasapp.search.view.SearchResultsFragment
+import com.ixvavio.farmaciasapp.search.view.SearchSuggestionsFragmentDirections
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,7 +49,7 @@ class SearchTest {
 
     @Before
     fun deliverToPaulista() = runBlocking {
-        val address = Address("a1", "Casa", "Avenida Paulista", "1000", "Bela Vista", "01310-100", null, null, "São Paulo", "SP", -23.5648, -46.6527)
+        val address = Address("a1", "Casa", "Avenida Paulista", "1000", "Bela Vista", "01310100", null, null, "São Paulo", "SP", -23.5648, -46.6527)
         DeliveryAddressRepository.create().setDeliveryAddress(address)
         Unit
     }
@@ -97,6 +100,15 @@ class SearchTest {
     }
 
     @Test
+    fun aDirectSearchWithoutOffersFallsBackToTheStores() {
+        // the results' direct-search argument (no caller of the first commit sets it)
+        open(Actions.openSearch(app, successGoBack = true))
+        host.navController.navigate(SearchSuggestionsFragmentDirections
+            .actionSearchSuggestionsFragmentToSearchResultsFragment(term = "pinheiros", isFromDirectSearch = true))
+        settle { (activity.findViewById<RecyclerView>(R.id.searchResultsList).adapter as SearchResultsAdapter).stores.map { it.name } == listOf("Drogaria Pinheiros") }
+    }
+
+    @Test
     fun anOfferAddedFromTheResultsGoesToTheServersCartAndFavouritesAreStored() {
         CatalogTestSupport.signIn("busca@exemplo.com")
         open(Actions.openSearch(app, searchTerm = "dipirona"))
@@ -113,6 +125,18 @@ class SearchTest {
         settle {
             val favorites = runBlocking { RetrofitInitializer.autoCompleteService().getFavorites().body() }
             favorites?.items?.contains(cheapest.product.id) == true && favorites.pharmacies?.contains(cheapest.pharmacy.id) == true
+        }
+    }
+
+    @Test
+    fun aResultOpensTheProductSheetOfItsPharmacy() {
+        open(Actions.openSearch(app, searchTerm = "paracetamol"))
+        settle { offers().isNotEmpty() }
+        val offer = offers().first().offers
+        results.onProductClicked(offer, null)
+        settle {
+            val sheet = activity.supportFragmentManager.fragments.filterIsInstance<ProductDetailDialog>().firstOrNull()?.view
+            sheet?.findViewById<TextView>(R.id.labelProductPrice)?.text == offer.offer.price.toCurrency()
         }
     }
 
