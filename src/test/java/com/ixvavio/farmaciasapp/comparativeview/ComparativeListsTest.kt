@@ -131,9 +131,13 @@ class ComparativeListsTest {
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         settle { top() is MyListComparativeViewFragment && activity.findViewById<RecyclerView>(R.id.rvComparativeItems).adapter!!.itemCount == 2 }
 
-        activity.findViewById<CheckBox>(R.id.checkBoxComparative).onCheckChanged!!(true)
-        activity.findViewById<View>(R.id.buttonCheckOffers).performClick()
-        settle { top() is ViewComparativeSearchFragment }
+        settle {  // a detail that loads again redraws its rows unselected: select and compare until it opens
+            if (top() is MyListComparativeViewFragment) {
+                activity.findViewById<CheckBox>(R.id.checkBoxComparative).onCheckChanged!!(true)
+                activity.findViewById<View>(R.id.buttonCheckOffers).performClick()
+            }
+            top() is ViewComparativeSearchFragment
+        }
         val compared = activity.findViewById<RecyclerView>(R.id.rvListStore)
         fun row(text: Int) = compared.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(text)?.text?.toString()
 
