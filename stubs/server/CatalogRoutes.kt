@@ -111,11 +111,16 @@ private val STARTED = System.currentTimeMillis()
 
 // ---- shapes ----
 
-/** The caller's location: the X-Client-Latitude/Longitude headers, or the last one its cart was validated at. */
+/**
+ * The caller's location: the X-Client-Latitude/Longitude headers, or the last one its cart was validated at, or
+ * else the signed-in account's delivery address (the last one the app sent).
+ */
 internal fun location(c: Call): Location? {
     val lat = c.header("X-Client-Latitude")?.toDoubleOrNull()
     val lng = c.header("X-Client-Longitude")?.toDoubleOrNull()
-    return if (lat != null && lng != null) Location(lat, lng) else c.session.location
+    if (lat != null && lng != null) return Location(lat, lng)
+    val address = c.account?.addresses?.lastOrNull { it.lat != null && it.lng != null }
+    return c.session.location ?: address?.let { Location(it.lat!!, it.lng!!) }
 }
 
 internal fun BackendServer.image(name: String): Map<String, Any> {

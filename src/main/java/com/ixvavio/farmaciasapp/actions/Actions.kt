@@ -178,7 +178,7 @@ object Actions {
     fun openWallet(context: Context, select: Boolean = false, showPaymentTypes: Boolean = false): Intent =
         screen(context, "wallet.view.WalletMainActivity")
             .putExtra("FULL_SCREEN_MODE", true)
-            .putExtra("SELECTABLE_MODE", select)
+            .putExtra("RECEIVE_CALLBACK", select)
             .putExtra("SHOW_PAYMENT_TYPES", showPaymentTypes)
 
     fun openShopping(context: Context, fullScreen: Boolean = true): Intent =

@@ -53,7 +53,7 @@ class ActionsTest {
             .opens("pharmacy.view.PharmacyMapActivity", "pharmacyName", "pharmacyAddress", "lat", "lng")
         Actions.openPharmacy(app, 1L, 2L).opens("pharmacy.view.PharmacyMainActivity", "PHARMACY_ID", "WAREHOUSE_ID")
         Actions.openWallet(app, select = true)
-            .opens("wallet.view.WalletMainActivity", "FULL_SCREEN_MODE", "SELECTABLE_MODE", "SHOW_PAYMENT_TYPES")
+            .opens("wallet.view.WalletMainActivity", "FULL_SCREEN_MODE", "RECEIVE_CALLBACK", "SHOW_PAYMENT_TYPES")
         Actions.openShopping(app).opens("shopping.view.ShoppingMainActivity", "FULL_SCREEN_MODE")
         Actions.openChat(app, listMode = true).opens("home.view.HomeMainActivity", "OPEN_TICKET")
         Actions.openProfile(app).opens("home.view.HomeMainActivity", "OPEN_PROFILE")

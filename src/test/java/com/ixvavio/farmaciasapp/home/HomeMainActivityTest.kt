@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import com.ixvavio.farmaciasapp.R
+import com.ixvavio.farmaciasapp.CheckoutTestSupport.click
+import com.ixvavio.farmaciasapp.CheckoutTestSupport.row
 import com.ixvavio.farmaciasapp.actions.Actions
 import com.ixvavio.farmaciasapp.core.adapter.LandingPageAdapter
 import com.ixvavio.farmaciasapp.core.dialog.RedInfoDialog
@@ -27,6 +29,7 @@ import com.ixvavio.farmaciasapp.order.dialog.OrderRateDialog
 import com.ixvavio.farmaciasapp.profile.view.AccountManagerActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,18 +109,53 @@ class HomeMainActivityTest : HomeTestBase() {
     }
 
     @Test
-    fun menuLogoutReturnsToSignIn() {
+    fun menuLogoutReturnsToSignInAndItsCancelKeepsTheSession() {
         val home = open()
         home.tabs.selectedItemId = R.id.mainMenuContainerFragment
         await { home.shown is MainMenuFragment }
+        fun answerLogout(button: Int) {
+            (home.shown as MainMenuFragment).onItemClickListener(ItemMenuType.EXIT_ACCOUNT)
+            await { home.supportFragmentManager.fragments.any { it is RedInfoDialog && it.view != null } }
+            home.supportFragmentManager.fragments.first { it is RedInfoDialog }.requireView().findViewById<View>(button).performClick()
+        }
 
-        (home.shown as MainMenuFragment).onItemClickListener(ItemMenuType.EXIT_ACCOUNT)
-        await { home.supportFragmentManager.fragments.any { it is RedInfoDialog && it.view != null } }
-        home.supportFragmentManager.fragments.first { it is RedInfoDialog }.requireView().findViewById<View>(R.id.buttonConfirm).performClick()
+        answerLogout(R.id.buttonCancel)
+        val end = System.currentTimeMillis() + 2000
+        await { System.currentTimeMillis() > end }
+        assertNull(shadowOf(home).peekNextStartedActivity())
+        assertNotNull(runBlocking { UserRepository.create().getCurrentUser() })
+
+        answerLogout(R.id.buttonConfirm)
 
         await { shadowOf(home).peekNextStartedActivity() != null }
         assertEquals("com.ixvavio.farmaciasapp.signIn.view.OnboardingActivity", shadowOf(home).nextStartedActivity.component?.className)
         assertNull(runBlocking { UserRepository.create().getCurrentUser() })
+    }
+
+    @Test
+    fun onceATicketIsOpenTheHelpRequestsStillReachTheServer() {
+        val home = open(Actions.openChat(app)) { findViewById<View?>(R.id.itemContactUs) != null }
+        fun tap(id: Int) { await { home.findViewById<View?>(id) != null }; home.findViewById<View>(id).performClick() }
+        fun reasons(): RecyclerView? = home.findViewById<RecyclerView?>(R.id.recyclerViewFreshDesk)?.takeIf { it.adapter?.itemCount == 4 }
+        tap(R.id.itemContactUs)
+        tap(R.id.itemChat)
+        tap(R.id.newService)
+        await { reasons() != null }
+        val reasons = reasons()!!
+        reasons.row(1).click(R.id.labelFreshdeskReason)
+        reasons.row(1).click(R.id.labelFreshdeskReason)
+        reasons.row(0).click(R.id.labelFreshdeskReason)
+        // the new ticket is open: home polls for its messages from now on
+        await { server.tickets.any { it.subject == "Pagamento" } }
+        val ticket = server.tickets.last()
+
+        home.findViewById<EditText>(R.id.chatMessage).setText("Quero o estorno")
+        home.findViewById<View>(R.id.chatMessage).findViewById<TextInputLayout>(R.id.customInputLayout)
+            .findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick()
+        await { ticket.messages.any { it.text == "Quero o estorno" } }
+        home.onBackPressedDispatcher.onBackPressed()
+        tap(R.id.newService)
+        await { reasons() != null }
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.ixvavio.farmaciasapp.actions.Actions
+import com.ixvavio.farmaciasapp.core.view.UnknownErrorFragment
 import com.ixvavio.farmaciasapp.io.common.DatabaseInitializer
 import com.ixvavio.farmaciasapp.io.common.RetrofitInitializer
 import com.ixvavio.farmaciasapp.pharmacy.view.PharmacyMainActivity
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,5 +74,15 @@ class PharmacyPageTest {
         // the map gets the warehouse's coordinates as Float arguments
         assertEquals(-23.558, target!!.latitude, 1e-4)
         assertEquals(-46.66, target!!.longitude, 1e-4)
+    }
+
+    @Test
+    fun aPharmacyTheServerDoesNotKnowShowsTheErrorScreenWhoseRetryOpensHome() {
+        val activity = Robolectric.buildActivity(PharmacyMainActivity::class.java, Actions.openPharmacy(app, 999, 11)).setup().get()
+        settle { activity.supportFragmentManager.findFragmentById(R.id.nav_container) is UnknownErrorFragment }
+
+        activity.findViewById<View>(R.id.buttonUnknownErrorReload).performClick()
+        settle { activity.supportFragmentManager.findFragmentById(R.id.nav_container) is NavHostFragment }
+        assertEquals("com.ixvavio.farmaciasapp.home.view.HomeMainActivity", shadowOf(activity).nextStartedActivity.component?.className)
     }
 }

@@ -22,6 +22,7 @@ import com.ixvavio.farmaciasapp.search.CatalogTestSupport.settle
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -69,8 +70,8 @@ class StoresTabTest {
     fun theTabListsTheServersPharmaciesAFilterNarrowsThemAndAFavouriteIsStored() {
         CatalogTestSupport.signIn("lojas@exemplo.com")
         openStoresTab()
-        // by ranking (the list request carries no location)
-        settle { stores.stores.map { it.name } == listOf("Farmácia Paulista", "Drogaria Copacabana", "Drogaria Pinheiros", "Farmácia do Brooklin") }
+        // by ranking; the list request carries no location: the server takes the address the sign-in sent (no Rio store)
+        settle { stores.stores.map { it.name } == listOf("Farmácia Paulista", "Drogaria Pinheiros", "Farmácia do Brooklin") }
 
         // the "free delivery" chip: none of them delivers for free
         tab.onOrdersClicked(1, "rate=0", true)
@@ -78,6 +79,18 @@ class StoresTabTest {
 
         tab.onFavoritePharmacyChanged(true, 2)
         settle { CatalogTestSupport.server.accounts.first { it.email == "lojas@exemplo.com" }.favoritePharmacies.contains(2L) }
+    }
+
+    @Test
+    fun eachStoreShowsItsDistanceFromTheCustomersAddress() {
+        CatalogTestSupport.signIn("maria@example.com")
+        openStoresTab()
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.searchResultsList)
+        // the list request carries no location: the server takes the address the customer's account has
+        settle { stores.stores.isNotEmpty() && (0 until list.childCount).any { list.getChildAt(it).findViewById<View?>(R.id.labelDistanceKm) != null } }
+
+        val distances = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView?>(R.id.labelDistanceKm)?.text?.toString() }
+        assertTrue(distances.toString(), distances.all { it.matches(Regex("[0-9]+([.,][0-9])? km")) })
     }
 
     @Test

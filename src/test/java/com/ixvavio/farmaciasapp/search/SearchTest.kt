@@ -141,10 +141,13 @@ class SearchTest {
     }
 
     @Test
-    fun aSearchInsideOnePharmacyListsOnlyItsOffers() {
+    fun aTermSubmittedRightAfterTypingSearchesInsideOnePharmacyOnly() {
         open(Actions.openSearch(app, firstStore = "2"))
+        activity.findViewById<EditText>(R.id.editTerm).setText("comprimidos")
         activity.findViewById<EditText>(R.id.editTerm).searchListener!!("comprimidos")
         settle { host.navController.currentDestination?.id == R.id.searchResultsFragment && offers().isNotEmpty() }
+        // the typing's delayed suggestion fetch comes due after the suggestions screen has gone
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3))
 
         assertTrue(offers().all { it.offers.pharmacy.id == 2L })
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cardShop).visibility)

@@ -128,6 +128,8 @@ class OnboardingActivityTest {
         start()
         click(screen()!!.requireView(), R.id.btInit)
         at(R.id.signInFragment)
+        // shown by the app's Remote Config defaults
+        assertEquals(View.VISIBLE, view(R.id.buttonGoogle).visibility)
         click(screen()!!.requireView(), R.id.buttonGoogle)
 
         at(R.id.signupFragment)

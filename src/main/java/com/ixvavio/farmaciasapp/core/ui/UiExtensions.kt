@@ -37,6 +37,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
+import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
@@ -120,11 +121,13 @@ private fun Fragment.goToUnknownErrorFragment(reload: () -> Unit) {
         it.setReload(reload)
     }
 
-    fragmentManager?.beginTransaction()?.apply {
+    // A navigation destination is covered by replacing its NavHostFragment (the FragmentNavigator
+    // rejects fragments it did not add); any other fragment by replacing its own container.
+    val screen = parentFragment as? NavHostFragment ?: this
+    screen.fragmentManager?.beginTransaction()?.apply {
         setReorderingAllowed(true)
-        // Replaces the container this fragment occupies, using its own id. The back-stack entry
-        // lets back return to it.
-        replace(id, unknownErrorFragment)
+        // The back-stack entry lets back return to the screen.
+        replace(screen.id, unknownErrorFragment)
         addToBackStack(null)
         // Commit the transaction
         commit()

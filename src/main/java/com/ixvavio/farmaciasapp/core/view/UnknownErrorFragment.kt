@@ -9,7 +9,7 @@ import com.ixvavio.farmaciasapp.core.R
 import com.ixvavio.farmaciasapp.core.ui.PrimaryButton
 
 /**
- * Put in place of a screen whose data failed to load; the button runs the reload action given.
+ * Put in place of a screen whose data failed to load; the button gives the screen back and runs the reload action given.
  */
 class UnknownErrorFragment : Fragment() {
 
@@ -25,6 +25,7 @@ class UnknownErrorFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<PrimaryButton>(R.id.buttonUnknownErrorReload).setOnClickListener {
+            parentFragmentManager.popBackStack()
             reload?.invoke()
         }
     }

@@ -228,7 +228,8 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
             requireView().findViewById<RecyclerView>(R.id.listHomeItems).clearOnScrollListeners()
             initHomeViewModel.setDeliveryAddress(address)
         }
-        setFragmentResultListener("RedInfoDialog_Listener") { _, _ ->
+        setFragmentResultListener("RedInfoDialog_Listener") { _, bundle ->
+            if (!bundle.containsKey("ARGS")) return@setFragmentResultListener
             selectedFilters.forEach { it.isSelected = false }
             selectedFilters.clear()
             initHomeViewModel.getStores(selectedFilters.getFiltersMap())

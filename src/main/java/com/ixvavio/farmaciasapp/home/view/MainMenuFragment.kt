@@ -170,7 +170,9 @@ class MainMenuFragment(private var screenType: MenuType? = MenuType.MENU_LOGGED)
 
         setFragmentResultListener(
             "RedInfoDialog_Listener"
-        ) { _, _ ->
+        ) { _, bundle ->
+            // Only the confirm button logs out: cancel posts ARGS_CANCEL under the same key.
+            if (!bundle.containsKey("ARGS")) return@setFragmentResultListener
             mainMenuViewModel.logout {
                 context?.let {
                     startActivity(Actions.openSignIn(it, true))

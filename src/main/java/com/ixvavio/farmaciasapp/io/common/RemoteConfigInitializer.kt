@@ -1,6 +1,7 @@
 package com.ixvavio.farmaciasapp.io.common
 
 import com.google.firebase.ktx.Firebase
+import com.ixvavio.farmaciasapp.io.R
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
 
@@ -25,6 +26,7 @@ object RemoteConfigInitializer {
             }
 
             setConfigSettingsAsync(configSettings)
+            setDefaultsAsync(R.xml.remote_config_defaults)
             fetchAndActivate()
         }
     }

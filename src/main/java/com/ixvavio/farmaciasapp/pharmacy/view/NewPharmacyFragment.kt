@@ -175,7 +175,8 @@ class NewPharmacyFragment : Fragment(),
         // filter map.
         setFragmentResultListener(
             "RedInfoDialog_Listener"
-        ) { _, _ ->
+        ) { _, bundle ->
+            if (!bundle.containsKey("ARGS")) return@setFragmentResultListener
             selectedFilters.forEach {
                 it.isSelected = false
             }

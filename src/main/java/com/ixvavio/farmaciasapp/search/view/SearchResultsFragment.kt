@@ -593,7 +593,8 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
         }
         // This is the confirmation from the clear-filters dialog that the filter sheet opens. It
         // searches again with no filters.
-        setFragmentResultListener(this, "RedInfoDialog_Listener") { _, _ ->
+        setFragmentResultListener(this, "RedInfoDialog_Listener") { _, bundle ->
+            if (!bundle.containsKey("ARGS")) return@setFragmentResultListener
             selectedFilters.clear()
             if (isPharmacySearch || isPharmacyList) {
                 searchViewModel.searchPharmacy(

@@ -262,7 +262,7 @@ class SearchSuggestionsFragment : Fragment(), SearchSuggestionsAdapter.AdapterLi
                         // The text is read again when the delay ends, with slashes removed. The
                         // length check is repeated because the removal can shorten it: "a//"
                         // passes the 3-character trigger but becomes "a" and fetches nothing.
-                        requireView().findViewById<EditText>(R.id.editTerm)?.text?.replace("/", "")
+                        view?.findViewById<EditText>(R.id.editTerm)?.text?.replace("/", "")
                             ?.apply {
                                 if (this.isNotEmpty() && this.length > 2)
                                     searchSuggestionsViewModel.getSuggestOptions(

@@ -198,8 +198,9 @@ class PixFragment : Fragment() {
             override fun handleOnBackPressed() = cancelPixOrder()
         })
 
-        // When the confirmation dialog posts a result under this key, the home screen is opened.
-        setFragmentResultListener("RedInfoDialog_Listener") { _, _ ->
+        // When the confirmation dialog is confirmed (ARGS under this key), the home screen is opened.
+        setFragmentResultListener("RedInfoDialog_Listener") { _, bundle ->
+            if (!bundle.containsKey("ARGS")) return@setFragmentResultListener
             context?.let { startActivity(Actions.openHome(it)) }
         }
     }
