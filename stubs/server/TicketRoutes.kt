@@ -66,13 +66,19 @@ internal fun BackendServer.ticketRoutes() {
         chatJson(ticket, c)
     }
     route("POST", "/mobile/v2/support-ticket", Access.OPEN) { c ->
-        // The older form-encoded ticket (sent from the unknown-error screen): a ticket with the message.
+        // The older form-encoded ticket (sent from the unknown-error screen and the order rating): a ticket with the message.
         val form = String(c.body).split("&").filter { it.contains("=") }
             .associate { java.net.URLDecoder.decode(it.substringBefore("="), "UTF-8") to java.net.URLDecoder.decode(it.substringAfter("="), "UTF-8") }
         val owner = c.account?.let { "user:${it.id}" } ?: guestKey(c)
-        val ticket = Ticket(tickets.size + 1, owner, form["type"] ?: "other", SUBJECTS[form["subject"]] ?: "Erro no aplicativo",
+        // A rating ticket (RateOrderActivity) carries the scores; its message lines may be blank.
+        val ratings = listOf("pharmacy_review_rating" to "Farmácia", "shipping_review_rating" to "Entrega", "app_review_rating" to "Aplicativo")
+            .mapNotNull { (field, title) -> form[field]?.let { "$title: $it" } }
+        val ticket = Ticket(tickets.size + 1, owner, form["type"] ?: "other",
+            SUBJECTS[form["subject"]] ?: if (ratings.isEmpty()) "Erro no aplicativo" else "Avaliação do pedido",
             emptyList(), form["order_id"], form["name"], form["email"], System.currentTimeMillis())
-        ticket.addMessage(form["name"] ?: "Cliente", "User", required(form["message"], "message"))
+        val text = if (ratings.isEmpty()) required(form["message"], "message")
+            else (listOfNotNull(form["message"]?.trim()?.takeIf { it.isNotEmpty() }) + ratings).joinToString("\n")
+        ticket.addMessage(form["name"] ?: "Cliente", "User", text)
         tickets += ticket
         mapOf("SupportTicket" to mapOf("id" to ticket.id, "title" to ticket.subject, "name" to ticket.name, "email" to ticket.email,
             "created_at" to iso(ticket.createdAt), "status" to mapOf("id" to 1, "title" to "Aberto")))

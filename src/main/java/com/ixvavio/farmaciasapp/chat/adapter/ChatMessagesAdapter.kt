@@ -55,7 +55,7 @@ class ChatMessagesAdapter : RecyclerView.Adapter<ChatMessagesAdapter.ViewHolder>
             }
             // Only customer id 1 is drawn as a user bubble. Every other id is drawn as a system
             // bubble.
-            if (message.type.customer.id == 1L) {
+            if (message.type?.customer?.id == 1L) {
                 items.add(Item(type = ItemType.USER_MESSAGE, message = message))
             } else {
                 items.add(Item(type = ItemType.SYSTEM_MESSAGE, message = message))
@@ -178,7 +178,7 @@ class ChatMessagesAdapter : RecyclerView.Adapter<ChatMessagesAdapter.ViewHolder>
     }
 
     // Reads the hour as UTC and renders it in the device's time zone
-    private fun formatHourToUtc(date: Date): String {
+    private fun formatHourToUtc(date: Date?): String {
         val format = SimpleDateFormat("HH:mm")
         val originalDateString = format.format(date)
         val utcFormat = SimpleDateFormat("HH:mm")

@@ -54,7 +54,7 @@ class ChatTicketFragment : Fragment() {
         requireView().findViewById<PrimaryButton>(R.id.buttonReopenChat).setOnClickListener {
             // Reopening only changes local UI state: the adapter's finished flag and the footer.
             // Nothing is sent to the view model here.
-            adapter.isFinished = false
+            adapter.finished = false
             requireView().findViewById<PrimaryButton>(R.id.buttonReopenChat).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.containerCharFooterMessage).visibility =
                 View.VISIBLE
@@ -87,7 +87,7 @@ class ChatTicketFragment : Fragment() {
     private fun selectedTicketMessagesObserver() = Observer<List<ChatMessage>> { messages ->
         val chatClosed = chatViewModel.state.selectedTicket.value?.status?.id ?: 1L == 2L
         adapter.messages = messages
-        adapter.isFinished = chatClosed
+        adapter.finished = chatClosed
 
         requireView()?.let {
             // Scrolls to the item count so the newest message comes into view after each update.
@@ -113,51 +113,45 @@ class ChatTicketFragment : Fragment() {
         if (ticket.id != null) {
             // Both branches build the same header. Whether a profile picture exists decides
             // between its URL and the app logo.
-            if (ticket.order != null && (ticket.order?.id ?: 0L) > 0L) {
+            if (ticket.order != null && (ticket.order?.id?.toLongOrNull() ?: 0L) > 0L) {
                 if (ticket.profilePicture != null) {
                     setupActionBar(
-                        title = ticket.headerTitle,
-                        subtitle = ticket.headerSubtitle,
-                        counter = ticket.unreadMessages?.toString() ?: "",
-                        imageUrl = ticket.profilePicture?.mediumSize,
+                        titleString = ticket.headerTitle,
+                        subtitleString = ticket.headerSubtitle,
+                        imageSrc = ticket.profilePicture?.mediumSize,
                     )
 
                 } else {
                     setupActionBar(
-                        title = ticket.headerTitle,
-                        subtitle = ticket.headerSubtitle,
-                        counter = ticket.unreadMessages?.toString() ?: "",
-                        imageDrawable = R.drawable.ic_logo_home
+                        titleString = ticket.headerTitle,
+                        subtitleString = ticket.headerSubtitle,
+                        imageRes = R.drawable.ic_logo_home
                     )
                 }
             } else if (ticket.profilePicture != null) {
                 setupActionBar(
-                    title = ticket.headerTitle,
-                    subtitle = ticket.headerSubtitle,
-                    counter = ticket.unreadMessages?.toString() ?: "",
-                    imageUrl = ticket.profilePicture?.mediumSize,
+                    titleString = ticket.headerTitle,
+                    subtitleString = ticket.headerSubtitle,
+                    imageSrc = ticket.profilePicture?.mediumSize,
                 )
 
             } else {
                 setupActionBar(
-                    title = ticket.headerTitle,
-                    subtitle = ticket.headerSubtitle,
-                    counter = ticket.unreadMessages?.toString() ?: "",
-                    imageDrawable = R.drawable.ic_logo_home
+                    titleString = ticket.headerTitle,
+                    subtitleString = ticket.headerSubtitle,
+                    imageRes = R.drawable.ic_logo_home
                 )
             }
         } else if (chatViewModel.state.orderId != null) {
             setupActionBar(
-                title = "Pedido ${chatViewModel.state.orderRefId}",
-                subtitle = chatViewModel.state.orderStatus.toString(),
-                counter = "",
-                imageDrawable = R.drawable.ic_logo_home
+                titleString = "Pedido ${chatViewModel.state.orderRefId}",
+                subtitleString = chatViewModel.state.orderStatus.toString(),
+                imageRes = R.drawable.ic_logo_home
             )
         } else {
             setupActionBar(
-                title = "Ajuda",
-                counter = "",
-                imageDrawable = R.drawable.ic_logo_home
+                titleString = "Ajuda",
+                imageRes = R.drawable.ic_logo_home
             )
         }
     }

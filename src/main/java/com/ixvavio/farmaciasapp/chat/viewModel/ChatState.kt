@@ -3,7 +3,9 @@ package com.ixvavio.farmaciasapp.chat.viewModel
 import androidx.lifecycle.MutableLiveData
 import com.ixvavio.farmaciasapp.core.event.Event
 import com.ixvavio.farmaciasapp.core.event.SingleLiveEvent
+import com.ixvavio.farmaciasapp.io.model.ChatMessage
 import com.ixvavio.farmaciasapp.io.model.ChatResponse
+import com.ixvavio.farmaciasapp.io.model.ChatTicket
 import com.ixvavio.farmaciasapp.io.model.FreshdeskReason
 import com.ixvavio.farmaciasapp.io.model.User
 
@@ -18,5 +20,10 @@ data class ChatState(
         val initNewChat: SingleLiveEvent<ChatResponse> = SingleLiveEvent(),
         val user: MutableLiveData<User> = MutableLiveData(),
         val chatResponse: MutableLiveData<ChatResponse> = MutableLiveData(),
-        val freshdeskReasons: MutableLiveData<List<FreshdeskReason>> = MutableLiveData()
+        val freshdeskReasons: MutableLiveData<List<FreshdeskReason>> = MutableLiveData(),
+        val selectedTicket: MutableLiveData<ChatTicket> = MutableLiveData(),
+        val selectedTicketMessages: MutableLiveData<List<ChatMessage>> = MutableLiveData(),
+        var orderId: Long? = null,
+        var orderRefId: String? = null,
+        var orderStatus: String? = null
 )

@@ -67,13 +67,13 @@ class RateOrderDialog(private val order: Order, private val onRateOrder: (order:
         requireView().findViewById<Label>(R.id.labelRateOrderProductName).text = order.items.firstOrNull()?.name
         // A null shippingOrder or null isPickup counts as a delivery, so the label then reads
         // "entregue".
-        if (order.shippingOrder?.isPickup == true) {
+        if (order.shipping.type == "PICKUP") {
             requireView().findViewById<Label>(R.id.labelRateOrderDeliveryIn).text = "Pedido retirado em:"
         } else {
             requireView().findViewById<Label>(R.id.labelRateOrderDeliveryIn).text = "Pedido entregue em:"
         }
         // Without a delivered date, the date label keeps its layout text.
-        order.shippingOrder?.deliveredAt?.let { date ->
+        order.shipping.deliveredAt?.let { date ->
             requireView().findViewById<Label>(R.id.labelRateOrderDeliveryDate).text = formatDateToUtc(date)
         }
     }

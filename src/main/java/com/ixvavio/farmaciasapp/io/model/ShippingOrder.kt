@@ -14,4 +14,5 @@ data class ShippingOrder(
     val address: Address,
     val note: String?,
     val authorizedPerson: String?,
+    val deliveredAt: Date? = null,
 ): Serializable

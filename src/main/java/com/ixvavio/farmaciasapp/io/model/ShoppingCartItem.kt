@@ -21,7 +21,8 @@ data class ShoppingCartItem(
     val name: String,
     val stock: Int,
     val brand: String,
-    var orderStatus: OrderItemStatus? = null
+    var orderStatus: OrderItemStatus? = null,
+    val image: Image? = null
 ) : Serializable {
     // True se o productId não for numérico (item de marketplace).
     val isFromMarketplace: Boolean

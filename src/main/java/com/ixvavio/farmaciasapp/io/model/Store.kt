@@ -22,7 +22,8 @@ data class Store(
     val openingHours: List<HourOption>?,
     var favorite: Boolean = false,
     var ranking: Double?,
-    val shippingsVirtual: List<ShippingsVirtual>? = null
+    val shippingsVirtual: List<ShippingsVirtual>? = null,
+    val picture: Image? = null
 ): Serializable {
   companion object{
     /**

@@ -54,7 +54,7 @@ class FinishOrdersAdapter(
             holder = FinishOrdersAdapter.ViewHolder.DayHeaderViewHolder(view)
         } else if (viewType == ItemType.ORDER.ordinal) {
             val view = LayoutInflater.from(parent.context)
-                .inflate(R.layout.row_order, parent, false)
+                .inflate(R.layout.row_order_normal, parent, false)
 
             holder = FinishOrdersAdapter.ViewHolder.OrderViewHolder(view)
         }
@@ -67,14 +67,14 @@ class FinishOrdersAdapter(
         val item = items!![position]
 
         if (holder is FinishOrdersAdapter.ViewHolder.OrderViewHolder) {
-            holder.itemView.findViewById<OrderView>(R.id.orderNormal).setOrder(item.order)
+            holder.itemView.findViewById<OrderView>(R.id.orderNormal).order = item.order
             // The click lambdas capture this bind's item, so a recycled row reports its current
             // order.
-            holder.itemView.findViewById<OrderView>(R.id.orderNormal).setOnReviewClicked {
+            holder.itemView.findViewById<OrderView>(R.id.orderNormal).onReviewClicked = {
                 listener.onReviewClicked(item.order!!)
             }
 
-            holder.itemView.findViewById<OrderView>(R.id.orderNormal).setOnHelpClicked {
+            holder.itemView.findViewById<OrderView>(R.id.orderNormal).onHelpClicked = {
                 listener.onHelpClicked(item.order!!)
             }
 

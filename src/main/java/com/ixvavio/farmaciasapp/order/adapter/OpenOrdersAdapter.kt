@@ -69,7 +69,7 @@ class OpenOrdersAdapter(private val listener: AdapterListener): RecyclerView.Ada
             val items = mutableListOf<Item>()
             // Delivery orders first, newest first
             value?.filter {
-                it.shippingOrder?.isDelivery() == true
+                it.shipping.type == "DELIVERY"
             }?.sortedByDescending { it.createdAt }?.forEach { order ->
                 items.add(Item(ItemType.ORDER, order))
             }
@@ -78,8 +78,8 @@ class OpenOrdersAdapter(private val listener: AdapterListener): RecyclerView.Ada
             value?.filter {
                 // Orders with no shippingOrder match neither filter, so they never appear in the
                 // list.
-                it.shippingOrder?.let { order ->
-                    !order.isDelivery()
+                it.shipping.let { order ->
+                    order.type != "DELIVERY"
                 } ?: false
             }?.sortedByDescending { it.createdAt }?.forEach { order ->
                 items.add(Item(ItemType.ORDER, order))
@@ -117,7 +117,7 @@ class OpenOrdersAdapter(private val listener: AdapterListener): RecyclerView.Ada
                 ViewHolder.DayHeaderViewHolder(view)
             }
             ItemType.ORDER.ordinal -> {
-                val view = LayoutInflater.from(parent.context).inflate(R.layout.row_order, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.row_order_normal, parent, false)
                 ViewHolder.OrderViewHolder(view)
             }
             else -> {
@@ -142,15 +142,15 @@ class OpenOrdersAdapter(private val listener: AdapterListener): RecyclerView.Ada
         // position's item. DeliveryTime and OtherOrders headers bind nothing here.
         when(holder) {
             is ViewHolder.OrderViewHolder -> {
-                holder.itemView.findViewById<OrderView>(R.id.orderNormal).setOrder(item.order)
+                holder.itemView.findViewById<OrderView>(R.id.orderNormal).order = item.order
 
-                holder.itemView.findViewById<OrderView>(R.id.orderNormal).setOnReviewClicked {
+                holder.itemView.findViewById<OrderView>(R.id.orderNormal).onReviewClicked = {
                     // An ORDER item is expected to carry an order; a null one fails only when a
                     // button is clicked.
                     listener.onReviewClicked(item.order!!)
                 }
 
-                holder.itemView.findViewById<OrderView>(R.id.orderNormal).setOnHelpClicked {
+                holder.itemView.findViewById<OrderView>(R.id.orderNormal).onHelpClicked = {
                     listener.onHelpClicked(item.order!!)
                 }
 
@@ -159,7 +159,7 @@ class OpenOrdersAdapter(private val listener: AdapterListener): RecyclerView.Ada
                 }
             }
             is ViewHolder.DeliveryOrderViewHolder -> {
-                holder.itemView.findViewById<OrderView>(R.id.orderDelivery).setOrder(item.order)
+                holder.itemView.findViewById<OrderView>(R.id.orderDelivery).order = item.order
                 holder.itemView.setOnClickListener {
                     listener.onOrderClicked(item.order!!)
                 }
@@ -174,6 +174,7 @@ class OpenOrdersAdapter(private val listener: AdapterListener): RecyclerView.Ada
                 val dateFormat = SimpleDateFormat("EEE, dd MMMM", Locale("pt", "BR"))
                 holder.itemView.findViewById<Label>(R.id.labelDeliveryDay).setText(dateFormat.format(item.order!!.createdAt))
             }
+            else -> {}
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import com.ixvavio.farmaciasapp.core.ui.toSpanned
 import com.ixvavio.farmaciasapp.io.model.Order
+import com.ixvavio.farmaciasapp.io.model.Store
 import com.ixvavio.farmaciasapp.order.R
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.order_view.view.*
@@ -59,7 +60,7 @@ class OrderView : RelativeLayout {
             if (order!!.status.id === 5L) {
                 layout_order_rate.visibility = View.VISIBLE
 
-                if (order!!.orderReview === null){
+                if (order!!.rating === null){
                     linkRateOrder.visibility = View.VISIBLE
                     labelOrderRated.visibility = View.GONE
                 } else {
@@ -69,7 +70,7 @@ class OrderView : RelativeLayout {
 
                 // No review counts as 0, so all five stars show empty. For example, rating 3 fills
                 // stars 1 to 3 and empties 4 and 5, and anything above 5 fills all five.
-                val rating: Long = if (order!!.orderReview != null) order!!.orderReview!!.rating else 0
+                val rating: Long = if (order!!.rating != null) (order!!.rating!!.orderScore ?: 0).toLong() / Store.RATING_DIV_VALUE else 0
 
                 if(rating >= 1) {
                     this.img_star_rate_1.setImageResource(R.drawable.ic_star_filled)

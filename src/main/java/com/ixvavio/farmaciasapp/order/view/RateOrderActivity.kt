@@ -53,65 +53,65 @@ class RateOrderActivity : AppCompatActivity() {
         findViewById<TextArea>(R.id.editOrderRateDeliveryMessage).setBackgroundResource(0)
 
         findViewById<ImageView>(R.id.img_order_rate_star_store_1)
-            .setOnClickListener { rateOrderViewModel.store = 1 }
+            .setOnClickListener { rateOrderViewModel.setStore(1) }
 
         findViewById<ImageView>(R.id.img_order_rate_star_store_2)
-            .setOnClickListener { rateOrderViewModel.store = 2 }
+            .setOnClickListener { rateOrderViewModel.setStore(2) }
 
         // A score of 3 to 5 hides the store message box (rateObserver shows it only for 1..2), so
         // any text typed there is dropped. A score of 1 or 2 keeps it.
         findViewById<ImageView>(R.id.img_order_rate_star_store_3)
             .setOnClickListener {
-                rateOrderViewModel.store = 3
-                rateOrderViewModel.storeMessage = ""
+                rateOrderViewModel.setStore(3)
+                rateOrderViewModel.setStoreMessage("")
             }
 
         findViewById<ImageView>(R.id.img_order_rate_star_store_4)
             .setOnClickListener {
-                rateOrderViewModel.store = 4
-                rateOrderViewModel.storeMessage = ""
+                rateOrderViewModel.setStore(4)
+                rateOrderViewModel.setStoreMessage("")
             }
 
         findViewById<ImageView>(R.id.img_order_rate_star_store_5)
             .setOnClickListener {
-                rateOrderViewModel.store = 5
-                rateOrderViewModel.storeMessage = ""
+                rateOrderViewModel.setStore(5)
+                rateOrderViewModel.setStoreMessage("")
             }
 
         // The delivery message box is shown only for a "not ok" answer, so choosing "ok" drops its
         // text.
-        findViewById<RadioButton>(R.id.radioRateOrderDeliveryOk).setOnSelectListener {
-            rateOrderViewModel.delivery = true
-            rateOrderViewModel.deliveryMessage = ""
+        findViewById<RadioButton>(R.id.radioRateOrderDeliveryOk).onSelectListener = {
+            rateOrderViewModel.setDelivery(true)
+            rateOrderViewModel.setDeliveryMessage("")
         }
 
-        findViewById<RadioButton>(R.id.radioRateOrderDeliveryNOk).setOnSelectListener {
-            rateOrderViewModel.delivery = false
+        findViewById<RadioButton>(R.id.radioRateOrderDeliveryNOk).onSelectListener = {
+            rateOrderViewModel.setDelivery(false)
         }
 
         findViewById<ImageView>(R.id.img_order_rate_star_app_1)
-            .setOnClickListener { rateOrderViewModel.app = 1 }
+            .setOnClickListener { rateOrderViewModel.setApp(1) }
 
         findViewById<ImageView>(R.id.img_order_rate_star_app_2)
-            .setOnClickListener { rateOrderViewModel.app = 2 }
+            .setOnClickListener { rateOrderViewModel.setApp(2) }
 
         // Same rule as the store stars: 3 to 5 hide the app message box and clear its text.
         findViewById<ImageView>(R.id.img_order_rate_star_app_3)
             .setOnClickListener {
-                rateOrderViewModel.app = 3
-                rateOrderViewModel.appMessage = ""
+                rateOrderViewModel.setApp(3)
+                rateOrderViewModel.setAppMessage("")
             }
 
         findViewById<ImageView>(R.id.img_order_rate_star_app_4)
             .setOnClickListener {
-                rateOrderViewModel.app = 4
-                rateOrderViewModel.appMessage = ""
+                rateOrderViewModel.setApp(4)
+                rateOrderViewModel.setAppMessage("")
             }
 
         findViewById<ImageView>(R.id.img_order_rate_star_app_5)
             .setOnClickListener {
-                rateOrderViewModel.app = 5
-                rateOrderViewModel.appMessage = ""
+                rateOrderViewModel.setApp(5)
+                rateOrderViewModel.setAppMessage("")
             }
 
         // The `!!` throws if this is tapped before the order has loaded.
@@ -126,13 +126,13 @@ class RateOrderActivity : AppCompatActivity() {
         }
 
         findViewById<TextArea>(R.id.editOrderRateStoreMessage).addAfterTextChanged {
-            rateOrderViewModel.storeMessage = it
+            rateOrderViewModel.setStoreMessage(it)
         }
         findViewById<TextArea>(R.id.editOrderRateDeliveryMessage).addAfterTextChanged {
-            rateOrderViewModel.deliveryMessage = it
+            rateOrderViewModel.setDeliveryMessage(it)
         }
         findViewById<TextArea>(R.id.editOrderRateAppMessage).addAfterTextChanged {
-            rateOrderViewModel.appMessage = it
+            rateOrderViewModel.setAppMessage(it)
         }
 
         findViewById<PrimaryButton>(R.id.buttonSendOrderRate).setOnClickListener {
@@ -159,7 +159,7 @@ class RateOrderActivity : AppCompatActivity() {
         // changes such as rotation.
         rateOrderViewModel = ViewModelProviders.of(this).get(RateOrderViewModel::class.java)
 
-        rateOrderViewModel.state.loading.observe(this, loadingObserver(this, R.id.loading_view))
+        rateOrderViewModel.state.loading.observe(this, loadingObserver(R.id.loading_view))
         rateOrderViewModel.state.exception.observe(this, errorObserver(this))
 
         rateOrderViewModel.state.order.observe(this, orderObserver())
@@ -171,10 +171,10 @@ class RateOrderActivity : AppCompatActivity() {
      * the product name line, which reads items[0] without a check.
      */
     private fun orderObserver() =
-        Observer<Order> {
+        Observer<Order?> { it ?: return@Observer
             setupActionBar(
-                title = "AVALIAR PEDIDO",
-                subTitle1 = it.pharmacy.name
+                titleString = "AVALIAR PEDIDO",
+                subtitleString = it.pharmacy.name
             )
 
             if (it.items.isNotEmpty() && it.items[0].image != null) {
@@ -197,19 +197,19 @@ class RateOrderActivity : AppCompatActivity() {
             findViewById<Label>(R.id.labelRateOrderProductName).text = it.items[0]?.name
 
             // A null shippingOrder counts as delivered, not picked up.
-            if (it.shippingOrder?.isPickup == true) {
+            if (it.shipping.type == "PICKUP") {
                 findViewById<Label>(R.id.labelRateOrderDeliveryIn).text = "Pedido retirado em:"
             } else {
                 findViewById<Label>(R.id.labelRateOrderDeliveryIn).text = "Pedido entregue em:"
             }
             // If there is no delivery time, the date label keeps whatever text it had before.
-            if (it.shippingOrder?.deliveredAt != null) {
+            if (it.shipping.deliveredAt != null) {
                 findViewById<Label>(R.id.labelRateOrderDeliveryDate).text =
-                    formatDateToUtc(it.shippingOrder?.deliveredAt!!)
+                    formatDateToUtc(it.shipping.deliveredAt!!)
             }
 
             // The format uses the device's default locale, so 12.5 can show as "12.50" or "12,50".
-            findViewById<Label>(R.id.labelRateOrderTotal).text = "Total deste pedido: R$ %.2f".format(it.totalPrice)
+            findViewById<Label>(R.id.labelRateOrderTotal).text = "Total deste pedido: R$ %.2f".format(it.total)
 
             findViewById<TextView>(R.id.labelRateOrderPharmacyName).text = it.pharmacy.name
             findViewById<Label>(R.id.labelRateOrderPharmacyMessageDesc).text =
@@ -239,7 +239,7 @@ class RateOrderActivity : AppCompatActivity() {
      * so a score of 0 leaves every star empty.
      */
     private fun rateObserver() =
-        Observer<Rate> {
+        Observer<Rate?> { it ?: return@Observer
             if (it.store > 0) {
                 findViewById<ImageView>(R.id.img_order_rate_star_store_1)
                     .setImageResource(R.drawable.ic_star_green_filled)
@@ -292,21 +292,21 @@ class RateOrderActivity : AppCompatActivity() {
 
             // A null value means no delivery answer yet, so neither radio button is selected.
             if (it.delivery == null) {
-                findViewById<RadioButton>(R.id.radioRateOrderDeliveryOk).setRadioSelected(false)
-                findViewById<RadioButton>(R.id.radioRateOrderDeliveryNOk).setRadioSelected(false)
+                findViewById<RadioButton>(R.id.radioRateOrderDeliveryOk).radioSelected = false
+                findViewById<RadioButton>(R.id.radioRateOrderDeliveryNOk).radioSelected = false
                 findViewById<LinearLayout>(R.id.containerRateOrderDeliveryMessage).visibility =
                     View.GONE
             } else {
                 if (it.delivery == true) {
-                    findViewById<RadioButton>(R.id.radioRateOrderDeliveryOk).setRadioSelected(true)
+                    findViewById<RadioButton>(R.id.radioRateOrderDeliveryOk).radioSelected = true
                     findViewById<RadioButton>(R.id.radioRateOrderDeliveryNOk)
-                        .setRadioSelected(false)
+                        .radioSelected = false
                     findViewById<LinearLayout>(R.id.containerRateOrderDeliveryMessage).visibility =
                         View.GONE
                 } else {
                     findViewById<RadioButton>(R.id.radioRateOrderDeliveryOk)
-                        .setRadioSelected(false)
-                    findViewById<RadioButton>(R.id.radioRateOrderDeliveryNOk).setRadioSelected(true)
+                        .radioSelected = false
+                    findViewById<RadioButton>(R.id.radioRateOrderDeliveryNOk).radioSelected = true
                     findViewById<LinearLayout>(R.id.containerRateOrderDeliveryMessage).visibility =
                         View.VISIBLE
                 }

@@ -2,18 +2,19 @@ package com.ixvavio.farmaciasapp.order.viewModel
 
 import androidx.lifecycle.ViewModel
 import com.ixvavio.farmaciasapp.core.viewModel.withLoading
+import com.ixvavio.farmaciasapp.io.model.Store
 import com.ixvavio.farmaciasapp.io.repository.ChatRepository
-import com.ixvavio.farmaciasapp.io.repository.UserRepository
+import com.ixvavio.farmaciasapp.io.repository.OrderRepository
 import kotlinx.coroutines.Job
 
 class RateOrderViewModel(
-    private val userRepository: UserRepository = UserRepository.create(),
+    private val orderRepository: OrderRepository = OrderRepository.create(),
     private val chatRepository: ChatRepository = ChatRepository.create(),
     val state: RateOrderState = RateOrderState()
 ) : ViewModel() {
 
     fun getOrder(orderId: Long): Job = withLoading(state.loading, state.exception) {
-        val order = userRepository.getOrder(orderId)
+        val order = orderRepository.getOrder(orderId.toString())
         state.order.value = order
     }
 
@@ -34,15 +35,15 @@ class RateOrderViewModel(
         val appMessage = state.rate.value!!.appMessage
 
         // The rating is sent before any ticket, so a ticket failure comes after it.
-        userRepository.rateOrder(id, storeRate, deliveryRate, appRate, storeMessage, deliveryMessage, appMessage)
+        storeRate?.let { orderRepository.sendOrderRate(id, it * Store.RATING_DIV_VALUE) }
 
         // Low ratings additionally open a support ticket
         if (state.rate.value!!.store <= 2 || state.rate.value!!.delivery == false || state.rate.value!!.app <= 2) {
-            val subject = "Avaliação ${state.order.value!!.refId}"
+            val subject = "Avaliação ${state.order.value!!.id}"
             // Messages go one per line in store, delivery, app order; empty ones leave blank
             // lines.
             val message = "${state.rate.value!!.storeMessage}\n${state.rate.value!!.deliveryMessage}\n${state.rate.value!!.appMessage}"
-            val orderId = state.order.value!!.id
+            val orderId = state.order.value!!.id.toLong()
             val deliveryRate = state.rate.value!!.delivery?.let { if (it) 5 else 1 }
             val storeRate = state.rate.value!!.store.takeIf { it > 0 }
             val appRate = state.rate.value!!.app.takeIf { it > 0 }
