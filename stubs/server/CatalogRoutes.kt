@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's backend, the Linx events and Google geocoding (stubs/server,
 // see BackendServer.kt), for running and testing the app on this machine.
 // Catalog routes: search of offers and pharmacies with filters, sort and paging, autocomplete,
-// related offers, landing and slug pages, pharmacy details, favourites, content pages and settings;
+// related offers, the older product detail (/mobile/v2/search/product-offer), landing and slug pages,
+// pharmacy details, favourites, content pages and settings;
 // also the server status, images, Google's geocoding over the seeded places and the Linx events and
 // clicks it records.
 package com.ixvavio.farmaciasapp.stubs.server
@@ -81,6 +82,23 @@ internal fun BackendServer.catalogRoutes() {
     route("GET", "/mobile/v2/pharmacy/{id}/details", Access.OPEN) { c ->
         val p = pharmacyOr404(c.param("id"))
         mapOf("Pharmacy" to storeJson(p, location(c)) + pharmacyDetailsJson(p))
+    }
+
+    route("GET", "/mobile/v2/search/product-offer/{type}/{productId}/details", Access.OPEN) { c ->
+        val p = catalog.product(c.param("productId").toLongOrNull() ?: 0) ?: throw HttpError(404, "Product not found")
+        mapOf("ProductOffer" to offerProductJson(p, c.param("type"), location(c), c.q("pharmacy_id")?.toLongOrNull()))
+    }
+    route("GET", "/mobile/v2/search/product-offer/{type}/{productId}/related", Access.OPEN) { c ->
+        // The older product screen's related products: same rule as /v1/search/offer/related, as products with their offers
+        val loc = location(c)
+        val product = catalog.product(c.param("productId").toLongOrNull() ?: 0) ?: throw HttpError(404, "Product not found")
+        val pharmacyId = c.q("pharmacy_id")?.toLongOrNull()
+        val related = catalog.products.filter { p ->
+            p.id != product.id && catalog.offers.any { it.product == p.id && it.stock > 0 && (pharmacyId == null || it.pharmacy == pharmacyId) } &&
+                (p.category == product.category || (p.activePrinciple != null && p.activePrinciple == product.activePrinciple) ||
+                    (p.therapeuticClass != null && p.therapeuticClass == product.therapeuticClass))
+        }
+        mapOf("Offers" to mapOf("data" to related.map { offerProductJson(it, c.param("type"), loc, pharmacyId) }))
     }
 
     route("GET", "/v1/home", Access.OPEN) { c -> pageJson(c, "home", null) }
@@ -204,6 +222,94 @@ private fun BackendServer.pharmacyDetailsJson(p: Pharmacy): Map<String, Any?> {
             })
         },
         "smart_action" to mapOf("type" to "open_search", "identifier" to "pharmacyId=${p.id}"),
+    )
+}
+
+/**
+ * A product with its offers as the older product screen reads it (/mobile/v2 ProductOffer): the offers of
+ * the pharmacies serving the location, [pharmacyId]'s first, else the cheapest in stock first, each with
+ * its pharmacy's warehouses (stock, price, shipping options); the first offer and its nearest warehouse
+ * are the selected ones.
+ */
+internal fun BackendServer.offerProductJson(p: Product, type: String, loc: Location?, pharmacyId: Long?): Map<String, Any?> {
+    val offers = catalog.offers.filter { it.product == p.id && catalog.serves(catalog.pharmacy(it.pharmacy)!!, loc) }
+        .sortedWith(compareBy({ it.pharmacy != pharmacyId }, { it.stock <= 0 }, { it.price }))
+    fun icon(name: String) = "${baseUrl}images/icon-$name.png".let { mapOf("icon-class" to name, "png" to it, "svg" to it) }
+    fun place(w: Warehouse) = catalog.place(w.place)
+    fun transient(ph: Pharmacy, w: Warehouse) = place(w).let {
+        mapOf("id" to w.id, "street" to it.street, "number" to it.number, "neighborhood" to it.neighborhood, "zipcode" to it.postalCode,
+            "city" to mapOf("id" to 1, "name" to it.city, "state" to mapOf("id" to 1, "name" to it.stateName, "code" to it.state)),
+            "lat" to it.lat, "lng" to it.lng, "address" to "${it.street}, ${it.number}", "static_map" to "${baseUrl}images/map-${w.id}.png",
+            "geolocation_point" to mapOf("distance_from_customer_title" to
+                (loc?.let { l -> "%.1f km".format(geoKm(l.lat, l.lng, it.lat, it.lng)) } ?: "")))
+    }
+    fun hoursTitle(ph: Pharmacy) = if (ph.alwaysOpen) "Aberta 24 horas" else "Hoje: ${ph.opens} às ${ph.closes}"
+    fun pharmacy(ph: Pharmacy) = mapOf("id" to ph.id, "name" to ph.name, "picture" to image("pharmacy-${ph.id}"),
+        "smart_action" to mapOf("type" to "open_search", "identifier" to "pharmacyId=${ph.id}"))
+    fun title(s: Shipping) = if (s.type == "PICKUP") "Retire em até ${s.minutes} minutos" else "Em até ${s.minutes} minutos"
+    fun shippingOption(s: Shipping, ph: Pharmacy, w: Warehouse): Map<String, Any?> {
+        val rate = mapOf("id" to w.id, "price" to s.cost, "time" to s.minutes, "time_interval" to 30,
+            "time_type" to mapOf("id" to "minutes", "title" to "minutos"), "icon" to icon(s.type.lowercase()))
+        val pickup = s.type == "PICKUP"
+        return mapOf("title" to if (pickup) "Retirar na loja" else "Entrega", "delivery" to !pickup, "icon" to icon(s.type.lowercase()),
+            "fastest_rate" to rate, "slower_rate" to rate, "cheapest_rate" to rate,
+            "address" to if (pickup) place(w).let { mapOf("id" to "${w.id}", "street" to it.street, "number" to it.number,
+                "neighborhood" to it.neighborhood, "city" to it.city, "state" to it.state, "lat" to it.lat, "long" to it.lng) } else null,
+            "info" to if (pickup) mapOf("id" to w.id, "pharmacy" to pharmacy(ph), "address" to transient(ph, w),
+                "current_weekday_hours_title" to hoursTitle(ph)) else null)
+    }
+    fun warehouse(o: Offer, ph: Pharmacy, w: Warehouse): Map<String, Any?> {
+        val shippings = catalog.shippings(ph, loc)
+        val main = shippings.firstOrNull { it.type == "DELIVERY" } ?: shippings.first()
+        return mapOf("id" to w.id, "stock" to mapOf("available" to o.stock, "price" to o.price, "price_original" to o.priceOriginal,
+                "percentage_discount" to o.discountPercent),
+            "shipping_options" to shippings.map { shippingOption(it, ph, w) },
+            "hours" to (1..7).map { mapOf("weekDay" to it, "openingTime" to ph.opens, "closingTime" to ph.closes, "isAlwaysOpen" to ph.alwaysOpen) },
+            "is_always_open" to ph.alwaysOpen, "is_pickup" to shippings.any { it.type == "PICKUP" },
+            "is_store_pickup" to if (shippings.any { it.type == "PICKUP" }) 1 else 0, "address" to transient(ph, w),
+            "shipping_title" to title(main), "shipping_price" to main.cost,
+            "shipping_type_title" to if (main.type == "PICKUP") "Retirada" else "Entrega", "shipping_icon" to icon(main.type.lowercase()),
+            "current_weekday_hours_title" to hoursTitle(ph), "pharmacy" to pharmacy(ph),
+            "price_original" to o.priceOriginal, "price" to o.price, "percentage_discount" to o.discountPercent)
+    }
+    fun nearest(ph: Pharmacy) = ph.warehouses.sortedBy { w -> loc?.let { geoKm(it.lat, it.lng, place(w).lat, place(w).lng) } ?: 0.0 }
+    val brand = mapOf("id" to catalog.brands.indexOf(p.brand) + 1L, "name" to p.brand)
+    val offerJson = offers.map { o ->
+        val ph = catalog.pharmacy(o.pharmacy)!!
+        mapOf("id" to o.id, "product" to mapOf("id" to p.id, "name" to p.name, "title" to p.name, "type" to 1, "ean" to p.ean,
+                "picture" to image("product-${p.id}"), "is_kit" to false, "brand" to brand),
+            "pharmacy" to pharmacy(ph), "price_original" to o.priceOriginal, "price" to o.price, "percentage_discount" to o.discountPercent,
+            "share_url" to "${baseUrl}${p.page}", "units_available" to o.stock, "units_for_checkout" to o.stock,
+            "shipping_price" to catalog.shippings(ph, loc).firstOrNull { it.type == "DELIVERY" }?.cost,
+            "warehouses" to nearest(ph).map { warehouse(o, ph, it) })
+    }
+    val first = offers.firstOrNull()?.let { catalog.pharmacy(it.pharmacy)!! }
+    val firstShipping = first?.let { ph -> catalog.shippings(ph, loc).let { s -> s.firstOrNull { it.type == "DELIVERY" } ?: s.first() } }
+    val allShippings = offers.flatMap { catalog.shippings(catalog.pharmacy(it.pharmacy)!!, loc) }
+    fun characteristics(names: List<String>, all: List<String>) = names.map { mapOf("id" to all.indexOf(it) + 1L, "name" to it) }
+    return mapOf(
+        "id" to p.id, "name" to p.name, "type" to type, "ean" to p.ean, "brand" to brand, "manufacturer" to p.brand,
+        "picture" to image("product-${p.id}"), "pictures" to listOf(image("product-${p.id}")), "page" to p.page, "description" to p.description,
+        "cheapest_offer_price" to (offers.filter { it.stock > 0 }.minOfOrNull { it.price } ?: 0.0),
+        "cheapest_shipping_cost" to (allShippings.minOfOrNull { it.cost } ?: 0.0),
+        "fastest_time" to (allShippings.minOfOrNull { it.minutes } ?: 0), "slower_time" to (allShippings.maxOfOrNull { it.minutes } ?: 0),
+        "offers" to offerJson,
+        "therapeutic_classes" to characteristics(listOfNotNull(p.therapeuticClass), catalog.classes), "specialties" to emptyList<Any>(),
+        "active_principles" to characteristics(listOfNotNull(p.activePrinciple), catalog.principles), "symptoms" to emptyList<Any>(),
+        "selected_offer_id" to offers.firstOrNull()?.id, "selected_warehouse_id" to first?.let { nearest(it).first().id },
+        "time_type" to "minutes", "time_icon" to icon("time"), "time_title" to firstShipping?.let(::title),
+        // Medicines (with an active principle) carry a leaflet: its topics, shown in the screen
+        "leaflet" to p.activePrinciple?.let {
+            mapOf("content" to listOf(
+                mapOf("topic" to mapOf("title" to "Para que serve", "position" to 1), "value" to p.description),
+                mapOf("topic" to mapOf("title" to "Princípio ativo", "position" to 2), "value" to it)),
+                "customer_leaflet_url" to null)
+        },
+        "smart_action" to mapOf("type" to "open_page", "identifier" to p.page),
+        "shipping_icon" to firstShipping?.let { icon(it.type.lowercase()) },
+        "shipping_type_title" to firstShipping?.let { if (it.type == "PICKUP") "Retirada" else "Entrega" },
+        "shipping_title" to firstShipping?.let(::title), "shipping_price" to firstShipping?.cost,
+        "visibilities" to mapOf("purchase_mobile" to if (p.prohibited) 0 else 1), "tags" to emptyList<Any>(),
     )
 }
 

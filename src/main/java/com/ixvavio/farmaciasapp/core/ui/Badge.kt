@@ -71,4 +71,11 @@ class Badge @JvmOverloads constructor (
      */
     val innerBadgeLayout: RelativeLayout
         get() = findViewById(R.id.badgeContainerLayout)
+
+    /**
+     * Red round background (true) or the plain one (false); a later number may restyle it.
+     */
+    fun setRedBackground(red: Boolean) {
+        innerBadgeLayout.setBackgroundResource(if (red) R.drawable.badge_red_background else R.drawable.badge_background)
+    }
 }

@@ -17,6 +17,7 @@ import com.ixvavio.farmaciasapp.io.api.OrderService
 import com.ixvavio.farmaciasapp.io.api.PharmacyService
 import com.ixvavio.farmaciasapp.io.api.PoliticsService
 import com.ixvavio.farmaciasapp.io.api.PromotionsService
+import com.ixvavio.farmaciasapp.io.api.SearchService
 import com.ixvavio.farmaciasapp.io.api.SettingsService
 import com.ixvavio.farmaciasapp.io.api.ShoppingCartService
 import com.ixvavio.farmaciasapp.io.api.TicketService
@@ -69,6 +70,7 @@ object RetrofitInitializer {
     fun orderService(): OrderService = api.create(OrderService::class.java)
     fun pharmacyService(): PharmacyService = api.create(PharmacyService::class.java)
     fun promotionsService(): PromotionsService = api.create(PromotionsService::class.java)
+    fun searchService(): SearchService = api.create(SearchService::class.java)
     fun settingsService(): SettingsService = api.create(SettingsService::class.java)
     fun shoppingCartService(): ShoppingCartService = api.create(ShoppingCartService::class.java)
     fun ticketService(): TicketService = api.create(TicketService::class.java)

@@ -37,5 +37,7 @@ data class OfferProduct (
     @SerializedName("shipping_type_title") val shippingTypeTitle : String?,
     @SerializedName("shipping_title") val shippingTitle : String?,
     @SerializedName("shipping_price") val shippingPrice : Double?,
-    val visibilities : Visibilities?
+    val visibilities : Visibilities?,
+    val manufacturer : String? = null,
+    val tags : List<Tag>? = null
 )

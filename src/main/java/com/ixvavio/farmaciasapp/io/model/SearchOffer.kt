@@ -6,6 +6,8 @@ package com.ixvavio.farmaciasapp.io.model
 data class SearchOffer(
     val offer    : SearchResultOffer,
     val product  : SearchProduct,
-    val pharmacy : Store
+    val pharmacy : Store,
+    // The older /mobile/v2 related offers: one SearchOffer holding the product list
+    val data     : List<OfferProduct>? = null
 )
 // ----- SearchOffer -----

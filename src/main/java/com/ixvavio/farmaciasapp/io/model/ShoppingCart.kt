@@ -11,4 +11,7 @@ data class ShoppingCart(
     val coupon: Coupon?,
     val coupons: Map<String, List<CouponAPI>>?,
     val allTotals: List<ShoppingCartSummary>,
+    // The older /mobile/v2/shopping-cart carries the cart id and its items
+    val id: Long? = null,
+    val items: List<ShoppingCartItem>? = null,
 ): Serializable

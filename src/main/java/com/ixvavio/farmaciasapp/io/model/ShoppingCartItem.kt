@@ -21,7 +21,9 @@ data class ShoppingCartItem(
     val name: String,
     val stock: Int,
     val brand: String,
-    var orderStatus: OrderItemStatus? = null
+    var orderStatus: OrderItemStatus? = null,
+    // Sent by the older /mobile/v2/shopping-cart only
+    val offer: Offer? = null
 ) : Serializable {
     // True se o productId não for numérico (item de marketplace).
     val isFromMarketplace: Boolean

@@ -39,6 +39,11 @@ interface AnalyticsRepository {
         context: Context,
     )
 
+    /** Product screen forms: the offer, its name and unit price as that screen knows them (Firebase only). */
+    suspend fun logAddToCart(currency: String, offerId: Long?, quantity: Int, name: String?, price: Double?)
+
+    suspend fun logViewItem(currency: String, offerId: Long?, warehouseId: Long?, name: String?, price: Double?)
+
     suspend fun logPurchase(currency :String, shoppingCartInfo : ShoppingCartInfo?,  shoppingCart : ShoppingCart?, context: Context)
 
     suspend fun ordersEvent(key: String, order: Order, userId:String)

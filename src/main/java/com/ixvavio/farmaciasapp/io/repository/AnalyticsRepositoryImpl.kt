@@ -116,6 +116,25 @@ class AnalyticsRepositoryImpl(private val firebaseAnalytics: FirebaseAnalytics,
         Adjust.trackEvent(adjustEvent)
     }
 
+    override suspend fun logAddToCart(currency: String, offerId: Long?, quantity: Int, name: String?, price: Double?) {
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.ADD_TO_CART) {
+            param(FirebaseAnalytics.Param.CURRENCY, currency)
+            param(FirebaseAnalytics.Param.VALUE, (price ?: 0.0) * quantity)
+            param(FirebaseAnalytics.Param.ITEM_ID, offerId.toString())
+            param(FirebaseAnalytics.Param.ITEM_NAME, name.orEmpty().take(100))
+        }
+    }
+
+    override suspend fun logViewItem(currency: String, offerId: Long?, warehouseId: Long?, name: String?, price: Double?) {
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM) {
+            param(FirebaseAnalytics.Param.CURRENCY, currency)
+            param(FirebaseAnalytics.Param.VALUE, price ?: 0.0)
+            param(FirebaseAnalytics.Param.ITEM_ID, offerId.toString())
+            param(FirebaseAnalytics.Param.ITEM_NAME, name.orEmpty().take(100))
+            param(FirebaseAnalytics.Param.LOCATION_ID, warehouseId.toString())
+        }
+    }
+
     /**
      * The value is the line total, price times quantity. For example, 4.5 times 3 gives 13.5.
      * AppsFlyer receives it as a string and Firebase as a number.

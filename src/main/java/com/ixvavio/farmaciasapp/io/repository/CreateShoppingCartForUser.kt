@@ -8,4 +8,4 @@ import com.ixvavio.farmaciasapp.io.model.User
 internal suspend fun createShoppingCartForUser(
     impl: ShoppingCartRepositoryImpl,
     user: User?
-) = impl.shoppingCartService.createShoppingCart(user?.id, user?.userToken)
+) = impl.shoppingCartService.createShoppingCart(user?.id?.toLongOrNull(), user?.userToken.orEmpty())

@@ -5,8 +5,10 @@ import com.ixvavio.farmaciasapp.io.common.RemoteApiVerifier
 import com.ixvavio.farmaciasapp.io.common.RetrofitInitializer
 import com.ixvavio.farmaciasapp.io.model.Favorites
 import com.ixvavio.farmaciasapp.io.model.LandingPageComponent
+import com.ixvavio.farmaciasapp.io.model.OfferProduct
 import com.ixvavio.farmaciasapp.io.model.PageApi
 import com.ixvavio.farmaciasapp.io.model.PharmaciesApi
+import com.ixvavio.farmaciasapp.io.model.SearchOffer
 import com.ixvavio.farmaciasapp.io.model.SearchOffersApi
 import com.ixvavio.farmaciasapp.io.model.SearchProductAPIOrderBy
 import com.ixvavio.farmaciasapp.io.model.SearchTerm
@@ -120,4 +122,16 @@ interface SearchRepository {
      * @param [pharmacyId] the identifier of the store
      */
     suspend fun getPageBySlug(slug: String, pharmacyId: Long? = null): PageApi?
+
+    /** Get the detail of a product with its offers (product screen).
+     * @param [type] kind of product, a path segment ("product" or "catalog_product")
+     * @param [searchResourceId] (optional) the search the product was opened from
+     * @param [pharmacyId] (optional) the store whose offer comes first
+     */
+    suspend fun getProductDetail(type: String, productId: Long, searchResourceId: String?, pharmacyId: Long?): OfferProduct?
+
+    /** Get the products related to a product of [type] ("product" or "catalog_product"), for a store.
+     * @return one [SearchOffer] whose data holds the related products
+     */
+    suspend fun getRelatedOffers(productId: Long, type: String, pharmacyId: Long?): SearchOffer?
 }

@@ -1,8 +1,10 @@
 package com.ixvavio.farmaciasapp.io.repository
 
 import com.ixvavio.farmaciasapp.io.api.AutoCompleteService
+import com.ixvavio.farmaciasapp.io.api.SearchService
 import com.ixvavio.farmaciasapp.io.common.ApiVerifier
 import com.ixvavio.farmaciasapp.io.common.Repository
+import com.ixvavio.farmaciasapp.io.common.RetrofitInitializer
 import com.ixvavio.farmaciasapp.io.dao.FavoriteProductsDAO
 import com.ixvavio.farmaciasapp.io.dao.FavoriteStoresDAO
 import com.ixvavio.farmaciasapp.io.dao.SearchTermDAO
@@ -11,8 +13,10 @@ import com.ixvavio.farmaciasapp.io.model.FavoriteProducts
 import com.ixvavio.farmaciasapp.io.model.FavoriteStores
 import com.ixvavio.farmaciasapp.io.model.Favorites
 import com.ixvavio.farmaciasapp.io.model.LandingPageComponent
+import com.ixvavio.farmaciasapp.io.model.OfferProduct
 import com.ixvavio.farmaciasapp.io.model.PageApi
 import com.ixvavio.farmaciasapp.io.model.PharmaciesApi
+import com.ixvavio.farmaciasapp.io.model.SearchOffer
 import com.ixvavio.farmaciasapp.io.model.SearchOffersApi
 import com.ixvavio.farmaciasapp.io.model.SearchProductAPIOrderBy
 import com.ixvavio.farmaciasapp.io.model.SearchTerm
@@ -26,7 +30,8 @@ class SearchRepositoryImpl(apiVerifier: ApiVerifier,
                            private val favoriteStoresDAO: FavoriteStoresDAO,
                            private val analyticsRepository: AnalyticsRepository,
                            private val userRepository: UserRepository,
-                           private val searchTermDAO: SearchTermDAO) : Repository(apiVerifier), SearchRepository {
+                           private val searchTermDAO: SearchTermDAO,
+                           private val searchService: SearchService = RetrofitInitializer.searchService()) : Repository(apiVerifier), SearchRepository {
 
     override suspend fun getRelatedOffers(productId: Long, pharmacyId: Long, order: SearchProductAPIOrderBy?): SearchOffersApi? {
         return http {
@@ -221,6 +226,14 @@ class SearchRepositoryImpl(apiVerifier: ApiVerifier,
     override suspend fun isStoreFavorite(storeId: Long): Boolean {
         return favoriteStoresDAO.getFavoriteStores().any { it.id == storeId }
     }
+
+    override suspend fun getProductDetail(type: String, productId: Long, searchResourceId: String?, pharmacyId: Long?): OfferProduct? =
+        http { searchService.getProductDetail(type, productId, searchResourceId, pharmacyId) }?.offerProduct
+
+    override suspend fun getRelatedOffers(productId: Long, type: String, pharmacyId: Long?): SearchOffer? = http {
+        if (type == "catalog_product") searchService.getRelatedCatalogProduct(productId, pharmacyId)
+        else searchService.getRelatedProduct(productId, pharmacyId)
+    }?.offers
 
     //region private methods
 

@@ -17,16 +17,15 @@ interface ShoppingCartRepository {
 
     suspend fun deleteShoppingCart()
     /**
-     * Adding an offer may return null, while deleteOffer and updateOfferQuantity always declare a
-     * non-null cart.
+     * Each cart call gives null when there is no local cart or the request gives no body.
      */
     suspend fun addShoppingCartOffer(offerId: Long, quantity: Int): ShoppingCart?
-    suspend fun deleteOffer(offerId: Long): ShoppingCart
-    suspend fun updateOfferQuantity(offerId: Long, quantity: Int): ShoppingCart
-    suspend fun getShoppingCartAlternatives(): List<ShoppingCartAlternative>
+    suspend fun deleteOffer(offerId: Long): ShoppingCart?
+    suspend fun updateOfferQuantity(offerId: Long, quantity: Int): ShoppingCart?
+    suspend fun getShoppingCartAlternatives(): List<ShoppingCartAlternative>?
     /**
-     * Only this step may give null; the later checkout steps for the same shoppingCartId declare a
-     * non-null CheckoutSummary.
+     * This step and the later checkout steps for the same shoppingCartId give null when the
+     * request gives no body.
      */
     suspend fun startCheckout(shoppingCartId: Long): CheckoutSummary?
 
@@ -35,10 +34,10 @@ interface ShoppingCartRepository {
         warehouseId: Long,
         name: String,
         document: String
-    ): CheckoutSummary
+    ): CheckoutSummary?
 
-    suspend fun getPickupOptions(shoppingCartId: Long): List<PickupWarehouse>
-    suspend fun getPaymentMethods(shoppingCartId: Long): List<PaymentMethod>
+    suspend fun getPickupOptions(shoppingCartId: Long): List<PickupWarehouse>?
+    suspend fun getPaymentMethods(shoppingCartId: Long): List<PaymentMethod>?
     /**
      * userCreditCardId and changeValue default to null, so callers may leave them out.
      */
@@ -47,10 +46,10 @@ interface ShoppingCartRepository {
         methodId: Int,
         userCreditCardId: Long? = null,
         changeValue: Int? = null
-    ): CheckoutSummary
-    suspend fun getInstallmentOptions(shoppingCartId: Long): InstallmentOption
-    suspend fun setInstallment(shoppingCartId: Long, installment: Int): CheckoutSummary
-    suspend fun proceedCheckout(shoppingCartId: Long): CheckoutSummary
+    ): CheckoutSummary?
+    suspend fun getInstallmentOptions(shoppingCartId: Long): InstallmentOption?
+    suspend fun setInstallment(shoppingCartId: Long, installment: Int): CheckoutSummary?
+    suspend fun proceedCheckout(shoppingCartId: Long): CheckoutSummary?
     suspend fun getLocalShoppingCart(): LocalShoppingCart?
     suspend fun deleteLocalShoppingCart()
     suspend fun addLocalShoppingCart(id: Long, quantity: Int): LocalShoppingCart  ?

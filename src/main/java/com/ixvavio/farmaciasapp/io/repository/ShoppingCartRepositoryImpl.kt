@@ -16,7 +16,7 @@ import com.ixvavio.farmaciasapp.io.model.ShoppingCart
 class ShoppingCartRepositoryImpl(
     apiVerifier: ApiVerifier,
     private val localShoppingCartDAO: LocalShoppingCartDAO,
-    private val shoppingCartService: ShoppingCartService,
+    internal val shoppingCartService: ShoppingCartService,
     private val userDao: UserDAO
 ) : Repository(apiVerifier),
     ShoppingCartRepository {
@@ -52,7 +52,7 @@ class ShoppingCartRepositoryImpl(
 
     override suspend fun deleteOffer(offerId: Long): ShoppingCart? =
         localShoppingCartDAO.getLocalShoppingCart()?.run {
-            http { shoppingCartService.deleteShoppingCartItem(offerId, this.id) }?.shoppingCart
+            http { deleteOfferFromCart(this@ShoppingCartRepositoryImpl, this, offerId) }?.shoppingCart
         }
 
     override suspend fun updateOfferQuantity(
@@ -60,7 +60,7 @@ class ShoppingCartRepositoryImpl(
         quantity: Int
     ): ShoppingCart? =
         localShoppingCartDAO.getLocalShoppingCart()?.run {
-            http { shoppingCartService.updateShoppingCartItem(offerId, this.id, quantity) }?.shoppingCart
+            http { updateOfferQuantityInCart(this@ShoppingCartRepositoryImpl, this, offerId, quantity) }?.shoppingCart
         }
 
     override suspend fun getLocalShoppingCart(): LocalShoppingCart? =
@@ -76,12 +76,12 @@ class ShoppingCartRepositoryImpl(
     ): ShoppingCart? =
         // Without a local cart, a new remote cart is created for the user and stored locally first
         (localShoppingCartDAO.getLocalShoppingCart() ?: userDao.getUser().let { user ->
-            http { shoppingCartService.createShoppingCart(user) }?.shoppingCart?.let {
+            http { createShoppingCartForUser(this, user) }?.shoppingCart?.let {
                 // The stored quantity is the sum of the new cart's item quantities; items of 2 and
                 // 3 give 5.
                 LocalShoppingCart(
-                    it.id,
-                    it.items.sumBy { item -> item.quantity },
+                    it.id!!,
+                    it.items.orEmpty().sumBy { item -> item.quantity },
                 ).also { localShoppingCart ->
                     localShoppingCartDAO.deleteLocalShoppingCart()
                     localShoppingCartDAO.insertLocalShoppingCart(localShoppingCart)
@@ -90,12 +90,12 @@ class ShoppingCartRepositoryImpl(
         })?.run {
             // If there is no local cart and creating the remote cart fails, the item is never
             // added and null is returned.
-            http { shoppingCartService.addItem(offerId, quantity, shoppingCartId = this.id) }?.shoppingCart
+            http { addShoppingCartOfferCart(this@ShoppingCartRepositoryImpl, this, offerId, quantity) }?.shoppingCart
         }
 
     override suspend fun getShoppingCartAlternatives() =
         localShoppingCartDAO.getLocalShoppingCart()?.run {
-            http { shoppingCartService.getAlternatives(this.id) }?.shoppingCartAlternatives
+            http { fetchShoppingCartAlternatives(this@ShoppingCartRepositoryImpl, this) }?.shoppingCartAlternatives
         }
 
     /**

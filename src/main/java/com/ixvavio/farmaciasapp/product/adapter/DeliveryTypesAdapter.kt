@@ -143,6 +143,6 @@ internal class DeliveryTypesAdapter(private val listener: AdapterListener) :
      * Receives map taps from pickup rows.
      */
     interface AdapterListener {
-        fun onSeePharmacyMapClicked(pharmacy: Pharmacy?, address: AddressTransient?)
+        fun onSeePharmacyMapClicked(pharmacy: Pharmacy, address: AddressTransient)
     }
 }

@@ -95,14 +95,14 @@ class DeliveryTypesFragment : Fragment(),
         }
     }
 
-    private fun selectedWarehouseObserver(): Observer<Warehouse> {
-        return Observer<Warehouse> {
+    private fun selectedWarehouseObserver(): Observer<Warehouse?> {
+        return Observer<Warehouse?> {
             adapter.selectedWareHouse = it
         }
     }
 
-    private fun selectedOfferObserver(): Observer<Offer> {
-        return Observer<Offer> {
+    private fun selectedOfferObserver(): Observer<Offer?> {
+        return Observer<Offer?> {
             adapter.selectedOffer = it
         }
     }
@@ -112,8 +112,9 @@ class DeliveryTypesFragment : Fragment(),
      * neighborhood "Centro", no number and no city gives "Rua A, , Centro,  - ". The complement is
      * appended only when it is non-blank.
      */
-    private fun deliveryAddressObserver(): Observer<Address> {
-        return Observer<Address> {
+    private fun deliveryAddressObserver(): Observer<Address?> {
+        return Observer<Address?> {
+            if (it == null) return@Observer
             requireView()
                 .findViewById<Label>(R.id.labelDeliveryAddressDescription)
                 .text = "${it.street}, ${it.number ?: ""}, ${it.neighborhood ?: ""}, ${it.city ?: ""} - ${it.state ?: ""}" + if (it.complement == null || !it.complement.isNotBlank()) "" else ", " + it.complement

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * The image list is read from the ref at click time, so the gallery gets whatever list was last
  * assigned.
  */
-class ImagesGalleryAction(private val observer : ProductDetailProductObserver, private val images : Ref.ObjectRef<*>) : () -> Unit{
+class ImagesGalleryAction(private val observer : ProductObserver<*>, private val images : Ref.ObjectRef<*>) : () -> Unit{
     override fun invoke() {
         val bundle = Bundle()
         // The element must be a java.util.ArrayList, or this cast throws.

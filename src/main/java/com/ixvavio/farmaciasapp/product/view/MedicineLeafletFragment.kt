@@ -64,10 +64,10 @@ class MedicineLeafletFragment : Fragment(),
         }
     }
 
-    private fun productObserver(): Observer<OfferProduct> {
-        return Observer<OfferProduct> {
+    private fun productObserver(): Observer<OfferProduct?> {
+        return Observer<OfferProduct?> {
             // Each product emission replaces the adapter's leaflet, including with a null one.
-            adapter.leaflet = it.leaflet
+            adapter.leaflet = it?.leaflet
         }
     }
 
@@ -94,7 +94,6 @@ class MedicineLeafletFragment : Fragment(),
             ?.customerLeafletUrl
 
         openUrl(
-            this,
             leafletUrl
         )
 

@@ -78,9 +78,9 @@ class OfferSelectFragment : Fragment(),
         productDetailViewModel.state.selectedWarehouse.observe(this, selectedWarehouseObserver())
     }
 
-    private fun productObserver(): Observer<OfferProduct> {
+    private fun productObserver(): Observer<OfferProduct?> {
         return Observer { result ->
-            result.let {
+            result?.let {
                 adapter.product = it
                 adapter.offers = it.offers
             }

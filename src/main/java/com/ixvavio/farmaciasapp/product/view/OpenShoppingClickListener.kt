@@ -3,7 +3,7 @@ package com.ixvavio.farmaciasapp.product.view
 import android.view.View
 import com.ixvavio.farmaciasapp.actions.Actions
 
-class OpenShoppingClickListener(private val observer: ProductDetailProductObserver) : View.OnClickListener {
+class OpenShoppingClickListener(private val observer: ProductObserver<*>) : View.OnClickListener {
 
     override fun onClick(p0: View?) {
         val context = observer.fragment.context

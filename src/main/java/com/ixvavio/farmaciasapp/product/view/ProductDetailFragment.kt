@@ -70,7 +70,7 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupActionBar(title = "PRODUTO")
+        setupActionBar(titleString = "PRODUTO")
         setupButtonSelectOffer()
         setupButtonShareOffer()
         setupButtonAddShoppingCart()
@@ -82,7 +82,7 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
         val screenWidth = displayMetrics?.screenWidthDp ?: 0
         // The offset is the screen width in dp minus 87, so a 360 dp screen gives 273. Without an
         // activity the width falls back to 0, giving -87.
-        view.findViewById<Tooltip>(R.id.tooltipProductAdded).setArrowOffset(screenWidth - 87)
+        view.findViewById<Tooltip>(R.id.tooltipProductAdded).arrowOffset = screenWidth - 87
         view.findViewById<Badge>(R.id.badgeBuyBox).setRedBackground(true)
     }
 
@@ -145,8 +145,8 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
      * Each event shows the tooltip and restarts a 3 second hide timer. The event payload is not
      * read.
      */
-    private fun tooltipObserver(): Observer<Event<Int>>{
-        return object: Observer<Event<Int>> {
+    private fun tooltipObserver(): Observer<Event<Int>?>{
+        return object: Observer<Event<Int>?> {
             override fun onChanged(event: Event<Int>?) {
                 if (event == null) return
                 val tooltip = view!!.findViewById<Tooltip>(R.id.tooltipProductAdded)
@@ -165,14 +165,15 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
         }
     }
 
-    private fun deliveryAddressObserver(): Observer<Address>{
-        return (object: Observer<Address> {
-            override fun onChanged(address: Address) {
+    private fun deliveryAddressObserver(): Observer<Address?>{
+        return (object: Observer<Address?> {
+            override fun onChanged(address: Address?) {
+                if (address == null) return
                 val label = view!!.findViewById<Label>(R.id.labelProductDetailAddressDescription)
 
                 // Null parts become empty but keep their separators. A null number gives "Rua A, ,
                 // Centro, ...". The complement is appended only when it is not blank.
-                label.text = "${address.street}, ${address.number ?: ""}, ${address.neighborhood ?: ""}, ${address.city?.nameCity ?: ""} - ${address.city?.state?.nameState ?: ""}${if(address.complement.isNullOrBlank()) "" else ", ${address.complement}"}"
+                label.text = "${address.street}, ${address.number ?: ""}, ${address.neighborhood ?: ""}, ${address.city ?: ""} - ${address.state ?: ""}${if(address.complement.isNullOrBlank()) "" else ", ${address.complement}"}"
 
 
             }
@@ -188,10 +189,10 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
         return (productDetailViewModel.state.product.value?.visibilities?.purchaseMobile ?: 0) == 0
     }
 
-    private fun shoppingCartObserver(): Observer<ShoppingCart>{
-        return object: Observer<ShoppingCart> {
+    private fun shoppingCartObserver(): Observer<ShoppingCart?>{
+        return object: Observer<ShoppingCart?> {
             override fun onChanged(shoppingCart: ShoppingCart?) {
-                if(shoppingCart != null && shoppingCart.items.isNotEmpty()){
+                if(shoppingCart?.items != null && shoppingCart.items.isNotEmpty()){
                     // The badge counts units, not lines. Items with quantities 3 and 1 show 4.
                     val qtdItens = shoppingCart.items.map { it.quantity }.sum()
                     view!!.findViewById<Badge>(R.id.badgeShoppingCart).visibility = View.VISIBLE
@@ -210,10 +211,10 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
         }
     }
 
-    private fun searchOfferObserver(): Observer<SearchOffer>{
-        return (object: Observer<SearchOffer> {
+    private fun searchOfferObserver(): Observer<SearchOffer?>{
+        return (object: Observer<SearchOffer?> {
             override fun onChanged(searchOffer: SearchOffer?) {
-                if (searchOffer != null && searchOffer.data.isNotEmpty()) {
+                if (searchOffer?.data != null && searchOffer.data.isNotEmpty()) {
                     renderRelatedOffers(searchOffer.data)
                     view!!.findViewById<LinearLayout>(R.id.relatedProductsList).visibility = View.VISIBLE
                     view!!.findViewById<Label>(R.id.labelRelatedProducts).visibility = View.VISIBLE
@@ -243,11 +244,11 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
                 offerLeft.setOnClickListener {
                     onRelatedOfferClicked(offers[index])
                 }
-                offerLeft.setProduct(offers[index])
+                offerLeft.product = offers[index]
 
                 if (index + 1 < offers.size) {
                     offerRight.visibility = View.VISIBLE
-                    offerRight.setProduct(offers[index + 1])
+                    offerRight.product = offers[index + 1]
                     offerRight.setOnClickListener {
                         onRelatedOfferClicked(offers[index + 1])
                     }
@@ -260,14 +261,14 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
         }
     }
 
-    private fun productObserver(): Observer<OfferProduct>{
-        return (object: Observer<OfferProduct> {
+    private fun productObserver(): Observer<OfferProduct?>{
+        return (object: Observer<OfferProduct?> {
             override fun onChanged(product: OfferProduct?) {
-                Picasso.get().load(product?.images?.firstOrNull())
+                Picasso.get().load(product?.pictures?.firstOrNull()?.fullSize)
                         .into(view!!.findViewById<ImageView>(R.id.productDetailImage))
 
                 view!!.findViewById<Label>(R.id.labelProductTitle).text = product?.let{ "${it.manufacturer} ${it.name}" }
-                view!!.findViewById<TagList>(R.id.productDetailTags).setTags(product?.tags ?: mutableListOf())
+                view!!.findViewById<TagList>(R.id.productDetailTags).tags = product?.tags ?: mutableListOf()
 
                 // This only shows the warning. The warehouse observer is what hides it again.
                 if(isProhibited()){
@@ -278,7 +279,7 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
                 // selected-offer observer.
                 if (product?.offers != null && product.offers.isNotEmpty()) {
                     val selectedOffer = product.offers[0]
-                    productDetailViewModel.onSelectOffer(selectedOffer)
+                    productDetailViewModel.setSelectedOffer(selectedOffer)
                 }
             }
         })
@@ -305,7 +306,7 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
     private fun setMaxAvailable(warehouse: Warehouse?, offer: Offer?, shoppingCart: ShoppingCart? = null){
         if(warehouse != null && offer != null) {
             val maxQtd = warehouse.stock?.available ?: 0
-            val qtdInShopingCart = shoppingCart?.items?.firstOrNull{it.offer.id == offer.id}?.quantity ?: 0
+            val qtdInShopingCart = shoppingCart?.items?.firstOrNull{it.offer?.id == offer.id}?.quantity ?: 0
             view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).minValue = 1
             view!!.findViewById<QuantityPicker>(R.id.quantityProductSelector).maxValue = maxQtd - qtdInShopingCart
             // Every recompute resets the picker to 1, including each cart refresh on resume.
@@ -322,8 +323,8 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
         }
     }
 
-    private fun selectedWarehouseObserver(): Observer<Warehouse>{
-        return object: Observer<Warehouse>{
+    private fun selectedWarehouseObserver(): Observer<Warehouse?>{
+        return object: Observer<Warehouse?>{
             override fun onChanged(warehouse: Warehouse?) {
                 // When prohibited, all price, delivery, share and purchase controls stay hidden
                 // whatever the warehouse is.
@@ -365,7 +366,7 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
                         if ((warehouse.stock?.percentageDiscount ?: 0) > 0) {
                             view!!.findViewById<TagView>(R.id.productDiscountTag).visibility = View.VISIBLE
                             view!!.findViewById<Label>(R.id.labelOfferOldPrice).visibility = View.VISIBLE
-                            view!!.findViewById<TagView>(R.id.productDiscountTag).setTag(Tag("-${warehouse.stock?.percentageDiscount}%", "#EF6167", fontColorHex = "#FFFFFF", backgroundColorHex = "#EF6167"))
+                            view!!.findViewById<TagView>(R.id.productDiscountTag).tag = Tag("-${warehouse.stock?.percentageDiscount}%", "#EF6167", textColor = "#FFFFFF", backgroundColor = "#EF6167")
                             view!!.findViewById<Label>(R.id.labelOfferOldPrice).text = "R$ " + String.format("%.2f", warehouse.stock?.priceOriginal)
                             // Or-ing adds strike-through while keeping the label's other paint
                             // flags.
@@ -382,7 +383,7 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
                         view!!.findViewById<Label>(R.id.labelDeliveryTime).text = warehouse.shippingTitle
 
                         view!!.findViewById<Label>(R.id.labelDeliveryPrice).text = deliveryPrice
-                        view!!.findViewById<TagList>(R.id.deliveryFreeTags).setTags(mutableListOf(Tag("FRETE GRÁTIS", "#06BAB2", fontColorHex = "#FFFFFF", backgroundColorHex = "#06BAB2")))
+                        view!!.findViewById<TagList>(R.id.deliveryFreeTags).tags = mutableListOf(Tag("FRETE GRÁTIS", "#06BAB2", textColor = "#FFFFFF", backgroundColor = "#06BAB2"))
 
                         if (warehouse.shippingPrice > 0) {
                             view!!.findViewById<Label>(R.id.labelDeliveryPrice).visibility = View.VISIBLE
@@ -420,16 +421,16 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
         }
     }
 
-    private fun selectedPharmacyObserver(): Observer<Pharmacy>{
-        return object: Observer<Pharmacy> {
+    private fun selectedPharmacyObserver(): Observer<Pharmacy?>{
+        return object: Observer<Pharmacy?> {
             override fun onChanged(pharmacy: Pharmacy?) {
                 view!!.findViewById<TextLink>(R.id.linkPharmacyName).text = pharmacy?.name
             }
         }
     }
 
-    private fun selectedOfferObserver(): Observer<Offer>{
-        return (object: Observer<Offer> {
+    private fun selectedOfferObserver(): Observer<Offer?>{
+        return (object: Observer<Offer?> {
             override fun onChanged(offer: Offer?) {
                 if (isProhibited()){
                     view!!.findViewById<LinearLayout>(R.id.containerPharmacyName).visibility = View.GONE
@@ -478,7 +479,7 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
     private fun setupButtonShareOffer(){
         view!!.findViewById<LinearLayout>(R.id.buttonShareOffer).setOnClickListener {
             // Needs both a product and its page, and throws otherwise.
-            shareUrl(this, "https://www.shop.example/${productDetailViewModel.state.product.value!!.page!!}")
+            shareUrl("https://www.shop.example/${productDetailViewModel.state.product.value!!.page!!}")
         }
     }
 
@@ -493,7 +494,7 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
         view!!.findViewById<RelativeLayout>(R.id.buttonAddShoppingCart).setOnClickListener {
             val warehouse = productDetailViewModel.state.selectedWarehouse.value!!
             val offer = productDetailViewModel.state.selectedOffer.value!!
-            val quantityInShoppingCart = productDetailViewModel.state.shoppingCart.value?.items?.firstOrNull { it.offer.id == offer.id }?.quantity ?: 0
+            val quantityInShoppingCart = productDetailViewModel.state.shoppingCart.value?.items?.firstOrNull { it.offer?.id == offer.id }?.quantity ?: 0
             // Guards the case where the cart already holds all available units, where the picker
             // max above becomes 0 or less. For example, 5 available with 5 in the cart shows the
             // dialog instead of adding.
@@ -528,7 +529,7 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
             if( product?.leaflet?.content != null && product.leaflet.content.isNotEmpty()) {
                 findNavController().navigate(R.id.action_productDetailFragment_to_medicineLeafletFragment)
             } else {
-                openUrl(this, product?.leaflet?.customerLeafletUrl)
+                openUrl(product?.leaflet?.customerLeafletUrl)
             }
         }
 
@@ -538,7 +539,7 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
     /**
      * Pairs one pharmacy with its warehouses.
      */
-    data class PharmacyWarehouses (val pharmacy: Pharmacy, val warehouses: List<Warehouse>) {
+    data class PharmacyWarehouses (val pharmacy: Pharmacy, val warehouses: MutableList<Warehouse>) {
 
     }
 }

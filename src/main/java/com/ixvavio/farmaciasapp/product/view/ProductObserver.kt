@@ -12,16 +12,18 @@ import com.ixvavio.farmaciasapp.core.ui.ImageWheel
 import com.ixvavio.farmaciasapp.core.ui.Label
 import com.ixvavio.farmaciasapp.core.ui.TagView
 import com.ixvavio.farmaciasapp.core.ui.Tooltip
+import com.ixvavio.farmaciasapp.core.ui.toSpanned
 import com.ixvavio.farmaciasapp.io.model.OfferProduct
 import com.ixvavio.farmaciasapp.io.model.Tag
 import com.ixvavio.farmaciasapp.io.model.Warehouse
 import com.ixvavio.farmaciasapp.product.R
 import com.squareup.picasso.Picasso
+import kotlin.jvm.internal.Ref
 
 /**
  * Observes the product shown in [ProductDetailFragment] and updates its views accordingly.
  */
-internal class ProductObserver<T>(private val fragment: ProductDetailFragment) : Observer<OfferProduct> {
+class ProductObserver<T>(val fragment: ProductDetailFragment) : Observer<OfferProduct?> {
     /**
      * Runs on every emission of the observed product and reapplies every view state, so each
      * branch sets visibility both ways. It needs the fragment's view to exist. The product must be
@@ -33,8 +35,8 @@ internal class ProductObserver<T>(private val fragment: ProductDetailFragment) :
             fragment.view!!.findViewById<Label>(R.id.labelProductNameBig).visibility = View.VISIBLE
             fragment.view!!.findViewById<LinearLayout>(R.id.containerQuantityPicker).visibility = View.GONE
             fragment.view!!.findViewById<TagView>(R.id.productTag).visibility = View.VISIBLE
-            fragment.view!!.findViewById<TagView>(R.id.productTag).setTag(
-                Tag("Exige retenção de receita médica", backgroundColorCode = "#FFFFFF", textColorCode = "#2D4054")
+            fragment.view!!.findViewById<TagView>(R.id.productTag).tag = (
+                Tag("Exige retenção de receita médica", backgroundColor = "#FFFFFF", textColor = "#2D4054")
             )
             fragment.view!!.findViewById<LinearLayout>(R.id.buttonSelectOffer).visibility = View.GONE
             var warehouses = mutableListOf<Warehouse>()
@@ -98,7 +100,7 @@ internal class ProductObserver<T>(private val fragment: ProductDetailFragment) :
 
                     containerCardViews.removeAllViews()
 
-                    cardLayout.setOnClickListener(PharmacyCardClickListener(it, this))
+                    cardLayout.setOnClickListener(WarehousePharmacyClickListener(it, this))
 
                     it.warehouses.forEach {warehouse ->
                         val addressCardLayout = LayoutInflater.from(fragment.context).inflate(R.layout.row_card_phar_ware_addr, null)
@@ -112,7 +114,7 @@ internal class ProductObserver<T>(private val fragment: ProductDetailFragment) :
 
                         // Each address row gets its own card's container and pharmacy group, not
                         // the whole list.
-                        addressCardLayout.setOnClickListener (WarehouseClickListener(containerCardViews, it, this))
+                        addressCardLayout.setOnClickListener (LayoutWarehousePharmacyClickListener(containerCardViews, it, this))
                     }
                 }
 
@@ -133,7 +135,7 @@ internal class ProductObserver<T>(private val fragment: ProductDetailFragment) :
                 count = it.size
             }
 
-            fragment.view!!.findViewById<Badge>(R.id.badgeBuyBox).setNumber(product?.offers?.size ?: 0)
+            fragment.view!!.findViewById<Badge>(R.id.badgeBuyBox).number = product?.offers?.size ?: 0
             // The offer selection button is offered only when there is more than one offer to
             // choose from.
             if(count > 1){
@@ -145,7 +147,7 @@ internal class ProductObserver<T>(private val fragment: ProductDetailFragment) :
 
         // Tooltip and Image-Wheel action
         fragment.view!!.findViewById<Tooltip>(R.id.tooltipProductAdded)
-            .setOnClickListener(TooltipClickListener(this))
+            .setOnClickListener(TooltipDismissClickListener)
         val productImageTooltip = fragment.view!!.findViewById<Tooltip>(R.id.tooltipProductAdded)
             .findViewById<ImageView>(R.id.imageProductTooltip)
         // This dereference throws when the product is null, including in the prohibited branch.
@@ -159,17 +161,17 @@ internal class ProductObserver<T>(private val fragment: ProductDetailFragment) :
             // pictures.
             imageList.addAll(images.map { it.fullSize ?: "" })
             fragment.view!!.findViewById<ImageWheel>(R.id.productImageWheel)
-                .setImages(imageList)
+                .images = imageList
             fragment.view!!.findViewById<ImageWheel>(R.id.productImageWheel)
-                .setOnClick(ImageWheelClickHandler(this, imageList))
+                .onClick = ImagesGalleryAction(this, Ref.ObjectRef<ArrayList<String>>().also { it.element = imageList })
         }else{
             // Without a picture list, the single picture is used, and the wheel still gets exactly
             // one entry, which is "" when there is no full size.
             Picasso.get().load(product?.picture?.mediumSize).into(productImageTooltip)
             fragment.view!!.findViewById<ImageWheel>(R.id.productImageWheel)
-                .setImages(listOf(product?.picture?.fullSize ?: ""))
+                .images = listOf(product?.picture?.fullSize ?: "")
             fragment.view!!.findViewById<ImageWheel>(R.id.productImageWheel)
-                .setOnClick(ImageClickHandler(this, product))
+                .onClick = SingleImageGalleryAction(this, product)
         }
 
         // Texts
@@ -184,7 +186,7 @@ internal class ProductObserver<T>(private val fragment: ProductDetailFragment) :
         if(product?.brand != null){
             fragment.view!!.findViewById<RelativeLayout>(R.id.containerProductBrand).visibility = View.VISIBLE
             fragment.view!!.findViewById<Label>(R.id.labelProductBrand)
-                .setText(com.ixvavio.farmaciasapp.core.ui.toSpanned("<b>Marca:</b> ${product.brand?.name?.toUpperCase()}"))
+                .setText("<b>Marca:</b> ${product.brand?.name?.toUpperCase()}".toSpanned())
         }else{
             fragment.view!!.findViewById<RelativeLayout>(R.id.containerProductBrand).visibility = View.GONE
         }
@@ -195,11 +197,11 @@ internal class ProductObserver<T>(private val fragment: ProductDetailFragment) :
             if(product.description!!.isNotEmpty()){
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableProductDescription).visibility = View.VISIBLE
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableProductDescription)
-                    .setDescription(product.description)
+                    .description = product.description
                 // The description starts expanded, unlike the other expandable sections, which are
                 // never set opened here.
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableProductDescription)
-                    .setOpened(true)
+                    .opened = true
             }else{
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableProductDescription).visibility = View.GONE
             }
@@ -214,8 +216,8 @@ internal class ProductObserver<T>(private val fragment: ProductDetailFragment) :
             if(product.therapeuticClasses!!.isNotEmpty()){
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableTherapeuticClasses).visibility = View.VISIBLE
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableTherapeuticClasses)
-                    .setDescription(product.therapeuticClasses!!.joinToString(separator = "<br/>",
-                       transform = TherapeuticClassesFormatter))
+                    .description = (product.therapeuticClasses!!.joinToString(separator = "<br/>",
+                       transform = OfferCharacteristicBullet8))
             }else{
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableTherapeuticClasses).visibility = View.GONE
             }
@@ -228,7 +230,7 @@ internal class ProductObserver<T>(private val fragment: ProductDetailFragment) :
         if(product?.ean != null){
             fragment.view!!.findViewById<RelativeLayout>(R.id.containerProductEan).visibility = View.VISIBLE
             fragment.view!!.findViewById<Label>(R.id.labelProductEan)
-                .setText(com.ixvavio.farmaciasapp.core.ui.toSpanned("<b>EAN:</b> ${product.ean}"))
+                .setText("<b>EAN:</b> ${product.ean}".toSpanned())
         }else{
             fragment.view!!.findViewById<RelativeLayout>(R.id.containerProductEan).visibility = View.GONE
         }
@@ -238,8 +240,8 @@ internal class ProductObserver<T>(private val fragment: ProductDetailFragment) :
             if(product.specialties!!.isNotEmpty()){
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableSpecialties).visibility = View.VISIBLE
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableSpecialties)
-                    .setDescription(product.specialties!!.joinToString(separator = "<br/>",
-                        transform = SpecialtiesFormatter))
+                    .description = (product.specialties!!.joinToString(separator = "<br/>",
+                        transform = OfferCharacteristicBullet9))
             }else{
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableSpecialties).visibility = View.GONE
             }
@@ -253,8 +255,8 @@ internal class ProductObserver<T>(private val fragment: ProductDetailFragment) :
             if(product.activePrinciples!!.isNotEmpty()){
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableActivePrinciples).visibility = View.VISIBLE
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableActivePrinciples)
-                    .setDescription(product.activePrinciples!!.joinToString(separator = "<br/>",
-                        transform = ActivePrinciplesFormatter))
+                    .description = (product.activePrinciples!!.joinToString(separator = "<br/>",
+                        transform = OfferCharacteristicBullet10))
             }else{
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableActivePrinciples).visibility = View.GONE
             }
@@ -267,8 +269,8 @@ internal class ProductObserver<T>(private val fragment: ProductDetailFragment) :
             if(product.symptoms!!.isNotEmpty()){
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableSymptoms).visibility = View.VISIBLE
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableSymptoms)
-                    .setDescription(product.symptoms!!.joinToString(separator = "<br/>",
-                        transform = SymptomsFormatter))
+                    .description = (product.symptoms!!.joinToString(separator = "<br/>",
+                        transform = OfferCharacteristicBullet11))
             }else{
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableSymptoms).visibility = View.GONE
             }

@@ -7,7 +7,7 @@ import com.ixvavio.farmaciasapp.io.model.Pharmacy
 import com.ixvavio.farmaciasapp.product.R
 import com.squareup.picasso.Picasso
 
-class SelectedPharmacyObserver(val fragment: ProductDetailFragment) : Observer<Pharmacy> {
+class SelectedPharmacyObserver(val fragment: ProductDetailFragment) : Observer<Pharmacy?> {
     override fun onChanged(pharmacy: Pharmacy?) {
         // Null updates are ignored, and the previous image and listeners stay in place.
         pharmacy?.let {

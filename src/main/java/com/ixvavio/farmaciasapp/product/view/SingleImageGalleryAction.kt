@@ -6,7 +6,7 @@ import com.ixvavio.farmaciasapp.core.ui.ImageWheel
 import com.ixvavio.farmaciasapp.io.model.OfferProduct
 import com.ixvavio.farmaciasapp.product.R
 
-class SingleImageGalleryAction(private val observer : ProductDetailProductObserver, private val product : OfferProduct) : () -> Unit {
+class SingleImageGalleryAction(private val observer : ProductObserver<*>, private val product : OfferProduct) : () -> Unit {
     override fun invoke() {
         val bundle = Bundle()
         // A null full-size URL becomes an empty string, so the list always holds exactly one

@@ -102,7 +102,7 @@ class ProductDetailViewModel(
     }
 
     fun setSelectedWareHouse(warehouse: Warehouse?, idOffer: Long?) {
-        state.selectedWarehouse.value = warehouse?.copy(offerId = idOffer)
+        state.selectedWarehouse.value = warehouse?.copy(idOffer = idOffer)
     }
 
     fun addOffer(quantity: Int): Job = withLoading(state.loading, state.exception) {
