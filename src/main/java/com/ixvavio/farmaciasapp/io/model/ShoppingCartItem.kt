@@ -22,7 +22,9 @@ data class ShoppingCartItem(
     val stock: Int,
     val brand: String,
     var orderStatus: OrderItemStatus? = null,
-    val image: Image? = null
+    val image: Image? = null,
+    // Sent by the older /mobile/v2/shopping-cart only
+    val offer: Offer? = null
 ) : Serializable {
     // True se o productId não for numérico (item de marketplace).
     val isFromMarketplace: Boolean
