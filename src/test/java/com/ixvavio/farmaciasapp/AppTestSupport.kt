@@ -2,6 +2,8 @@ package com.ixvavio.farmaciasapp
 
 import android.content.Intent
 import android.os.Looper
+import androidx.fragment.app.FragmentManager
+import com.ixvavio.farmaciasapp.core.dialog.ExceptionDialog
 import java.time.Duration
 import com.ixvavio.farmaciasapp.stubs.server.BackendServer
 import org.robolectric.RuntimeEnvironment
@@ -35,4 +37,8 @@ object AppTestSupport {
         settle { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { next = it } != null }
         return next!!
     }
+
+    /** The error dialogs (the "Ocorreu um problema…" kind) shown in [manager] or under any of its fragments. */
+    fun errorDialogs(manager: FragmentManager): List<ExceptionDialog> =
+        manager.fragments.filterIsInstance<ExceptionDialog>() + manager.fragments.flatMap { errorDialogs(it.childFragmentManager) }
 }

@@ -17,6 +17,7 @@ import com.ixvavio.farmaciasapp.address.view.EditAddressFieldsDialog
 import com.ixvavio.farmaciasapp.address.view.NewAddressDialog
 import com.ixvavio.farmaciasapp.address.view.SearchPlacesDialog
 import com.ixvavio.farmaciasapp.address.view.EditAddressFragmentArgs
+import com.ixvavio.farmaciasapp.core.adapter.LandingPageAdapter
 import com.ixvavio.farmaciasapp.core.dialog.ErrorAddressDialog
 import com.ixvavio.farmaciasapp.home.view.HomeMainActivity
 import com.ixvavio.farmaciasapp.core.ui.EditText
@@ -101,9 +102,15 @@ class AddressMainActivityTest {
         type(R.id.editNeighborhood, "Consolação")
         type(R.id.editNumber, "1500")
         click(view(R.id.buttonSaveAddress))
-        assertEquals(home, nextActivity().component?.className)
+        val toHome = nextActivity()
+        assertEquals(home, toHome.component?.className)
         assertEquals("Rua Augusta", delivery()?.street)
         assertEquals("1500", delivery()?.number)
+
+        // the guest's home (no current user) shows its landing page and stores, with no error
+        val guestHome = Robolectric.buildActivity(HomeMainActivity::class.java, toHome).setup().get()
+        settle { (guestHome.findViewById<RecyclerView?>(R.id.listHomeItems)?.adapter as LandingPageAdapter?)?.stores?.isNotEmpty() == true }
+        assertEquals(emptyList<Any>(), AppTestSupport.errorDialogs(guestHome.supportFragmentManager))
     }
 
     @Test

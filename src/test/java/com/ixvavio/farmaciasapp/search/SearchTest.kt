@@ -70,7 +70,11 @@ class SearchTest {
         open(Actions.openSearch(app, successGoBack = true))
         val list = activity.findViewById<RecyclerView>(R.id.suggestionsList)
         val suggestions = list.adapter as SearchSuggestionsAdapter
-        activity.findViewById<EditText>(R.id.editTerm).setText("drog")
+        // one letter at a time: "d" and "dr" clear the suggestions before "dro" asks for them
+        (1.."drog".length).forEach {
+            activity.findViewById<EditText>(R.id.editTerm).setText("drog".take(it))
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200))
+        }
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2))
         settle { suggestions.suggestOptions?.map { it.term } == listOf("Drogaria Pinheiros", "Drogaria Copacabana") }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.ixvavio.farmaciasapp.AppTestSupport
@@ -17,6 +18,7 @@ import com.ixvavio.farmaciasapp.AppTestSupport.nextActivity
 import com.ixvavio.farmaciasapp.AppTestSupport.settle
 import com.ixvavio.farmaciasapp.R
 import com.ixvavio.farmaciasapp.actions.Actions
+import com.ixvavio.farmaciasapp.address.view.AddressMainActivity
 import com.ixvavio.farmaciasapp.core.ui.CheckBox
 import com.ixvavio.farmaciasapp.core.ui.EditText
 import com.ixvavio.farmaciasapp.home.view.HomeMainActivity
@@ -79,7 +81,16 @@ class OnboardingActivityTest {
         at(R.id.signupFragment)
 
         signIn("maria@example.com")
-        assertEquals("com.ixvavio.farmaciasapp.address.view.AddressMainActivity", nextActivity().component?.className)
+        val toAddress = nextActivity()
+        assertEquals("com.ixvavio.farmaciasapp.address.view.AddressMainActivity", toAddress.component?.className)
+
+        // her first address screen (no delivery address yet): a saved address is picked, with no error, and home opens
+        val address = Robolectric.buildActivity(AddressMainActivity::class.java, toAddress).setup().get()
+        val saved = { address.findViewById<RecyclerView?>(R.id.loggedUserAdrressesList)?.findViewHolderForAdapterPosition(3)?.itemView }
+        settle { saved() != null }
+        saved()!!.performClick()
+        assertEquals(HomeMainActivity::class.java.name, nextActivity().component?.className)
+        assertEquals(emptyList<Any>(), AppTestSupport.errorDialogs(address.supportFragmentManager))
     }
 
     @Test

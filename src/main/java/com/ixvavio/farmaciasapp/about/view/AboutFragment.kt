@@ -75,10 +75,11 @@ class AboutFragment : Fragment() {
         aboutViewModel.state.settings.observe(this, settingsObserver())
     }
 
-    private fun settingsObserver(): Observer<Settings> {
+    private fun settingsObserver(): Observer<Settings?> {
         // Every emission sets the click listeners again, replacing earlier ones, so they always
         // open the latest settings.
         return Observer { settings ->
+            settings ?: return@Observer
 
             view!!.itemUseTerms.setOnClickListener {
                 // No activity is started while the fragment has no context.

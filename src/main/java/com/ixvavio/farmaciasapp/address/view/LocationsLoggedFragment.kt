@@ -106,7 +106,7 @@ class LocationsLoggedFragment : LocationFragment(),
 
     }
 
-    private fun currentDeliveryAddress(): Observer<Address> {
+    private fun currentDeliveryAddress(): Observer<Address?> {
         return  Observer {
             adapter.deliveryAddress = it
         }
@@ -116,7 +116,7 @@ class LocationsLoggedFragment : LocationFragment(),
      * A non-null value means the address change went through. Home is opened with any DEEPLINK and
      * SMART_ACTION extras from the launching intent, so they are not lost.
      */
-    private fun deliveryAddressObserver(): Observer<Address> {
+    private fun deliveryAddressObserver(): Observer<Address?> {
         return Observer { address ->
             if (address != null) {
                 val deeplink = activity?.intent?.extras?.get("DEEPLINK") as Uri?
@@ -129,7 +129,7 @@ class LocationsLoggedFragment : LocationFragment(),
     /**
      * A null or empty list shows the "no address" layout.
      */
-    private fun userAddressesObserver(): Observer<List<Address>> {
+    private fun userAddressesObserver(): Observer<List<Address>?> {
         return Observer { addressesResults ->
             adapter.userAddresses = addressesResults
             view!!.findViewById<View>(R.id.layoutNoAddress).visibility =

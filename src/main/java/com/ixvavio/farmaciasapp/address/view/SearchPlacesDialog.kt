@@ -150,7 +150,7 @@ class SearchPlacesDialog : BottomSheetDialogFragment(), PlacePredictionsAdapter.
      * A null or empty list shows the no-results placeholder and hides the confirm button. The
      * adapter gets the list before visibility changes.
      */
-    private fun placesPredictionsObserver(): Observer<List<PlacePrediction>> {
+    private fun placesPredictionsObserver(): Observer<List<PlacePrediction>?> {
         return Observer {
 
             adapter.placePredictions = it
@@ -173,7 +173,7 @@ class SearchPlacesDialog : BottomSheetDialogFragment(), PlacePredictionsAdapter.
         }
     }
 
-    private fun placeDetailObserver(): Observer<PlaceDetail> {
+    private fun placeDetailObserver(): Observer<PlaceDetail?> {
         // Each new place detail value adds another NewAddressDialog. Nothing happens while the
         // fragment is detached from its activity.
         return Observer {

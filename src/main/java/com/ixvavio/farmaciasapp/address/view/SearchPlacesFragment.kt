@@ -96,7 +96,7 @@ class SearchPlacesFragment : Fragment(), PlacePredictionsAdapter.AdapterListener
 
     }
 
-    private fun placesPredictionsObserver(): Observer<List<PlacePrediction>> {
+    private fun placesPredictionsObserver(): Observer<List<PlacePrediction>?> {
         return Observer {
             // The adapter also receives null or empty lists; both hide the list and show the
             // no-results placeholder.
@@ -112,7 +112,7 @@ class SearchPlacesFragment : Fragment(), PlacePredictionsAdapter.AdapterListener
         }
     }
 
-    private fun placeDetailObserver(): Observer<PlaceDetail> {
+    private fun placeDetailObserver(): Observer<PlaceDetail?> {
         return Observer {
             // Every new place detail leads to the map, carrying that detail as the argument.
             findNavController().safeNavigation(SearchPlacesFragmentDirections.actionSearchPlacesFragmentToMapAddressFragment(it))

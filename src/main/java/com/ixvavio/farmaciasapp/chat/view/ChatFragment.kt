@@ -176,7 +176,8 @@ class ChatFragment : Fragment(), FreshdeskReasonAdapter.AdapterListener {
         }
     }
 
-    private fun initNewChatObserver() = Observer<ChatResponse> {
+    private fun initNewChatObserver() = Observer<ChatResponse?> {
+        it ?: return@Observer
         openChat()
         // Saves under the order id from the response so the five-minute check in createTicket
         // matches the same key.
@@ -195,8 +196,9 @@ class ChatFragment : Fragment(), FreshdeskReasonAdapter.AdapterListener {
      * Closed or resolved tickets hide the attachment button and the message field, so no new
      * replies can be made.
      */
-    private fun chatResponseObserver(): Observer<ChatResponse> {
+    private fun chatResponseObserver(): Observer<ChatResponse?> {
         return Observer {
+            it ?: return@Observer
             val status = it.status
             requireView().findViewById<View>(R.id.layoutChatSession)
                 .findViewById<ImageView>(R.id.addResource).isVisible =
@@ -261,7 +263,7 @@ class ChatFragment : Fragment(), FreshdeskReasonAdapter.AdapterListener {
     /**
      * The header is shown only once the top-level reasons have arrived.
      */
-    private fun freshdeskReasonObserver() = Observer<List<FreshdeskReason>> {
+    private fun freshdeskReasonObserver() = Observer<List<FreshdeskReason>?> {
         freshdeskReasonAdapter.currentFreshdeskReasons = it
         resolveHeaderVisibility(true)
     }

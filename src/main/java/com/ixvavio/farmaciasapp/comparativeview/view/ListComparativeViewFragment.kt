@@ -126,7 +126,7 @@ class ListComparativeViewFragment : Fragment(), ListComparativeViewAdapter.Adapt
         }
     }
 
-    private fun favoriteObserver(): Observer<Favorites> {
+    private fun favoriteObserver(): Observer<Favorites?> {
         return Observer { it ->
             if (it?.items?.isNotEmpty() == true) {
                 view!!.cardMyFavorites.visibility = View.VISIBLE

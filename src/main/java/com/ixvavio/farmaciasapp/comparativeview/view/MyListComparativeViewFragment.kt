@@ -139,7 +139,7 @@ class MyListComparativeViewFragment : Fragment() {
 
     }
 
-    private fun userObserver() = Observer<User> { user ->
+    private fun userObserver() = Observer<User?> { user ->
         requireView().findViewById<PersonalizedList>(R.id.personalizeList).showButtons = user != null
         requireView().findViewById<PersonalizedList>(R.id.personalizeList)
             .showLoginFeedback = user ==  null

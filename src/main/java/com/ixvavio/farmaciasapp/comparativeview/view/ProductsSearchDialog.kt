@@ -25,6 +25,7 @@ import com.ixvavio.farmaciasapp.core.ui.setFragmentResult
 import com.ixvavio.farmaciasapp.io.model.FavoriteItem
 import com.ixvavio.farmaciasapp.io.model.SearchTerm
 import com.ixvavio.farmaciasapp.io.model.SuggestOption
+import com.ixvavio.farmaciasapp.io.model.User
 import com.ixvavio.farmaciasapp.io.repository.AnalyticsRepositoryImpl
 import com.ixvavio.farmaciasapp.search.adapter.SearchSuggestionsAdapter
 import com.ixvavio.farmaciasapp.search.viewModel.SearchSuggestionsViewModel
@@ -81,8 +82,8 @@ class ProductsSearchDialog: BaseBottomSheetDialogFragment(), SearchSuggestionsAd
     private fun setupViewModel() {
         comparativeViewViewModel.state.loading.observe(this, loadingObserver(this, R.id.loading_view))
         comparativeViewViewModel.state.exception.observe(this, errorObserver(this))
-        searchSuggestionsViewModel.state.searchTerms.observe(this) { response ->
-            response.filter { it.type == "offer" }.apply {
+        searchSuggestionsViewModel.state.searchTerms.observe(this) { response: List<SearchTerm>? ->
+            response?.filter { it.type == "offer" }?.apply {
                 suggestionsAdapter.searchTerms = this
                 requireView().findViewById<RecyclerView>(R.id.rvSuggestionsListComparative).isInvisible = this.isEmpty()
                 requireView().findViewById<PrimaryButton>(R.id.buttonCheckOffers).isInvisible = this.isEmpty()
@@ -120,11 +121,11 @@ class ProductsSearchDialog: BaseBottomSheetDialogFragment(), SearchSuggestionsAd
             requireView().findViewById<ConstraintLayout>(R.id.constraintHasNoList).isInvisible = true
         }
 
-        searchSuggestionsViewModel.state.suggestOptions.observe(this) { response ->
+        searchSuggestionsViewModel.state.suggestOptions.observe(this) { response: List<SuggestOption>? ->
             suggestionsAdapter.suggestOptions = response
         }
 
-        searchSuggestionsViewModel.state.user.observe(this) { response ->
+        searchSuggestionsViewModel.state.user.observe(this) { response: User? ->
             suggestionsAdapter.isUserLogged = response != null
         }
     }

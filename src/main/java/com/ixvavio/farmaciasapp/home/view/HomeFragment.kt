@@ -190,7 +190,7 @@ class HomeFragment : Fragment() {
         }
     }
 
-    private fun currentUserObserver() = Observer<User> { user ->
+    private fun currentUserObserver() = Observer<User?> { user ->
         val type =
             if (user != null) MenuType.MENU_LOGGED else MenuType.MENU_NOT_LOGGED
         resolveMenuBadge(type)

@@ -379,18 +379,18 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
         }
     }
 
-    private fun shoppingCartObserver(): Observer<ShoppingCart> = Observer { shoppingCart ->
+    private fun shoppingCartObserver(): Observer<ShoppingCart?> = Observer { shoppingCart ->
         adapter.shoppingCart = shoppingCart
     }
 
-    private fun landingPageDataObserver(): Observer<List<LandingPageComponent>> = Observer {
+    private fun landingPageDataObserver(): Observer<List<LandingPageComponent>?> = Observer {
         // Landing data means the home page is showing, so clearing slugTerm makes back finish the
         // activity and makes refresh reload home.
         slugTerm = null
         setupPharmaciesVisibility(it?.isNotEmpty().orFalse())
         // Stores are requested only for a non-empty landing page. An empty one shows the
         // no-pharmacies layout instead.
-        if (it.isNotEmpty()) {
+        if (!it.isNullOrEmpty()) {
             initHomeViewModel.getStores(selectedFilters.getFiltersMap())
             adapter.landingPageData = it
         } else {
@@ -405,7 +405,8 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
         resolvePage()
     }
 
-    private fun slugPageObserver(): Observer<PageApi> = Observer {
+    private fun slugPageObserver(): Observer<PageApi?> = Observer {
+        it ?: return@Observer
         // Back and refresh use slugTerm to decide whether to target this page or home.
         slugTerm = it.page.slug
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshHome).isRefreshing = false
@@ -457,13 +458,13 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
         }
     }
 
-    private fun storesObserver(): Observer<List<Store>> = Observer { storesApi ->
+    private fun storesObserver(): Observer<List<Store>?> = Observer { storesApi ->
         adapter.isUserLogged = initHomeViewModel.state.userLogged.value != null
         adapter.storeInitialized = true
-        adapter.stores = storesApi
+        adapter.stores = storesApi.orEmpty()
     }
 
-    private fun deliveryAddressObserver(): Observer<Address> = Observer { address ->
+    private fun deliveryAddressObserver(): Observer<Address?> = Observer { address ->
         address?.let {
             setupButtonOpenAddress(it.id)
             requireView().findViewById<Label>(R.id.labelAddress).text = context?.getString(

@@ -65,7 +65,7 @@ class ProfileMenuFragment : Fragment() {
     /**
      * A null Badges object or a null count resets the badge to zero.
      */
-    private fun badgesObserver() = Observer<Badges> { badges ->
+    private fun badgesObserver() = Observer<Badges?> { badges ->
         if(badges?.notifications != null) {
             requireView().findViewById<ActionItem>(R.id.itemNotifications)
                 .badgeCount = badges?.notifications ?: 0
@@ -86,7 +86,7 @@ class ProfileMenuFragment : Fragment() {
      * A null user is treated as signed out, so only sign-in shows. Otherwise sign-in hides and the
      * account items show. About is never toggled.
      */
-    private fun currentUserObserver() = Observer<User> { user ->
+    private fun currentUserObserver() = Observer<User?> { user ->
         if(user != null) {
             requireView().findViewById<ActionItem>(R.id.itemSignin).visibility = View.GONE
             requireView().findViewById<ActionItem>(R.id.itemPersonalData).visibility = View.VISIBLE

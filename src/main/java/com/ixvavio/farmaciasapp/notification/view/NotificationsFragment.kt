@@ -89,12 +89,12 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.AdapterListener {
         notificationsList.adapter = notificationsAdapter
     }
 
-    private fun notificationsObserver() = Observer<List<UserNotification>> { notifications ->
+    private fun notificationsObserver() = Observer<List<UserNotification>?> { notifications ->
         notificationsAdapter.notifications = notifications
 
         // The clear button stays visible only while some notification has a status id other than
         // 2, which are the rows the adapter draws red.
-        var filter: List<UserNotification> = notifications.filter { it.status.id != 2L }
+        var filter: List<UserNotification> = notifications.orEmpty().filter { it.status.id != 2L }
 
         if (filter.isNotEmpty()) {
             buttonClearNotifications.visibility = View.VISIBLE

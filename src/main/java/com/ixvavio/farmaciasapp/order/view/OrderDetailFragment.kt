@@ -157,7 +157,7 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
         }
     }
 
-    private fun paymentCardObserver(): Observer<PaymentCard> {
+    private fun paymentCardObserver(): Observer<PaymentCard?> {
         return Observer { paymentCard ->
             paymentCard?.let { card ->
                 requireView().findViewById<CardSection>(R.id.creditCartSection).visibility = VISIBLE
@@ -180,8 +180,9 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
         }
     }
 
-    private fun orderObserver(): Observer<Order> {
+    private fun orderObserver(): Observer<Order?> {
         return Observer {order ->
+            order ?: return@Observer
             setupActionBar(R.string.label_title_order_detail, subtitleString = order.id)
             requireView().findViewById<OrderStepper>(R.id.orderStepper).expectedDeliveryDate = order.shipping.expectedShippingDate
             requireView().findViewById<OrderStepper>(R.id.orderStepper).delivery = order.shipping.type == "DELIVERY"

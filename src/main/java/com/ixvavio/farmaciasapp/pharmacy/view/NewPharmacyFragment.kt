@@ -363,7 +363,8 @@ class NewPharmacyFragment : Fragment(),
         }
     }
 
-    private fun onStores(stores: List<Store>) {
+    private fun onStores(stores: List<Store>?) {
+        stores ?: return
         adapterSearchStore.totalResults = stores.size
         adapterSearchStore.stores = stores.toMutableList()
         // The tag row is rebuilt after every result so its selection matches selectedFilters.
@@ -395,14 +396,14 @@ class NewPharmacyFragment : Fragment(),
         result?.let { landingPageAdapter.landingPageData = it }
     }
 
-    private fun onShoppingCart(result: ShoppingCart) {
+    private fun onShoppingCart(result: ShoppingCart?) {
         landingPageAdapter.shoppingCart = result
 
         // Only a DELIVERY shipping drives the progress bar; without one the bar is left as it was.
         // The cart is matched by pharmacy name, and its subtotal counts as 0 when none matches.
         val storeShipping = store?.shippings?.firstOrNull { it.type == "DELIVERY" }
         if (storeShipping != null) {
-            val currentCart = result.carts.firstOrNull { it.pharmacy.name == store?.name }
+            val currentCart = result?.carts?.firstOrNull { it.pharmacy.name == store?.name }
 
             // Hidden only when both thresholds are 0.0. For example, minimum 0.0 with free
             // shipping at 50.0 still shows the bar.

@@ -99,8 +99,9 @@ class PharmacyFragment : Fragment() {
         return SimpleDateFormat("HH").format(date).toInt()
     }
 
-    private fun pharmacyObserver(): Observer<Pharmacy> {
+    private fun pharmacyObserver(): Observer<Pharmacy?> {
         return Observer { pharmacy ->
+            pharmacy ?: return@Observer
             Picasso.get()
                     .load(pharmacy.address?.staticMap)
                     .into(requireView().imagePharmacyMapAddress)

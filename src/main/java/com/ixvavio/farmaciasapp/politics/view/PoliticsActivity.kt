@@ -8,6 +8,7 @@ import com.ixvavio.farmaciasapp.R
 import com.ixvavio.farmaciasapp.core.ui.ActionBarTop
 import com.ixvavio.farmaciasapp.core.ui.errorObserver
 import com.ixvavio.farmaciasapp.core.ui.loadingObserver
+import com.ixvavio.farmaciasapp.io.model.Politic
 import com.ixvavio.farmaciasapp.politics.viewModel.PoliticsViewModel
 
 /**
@@ -30,8 +31,9 @@ class PoliticsActivity : AppCompatActivity() {
         politicsViewModel = ViewModelProvider(this)[PoliticsViewModel::class.java]
         politicsViewModel.state.loading.observe(this, loadingObserver(R.id.loading_view))
         politicsViewModel.state.exception.observe(this, errorObserver())
-        politicsViewModel.state.politic.observe(this) {
-            webView.loadDataWithBaseURL(null, it.text, "text/html", "UTF-8", null)
+        politicsViewModel.state.politic.observe(this) { politic: Politic? ->
+            politic ?: return@observe
+            webView.loadDataWithBaseURL(null, politic.text, "text/html", "UTF-8", null)
         }
 
         intent.getStringExtra("POLITICS_LINK")?.let { webView.loadUrl(it) }

@@ -119,7 +119,8 @@ class ProfileFragment : Fragment() {
         profileViewModel.state.birthDateError.observe(this, birthDateErrorObserver())
     }
 
-    private fun userObserver() = Observer<User> { user ->
+    private fun userObserver() = Observer<User?> { user ->
+        user ?: return@Observer
 
         if (oldUser == null) oldUser = user
 

@@ -58,8 +58,11 @@ import com.ixvavio.farmaciasapp.core.utils.orFalse
 import com.ixvavio.farmaciasapp.core.utils.replaceFiltersSelected
 import com.ixvavio.farmaciasapp.core.utils.setFiltersSelected
 import com.ixvavio.farmaciasapp.io.model.Address
+import com.ixvavio.farmaciasapp.io.model.PharmaciesApi
 import com.ixvavio.farmaciasapp.io.model.SearchOffer
+import com.ixvavio.farmaciasapp.io.model.SearchOffersApi
 import com.ixvavio.farmaciasapp.io.model.SearchTerm
+import com.ixvavio.farmaciasapp.io.model.ShoppingCart
 import com.ixvavio.farmaciasapp.io.model.ShoppingCartItem
 import com.ixvavio.farmaciasapp.io.model.SmartAction
 import com.ixvavio.farmaciasapp.io.model.Store
@@ -297,7 +300,7 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
 
         searchViewModel.state.exception.observe(this, errorObserver(this))
 
-        searchViewModel.state.term.observe(this, Observer { term ->
+        searchViewModel.state.term.observe(this, Observer<String?> { term ->
             requireView().findViewById<EditText>(R.id.editTerms).setText(term, false)
             requireView().findViewById<Label>(R.id.labelResultSearch).text =
                 if (title.isNullOrEmpty()) getString(
@@ -309,7 +312,8 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
         })
 
 
-        searchViewModel.state.searchOffers.observe(this, Observer { searchOffer ->
+        searchViewModel.state.searchOffers.observe(this, Observer<SearchOffersApi?> { searchOffer ->
+            searchOffer ?: return@Observer
             searchViewModel.sendEventSearch(searchOffer)
             requireView().findViewById<RecyclerView>(R.id.searchResultsList).visibility =
                 View.VISIBLE
@@ -341,7 +345,7 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
 
         searchViewModel.state.cardPharmacyGroup.observe(
             this,
-            Observer { store ->
+            Observer<Store?> { store ->
                 val pharmacyId = searchViewModel.pharmacyId
                 // The store card is only used when the fragment was opened for a pharmacy. The
                 // store name becomes the label and the search hint.
@@ -363,7 +367,7 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
             })
 
         // Next pages are appended to the existing rows, matched against the current cart.
-        searchViewModel.state.nextPageSearchOffer.observe(this, Observer { searchOffers ->
+        searchViewModel.state.nextPageSearchOffer.observe(this, Observer<SearchOffersApi?> { searchOffers ->
             searchOffers?.let {
                 searchViewModel.sendEventSearch(searchOffers)
                 val products = mutableListOf<SearchOffer>().apply { addAll(searchOffers.offers) }
@@ -373,7 +377,8 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
 
         // Every address change, including the first one loaded in onCreate, runs the search again.
         // The first one may be consumed by the direct search.
-        searchViewModel.state.deliveryAddress.observe(this, Observer { address ->
+        searchViewModel.state.deliveryAddress.observe(this, Observer<Address?> { address ->
+            address ?: return@Observer
             requireView().findViewById<Label>(R.id.labelAddress).text =
                 getString(R.string.label_address_and_number, address.street, address.number)
             val term = searchViewModel.state.term.value
@@ -384,7 +389,7 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
         // A cart change rebuilds the product rows so each row shows its current cart item. The
         // store list is not touched.
         searchViewModel.state.shoppingCart.observe(this,
-            Observer { cart ->
+            Observer<ShoppingCart?> { cart ->
                 val searchOffers = searchViewModel.state.searchOffers.value
                 searchOffers?.let {
                     adapter.resultOffers = (it.offers.map { offer ->
@@ -423,18 +428,19 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
 
         searchSuggestionsViewModel = ViewModelProviders.of(this)[SearchSuggestionsViewModel::class.java]
 
-        searchSuggestionsViewModel.state.searchTerms.observe(this) { termsList ->
+        searchSuggestionsViewModel.state.searchTerms.observe(this) { termsList: List<SearchTerm>? ->
             suggestionsAdapter.searchTerms = termsList
         }
 
         // Null or empty results are ignored, so the previous suggestions stay visible.
-        searchSuggestionsViewModel.state.suggestOptions.observe(this) { options ->
+        searchSuggestionsViewModel.state.suggestOptions.observe(this) { options: List<SuggestOption>? ->
             options?.let { if (it.isNotEmpty()) suggestionsAdapter.suggestOptions = it }
         }
 
         // This mirrors the offers observer: it empties the product rows and shows the store
         // adapter.
-        searchViewModel.state.searchStore.observe(this, Observer { searchStore ->
+        searchViewModel.state.searchStore.observe(this, Observer<PharmaciesApi?> { searchStore ->
+            searchStore ?: return@Observer
             requireView().findViewById<RecyclerView>(R.id.searchResultsList).visibility =
                 View.VISIBLE
             animate(requireView().findViewById<NoCornersButton>(R.id.shopOption))

@@ -163,12 +163,12 @@ class SearchSuggestionsFragment : Fragment(), SearchSuggestionsAdapter.AdapterLi
         adapter.isUserLogged = it != null
     }
 
-    private fun searchTermsObserver() = Observer<List<SearchTerm>> {
+    private fun searchTermsObserver() = Observer<List<SearchTerm>?> {
         adapter.searchTerms = it
     }
 
 
-    private fun suggestOptionsObserver() = Observer<List<SuggestOption>> {
+    private fun suggestOptionsObserver() = Observer<List<SuggestOption>?> {
         adapter.suggestOptions = it
     }
 

@@ -141,11 +141,12 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
         shoppingCartViewModel.state.couponApplied.observe(this, couponAppliedObserver())
     }
 
-    private fun shoppingCartInfoObserver() = Observer<ShoppingCartInfo> { shoppingCartInfo ->
+    private fun shoppingCartInfoObserver() = Observer<ShoppingCartInfo?> { shoppingCartInfo ->
         requireView().findViewById<PaymentSection>(R.id.paymentSection).shoppingCartInfo = shoppingCartInfo
     }
 
-    private fun paymentMethodsObserver() = Observer<ShoppingCartPaymentMethods> { paymentMethods ->
+    private fun paymentMethodsObserver() = Observer<ShoppingCartPaymentMethods?> { paymentMethods ->
+        paymentMethods ?: return@Observer
         hasPaymentInShipping = false
         hasPaymentOnline = false
 
@@ -411,7 +412,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
         setupDonateSection()
     }
 
-    private fun deliveryAddressObserver() = Observer<Address> { deliveryAddress ->
+    private fun deliveryAddressObserver() = Observer<Address?> { deliveryAddress ->
         if (shoppingCartViewModel.state.shoppingCartInfo.value?.pickupAuthorizedPerson.isNullOrEmpty()) {
             deliveryAddress?.let {
                 onDeliveryAddress(it)
@@ -433,7 +434,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
         }
     }
 
-    private fun shoppingCartObserver() = Observer<ShoppingCart> { shoppingCart ->
+    private fun shoppingCartObserver() = Observer<ShoppingCart?> { shoppingCart ->
         shoppingCart?.let { cart ->
             shoppingCartViewModel.logBeginCheckout()
             logBeginCheckout = false

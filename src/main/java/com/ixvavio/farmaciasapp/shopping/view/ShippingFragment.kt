@@ -119,7 +119,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
         shoppingCartViewModel.state.validShoppingCarts.observe(this, validShoppingCartsObserver())
     }
 
-    private fun shoppingCartInfoObserver() = Observer<ShoppingCartInfo> {
+    private fun shoppingCartInfoObserver() = Observer<ShoppingCartInfo?> {
         requireView().findViewById<PaymentSection>(R.id.paymentSection)
             .shoppingCartInfo = it
         // The notes are refilled from shoppingCartInfo on every emission, so the field always
@@ -128,7 +128,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
             .setText(shoppingCartViewModel.state.shoppingCartInfo.value?.shoppingCartObservation)
     }
 
-    private fun shoppingCartObserver() = Observer<ShoppingCart> { cart ->
+    private fun shoppingCartObserver() = Observer<ShoppingCart?> { cart ->
         cart?.let { cartResult ->
             requireView().findViewById<PaymentSection>(R.id.paymentSection)
                 .shoppingCart = cartResult
@@ -146,7 +146,8 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
         }
     }
 
-    private fun deliveryAddressObserve() = Observer<Address> {
+    private fun deliveryAddressObserve() = Observer<Address?> {
+        it ?: return@Observer
         setupAddressCard(
             it.title,
             it.street,

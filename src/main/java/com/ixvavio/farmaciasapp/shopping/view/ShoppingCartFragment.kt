@@ -483,7 +483,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
         )
     }
 
-    private fun shoppingCartInfoObserver() = Observer<ShoppingCartInfo> { shoppingCartInfo ->
+    private fun shoppingCartInfoObserver() = Observer<ShoppingCartInfo?> { shoppingCartInfo ->
         requireView().findViewById<PaymentSection>(R.id.paymentSection)?.shoppingCartInfo = shoppingCartInfo
         adapter.shoppingCartInfo = shoppingCartInfo
     }
@@ -581,7 +581,8 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
      * Runs on every cart emission. The go-to-shipping button is disabled when the first emission
      * has an out-of-stock product, or when any cart is below its minimum order value.
      */
-    private fun shoppingCartObserver() = Observer<ShoppingCart> { shoppingCart ->
+    private fun shoppingCartObserver() = Observer<ShoppingCart?> { shoppingCart ->
+        shoppingCart ?: return@Observer
         setupButtonNext()
         shoppingCartViewModel.sendEventChanceCart(shoppingCart)
         if (shoppingCart.carts.isNotEmpty()) {

@@ -88,7 +88,7 @@ class ConfirmOTPFragment : BaseFragment() {
         }
     }
 
-    private fun userObserver(): Observer<User> {
+    private fun userObserver(): Observer<User?> {
         return Observer {
             it?.let { user ->
                 (activity as OnboardingActivity).sendFirebaseEvent(

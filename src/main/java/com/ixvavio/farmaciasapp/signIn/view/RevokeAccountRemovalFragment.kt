@@ -107,10 +107,10 @@ class RevokeAccountRemovalFragment : Fragment() {
         }
     }
 
-    private fun onUser(user: User) {
+    private fun onUser(user: User?) {
         view!!.findViewById<Label>(R.id.labelRevokeAccountRemovalOverview).text = getString(
             R.string.label_revoke_account_removal_overview,
-            user.daysForPermanentRemoval?:"XX"
+            user?.daysForPermanentRemoval?:"XX"
         ).toSpanned()
     }
 }

@@ -131,7 +131,7 @@ class SignInFragment : SocialLoginFragment() {
      * removal. An ACTIVE account with an unverified phone opens the SMS dialog, which resumes
      * through the listener above.
      */
-    private fun userObserver(): Observer<User> {
+    private fun userObserver(): Observer<User?> {
         return Observer {
             if (it != null) {
                 if (it.name.isNullOrEmpty() || it.cpf.isNullOrEmpty()) {

@@ -158,7 +158,8 @@ class AddCardDialog : BottomSheetDialogFragment(),
         buttonSave.isEnabled = it
     }
 
-    private fun cardInfoObserver() = Observer<CardInfo> {
+    private fun cardInfoObserver() = Observer<CardInfo?> {
+        it ?: return@Observer
         // Set length number filter
         try {
             // The last "|"-separated value of numberLength is taken as the maximum digit count. A

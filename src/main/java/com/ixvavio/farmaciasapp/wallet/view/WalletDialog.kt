@@ -188,8 +188,9 @@ class WalletDialog : BottomSheetDialogFragment(), PaymentCardAdapter.AdapterList
 
     }
 
-    private fun creditCardsObserver(): Observer<List<PaymentCard>> =
+    private fun creditCardsObserver(): Observer<List<PaymentCard>?> =
         Observer { creditCards ->
+            creditCards ?: return@Observer
             cardsAdapter.creditCards = creditCards
             cardsAdapter.creditPayment = creditPayment
             // An empty list shows the placeholder and hides the card list; only a non-empty list
