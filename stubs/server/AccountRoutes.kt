@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's backend, the Linx events and Google geocoding (stubs/server,
 // see BackendServer.kt), for running and testing the app on this machine.
-// Account routes: sign-in by e-mail code and by Google/Facebook tokens, access/refresh tokens,
-// devices, the account and its phone validation by SMS code, addresses, cards, notifications and badges.
+// Account routes: sign-in by e-mail code, by Google/Facebook tokens and by e-mail and password (the older
+// sign-in), access/refresh tokens, devices, the account and its phone validation by SMS code, addresses,
+// cards, notifications and badges.
 // Also loads the seeded accounts.
 //
 // Social sign-in: the token given by the sign-in stand-ins names an e-mail, read from (1) the
@@ -146,6 +147,10 @@ internal fun BackendServer.accountRoutes() {
         card.cardName = c.json.str("cardName")
         c.user.cards.map(::cardJson)
     }
+    route("DELETE", "/api/cards", Access.USER) { c ->
+        c.user.cards.clear()
+        c.user.cards.map(::cardJson)
+    }
     route("DELETE", "/api/cards/{id}", Access.USER) { c ->
         if (!c.user.cards.removeIf { it.id == c.param("id") }) throw HttpError(404, "Card not found")
         null
@@ -172,6 +177,40 @@ internal fun BackendServer.accountRoutes() {
         val note = c.user.notifications.firstOrNull { it.id.toString() == c.param("id") } ?: throw HttpError(404, "Notification not found")
         note.read = true
         notificationsJson(c.user)
+    }
+
+    // The older e-mail and password sign-in (package signin): availability, login, a new password by e-mail, sign-up.
+    route("GET", "/public/auth/email/available", Access.AUTH) { c ->
+        val email = required(c.q("email"), "email").trim().lowercase()
+        accounts.none { it.email == email }
+    }
+    route("POST", "/public/auth/login", Access.AUTH) { c ->
+        val email = required(c.json.str("email"), "email").trim().lowercase()
+        val account = accounts.firstOrNull { it.email == email && it.password != null && it.password == sha1(c.json.str("password") ?: "") }
+            ?: throw HttpError(400, "E-mail ou senha inválidos", "password")
+        issueTokens(account, c)
+    }
+    route("POST", "/public/auth/password/recover", Access.AUTH) { c ->
+        val email = required(c.json.str("email"), "email").trim().lowercase()
+        val account = accounts.firstOrNull { it.email == email } ?: throw HttpError(404, "E-mail não cadastrado", "email")
+        val password = newCode(8)
+        account.password = sha1(password)
+        sendCode(email, "Sua nova senha", password)
+        null
+    }
+    route("POST", "/public/auth/signup", Access.AUTH) { c ->
+        val j = c.json
+        val email = required(j.str("email"), "email").trim().lowercase()
+        if (!EMAIL.matches(email)) throw HttpError(400, "E-mail inválido", "email")
+        if (accounts.any { it.email == email }) throw HttpError(409, "E-mail já cadastrado", "email")
+        val password = required(j.str("password"), "password")
+        if (password.length < 4) throw HttpError(400, "Senha muito curta", "password")
+        val phone = required(j.str("phone"), "phone").filter(Char::isDigit)
+        if (phone.length !in 10..11) throw HttpError(400, "Telefone inválido", "phone")
+        val account = createAccount(email, required(j.str("name"), "name").trim())
+        account.phone = phone
+        account.password = sha1(password)
+        issueTokens(account, c)
     }
 }
 

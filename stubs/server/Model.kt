@@ -165,6 +165,8 @@ class Account(val id: String, var email: String) {
     var smsCode: String? = null
     var smsSent = 0
     var smsFailures = 0
+    /** SHA-1 of the password of the older e-mail and password sign-in; null until one is set. */
+    var password: String? = null
 }
 
 class UserAddress(

@@ -14,7 +14,7 @@ private class ShowTooltipCallback(
    * Must run while the fragment has a view that contains tooltipAnchor.
    */
   override fun invoke() {
-    val balloon = context.getTooltipsBalloon(
+    val balloon = getTooltipsBalloon(context,
         context.getString(R.string.label_tooltip_compare_products),
         fragment.getSafeLifeCycleOwner(), false);
     // The balloon is stored on the fragment before it is shown.

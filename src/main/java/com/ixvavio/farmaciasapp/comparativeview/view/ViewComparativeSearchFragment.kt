@@ -59,7 +59,7 @@ class ViewComparativeSearchFragment :
     SearchComparativeViewAdapter.AdapterListener,
     TagFiltersAdapter.AdapterListener {
 
-    private val viewModel: ListComparativeViewModel by viewModels()
+    internal val viewModel: ListComparativeViewModel by viewModels()
     private val tagsAdapter: TagFiltersAdapter = TagFiltersAdapter(this)
     private val searchStoreAdapter: SearchComparativeViewAdapter = SearchComparativeViewAdapter(this)
     private val searchItemAdapter: SearchComparativeViewAdapter = SearchComparativeViewAdapter(this)
@@ -68,7 +68,7 @@ class ViewComparativeSearchFragment :
     private var selectedFilter: String? = null
     private var animateView: View? = null
     private val selectedFilters = mutableListOf<BaseFilterItem>()
-    private var compareItemsTooltip: Balloon? = null
+    internal var compareItemsTooltip: Balloon? = null
     private val itemCart = mutableListOf<ItemComparative>()
     private var pharmacyNameAdded = ""
 
@@ -478,7 +478,7 @@ class ViewComparativeSearchFragment :
         return FilterValue.values().firstOrNull { it.value == text }
     }
 
-    private fun notifyCartChanged() {
+    internal fun notifyCartChanged() {
         // No broadcast is sent once the fragment has no context.
         val dContext = context ?: return
         activity?.sendBroadcast(Actions.cartQuantityChanged(dContext))

@@ -7,8 +7,10 @@ import okhttp3.RequestBody
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
+import retrofit2.http.GET
 import retrofit2.http.PATCH
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 interface CustomerAuthorizationService {
 
@@ -40,4 +42,18 @@ interface CustomerAuthorizationService {
     @DELETE("/api/auth/device")
     suspend fun deletePushToken(): Response<Void>
 
+    /**
+     * The older e-mail and password sign-in: true when no account has this e-mail yet.
+     */
+    @GET("/public/auth/email/available")
+    suspend fun checkEmailAvailable(@Query("email") email: String?): Response<Boolean>
+
+    @POST("/public/auth/login")
+    suspend fun loginWithEmail(@Body params: RequestBody): Response<Token>
+
+    @POST("/public/auth/password/recover")
+    suspend fun recoverPassword(@Body params: RequestBody): Response<Void>
+
+    @POST("/public/auth/signup")
+    suspend fun createUser(@Body params: RequestBody): Response<Token>
 }

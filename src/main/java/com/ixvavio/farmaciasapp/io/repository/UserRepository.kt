@@ -52,6 +52,10 @@ interface UserRepository {
     suspend fun getNotifications(): List<UserNotification>?
     suspend fun readAllNotifications(): List<UserNotification>?
     suspend fun readNotification(id: Long): List<UserNotification>?
+    suspend fun checkEmailAvailable(email: String): Boolean
+    suspend fun loginWithEmail(email: String, password: String): User?
+    suspend fun recoverPassword(email: String): Void?
+    suspend fun createUser(name: String, email: String, phone: String, password: String): User?
 
     companion object {
         // Each call builds a new implementation with its own sub-repositories from their create()

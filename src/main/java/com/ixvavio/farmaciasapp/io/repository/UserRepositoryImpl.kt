@@ -413,4 +413,25 @@ class UserRepositoryImpl(
 
     override suspend fun readNotification(id: Long): List<UserNotification>? =
         http { customerService.readNotification(id) }?.userNotifications
+
+    override suspend fun checkEmailAvailable(email: String): Boolean =
+        http { customerAuthorizationService.checkEmailAvailable(email) }
+
+    override suspend fun loginWithEmail(email: String, password: String): User? =
+        http {
+            customerAuthorizationService.loginWithEmail(
+                createJsonRequestBody("email" to email, "password" to password),
+            )
+        }.login()
+
+    override suspend fun recoverPassword(email: String): Void? =
+        http { customerAuthorizationService.recoverPassword(createJsonRequestBody("email" to email)) }
+
+    // The account is created signed in: its tokens log the user in like the other sign-ins.
+    override suspend fun createUser(name: String, email: String, phone: String, password: String): User? =
+        http {
+            customerAuthorizationService.createUser(
+                createJsonRequestBody("name" to name, "email" to email, "phone" to phone, "password" to password),
+            )
+        }.login()
 }

@@ -47,7 +47,7 @@ class FilterOptionsAdapter(
         // Starts each bind from the option's stored state, because recycled views keep the
         // previous row's selection.
         holder.itemView.findViewById<TagView>(R.id.tagView).tagSelected = option.selected
-        holder.itemView.findViewById<TagView>(R.id.tagView).setOnTagClicked {
+        holder.itemView.findViewById<TagView>(R.id.tagView).onTagClicked = {
             holder.itemView.findViewById<TagView>(R.id.tagView).tagSelected =
                 !holder.itemView.findViewById<TagView>(R.id.tagView).tagSelected
             if (holder.itemView.findViewById<TagView>(R.id.tagView).tagSelected) {

@@ -47,7 +47,7 @@ class SearchFiltersFragment: Fragment() {
         super.onViewCreated(view, savedInstanceState)
         setupActionBar(
             titleRes = R.string.label_filters,
-            onBackListener = {
+            backListener = {
                 // Going back discards selections that were not applied
                 searchViewModel.state.searchFilter?.value?.filters?.forEach {
                     // The inner it is the option and shadows the filter.
@@ -84,7 +84,7 @@ class SearchFiltersFragment: Fragment() {
     }
 
     private fun searchFilterObserver() =
-        object: Observer<SearchFilter> {
+        object: Observer<SearchFilter?> {
             override fun onChanged(filter: SearchFilter?) {
                 // Remember the current selection so it can be restored on back
                 filter?.filters?.forEach {
@@ -95,7 +95,7 @@ class SearchFiltersFragment: Fragment() {
                 adapter.filters = filter?.filters
                 // If filter or its applied list is null, the method returns and the button keeps
                 // its visibility.
-                if(filter?.getAppliedFilters()?.isEmpty()?: return) requireView().buttonClean.visibility = View.GONE
+                if(filter?.appliedFilters?.isEmpty()?: return) requireView().buttonClean.visibility = View.GONE
                 else requireView().buttonClean.visibility = View.VISIBLE
             }
         }

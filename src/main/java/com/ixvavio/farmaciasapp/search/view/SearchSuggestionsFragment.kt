@@ -168,7 +168,7 @@ class SearchSuggestionsFragment : Fragment(), SearchSuggestionsAdapter.AdapterLi
     }
 
 
-    private fun suggestOptionsObserver() = Observer<List<SuggestOption>> {
+    private fun suggestOptionsObserver() = Observer<List<SuggestOption>?> {
         adapter.suggestOptions = it
     }
 

@@ -6,6 +6,7 @@ import com.ixvavio.farmaciasapp.core.event.Event
 import com.ixvavio.farmaciasapp.core.event.SingleLiveEvent
 import com.ixvavio.farmaciasapp.io.model.Address
 import com.ixvavio.farmaciasapp.io.model.PharmaciesApi
+import com.ixvavio.farmaciasapp.io.model.SearchFilter
 import com.ixvavio.farmaciasapp.io.model.SearchOffersApi
 import com.ixvavio.farmaciasapp.io.model.ShoppingCart
 import com.ixvavio.farmaciasapp.io.model.Store
@@ -33,4 +34,5 @@ data class SearchState(
     val searchStore: SingleLiveEvent<PharmaciesApi> = SingleLiveEvent(),
     val shoppingCart: MutableLiveData<ShoppingCart> = MutableLiveData(),
     val paymentMethodException: SingleLiveEvent<Event<Exception>> = SingleLiveEvent(),
+    val searchFilter: MutableLiveData<SearchFilter> = MutableLiveData(),
 )

@@ -8,6 +8,9 @@ import com.ixvavio.farmaciasapp.core.utils.orFalse
 import com.ixvavio.farmaciasapp.core.utils.orTrue
 import com.ixvavio.farmaciasapp.core.viewModel.withLoading
 import com.ixvavio.farmaciasapp.io.model.Address
+import com.ixvavio.farmaciasapp.io.model.Filter
+import com.ixvavio.farmaciasapp.io.model.FilterTag
+import com.ixvavio.farmaciasapp.io.model.SearchFilter
 import com.ixvavio.farmaciasapp.io.model.SearchOffersApi
 import com.ixvavio.farmaciasapp.io.model.ShoppingCart
 import com.ixvavio.farmaciasapp.io.model.ShoppingCartItem
@@ -368,5 +371,23 @@ class SearchViewModel(
                 email = userLogged?.email
             )
         )
+    }
+
+    // Set by the filters screen when its choice replaces the tags shown with the results.
+    var clearTags: Boolean = false
+
+    // The selected options become the applied filters; onApplied runs once they are in the state.
+    fun applyFilters(filters: List<Filter>, onApplied: () -> Unit) {
+        val applied = filters.flatMap { filter ->
+            filter.options.filter { it.selected }.map { FilterTag(filter.filter, it.title, it.value) }
+        }
+        state.searchFilter.value = state.searchFilter.value?.copy(filters = filters, appliedFilters = applied)
+            ?: SearchFilter(filters, emptyList(), applied, emptyList())
+        onApplied()
+    }
+
+    fun cleanSelectedFilters(onCleaned: () -> Unit) {
+        state.searchFilter.value = state.searchFilter.value?.copy(appliedFilters = emptyList())
+        onCleaned()
     }
 }

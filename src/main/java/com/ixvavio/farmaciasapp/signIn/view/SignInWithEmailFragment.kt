@@ -62,7 +62,7 @@ class SignInWithEmailFragment : SocialLoginFragment() {
         // Gives the social buttons this fragment, so their logins reach onFacebookLogin and
         // onGoogleLogin.
         requireView().findViewById<SocialButtons>(R.id.layoutLoginSocials)
-            .setSocialLoginFragment(this)
+            .socialLoginFragment = this
 
         // Opening or closing the keyboard changes the layout. Rechecking on every global layout
         // keeps the login and social button swap in step with the keyboard.
@@ -106,7 +106,7 @@ class SignInWithEmailFragment : SocialLoginFragment() {
 
         signInWithEmailViewModel.state.email.observe(this, emailObserver())
         // Each password change re-evaluates whether login can be pressed.
-        signInWithEmailViewModel.state.password.observe(this, object : Observer<String> {
+        signInWithEmailViewModel.state.password.observe(this, object : Observer<String?> {
             override fun onChanged(t: String?) {
                 updateStateButtons()
             }
@@ -117,7 +117,7 @@ class SignInWithEmailFragment : SocialLoginFragment() {
         signInWithEmailViewModel.state.exception.observe(this, errorObserver())
     }
 
-    private fun passwordRecoveredObserver() = object : Observer<Boolean> {
+    private fun passwordRecoveredObserver() = object : Observer<Boolean?> {
         override fun onChanged(t: Boolean?) {
             // A null or false value shows nothing. The dialog appears only on true.
             if (t == true) {
@@ -130,14 +130,14 @@ class SignInWithEmailFragment : SocialLoginFragment() {
 
     }
 
-    private fun emailObserver() = object : Observer<String> {
+    private fun emailObserver() = object : Observer<String?> {
         override fun onChanged(t: String?) {
             requireView().findViewById<Label>(R.id.labelWelcomeEmail)
                 .text = getString(R.string.label_welcome_back, t).toSpanned()
         }
     }
 
-    private fun userObserver() = object : Observer<User> {
+    private fun userObserver() = object : Observer<User?> {
         // Any user emission moves on to the address step, even a null one. The host must be
         // SigninMainActivity, or the cast throws.
         override fun onChanged(t: User?) {
@@ -156,8 +156,8 @@ class SignInWithEmailFragment : SocialLoginFragment() {
     }
 
     private fun updateStateButtons() {
-        // Leave early when the current layout has no login button.
-        requireView().findViewById<PrimaryButton>(R.id.buttonLogin) ?: return
+        // Leave early when the current layout has no login button, or the view is already gone.
+        view?.findViewById<PrimaryButton>(R.id.buttonLogin) ?: return
         val password = signInWithEmailViewModel.state.password.value
         val keyboardOpen = isKeyboardOpen()
         // Login is enabled only for a non-empty password, and null counts as empty. For example,
@@ -180,10 +180,10 @@ class SignInWithEmailFragment : SocialLoginFragment() {
     }
 
     override fun onFacebookLogin(token: String) {
-        signInWithEmailViewModel.signinWithFacebook(token)
+        signInWithEmailViewModel.signInWithFacebook(token)
     }
 
     override fun onGoogleLogin(token: String) {
-        signInWithEmailViewModel.signinWithGoogle(token)
+        signInWithEmailViewModel.signInWithGoogle(token)
     }
 }

@@ -7,11 +7,11 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.ixvavio.farmaciasapp.actions.Actions
 import com.ixvavio.farmaciasapp.signin.R
-import com.ixvavio.farmaciasapp.signin.viewModel.SigninMainViewModel
+import com.ixvavio.farmaciasapp.signIn.viewModel.SignInMainViewModel
 
 class SigninMainActivity : AppCompatActivity() {
 
-    private lateinit var signinMainViewModel: SigninMainViewModel
+    private lateinit var signinMainViewModel: SignInMainViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,7 +21,7 @@ class SigninMainActivity : AppCompatActivity() {
 
     private fun setupViewModel() {
         // Returns the same instance across configuration changes of this activity.
-        signinMainViewModel = ViewModelProviders.of(this).get(SigninMainViewModel::class.java)
+        signinMainViewModel = ViewModelProviders.of(this).get(SignInMainViewModel::class.java)
     }
 
     /**

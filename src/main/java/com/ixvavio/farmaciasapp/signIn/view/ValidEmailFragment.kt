@@ -45,12 +45,11 @@ class ValidEmailFragment : SocialLoginFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupActionBar(this, R.string.title_enter)
+        setupActionBar(R.string.title_enter)
         setupEmailListener()
         setupValidEmailButton()
-        requireView().findViewById<SocialButtons>(R.id.layoutLoginSocials).setSocialLoginFragment(
+        requireView().findViewById<SocialButtons>(R.id.layoutLoginSocials).socialLoginFragment =
             this
-        )
 
         // This fires on every layout pass, so button and social visibility are recomputed whenever
         // the layout changes, such as when the keyboard opens or closes.
@@ -82,7 +81,7 @@ class ValidEmailFragment : SocialLoginFragment() {
             // Navigates only when an email value exists; a null email is ignored. True goes to
             // signup, false goes to sign-in with that email.
             validEmailViewModel.state.email.value?.let { email ->
-                hideKeyboard(this@ValidEmailFragment)
+                hideKeyboard()
                 if (it) {
                     findNavController().navigate(
                         ValidEmailFragmentDirections.actionValidEmailFragmentToSignupFragment(
@@ -100,7 +99,7 @@ class ValidEmailFragment : SocialLoginFragment() {
         }
     }
 
-    private fun userObserver(): Observer<User> {
+    private fun userObserver(): Observer<User?> {
         return Observer {
             // Skipped while detached. The cast assumes the host activity is SigninMainActivity and
             // throws otherwise.
@@ -123,8 +122,8 @@ class ValidEmailFragment : SocialLoginFragment() {
     }
 
     private fun updateStateButtons() {
-        // Returns early when the button is absent from the layout.
-        if (requireView().findViewById<PrimaryButton>(R.id.buttonValidEmail) == null) {
+        // Returns early when the button is absent from the layout, or the view is already gone.
+        if (view?.findViewById<PrimaryButton>(R.id.buttonValidEmail) == null) {
             return
         }
 
@@ -134,7 +133,7 @@ class ValidEmailFragment : SocialLoginFragment() {
         requireView().findViewById<PrimaryButton>(R.id.buttonValidEmail).isEnabled =
             contentIsNotEmpty
 
-        val keyboardOpen = isKeyboardOpen(this)
+        val keyboardOpen = isKeyboardOpen()
         // The validate button shows when there is text or the keyboard is open. Otherwise the
         // social buttons show instead. Example: empty email with the keyboard closed gives button
         // GONE and socials VISIBLE.
@@ -148,10 +147,10 @@ class ValidEmailFragment : SocialLoginFragment() {
     }
 
     override fun onFacebookLogin(token: String) {
-        validEmailViewModel.signinWithFacebook(token)
+        validEmailViewModel.signInWithFacebook(token)
     }
 
     override fun onGoogleLogin(token: String) {
-        validEmailViewModel.signinWithGoogle(token)
+        validEmailViewModel.signInWithGoogle(token)
     }
 }

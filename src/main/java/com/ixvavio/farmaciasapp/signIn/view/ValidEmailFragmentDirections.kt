@@ -11,9 +11,9 @@ class ValidEmailFragmentDirections private constructor() {
   private data class ActionValidEmailFragmentToSignupFragment(
     val email: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_validEmailFragment_to_signupFragment
+    override val actionId: Int = R.id.action_validEmailFragment_to_signupFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
         val result = Bundle()
         // The "email" key must match the key SignupFragmentArgs.fromBundle reads.
         result.putString("email", this.email)
@@ -24,9 +24,9 @@ class ValidEmailFragmentDirections private constructor() {
   private data class ActionValidEmailFragmentToSignInWithEmailFragment(
     val email: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_validEmailFragment_to_signInWithEmailFragment
+    override val actionId: Int = R.id.action_validEmailFragment_to_signInWithEmailFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
         val result = Bundle()
         result.putString("email", this.email)
         return result

@@ -13,7 +13,7 @@ data class SignInWithEmailState(
     val email: MutableLiveData<String> = MutableLiveData(),
     val password: MutableLiveData<String> = MutableLiveData(),
     val passwordRecovered: MutableLiveData<Boolean> = MutableLiveData(),
-    val user: MutableLiveData<User?> = MutableLiveData(),
+    val user: MutableLiveData<User> = MutableLiveData(),
     val loading: SingleLiveEvent<Event<Boolean>> = SingleLiveEvent(),
     val exception: SingleLiveEvent<Event<Exception>> = SingleLiveEvent()
 )

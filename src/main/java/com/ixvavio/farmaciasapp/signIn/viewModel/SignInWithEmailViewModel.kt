@@ -16,7 +16,7 @@ class SignInWithEmailViewModel(userRepository: UserRepository = UserRepository.c
         state.password.value = password
     }
 
-    fun loginWithEmail() = withLoading(viewModel = this, loading = state.loading, exception = state.exception) {
+    fun loginWithEmail() = withLoading(loading = state.loading, exception = state.exception) {
         // Nothing is sent until both fields have been set at least once. An empty string still
         // passes.
         val email = state.email.value ?: return@withLoading
@@ -25,7 +25,7 @@ class SignInWithEmailViewModel(userRepository: UserRepository = UserRepository.c
         state.user.value = loggedUser
     }
 
-    fun recoverPassword() = withLoading(viewModel = this, loading = state.loading, exception = state.exception) {
+    fun recoverPassword() = withLoading(loading = state.loading, exception = state.exception) {
         val email = state.email.value ?: return@withLoading
         userRepository.recoverPassword(email)
         // This is set only after recoverPassword returns normally. A thrown exception skips it.

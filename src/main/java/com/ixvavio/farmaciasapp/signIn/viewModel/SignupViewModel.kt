@@ -30,7 +30,7 @@ class SignupViewModel(
    * The callback only runs after getSettings returns, inside the job that withLoading starts.
    */
   fun getSettings(callback: (Settings) -> Unit): Job = withLoading(state.loading, state.exception) {
-    callback(settingsRepository.getSettings())
+    settingsRepository.getSettings()?.let(callback)
   }
 
   /**
@@ -83,7 +83,7 @@ class SignupViewModel(
       // The error is published through the state instead of thrown, so the repository is never
       // called for an invalid password.
       state.exception.value =
-        Event(IoException.AppBussinessError("SU002", R.string.error_password_short))
+        Event(IoException.AppBusinessError("SU002", R.string.error_password_short))
 
     } else {
       // solo se crea el usuario si todos los campos tienen valor

@@ -6,16 +6,16 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixvavio.farmaciasapp.core.ui.Label
-import com.ixvavio.farmaciasapp.io.model.CreditCard
+import com.ixvavio.farmaciasapp.core.useCase.CardProvider
+import com.ixvavio.farmaciasapp.io.model.PaymentCard
 import com.ixvavio.farmaciasapp.wallet.R
-import com.squareup.picasso.Picasso
 
 class CreditCardAdapter(
         private val listener: AdapterListener,
         private val selectableMode: Boolean = false
 ) : RecyclerView.Adapter<CreditCardAdapter.ViewHolder>() {
 
-    var creditCards: List<CreditCard>? = null
+    var creditCards: List<PaymentCard>? = null
         set(value) {
             field = value
             notifyDataSetChanged()
@@ -65,11 +65,12 @@ class CreditCardAdapter(
             is ViewHolder.CardViewHolder -> {
                 // Subtract the header row so that, with showLabel on, position 1 maps to card 0.
                 val card = creditCards!![position - (if (showLabel) 1 else 0)]
-                Picasso.get().load(card.provider.image).into(
-                        holder.itemView.findViewById<ImageView>(R.id.imageCardProvider))
-                holder.itemView.findViewById<Label>(R.id.labelCardProvider).text = card.provider.title
+                // The brand reads like "CREDIT_VISA": the first provider whose name it contains.
+                val provider = CardProvider.values().find { card.brand.contains(it.provider) }
+                holder.itemView.findViewById<ImageView>(R.id.imageCardProvider).setImageResource(provider?.asset ?: 0)
+                holder.itemView.findViewById<Label>(R.id.labelCardProvider).text = provider?.provider ?: card.brand
                 holder.itemView.findViewById<Label>(R.id.labelCardFinalNumber).text =
-                        holder.itemView.context.getString(R.string.label_card_final_part, card.lastNumberPart)
+                        holder.itemView.context.getString(R.string.label_card_final_part, card.lastFourCardNumbers)
                 // Listeners are set on every bind so a recycled row reports the card it now shows.
                 holder.itemView.findViewById<ImageView>(R.id.buttonDeleteCard).setOnClickListener {
                     listener.onDeleteCard(card)
@@ -94,7 +95,7 @@ class CreditCardAdapter(
     }
 
     interface AdapterListener {
-        fun onDeleteCard(card: CreditCard)
-        fun onCardClicked(card: CreditCard)
+        fun onDeleteCard(card: PaymentCard)
+        fun onCardClicked(card: PaymentCard)
     }
 }

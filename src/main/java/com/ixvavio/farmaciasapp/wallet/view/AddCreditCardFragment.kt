@@ -31,16 +31,25 @@ import com.ixvavio.farmaciasapp.wallet.viewModel.WalletViewModel
 import com.squareup.picasso.Picasso
 
 /**
- * Also serves as its own back-press callback, so one instance is registered and removed by the
- * lifecycle methods below.
+ * Its back-press callback (one instance) is registered and removed by the lifecycle methods below.
  */
-class AddCreditCardFragment : Fragment(), OnBackPressedCallback {
+class AddCreditCardFragment : Fragment() {
 
     lateinit var walletViewModel : WalletViewModel
 
+    // Hands the press to handleOnBackPressed below; a press it doesn't consume goes on to the activity.
+    private val backPressedCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
+            if (!this@AddCreditCardFragment.handleOnBackPressed()) {
+                isEnabled = false
+                activity?.onBackPressed()
+            }
+        }
+    }
+
     object FavoriteOptions {
-        val favoriteOption = ToggleOptions.Option(id = "true", label = R.string.label_option_yes, data = true)
-        val unfavoriteOption = ToggleOptions.Option(id = "false", label = R.string.label_option_no, data = false)
+        val favoriteOption = ToggleOptions.Option(id = "true", description = R.string.label_option_yes, data = true)
+        val unfavoriteOption = ToggleOptions.Option(id = "false", description = R.string.label_option_no, data = false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,13 +63,13 @@ class AddCreditCardFragment : Fragment(), OnBackPressedCallback {
 
         // Bound to the view lifecycle, and also removed explicitly in onDestroyView, so a
         // recreated view does not leave an extra registration.
-        activity?.addOnBackPressedCallback(viewLifecycleOwner, this)
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, backPressedCallback)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
 
-        activity?.removeOnBackPressedCallback(this)
+        backPressedCallback.remove()
     }
 
     override fun onCreateView(
@@ -82,8 +91,7 @@ class AddCreditCardFragment : Fragment(), OnBackPressedCallback {
         arguments?.let {
             setupActionBar(
                 titleRes = R.string.label_new_card,
-                backButton = isShowBackButton(),
-                closeButton = !isFullScreenMode()
+                showBack = isShowBackButton()
             )
         }
 
@@ -106,7 +114,7 @@ class AddCreditCardFragment : Fragment(), OnBackPressedCallback {
         walletViewModel.state.loading.observe(this, loadingObserver(R.id.loading_view))
         walletViewModel.state.exception.observe(this, errorObserver())
 
-        walletViewModel.state.cardName.observe(this, cardNameObserver())
+        walletViewModel.state.cardHolderName.observe(this, cardNameObserver())
         walletViewModel.state.cardNumber.observe(this, cardNumberObserver())
         walletViewModel.state.cardExpiration.observe(this, cardExpirationObserver())
         walletViewModel.state.cardCvv.observe(this, cardCvvObserver())
@@ -181,7 +189,7 @@ class AddCreditCardFragment : Fragment(), OnBackPressedCallback {
             // Keeps only letters (ignoring accents) and spaces from the inserted text
             filters = arrayOf(InputFilter { source, start, end, _, _, _ ->
                 (source?.subSequence(start, end) ?: "").fold("") { total, current ->
-                    if ("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ ".contains(unaccent(current))) {
+                    if ("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ ".contains(current.unaccent())) {
                         // The returned string replaces the inserted text, e.g. pasting "Ana3"
                         // keeps "Ana". If nothing passes, the whole insert is dropped.
                         total + current
@@ -258,11 +266,11 @@ class AddCreditCardFragment : Fragment(), OnBackPressedCallback {
     private fun setupToggleFavorite() {
         requireView().findViewById<ToggleOptions>(R.id.toggleFavorite).addOptions(FavoriteOptions.favoriteOption)
         requireView().findViewById<ToggleOptions>(R.id.toggleFavorite).addOptions(FavoriteOptions.unfavoriteOption)
-        requireView().findViewById<ToggleOptions>(R.id.toggleFavorite).setChangeListener { option ->
+        requireView().findViewById<ToggleOptions>(R.id.toggleFavorite).changeListener = { option ->
             walletViewModel.onChangeCardFavorite(option.data as Boolean)
         }
         // Set after the listener is attached, so "no" is the default shown selection.
-        requireView().findViewById<ToggleOptions>(R.id.toggleFavorite).setSelectedOption(FavoriteOptions.unfavoriteOption)
+        requireView().findViewById<ToggleOptions>(R.id.toggleFavorite).selectedOption = FavoriteOptions.unfavoriteOption
     }
 
     private fun setupButtons() {
@@ -281,7 +289,7 @@ class AddCreditCardFragment : Fragment(), OnBackPressedCallback {
         }
 
         requireView().findViewById<PrimaryButton>(R.id.buttonAddCard).setOnClickListener {
-            walletViewModel.addCreditCard { creditCard ->
+            walletViewModel.addPaymentCard { creditCard ->
                 if (isSelectableMode() && isFullScreenMode()) {
                     val bundle = Bundle()
                     bundle.putSerializable("CARD", creditCard)
@@ -304,11 +312,11 @@ class AddCreditCardFragment : Fragment(), OnBackPressedCallback {
         }
     }
 
-    override fun handleOnBackPressed(): Boolean {
+    fun handleOnBackPressed(): Boolean {
         // In full-screen mode with no saved cards there is nothing to go back to, so the whole
         // activity closes. Returning true consumes the press. A null card list counts as not empty
         // and falls through to default handling.
-        if (isFullScreenMode() && walletViewModel.state.creditCards.value?.isEmpty() == true) {
+        if (isFullScreenMode() && walletViewModel.state.paymentCards.value?.isEmpty() == true) {
             activity?.finish()
             return true
         }

@@ -24,7 +24,7 @@ import com.ixvavio.farmaciasapp.core.ui.hideKeyboard
 import com.ixvavio.farmaciasapp.core.ui.loadingObserver
 import com.ixvavio.farmaciasapp.core.ui.messageObserver
 import com.ixvavio.farmaciasapp.core.ui.setupActionBar
-import com.ixvavio.farmaciasapp.io.model.CreditCard
+import com.ixvavio.farmaciasapp.io.model.PaymentCard
 import com.ixvavio.farmaciasapp.wallet.R
 import com.ixvavio.farmaciasapp.wallet.adapter.CreditCardAdapter
 import com.ixvavio.farmaciasapp.wallet.adapter.PaymentTypesAdapter
@@ -39,15 +39,15 @@ class WalletFragment : Fragment(), CreditCardAdapter.AdapterListener, PaymentTyp
     object WalletOptions {
         val cardsOption = ToggleOptions.Option(
             id = "cards_option",
-            idString = R.string.label_option_wallet_cards,
+            description = R.string.label_option_wallet_cards,
             data = 0,
-            w = 150
+            size = 150
         )
         val othersOption = ToggleOptions.Option(
             id = "others_option",
-            idString = R.string.label_option_wallet_others,
+            description = R.string.label_option_wallet_others,
             data = 1,
-            w = 150
+            size = 150
         )
     }
 
@@ -78,19 +78,19 @@ class WalletFragment : Fragment(), CreditCardAdapter.AdapterListener, PaymentTyp
         cardsAdapter = CreditCardAdapter(this, isSelectableMode())
         walletViewModel.clearBaseState()
 
-        setupActionBar(this, R.string.label_title_wallet, fullScreen = isFullScreenMode())
+        setupActionBar(R.string.label_title_wallet)
         setupCardsList()
         setupButtonNewCard()
         setupToggleOptionsOrder()
-        walletViewModel.getCreditCards()
+        walletViewModel.getPaymentCards()
 
-        hideKeyboard(this@WalletFragment, 200L)
+        hideKeyboard()
 
         requireView().findViewById<TextLink>(R.id.buttonDeleteCards).setOnClickListener {
             fragmentManager?.let {
                 ConfirmDialog(
-                    title = "Deseja limpar todos o seus cartões?",
-                    onYesClicked = {
+                    message = "Deseja limpar todos o seus cartões?",
+                    confirmListener = {
                         walletViewModel.deleteAllCards {
                             fragmentManager?.let {
                                 MessageDialog(
@@ -113,12 +113,12 @@ class WalletFragment : Fragment(), CreditCardAdapter.AdapterListener, PaymentTyp
         walletViewModel.state.loading.observe(this, loadingObserver(this, R.id.loading_view))
         walletViewModel.state.exception.observe(this, errorObserver(this))
         walletViewModel.state.message.observe(this, messageObserver(this))
-        walletViewModel.state.creditCards.observe(this, creditCardsObserver())
+        walletViewModel.state.paymentCards.observe(this, creditCardsObserver())
     }
 
-    private fun creditCardsObserver(): Observer<List<CreditCard>> {
+    private fun creditCardsObserver(): Observer<List<PaymentCard>?> {
         return Observer {
-            cardsAdapter.setCreditCards(it)
+            cardsAdapter.creditCards = it
 
             // A null or empty list sends the user straight to the add-card screen with false as
             // the first argument, where the button passes true. The delete-all link is hidden
@@ -129,7 +129,7 @@ class WalletFragment : Fragment(), CreditCardAdapter.AdapterListener, PaymentTyp
 
                     // onNewCard runs before every navigation to the add-card screen, both here and
                     // from the button.
-                    walletViewModel.onNewCard()
+                    walletViewModel.onNewPaymentCard()
                     findNavController().navigate(
                         WalletFragmentDirections.actionWalletFragmentToAddCreditCardFragment(
                             false,
@@ -151,12 +151,12 @@ class WalletFragment : Fragment(), CreditCardAdapter.AdapterListener, PaymentTyp
         // The card label is shown only when the payment-types toggle is hidden.
         cardsAdapter.showLabel = !isShowPaymentTypes()
         // The payment-types list always holds a single entry.
-        paymentTypesAdapter.setPaymentTypes(listOf(1))
+        paymentTypesAdapter.paymentTypes = listOf(1)
     }
 
     private fun setupButtonNewCard() {
         requireView().findViewById<PrimaryButton>(R.id.buttonNewCard).setOnClickListener {
-            walletViewModel.onNewCard()
+            walletViewModel.onNewPaymentCard()
             findNavController().navigate(
                 WalletFragmentDirections.actionWalletFragmentToAddCreditCardFragment(
                     true,
@@ -167,12 +167,12 @@ class WalletFragment : Fragment(), CreditCardAdapter.AdapterListener, PaymentTyp
         }
     }
 
-    override fun onDeleteCard(card: CreditCard) {
+    override fun onDeleteCard(card: PaymentCard) {
         fragmentManager?.let {
             ConfirmDialog(
-                title = "Deseja realmente deletar o cartão selecionado?",
-                onYesClicked = {
-                    walletViewModel.deleteCreditCard(card.id)
+                message = "Deseja realmente deletar o cartão selecionado?",
+                confirmListener = {
+                    walletViewModel.deletePaymentCard(card.id)
                 }
             ).show(it, tag)
         }
@@ -183,7 +183,7 @@ class WalletFragment : Fragment(), CreditCardAdapter.AdapterListener, PaymentTyp
      * flags are set. Otherwise a click does nothing. The card goes in as a Serializable extra
      * under "CARD".
      */
-    override fun onCardClicked(card: CreditCard) {
+    override fun onCardClicked(card: PaymentCard) {
         if (isSelectableMode() && isFullScreenMode()) {
             val bundle = Bundle()
             bundle.putSerializable("CARD", card)
@@ -225,19 +225,19 @@ class WalletFragment : Fragment(), CreditCardAdapter.AdapterListener, PaymentTyp
 
     private fun setupToggleOptionsOrder() {
         requireView().findViewById<ToggleOptions>(R.id.toggleOptionsWallet).addOptions(
-            optionId = WalletOptions.cardsOption
+            WalletOptions.cardsOption
         )
         requireView().findViewById<ToggleOptions>(R.id.toggleOptionsWallet).addOptions(
-            optionId = WalletOptions.othersOption
+            WalletOptions.othersOption
         )
 
         // Cards starts selected, which matches the cards adapter that setupCardsList has already
         // put on the list.
         requireView().findViewById<ToggleOptions>(R.id.toggleOptionsWallet)
-            .setSelectedOption(WalletOptions.cardsOption)
+            .selectedOption = WalletOptions.cardsOption
 
         // The option data holds the index of the list to show: 0 cards, 1 other payment types
-        requireView().findViewById<ToggleOptions>(R.id.toggleOptionsWallet).setChangeListener { option ->
+        requireView().findViewById<ToggleOptions>(R.id.toggleOptionsWallet).changeListener = { option ->
             when (option.data as Int) {
                 0 -> {
                     requireView().findViewById<RecyclerView>(R.id.cardsList).adapter = cardsAdapter

@@ -10,9 +10,9 @@ class WalletFragmentDirections private constructor() {
         val fullScreenMode: Boolean = false,
         val selectableMode: Boolean = false
     ) : NavDirections {
-        override fun getActionId(): Int = R.id.action_walletFragment_to_addCreditCardFragment
+        override val actionId: Int = R.id.action_walletFragment_to_addCreditCardFragment
 
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             val result = Bundle()
             // Keys must match the argument names declared for the destination, or it will not find
             // these values.

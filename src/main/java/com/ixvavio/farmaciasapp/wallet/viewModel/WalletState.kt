@@ -27,5 +27,9 @@ data class WalletState(
     val exception: SingleLiveEvent<Event<Exception>> = SingleLiveEvent(),
     val shoppingCartPaymentMethods: MutableLiveData<ShoppingCartPaymentMethods> = MutableLiveData<ShoppingCartPaymentMethods>(),
     val changed: SingleLiveEvent<Boolean> = SingleLiveEvent(),
-    val cardRemoved: SingleLiveEvent<Boolean> = SingleLiveEvent()
+    val cardRemoved: SingleLiveEvent<Boolean> = SingleLiveEvent(),
+    val cardFlag: MutableLiveData<String> = MutableLiveData<String>(),
+    val cardFavorite: MutableLiveData<Boolean> = MutableLiveData<Boolean>(),
+    val tooltipCvv: MutableLiveData<Boolean> = MutableLiveData<Boolean>(),
+    val tooltipCpf: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
 )

@@ -7,14 +7,17 @@ import com.ixvavio.farmaciasapp.core.utils.isValidUserNameCompleted
 import com.ixvavio.farmaciasapp.core.utils.validCvv
 import com.ixvavio.farmaciasapp.core.viewModel.withLoading
 import com.ixvavio.farmaciasapp.io.model.PaymentCard
+import com.ixvavio.farmaciasapp.io.model.Settings
 import com.ixvavio.farmaciasapp.io.model.UserLinx
 import com.ixvavio.farmaciasapp.io.repository.EventRepository
+import com.ixvavio.farmaciasapp.io.repository.SettingsRepository
 import com.ixvavio.farmaciasapp.io.repository.UserRepository
 
 class WalletViewModel(
     private val userRepository: UserRepository = UserRepository.create(),
     private val eventRepository: EventRepository = EventRepository.create(),
-    val state: WalletState = WalletState()
+    val state: WalletState = WalletState(),
+    private val settingsRepository: SettingsRepository = SettingsRepository.create()
 ) : ViewModel() {
 
     var cardValidated: Boolean = false
@@ -192,5 +195,29 @@ class WalletViewModel(
                 && validExpiration
                 && cvvLeastThanThree
                 && cpfLengthEqualsFourteenChars
+    }
+
+    // The callback runs only when the server sends the settings.
+    fun getSettings(callback: (Settings) -> Unit) = withLoading(state.loading, state.exception) {
+        settingsRepository.getSettings()?.let(callback)
+    }
+
+    // The callback runs once the server has emptied the list.
+    fun deleteAllCards(callback: () -> Unit) = withLoading(state.loading, state.exception) {
+        state.paymentCards.value = userRepository.deleteAllPaymentCards()
+        state.changed.value = true
+        callback()
+    }
+
+    fun onChangeCardFavorite(cardFavorite: Boolean) {
+        state.cardFavorite.value = cardFavorite
+    }
+
+    fun toogleTooltipCvv() {
+        state.tooltipCvv.value = state.tooltipCvv.value != true
+    }
+
+    fun toogleTooltipCpf() {
+        state.tooltipCpf.value = state.tooltipCpf.value != true
     }
 }
