@@ -7,5 +7,7 @@ import java.io.Serializable
  */
 data class InstallmentOption(val installmentValue: Double,
                         val installments: Int,
-                        val total: Double
+                        val total: Double,
+                        // The older checkout's installment options list their rates
+                        val rates: List<InstallmentRate>? = null
 ) : Serializable

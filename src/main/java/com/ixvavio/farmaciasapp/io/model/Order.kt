@@ -22,4 +22,6 @@ data class Order(
     val shipping: ShippingOrder,
     val payment: OrderPaymentRequest,
     var rating: Review?,
+    // The older checkout's (smart-checkout) pickup warehouse
+    val warehouse: Warehouse? = null,
 ) : Serializable

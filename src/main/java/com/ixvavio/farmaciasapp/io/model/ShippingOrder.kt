@@ -14,4 +14,7 @@ data class ShippingOrder(
     val address: Address,
     val note: String?,
     val authorizedPerson: String?,
+    // Sent by the older checkout (smart-checkout) only
+    val pickup: OrderPickup? = null,
+    val estimatedDeliveryTime: String? = null,
 ): Serializable

@@ -14,4 +14,9 @@ data class ShoppingCart(
     // The older /mobile/v2/shopping-cart carries the cart id and its items
     val id: Long? = null,
     val items: List<ShoppingCartItem>? = null,
+    // The older checkout (smart-checkout) groups the items by pharmacy and sums up each cart alternative
+    val packages: List<ShoppingCartPackage>? = null,
+    val alternateOptionTotal: Double? = null,
+    val alternateOptionShippingTitle: String? = null,
+    val alternateOptionShippingIcon: Icon? = null,
 ): Serializable

@@ -23,7 +23,8 @@ data class ShoppingCartItem(
     val brand: String,
     var orderStatus: OrderItemStatus? = null,
     // Sent by the older /mobile/v2/shopping-cart only
-    val offer: Offer? = null
+    val offer: Offer? = null,
+    val image: Image? = null
 ) : Serializable {
     // True se o productId não for numérico (item de marketplace).
     val isFromMarketplace: Boolean

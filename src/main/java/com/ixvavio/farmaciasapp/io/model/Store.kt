@@ -22,7 +22,9 @@ data class Store(
     val openingHours: List<HourOption>?,
     var favorite: Boolean = false,
     var ranking: Double?,
-    val shippingsVirtual: List<ShippingsVirtual>? = null
+    val shippingsVirtual: List<ShippingsVirtual>? = null,
+    // The pharmacy's logo, read by the older checkout's order details
+    val picture: Image? = null
 ): Serializable {
   companion object{
     /**

@@ -17,7 +17,7 @@ internal class InstallmentSelectListener(
      * closed.
      */
     override fun onClick(view: View) {
-        adapter.isInstallmentsOpened = false
+        adapter.installmentsOpened = false
 
         adapter.listener.onInstallmentSelected(rate.quantity)
     }

@@ -47,7 +47,7 @@ class InstallmentsAdapter: RecyclerView.Adapter<InstallmentsAdapter.ViewHolder>(
 
             // Rows are matched by quantity, not by object identity, so a fresh list with the same
             // quantities keeps the radio checked.
-            it.setRadioSelected(installment.quantity == this.selectedInstallment?.quantity)
+            it.radioSelected = (installment.quantity == this.selectedInstallment?.quantity)
         }
 
         holder.itemView.findViewById<Label>(R.id.labelInstallmentRateTotal).also {

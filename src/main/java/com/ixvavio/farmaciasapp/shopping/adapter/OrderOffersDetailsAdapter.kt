@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixvavio.farmaciasapp.core.ui.Label
 import com.ixvavio.farmaciasapp.core.ui.toSpanned
 import com.ixvavio.farmaciasapp.io.model.Order
-import com.ixvavio.farmaciasapp.io.model.OrderItem
-import com.ixvavio.farmaciasapp.io.model.Pharmacy
 import com.ixvavio.farmaciasapp.io.model.ShoppingCart
+import com.ixvavio.farmaciasapp.io.model.ShoppingCartItem
 import com.ixvavio.farmaciasapp.io.model.SmartAction
+import com.ixvavio.farmaciasapp.io.model.Store
 import com.ixvavio.farmaciasapp.shopping.R
 import com.squareup.picasso.Picasso
 
@@ -124,31 +124,31 @@ class OrderOffersDetailsAdapter(private val listener: OrderOffersDetailsAdapter.
                 labelQuantity.text = "<b>Qtd.:</b> ${orderItem.quantity.toString().padStart(2, '0')}".toSpanned()
 
                 val labelPriceUn = holder.itemView.findViewById<Label>(R.id.labelOfferPrice)
-                labelPriceUn.text = String.format("R$ %.2f", orderItem.priceUn)
+                labelPriceUn.text = String.format("R$ %.2f", orderItem.price)
             }
         } else if (holder is ViewHolder.OrderOfferSummaryHolder) {
             item.order?.also { order ->
 
                 val labelEstimatedDeliveryTime = holder.itemView.findViewById<Label>(R.id.labelEstimatedDeliveryTime)
-                labelEstimatedDeliveryTime.text = order.shippingOrder?.estimatedDeliveryTime
+                labelEstimatedDeliveryTime.text = order.shipping?.estimatedDeliveryTime
 
                 val labelTotalOfferPrice = holder.itemView.findViewById<Label>(R.id.labelTotalPrice)
-                labelTotalOfferPrice.text = String.format("R$%.2f", order.totalItemsPrice)
+                labelTotalOfferPrice.text = String.format("R$%.2f", order.amount)
 
                 val labelShippingCost = holder.itemView.findViewById<Label>(R.id.labelShippingCost)
                 // Elvis binds tighter than ==, so a missing shipping order or a zero cost both
                 // show "Grátis".
-                labelShippingCost.text = if (order.shippingOrder?.cost ?: 0.0 == 0.0) {
+                labelShippingCost.text = if (order.shipping?.cost ?: 0.0 == 0.0) {
                     "Grátis"
                 } else {
-                    "R$${String.format("%.2f", order.shippingOrder?.cost)}"
+                    "R$${String.format("%.2f", order.shipping?.cost)}"
                 }
 
                 val labelTotalPrice = holder.itemView.findViewById<Label>(R.id.labelTotalOrderPrice)
-                labelTotalPrice.text = String.format("R$%.2f", order.totalPrice)
+                labelTotalPrice.text = String.format("R$%.2f", order.total)
 
                 val labelShippingType = holder.itemView.findViewById<Label>(R.id.labelOfferSummaryDeliveryType)
-                labelShippingType.setText(order.shippingOrder?.type?.title)
+                labelShippingType.setText(order.shipping?.type)
 
             }
         }
@@ -165,9 +165,9 @@ class OrderOffersDetailsAdapter(private val listener: OrderOffersDetailsAdapter.
      */
     data class Item(
         val type: ItemType,
-        val pharmacy: Pharmacy? = null,
+        val pharmacy: Store? = null,
         val smartAction: SmartAction? = null,
-        val orderItem: OrderItem? = null,
+        val orderItem: ShoppingCartItem? = null,
         val order: Order? = null
     )
 

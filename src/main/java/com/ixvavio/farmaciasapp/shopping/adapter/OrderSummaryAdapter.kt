@@ -34,7 +34,7 @@ import com.squareup.picasso.Picasso
  * partly from adapter properties, so changing those properties re-renders rows without rebuilding
  * the list.
  */
-class OrderSummaryAdapter(private val listener: AdapterListener) : RecyclerView.Adapter<OrderSummaryAdapter.ViewHolder>() {
+class OrderSummaryAdapter(internal val listener: AdapterListener) : RecyclerView.Adapter<OrderSummaryAdapter.ViewHolder>() {
 
     /**
      * Every setter here except userLogged's calls notifyDataSetChanged and rebinds all rows. user
@@ -333,10 +333,10 @@ class OrderSummaryAdapter(private val listener: AdapterListener) : RecyclerView.
                 // Selection is decided by matching shopping cart ids against shoppingCartSelected.
                 // Its setter rebinds all rows, so every radio is updated when the selection
                 // changes.
-                holder.itemView.findViewById<RadioButton>(R.id.radioOptionOriginalSelected).setRadioSelected(
+                holder.itemView.findViewById<RadioButton>(R.id.radioOptionOriginalSelected).radioSelected = (
                     item.shoppingCartAlternative?.shoppingCart?.id == shoppingCartSelected?.id
                 )
-                holder.itemView.findViewById<RadioButton>(R.id.radioOptionOriginalSelected).setOnSelectListener {
+                holder.itemView.findViewById<RadioButton>(R.id.radioOptionOriginalSelected).onSelectListener = {
                     listener.onShoppingCartAlternativeSelected(
                         item.shoppingCartAlternative!!
                     )
@@ -347,20 +347,20 @@ class OrderSummaryAdapter(private val listener: AdapterListener) : RecyclerView.
                     "R$" + String.format("%.2f", item.shoppingCartAlternative!!.shoppingCart.alternateOptionTotal)
                 holder.itemView.findViewById<Label>(R.id.labelDeliveryPriceOptionOriginal).text =
                     item.shoppingCartAlternative!!.shoppingCart.alternateOptionShippingTitle
-                holder.itemView.findViewById<TagView>(R.id.originalTag).setTag(
+                holder.itemView.findViewById<TagView>(R.id.originalTag).tag = (
                     Tag(
                         item.shoppingCartAlternative!!.userTitle,
                         textColor = "#4B4B4B",
                         backgroundColor = "#F5F5F5"
                     )
                 )
-                holder.itemView.findViewById<TagView>(R.id.originalTag).setTagPaddingLeftHorizontal(0)
+                holder.itemView.findViewById<TagView>(R.id.originalTag).tagPaddingLeftHorizontal = 0
 
-                Picasso.get().load(item.shoppingCartAlternative?.icon?.getPngIcon())
+                Picasso.get().load(item.shoppingCartAlternative?.icon?.pngIcon)
                     .into(holder.itemView.findViewById<ImageView>(R.id.imageOriginalAlternativeCart))
 
                 Picasso.get()
-                    .load(item.shoppingCartAlternative!!.shoppingCart.alternateOptionShippingIcon?.getPngIcon())
+                    .load(item.shoppingCartAlternative!!.shoppingCart.alternateOptionShippingIcon?.pngIcon)
                     .into(holder.itemView.findViewById<ImageView>(R.id.imageDeliveryTypeOriginal))
 
                 holder.itemView.setOnClickListener {
@@ -384,19 +384,19 @@ class OrderSummaryAdapter(private val listener: AdapterListener) : RecyclerView.
             }
             is ViewHolder.OrderViewFastHolder -> {
                 holder.itemView.findViewById<Label>(R.id.labelFastDeliveryDescription).text =
-                    item.shoppingCartAlternative!!.userSubTitle?.let { toSpanned(it) }
-                holder.itemView.findViewById<TagView>(R.id.fastTag).setTag(
+                    item.shoppingCartAlternative!!.userSubTitle?.let { it.toSpanned() }
+                holder.itemView.findViewById<TagView>(R.id.fastTag).tag = (
                     Tag(
                         item.shoppingCartAlternative!!.userTitle,
                         textColor = "#4B4B4B",
                         backgroundColor = "#F5F5F5"
                     )
                 )
-                holder.itemView.findViewById<TagView>(R.id.fastTag).setTagPaddingLeftHorizontal(0)
+                holder.itemView.findViewById<TagView>(R.id.fastTag).tagPaddingLeftHorizontal = 0
 
                 holder.itemView.findViewById<RadioButton>(R.id.radioOptionFastSelected)
-                    .setRadioSelected(item.shoppingCartAlternative!!.shoppingCart.id == shoppingCartSelected?.id)
-                holder.itemView.findViewById<RadioButton>(R.id.radioOptionFastSelected).setOnSelectListener {
+                    .radioSelected = (item.shoppingCartAlternative!!.shoppingCart.id == shoppingCartSelected?.id)
+                holder.itemView.findViewById<RadioButton>(R.id.radioOptionFastSelected).onSelectListener = {
                     listener.onShoppingCartAlternativeSelected(
                         item.shoppingCartAlternative
                     )
@@ -406,11 +406,11 @@ class OrderSummaryAdapter(private val listener: AdapterListener) : RecyclerView.
                 holder.itemView.findViewById<Label>(R.id.labelDeliveryPriceOptionFast).text =
                     item.shoppingCartAlternative!!.shoppingCart.alternateOptionShippingTitle
 
-                Picasso.get().load(item.shoppingCartAlternative?.icon?.getPngIcon())
+                Picasso.get().load(item.shoppingCartAlternative?.icon?.pngIcon)
                     .into(holder.itemView.findViewById<ImageView>(R.id.imageFastAlternativeCart))
 
                 Picasso.get()
-                    .load(item.shoppingCartAlternative!!.shoppingCart.alternateOptionShippingIcon?.getPngIcon())
+                    .load(item.shoppingCartAlternative!!.shoppingCart.alternateOptionShippingIcon?.pngIcon)
                     .into(holder.itemView.findViewById<ImageView>(R.id.imageDeliveryTypeFast))
 
                 holder.itemView.setOnClickListener {
@@ -425,19 +425,19 @@ class OrderSummaryAdapter(private val listener: AdapterListener) : RecyclerView.
             }
             is ViewHolder.OrderViewCheapHolder -> {
                 holder.itemView.findViewById<Label>(R.id.labelCheapDeliveryDescription).text =
-                    item.shoppingCartAlternative!!.userSubTitle?.let { toSpanned(it) }
-                holder.itemView.findViewById<TagView>(R.id.cheapTag).setTag(
+                    item.shoppingCartAlternative!!.userSubTitle?.let { it.toSpanned() }
+                holder.itemView.findViewById<TagView>(R.id.cheapTag).tag = (
                     Tag(
                         item.shoppingCartAlternative!!.userTitle,
                         textColor = "#4B4B4B",
                         backgroundColor = "#F5F5F5"
                     )
                 )
-                holder.itemView.findViewById<TagView>(R.id.cheapTag).setTagPaddingLeftHorizontal(0)
+                holder.itemView.findViewById<TagView>(R.id.cheapTag).tagPaddingLeftHorizontal = 0
 
                 holder.itemView.findViewById<RadioButton>(R.id.radioOptionCheapSelected)
-                    .setRadioSelected(item.shoppingCartAlternative!!.shoppingCart.id == shoppingCartSelected?.id)
-                holder.itemView.findViewById<RadioButton>(R.id.radioOptionCheapSelected).setOnSelectListener {
+                    .radioSelected = (item.shoppingCartAlternative!!.shoppingCart.id == shoppingCartSelected?.id)
+                holder.itemView.findViewById<RadioButton>(R.id.radioOptionCheapSelected).onSelectListener = {
                     listener.onShoppingCartAlternativeSelected(
                         item.shoppingCartAlternative
                     )
@@ -447,11 +447,11 @@ class OrderSummaryAdapter(private val listener: AdapterListener) : RecyclerView.
                 holder.itemView.findViewById<Label>(R.id.labelDeliveryPriceOptionCheap).text =
                     item.shoppingCartAlternative!!.shoppingCart.alternateOptionShippingTitle
 
-                Picasso.get().load(item.shoppingCartAlternative?.icon?.getPngIcon())
+                Picasso.get().load(item.shoppingCartAlternative?.icon?.pngIcon)
                     .into(holder.itemView.findViewById<ImageView>(R.id.imageCheapAlternativeCart))
 
                 Picasso.get()
-                    .load(item.shoppingCartAlternative!!.shoppingCart.alternateOptionShippingIcon?.getPngIcon())
+                    .load(item.shoppingCartAlternative!!.shoppingCart.alternateOptionShippingIcon?.pngIcon)
                     .into(holder.itemView.findViewById<ImageView>(R.id.imageDeliveryTypeCheap))
 
                 holder.itemView.setOnClickListener {
@@ -476,19 +476,19 @@ class OrderSummaryAdapter(private val listener: AdapterListener) : RecyclerView.
                 }
 
                 holder.itemView.findViewById<Label>(R.id.labelPharmacyDeliveryDescription).text =
-                    item.shoppingCartAlternative!!.userSubTitle?.let { toSpanned(it) }
-                holder.itemView.findViewById<TagView>(R.id.pharmacyTag).setTag(
+                    item.shoppingCartAlternative!!.userSubTitle?.let { it.toSpanned() }
+                holder.itemView.findViewById<TagView>(R.id.pharmacyTag).tag = (
                     Tag(
                         item.shoppingCartAlternative!!.userTitle,
                         textColor = "#4B4B4B",
                         backgroundColor = "#F5F5F5"
                     )
                 )
-                holder.itemView.findViewById<TagView>(R.id.pharmacyTag).setTagPaddingLeftHorizontal(0)
+                holder.itemView.findViewById<TagView>(R.id.pharmacyTag).tagPaddingLeftHorizontal = 0
 
                 holder.itemView.findViewById<RadioButton>(R.id.radioOptionPharmacySelected)
-                    .setRadioSelected(item.shoppingCartAlternative!!.shoppingCart.id == shoppingCartSelected?.id)
-                holder.itemView.findViewById<RadioButton>(R.id.radioOptionPharmacySelected).setOnSelectListener {
+                    .radioSelected = (item.shoppingCartAlternative!!.shoppingCart.id == shoppingCartSelected?.id)
+                holder.itemView.findViewById<RadioButton>(R.id.radioOptionPharmacySelected).onSelectListener = {
                     listener.onShoppingCartAlternativeSelected(
                         item.shoppingCartAlternative
                     )
@@ -501,11 +501,11 @@ class OrderSummaryAdapter(private val listener: AdapterListener) : RecyclerView.
                 holder.itemView.findViewById<Label>(R.id.labelDeliveryPriceOptionPharmacy).text =
                     item.shoppingCartAlternative!!.shoppingCart.alternateOptionShippingTitle
 
-                Picasso.get().load(item.shoppingCartAlternative?.icon?.getPngIcon())
+                Picasso.get().load(item.shoppingCartAlternative?.icon?.pngIcon)
                     .into(holder.itemView.findViewById<ImageView>(R.id.imageStoreAlternativeCart))
 
                 Picasso.get()
-                    .load(item.shoppingCartAlternative!!.shoppingCart.alternateOptionShippingIcon?.getPngIcon())
+                    .load(item.shoppingCartAlternative!!.shoppingCart.alternateOptionShippingIcon?.pngIcon)
                     .into(holder.itemView.findViewById<ImageView>(R.id.imageDeliveryTypePharmacy))
 
                 holder.itemView.setOnClickListener {
@@ -521,7 +521,7 @@ class OrderSummaryAdapter(private val listener: AdapterListener) : RecyclerView.
                         View.VISIBLE
                     checkoutSummary?.orders?.get(0)?.warehouse?.let { warehouse ->
                         holder.itemView.findViewById<Label>(R.id.labelOrderPharmacyAddress).text = warehouse.address?.street + ", "+ warehouse.address?.number+ ", " + warehouse.address?.neighborhood
-                        val pickUpUserName = checkoutSummary?.orders?.get(0)?.shippingOrder?.pickup?.name
+                        val pickUpUserName = checkoutSummary?.orders?.get(0)?.shipping?.pickup?.name
 
                         holder.itemView.findViewById<Label>(R.id.linkPharmacyOrderUserName).apply {
                             // Without a pickup name, the user's own name is shown with a bold
@@ -529,15 +529,15 @@ class OrderSummaryAdapter(private val listener: AdapterListener) : RecyclerView.
                             if (!pickUpUserName.isNullOrEmpty()) {
                                 text = pickUpUserName
                             } else {
-                                text = toSpanned("${user?.name} <b>(Você)</b>")
+                                text = "${user?.name} <b>(Você)</b>".toSpanned()
                             }
                         }
 
                         holder.itemView.findViewById<LinearLayout>(R.id.containerUserGetOrder).setOnClickListener {
                             // Both pickup fields are force-unwrapped when clicked, so this needs a
                             // pickup with a document and a name.
-                            val document = checkoutSummary?.orders?.get(0)?.shippingOrder?.pickup?.document!!
-                            val userName = checkoutSummary?.orders?.get(0)?.shippingOrder?.pickup?.name!!
+                            val document = checkoutSummary?.orders?.get(0)?.shipping?.pickup?.document!!
+                            val userName = checkoutSummary?.orders?.get(0)?.shipping?.pickup?.name!!
                             listener.onChangeDocumentAndName(document, userName)
                         }
                     }
@@ -561,9 +561,9 @@ class OrderSummaryAdapter(private val listener: AdapterListener) : RecyclerView.
                     holder.itemView.visibility = View.VISIBLE
                     val currentPaymentRate = payment.installment
                     currentPaymentRate?.let {
-                        holder.itemView.findViewById<Label>(R.id.labelSelectedInstallmentRate).text = toSpanned(
+                        holder.itemView.findViewById<Label>(R.id.labelSelectedInstallmentRate).text = (
                             InstallmentUC.formatInstallmentOption(it).toString()
-                        )
+                        ).toSpanned()
                         // Rows are recycled, and this row is rebound on every
                         // notifyDataSetChanged. The option views are cleared before being inflated
                         // again; without this, each rebind would append another copy.
@@ -594,11 +594,11 @@ class OrderSummaryAdapter(private val listener: AdapterListener) : RecyclerView.
                                 holder.itemView.findViewById<LinearLayout>(R.id.containerInstallmentsOptions)
                                     .addView(currentOption)
                                 currentOption.findViewById<TextView>(R.id.labelInstallmentRateTotal).apply {
-                                    text = toSpanned(
+                                    text = (
                                         InstallmentUC.formatInstallmentOption(
                                             installmentRate
                                         ).toString()
-                                    )
+                                    ).toSpanned()
                                     setOnClickListener {
                                         listener.onInstallmentSelected(installmentRate.quantity)
                                     }
@@ -633,7 +633,7 @@ class OrderSummaryAdapter(private val listener: AdapterListener) : RecyclerView.
             is ViewHolder.OrderPaymentDetailsHolder -> {
                 val payment = item.checkoutSummary?.summaryInfo?.payment
 
-                Picasso.get().load(payment?.method?.icon?.getPngIcon())
+                Picasso.get().load(payment?.method?.icon?.pngIcon)
                     .into(holder.itemView.findViewById<ImageView>(R.id.imageOrderSummaryIconPaymentType))
                 // This is reset to visible on every bind because the card branch hides it when no
                 // card is set. A recycled view would otherwise stay hidden.
@@ -743,9 +743,10 @@ class OrderSummaryAdapter(private val listener: AdapterListener) : RecyclerView.
                 // the item, so the address setter alone refreshes it. A null or blank complement
                 // adds nothing.
                 address?.let { address ->
-                    holder.itemView.findViewById<Label>(R.id.labelDeliveryAddressDescription).text = "${address.street}, ${address.number ?: ""}, ${if (!(address.complement.isNullOrBlank())) ", ${address.complement}" else ""}${address.neighborhood}, ${address.city?.nameCity} - ${address.city?.state?.code}, CEP: ${address.zipcode}"
+                    holder.itemView.findViewById<Label>(R.id.labelDeliveryAddressDescription).text = "${address.street}, ${address.number ?: ""}, ${if (!(address.complement.isNullOrBlank())) ", ${address.complement}" else ""}${address.neighborhood}, ${address.city} - ${address.state}, CEP: ${address.postalCode}"
                 }
             }
+            else -> {}
         }
     }
 }

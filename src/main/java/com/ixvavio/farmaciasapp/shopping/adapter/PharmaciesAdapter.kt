@@ -11,6 +11,7 @@ import com.ixvavio.farmaciasapp.io.model.AddressTransient
 import com.ixvavio.farmaciasapp.io.model.HourOption
 import com.ixvavio.farmaciasapp.io.model.Pharmacy
 import com.ixvavio.farmaciasapp.io.model.PickupWarehouse
+import com.ixvavio.farmaciasapp.pharmacy.dialog.WeekDays
 import com.ixvavio.farmaciasapp.shopping.R
 import com.squareup.picasso.Picasso
 
@@ -90,7 +91,7 @@ class PharmaciesAdapter(private val listener: AdapterListener): RecyclerView.Ada
                         item.address.city?.state?.code
             }
             holder.itemView.findViewById<RadioButton>(R.id.radioSelectPharmacyButton).let { view ->
-                view.setRadioSelected(item.id == selectedPickupWarehouse)
+                view.radioSelected = (item.id == selectedPickupWarehouse)
             }
             holder.itemView.findViewById<Label>(R.id.labelSelectPharmacyHours).let { view ->
                 view.text = getHours(item)
@@ -104,7 +105,7 @@ class PharmaciesAdapter(private val listener: AdapterListener): RecyclerView.Ada
                     .into(view)
             }
             holder.itemView.findViewById<RadioButton>(R.id.radioSelectPharmacyButton).let { view ->
-                view.setOnSelectListener {
+                view.onSelectListener = {
                     // Selection is updated, and all rows redrawn, before the listener is told.
                     // Tapping the row below does the same.
                     selectedPickupWarehouse = item.id
@@ -171,7 +172,7 @@ class PharmaciesAdapter(private val listener: AdapterListener): RecyclerView.Ada
         groups.forEach { hourGroup ->
             if (hourGroup.hours.size == 1) {
                 hoursFormatted.add(String.format("%s: %s às %s",
-                    hourGroup.hours[0].weekday.title,
+                    WeekDays.values().find { it.id == hourGroup.hours[0].weekday }?.dayName,
                     hourGroup.hours[0].openingTime,
                     hourGroup.hours[0].closingTime
                 ))
@@ -179,8 +180,8 @@ class PharmaciesAdapter(private val listener: AdapterListener): RecyclerView.Ada
                 // Every entry in a group has the same times, so the first entry's times stand for
                 // the whole range.
                 hoursFormatted.add(String.format("%s à %s: %s às %s",
-                    hourGroup.hours[0].weekday.title,
-                    hourGroup.hours[hourGroup.hours.count()-1].weekday.title,
+                    WeekDays.values().find { it.id == hourGroup.hours[0].weekday }?.dayName,
+                    WeekDays.values().find { it.id == hourGroup.hours[hourGroup.hours.count()-1].weekday }?.dayName,
                     hourGroup.hours[0].openingTime,
                     hourGroup.hours[0].closingTime
                 ))

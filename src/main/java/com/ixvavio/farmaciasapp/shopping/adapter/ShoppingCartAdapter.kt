@@ -159,7 +159,7 @@ class ShoppingCartAdapter(
                 // With no unitsForCheckout the maximum is 0, below the minimum of 1.
                 it.maxValue = item.shoppingCartItem?.offer?.unitsForCheckout ?: 0
                 it.currentValue = item.shoppingCartItem?.quantity ?: 0
-                it.setOnDecrement {
+                it.onDecrement = {
                     // The new quantity comes from the item captured at bind time. It is passed to
                     // the listener without clamping, and the row only changes once a new cart is
                     // set.
@@ -167,7 +167,7 @@ class ShoppingCartAdapter(
                     listener.onChangeItemQuantity(sItem, sItem.quantity - 1)
                 }
 
-                it.setOnIncrement {
+                it.onIncrement = {
                     val sItem = item.shoppingCartItem!!
                     listener.onChangeItemQuantity(sItem, sItem.quantity + 1)
                 }
@@ -215,8 +215,8 @@ class ShoppingCartAdapter(
      */
     private fun createAddress(address: Address) : String? {
         val city = address.city
-        val state = city?.state
-        return "${address.street}, ${address.number ?: ""}, ${if (address.complement.isNullOrBlank()) "" else "${address.complement}, "}${address.neighborhood}, ${city?.nameCity} - ${state?.code}, CEP: ${address.zipcode}"
+        val state = address.state
+        return "${address.street}, ${address.number ?: ""}, ${if (address.complement.isNullOrBlank()) "" else "${address.complement}, "}${address.neighborhood}, ${city} - ${state}, CEP: ${address.postalCode}"
     }
 
 }

@@ -16,26 +16,26 @@ internal class ButtonClickListener(private val fragment: SelectPharmacyFragment)
         // If the fragment has no fragment manager, a click shows nothing.
         fragment.fragmentManager?.let { fragmentManager ->
             ConfirmDialog(
-                title = "Deseja autorizar outra pessoa a buscar este produto?",
-                positiveButtonCallback = {
+                message = "Deseja autorizar outra pessoa a buscar este produto?",
+                confirmListener = {
                     AskNameCpfFragment(
-                        callbackDataConfirmed = { cpf, name ->
-                            fragment.adapter.getSelectedPickupWarehouse()?.let {
+                        onConfirm = { cpf, name ->
+                            fragment.adapter.selectedPickupWarehouse?.let {
                                 fragment.shoppingCartViewModel.setPickupOption(it, name, cpf)
                                 fragment.findNavController().popBackStack()
                             }
                         },
-                        callbackMySelf = {
-                            fragment.adapter.getSelectedPickupWarehouse()?.let {
+                        onCancel = {
+                            fragment.adapter.selectedPickupWarehouse?.let {
                                 fragment.shoppingCartViewModel.setPickupOption(it)
                                 fragment.findNavController().popBackStack()
                             }
                         },
-                        fullMode = true
+                        shouldValid = true
                     ).show(fragmentManager, fragment.tag)
                 },
-                negativeButtonCallback = {
-                    fragment.adapter.getSelectedPickupWarehouse()?.let {
+                cancelListener = {
+                    fragment.adapter.selectedPickupWarehouse?.let {
                         fragment.shoppingCartViewModel.setPickupOption(it)
                         fragment.findNavController().popBackStack()
                     }

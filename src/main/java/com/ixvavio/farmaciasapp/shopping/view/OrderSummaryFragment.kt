@@ -63,7 +63,7 @@ class OrderSummaryFragment : Fragment(), OrderSummaryAdapter.AdapterListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupActionBar(titleScreen = R.string.label_title_order_summary, hideActionBar = !isFullScreenMode())
+        setupActionBar(titleRes = R.string.label_title_order_summary, showBack = isFullScreenMode())
 
         setupOrderSummaryList()
 
@@ -116,7 +116,7 @@ class OrderSummaryFragment : Fragment(), OrderSummaryAdapter.AdapterListener {
     }
 
 
-    private fun userObserver(): Observer<User> {
+    private fun userObserver(): Observer<User?> {
         return Observer {
             adapter.userLogged = it != null
             adapter.user = it
@@ -127,7 +127,7 @@ class OrderSummaryFragment : Fragment(), OrderSummaryAdapter.AdapterListener {
         }
     }
 
-    private fun deliveryAddressObserver(): Observer<Address> {
+    private fun deliveryAddressObserver(): Observer<Address?> {
         return Observer {
             it?.let { address ->
                 adapter.address = address
@@ -136,7 +136,7 @@ class OrderSummaryFragment : Fragment(), OrderSummaryAdapter.AdapterListener {
         }
     }
 
-    private fun checkoutSummaryObserver(): Observer<CheckoutSummary> {
+    private fun checkoutSummaryObserver(): Observer<CheckoutSummary?> {
         return Observer {
             it?.let {
                 // A new summary collapses the installment list before the adapter rebinds.
@@ -151,7 +151,7 @@ class OrderSummaryFragment : Fragment(), OrderSummaryAdapter.AdapterListener {
     }
 
 
-    private fun shoppingCartSelectedObserver(): Observer<ShoppingCart> {
+    private fun shoppingCartSelectedObserver(): Observer<ShoppingCart?> {
         return Observer {
             it?.let {
                 adapter.shoppingCartSelected = it
@@ -160,7 +160,7 @@ class OrderSummaryFragment : Fragment(), OrderSummaryAdapter.AdapterListener {
         }
     }
 
-    private fun shoppingCartAlternativesObserver(): Observer<List<ShoppingCartAlternative>> {
+    private fun shoppingCartAlternativesObserver(): Observer<List<ShoppingCartAlternative>?> {
         return Observer {
             it?.let {
                 adapter.shoppingCartAlternatives = it
@@ -179,7 +179,7 @@ class OrderSummaryFragment : Fragment(), OrderSummaryAdapter.AdapterListener {
         return false
     }
 
-    override fun onShoppingCartAlternativeSelected(shoppingCartAlternative: ShoppingCartAlternative) {
+    override fun onShoppingCartAlternativeSelected(shoppingCartAlternative: ShoppingCartAlternative?) {
         shoppingCartViewModel.changeShoppingCartAlternative(shoppingCartAlternative) {
 
             (requireView().findViewById<RecyclerView>(R.id.orderSummaryList).layoutManager)?.also {
@@ -193,7 +193,7 @@ class OrderSummaryFragment : Fragment(), OrderSummaryAdapter.AdapterListener {
             Handler().postDelayed({
                 // Only alternatives of type 3 go on to the pharmacy picker, and only 300 ms after
                 // the scroll was started.
-                if (shoppingCartAlternative.type == 3) {
+                if (shoppingCartAlternative?.type == 3) {
                     findNavController().navigate(R.id.action_orderSummaryFragment_to_selectPharmacyFragment)
                 }
             }, 300)
@@ -232,7 +232,7 @@ class OrderSummaryFragment : Fragment(), OrderSummaryAdapter.AdapterListener {
             // order total.
             shoppingCartViewModel.state.checkoutSummary.value?.let { checkoutSummary ->
                 ChangeFragment(checkoutSummary.summaryInfo.totalValue, {
-                    shoppingCartViewModel.changePaymentMethod(change = it)
+                    shoppingCartViewModel.changePaymentMethod(changeValue = it)
                 }, {
 
                 }).show(it, tag)

@@ -40,8 +40,8 @@ class SelectInstallmentFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupActionBar(
-            titleResId = R.string.label_title_select_installment,
-            isShowBackButtonEnabled = !isFullScreenMode()
+            titleRes = R.string.label_title_select_installment,
+            showBack = !isFullScreenMode()
         )
 
         setupInstallmentsList()
@@ -67,13 +67,13 @@ class SelectInstallmentFragment : Fragment() {
 
     private fun installmentOptionObserver(): Observer<InstallmentOption> {
         return Observer {
-            adapter.setInstallments(it.rates)
+            adapter.installments = it.rates
         }
     }
 
     private fun checkoutSummaryObserver(): Observer<CheckoutSummary> {
         return Observer {
-            adapter.setSelectedInstallment(it.summaryInfo.payment.installment)
+            adapter.selectedInstallment = it.summaryInfo.payment.installment
         }
     }
 
@@ -84,7 +84,7 @@ class SelectInstallmentFragment : Fragment() {
 
     private fun setupButtonConfirmInstallment() {
         this.buttonConfirmInstallment.setOnClickListener {
-            val selectedInstallment = adapter.getSelectedInstallment()
+            val selectedInstallment = adapter.selectedInstallment
             // With no installment selected, the click does nothing and the screen stays open.
             if (selectedInstallment != null) {
                 // The screen is popped only from the callback, so navigation waits until

@@ -54,7 +54,7 @@ class SelectPaymentTypeFragment : Fragment(), PaymentTypesAdapter.AdapterListene
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The up button is hidden in full-screen mode.
-        setupActionBar(title = "PAGAMENTO", hasUpButton = !isFullScreenMode())
+        setupActionBar(titleString = "PAGAMENTO", showBack = !isFullScreenMode())
         setupPaymentTypesList()
         // Requested after the adapter is attached so the observed list fills the visible list.
         shoppingCartViewModel.getPaymentMethods()
@@ -76,7 +76,7 @@ class SelectPaymentTypeFragment : Fragment(), PaymentTypesAdapter.AdapterListene
 
     private fun paymentMethodsObserver(): Observer<List<PaymentMethod>> {
         return Observer {
-            adapter.setPaymentMethods(it)
+            adapter.paymentMethods = it
         }
     }
 
@@ -121,13 +121,13 @@ class SelectPaymentTypeFragment : Fragment(), PaymentTypesAdapter.AdapterListene
                                 // returns without committing a payment method.
                                 ChangeFragment(
                                     totalValue = summary.summaryInfo.totalValue,
-                                    onContinueClicked = { changeNeed ->
+                                    onConfirm = { changeNeed ->
                                         this@SelectPaymentTypeFragment.shoppingCartViewModel.changePaymentMethod(
                                             changeValue = changeNeed
                                         )
                                         findNavController().popBackStack()
                                     },
-                                    onIGoWithCard = {
+                                    onCancel = {
                                         findNavController().popBackStack()
                                     }
                                 ).show(this@run, tag)

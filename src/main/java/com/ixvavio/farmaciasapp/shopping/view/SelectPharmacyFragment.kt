@@ -43,14 +43,14 @@ class SelectPharmacyFragment : Fragment(), PharmaciesAdapter.AdapterListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupActionBar(R.string.label_title_select_pharmacy, goBackEnabled = !isFullScreenMode())
+        setupActionBar(R.string.label_title_select_pharmacy, showBack = !isFullScreenMode())
         setupPharmaciesList()
         setupButtonSelectPharmacy()
         shoppingCartViewModel.getPickupOptions()
         // A warehouse already on the first order counts as a prior choice: the button starts
         // enabled and that warehouse is preselected below.
         buttonSelectPharmacy.isEnabled = shoppingCartViewModel.state.checkoutSummary.value?.orders?.get(0)?.warehouse != null
-        adapter.setSelectedPickupWarehouse(shoppingCartViewModel.state.checkoutSummary.value?.orders?.get(0)?.warehouse?.id)
+        adapter.selectedPickupWarehouse = (shoppingCartViewModel.state.checkoutSummary.value?.orders?.get(0)?.warehouse?.id)
     }
 
     private fun setupViewModel() {
@@ -60,14 +60,14 @@ class SelectPharmacyFragment : Fragment(), PharmaciesAdapter.AdapterListener {
         }
         // Registered in onCreate, so each fragment instance observes once, not once per view
         // recreation.
-        shoppingCartViewModel.state.loading.observe(this, loadingObserver(loadingRootId = R.id.loading_view))
+        shoppingCartViewModel.state.loading.observe(this, loadingObserver(loadingViewId = R.id.loading_view))
         shoppingCartViewModel.state.exception.observe(this, errorObserver())
         shoppingCartViewModel.state.pickupOptions.observe(this, pickupOptionsObserver())
     }
 
     private fun pickupOptionsObserver(): Observer<List<PickupWarehouse>> {
         return Observer {
-            adapter.setItems(it)
+            adapter.items = it
         }
     }
 

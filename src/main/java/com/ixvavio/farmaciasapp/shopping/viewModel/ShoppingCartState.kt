@@ -4,9 +4,14 @@ import androidx.lifecycle.MutableLiveData
 import com.ixvavio.farmaciasapp.core.event.Event
 import com.ixvavio.farmaciasapp.core.event.SingleLiveEvent
 import com.ixvavio.farmaciasapp.io.model.Address
+import com.ixvavio.farmaciasapp.io.model.CheckoutSummary
+import com.ixvavio.farmaciasapp.io.model.InstallmentOption
 import com.ixvavio.farmaciasapp.io.model.Order
 import com.ixvavio.farmaciasapp.io.model.PaymentCard
+import com.ixvavio.farmaciasapp.io.model.PaymentMethod
+import com.ixvavio.farmaciasapp.io.model.PickupWarehouse
 import com.ixvavio.farmaciasapp.io.model.ShoppingCart
+import com.ixvavio.farmaciasapp.io.model.ShoppingCartAlternative
 import com.ixvavio.farmaciasapp.io.model.ShoppingCartInfo
 import com.ixvavio.farmaciasapp.io.model.ShoppingCartItem
 import com.ixvavio.farmaciasapp.io.model.ShoppingCartPaymentMethods
@@ -37,5 +42,14 @@ data class ShoppingCartState(
 
     val loading: SingleLiveEvent<Event<Boolean>> = SingleLiveEvent(),
     val exception: SingleLiveEvent<Event<Exception>> = SingleLiveEvent(),
-    val couponException: SingleLiveEvent<Event<Exception>> = SingleLiveEvent()
+    val couponException: SingleLiveEvent<Event<Exception>> = SingleLiveEvent(),
+
+    // The older checkout (OrderSummaryFragment and the screens it opens)
+    val shoppingCartAlternatives: MutableLiveData<List<ShoppingCartAlternative>> = MutableLiveData(),
+    val shoppingCartSelected: MutableLiveData<ShoppingCart> = MutableLiveData(),
+    val checkoutSummary: MutableLiveData<CheckoutSummary> = MutableLiveData(),
+    val canFinish: MutableLiveData<Event<Boolean>> = MutableLiveData(),
+    val installmentOption: MutableLiveData<InstallmentOption> = MutableLiveData(),
+    val paymentMethods: MutableLiveData<List<PaymentMethod>> = MutableLiveData(),
+    val pickupOptions: MutableLiveData<List<PickupWarehouse>> = MutableLiveData()
 )

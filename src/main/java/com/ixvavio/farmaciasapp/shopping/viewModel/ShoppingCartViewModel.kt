@@ -6,8 +6,11 @@ import com.ixvavio.farmaciasapp.core.event.Event
 import com.ixvavio.farmaciasapp.core.utils.orZero
 import com.ixvavio.farmaciasapp.core.viewModel.withLoading
 import com.ixvavio.farmaciasapp.io.model.ApiOrders
+import com.ixvavio.farmaciasapp.io.model.CheckoutSummary
+import com.ixvavio.farmaciasapp.io.model.PaymentMethod
 import com.ixvavio.farmaciasapp.io.model.ProductLinx
 import com.ixvavio.farmaciasapp.io.model.ShoppingCart
+import com.ixvavio.farmaciasapp.io.model.ShoppingCartAlternative
 import com.ixvavio.farmaciasapp.io.model.ShoppingCartInfo
 import com.ixvavio.farmaciasapp.io.model.ShoppingCartItem
 import com.ixvavio.farmaciasapp.io.model.Store
@@ -19,18 +22,20 @@ import com.ixvavio.farmaciasapp.io.repository.DeliveryAddressRepository
 import com.ixvavio.farmaciasapp.io.repository.EventRepository
 import com.ixvavio.farmaciasapp.io.repository.OrderRepository
 import com.ixvavio.farmaciasapp.io.repository.SearchRepository
+import com.ixvavio.farmaciasapp.io.repository.ShoppingCartRepository
 import com.ixvavio.farmaciasapp.io.repository.UserRepository
 import kotlinx.coroutines.Job
 
 class ShoppingCartViewModel(
-    private val orderRepository: OrderRepository = OrderRepository.create(),
+    internal val orderRepository: OrderRepository = OrderRepository.create(),
     private val cartRepository: CartRepository = CartRepository.create(),
     private val eventRepository: EventRepository = EventRepository.create(),
     private val deliveryAddressRepository: DeliveryAddressRepository = DeliveryAddressRepository.create(),
     private val userRepository: UserRepository = UserRepository.create(),
-    private val analyticsRepository: AnalyticsRepository = AnalyticsRepository.create(),
+    internal val analyticsRepository: AnalyticsRepository = AnalyticsRepository.create(),
     private val searchRepository: SearchRepository = SearchRepository.create(),
-    val state: ShoppingCartState = ShoppingCartState()
+    val state: ShoppingCartState = ShoppingCartState(),
+    private val shoppingCartRepository: ShoppingCartRepository = ShoppingCartRepository.create()
 ) : ViewModel() {
 
     /**
@@ -423,4 +428,117 @@ class ShoppingCartViewModel(
             )
             eventRepository.sendEventChangeCart(shoppingCart, linxUser)
         }
+
+    /*
+     * The older checkout (OrderSummaryFragment and the screens it opens) runs on the /mobile/v2
+     * smart-checkout cart: every step is made on the selected cart alternative's cart id, and the
+     * summary each step gives back replaces the one in state.
+     */
+
+    // The payment type chosen in SelectPaymentTypeFragment, sent by changePaymentMethod
+    var selectedPaymentMethod: PaymentMethod? = null
+
+    /**
+     * Loads the delivery address and the cart alternatives, then starts checkout on the selected
+     * cart, or on the user's cart when none is selected yet.
+     */
+    fun getInitialData() =
+        withLoading(state.loading, state.exception) {
+            getDeliveryAddress()
+            shoppingCartRepository.getShoppingCartAlternatives()?.let { state.shoppingCartAlternatives.value = it }
+            (state.shoppingCartSelected.value ?: shoppingCartRepository.getShoppingCart())?.let { startCheckout(it) }
+        }
+
+    fun changeShoppingCartAlternative(shoppingCartAlternative: ShoppingCartAlternative?, callback: () -> Unit) =
+        withLoading(state.loading, state.exception) {
+            shoppingCartAlternative?.let { startCheckout(it.shoppingCart) }
+            callback()
+        }
+
+    fun setInstallment(quantity: Int, callback: (() -> Unit)? = null) =
+        withLoading(state.loading, state.exception) {
+            state.shoppingCartSelected.value?.id?.let { setCheckoutSummary(shoppingCartRepository.setInstallment(it, quantity)) }
+            callback?.invoke()
+        }
+
+    /**
+     * Sends the payment type chosen in selectedPaymentMethod, or else the summary's current one,
+     * with the card or the change amount when given.
+     */
+    fun changePaymentMethod(cardId: Long? = null, changeValue: Int? = null, callback: (() -> Unit)? = null) =
+        withLoading(state.loading, state.exception) {
+            val methodId = selectedPaymentMethod?.id ?: state.checkoutSummary.value?.summaryInfo?.payment?.method?.id
+            val shoppingCartId = state.shoppingCartSelected.value?.id
+            if (shoppingCartId != null && methodId != null) {
+                setCheckoutSummary(shoppingCartRepository.setPaymentMethod(shoppingCartId, methodId, cardId, changeValue))
+            }
+            callback?.invoke()
+        }
+
+    fun getPaymentMethods() =
+        withLoading(state.loading, state.exception) {
+            state.shoppingCartSelected.value?.id?.let { id ->
+                shoppingCartRepository.getPaymentMethods(id)?.let { state.paymentMethods.value = it }
+            }
+        }
+
+    fun getInstallmentOption() =
+        withLoading(state.loading, state.exception) {
+            state.shoppingCartSelected.value?.id?.let { id ->
+                shoppingCartRepository.getInstallmentOptions(id)?.let { state.installmentOption.value = it }
+            }
+        }
+
+    fun getPickupOptions() =
+        withLoading(state.loading, state.exception) {
+            state.shoppingCartSelected.value?.id?.let { id ->
+                shoppingCartRepository.getPickupOptions(id)?.let { state.pickupOptions.value = it }
+            }
+        }
+
+    // Empty name and document mean the buyer picks the order up.
+    fun setPickupOption(warehouseId: Long, name: String = "", document: String = "") =
+        withLoading(state.loading, state.exception) {
+            state.shoppingCartSelected.value?.id?.let {
+                setCheckoutSummary(shoppingCartRepository.setPickupOption(it, warehouseId, name, document))
+            }
+        }
+
+    fun updateUser(cpf: String, phone: String, callback: () -> Unit) =
+        withLoading(state.loading, state.exception) {
+            userRepository.getCurrentUser()?.let { user ->
+                userRepository.updateUser(user.copy(cpf = cpf, phone = phone))
+                callback()
+            }
+        }
+
+    /**
+     * Finishes the smart checkout of the selected cart. The callback runs only when the server
+     * gives back the summary.
+     */
+    fun proceedCheckout(callback: () -> Unit) =
+        withLoading(state.loading, state.exception) {
+            state.shoppingCartSelected.value?.id?.let { id ->
+                shoppingCartRepository.proceedCheckout(id)?.let {
+                    state.checkoutSummary.value = it
+                    callback()
+                }
+            }
+        }
+
+    private suspend fun startCheckout(shoppingCart: ShoppingCart) {
+        state.shoppingCartSelected.value = shoppingCart
+        shoppingCart.id?.let { setCheckoutSummary(shoppingCartRepository.startCheckout(it)) }
+    }
+
+    /**
+     * A summary allows finishing; a card payment (method 3) also loads its installment options.
+     */
+    private fun setCheckoutSummary(checkoutSummary: CheckoutSummary?) {
+        checkoutSummary?.let { state.checkoutSummary.value = it }
+        state.canFinish.value = Event(checkoutSummary != null)
+        if (checkoutSummary?.summaryInfo?.payment?.method?.id == 3) {
+            getInstallmentOption()
+        }
+    }
 }

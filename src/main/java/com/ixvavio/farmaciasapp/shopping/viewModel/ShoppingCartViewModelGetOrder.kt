@@ -6,7 +6,7 @@ suspend fun ShoppingCartViewModel.getOrder(orderIdList: List<String>) {
     val orderList = mutableListOf<Order>()
     orderIdList.forEach { orderId ->
         val order = orderRepository.getOrder(orderId)
-        orderList.add(order)
+        order?.let { orderList.add(it) }
     }
 
     // Set once after every fetch, in id order; no ids gives an empty list.

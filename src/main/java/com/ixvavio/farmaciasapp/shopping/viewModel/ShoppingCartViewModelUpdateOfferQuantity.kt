@@ -15,14 +15,14 @@ suspend fun ShoppingCartViewModel.updateOfferQuantity(
     if (quantity > shoppingCartItem.quantity)
         analyticsRepository.logAddToCart(
             currency = "BRL",
-            product = shoppingCartItem,
+            shoppingCartItem = shoppingCartItem,
             quantity = 1,
             context = context
         )
     else if (quantity < shoppingCartItem.quantity)
         analyticsRepository.logRemoveFromCart(
             currency = "BRL",
-            product = shoppingCartItem,
+            shoppingCartItem = shoppingCartItem,
             quantity = 1,
             context = context
         )
@@ -31,8 +31,8 @@ suspend fun ShoppingCartViewModel.updateOfferQuantity(
     val shoppingCart = orderRepository.updateShoppingCartOfferQuantity(
         pharmacyId = pharmacyId,
         productId = shoppingCartItem.productId.toLong(),
-        productOfferId = shoppingCartItem.offerId.toLong(),
-        shoppingCartItemQtd = quantity
+        offerId = shoppingCartItem.offerId.toLong(),
+        quantity = quantity
     )
     // A null cart is stored too and skips sendEventChanceCart; callback still runs.
     state.shoppingCart.value = shoppingCart
