@@ -15,4 +15,7 @@ data class ShippingOrder(
     val note: String?,
     val authorizedPerson: String?,
     val deliveredAt: Date? = null,
+    // Sent by the older checkout (smart-checkout) only
+    val pickup: OrderPickup? = null,
+    val estimatedDeliveryTime: String? = null,
 ): Serializable

@@ -23,6 +23,7 @@ data class Store(
     var favorite: Boolean = false,
     var ranking: Double?,
     val shippingsVirtual: List<ShippingsVirtual>? = null,
+    // The pharmacy's logo, read by the older checkout's order details
     val picture: Image? = null
 ): Serializable {
   companion object{
