@@ -68,6 +68,7 @@ class BackendServer(seedFile: File = File("stubs/server/seed.json")) {
     internal val orders = mutableListOf<Order>()
     internal val tickets = mutableListOf<Ticket>()
     internal val lists = mutableListOf<CompareList>()
+    internal val legacyCarts = mutableMapOf<Long, LegacyCart>()
     internal val attachments = mutableMapOf<String, Attachment>()
     internal var sequence = 1000L
     private val sent = mutableListOf<OutboxMessage>()
@@ -93,6 +94,7 @@ class BackendServer(seedFile: File = File("stubs/server/seed.json")) {
         catalogRoutes()
         listRoutes()
         shoppingRoutes()
+        legacyCartRoutes()
         ticketRoutes()
         loadSeedState()
     }

@@ -184,6 +184,23 @@ class Notification(val id: Long, val title: String, val message: String, val dat
 
 class CartLine(val offerId: Long, var quantity: Int, var seenPrice: Double)
 
+/**
+ * A cart of the older /mobile/v2 flow (LegacyCartRoutes.kt): offers of any pharmacies, and the smart-checkout
+ * choices made on it. An alternative (cheaper, faster, pickup) is a cart of its own made from its [parent].
+ */
+class LegacyCart(val id: Long, var owner: String, val parent: Long? = null, val type: Int = 4) {
+    val lines = mutableListOf<CartLine>()
+    var basis = emptyList<Pair<Long, Int>>()
+    var shipping = "DELIVERY"
+    var warehouse: Long? = null
+    var pickupName = ""
+    var pickupDocument = ""
+    var method: Int? = null
+    var card: Card? = null
+    var changeFor: Int? = null
+    var installments = 1
+}
+
 /** A user's or a guest's shopping state: one cart per pharmacy, the cart coupon and the last known location. */
 class Session(val key: String) {
     val carts = linkedMapOf<Long, MutableList<CartLine>>()

@@ -147,7 +147,7 @@ private fun promotionJson(c: Coupon) = mapOf(
     "limit" to c.limit.toLong(), "discount" to c.discount, "reason" to c.title,
 )
 
-private fun BackendServer.itemJson(o: Offer, quantity: Int, price: Double, changed: Boolean, cut: Boolean): Map<String, Any?> {
+internal fun BackendServer.itemJson(o: Offer, quantity: Int, price: Double, changed: Boolean, cut: Boolean): Map<String, Any?> {
     val p = catalog.product(o.product)!!
     return mapOf(
         "hasStock" to (o.stock > 0), "forcedStockChange" to cut, "amount" to money(price * quantity), "ean" to p.ean,
@@ -265,7 +265,7 @@ private fun BackendServer.placeOrders(c: Call): Map<String, Any?> {
     return mapOf("orders" to created.map { it.id }, "pix" to pix)
 }
 
-private fun BackendServer.newOrder(
+internal fun BackendServer.newOrder(
     user: Account, p: Pharmacy, lines: List<OrderLine>, type: String, cost: Double, address: UserAddress?, note: String?,
     person: String?, method: String, card: Card?, installments: Int, changeFor: Double?, discount: Double, coupon: Coupon?, at: Long,
 ): Order {
@@ -310,7 +310,7 @@ internal fun BackendServer.tick(o: Order) {
     }
 }
 
-private fun BackendServer.orderJson(o: Order): Map<String, Any?> {
+internal fun BackendServer.orderJson(o: Order): Map<String, Any?> {
     val user = accounts.first { it.id == o.accountId }
     val place = catalog.place(o.pharmacy.warehouses.first().place)
     val address = o.address?.let(::addressJson) ?: mapOf("id" to "wh-${o.pharmacy.warehouses.first().id}", "title" to o.pharmacy.name,
