@@ -141,6 +141,8 @@ class ComparativeListsTest {
         val compared = activity.findViewById<RecyclerView>(R.id.rvListStore)
         fun row(text: Int) = compared.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(text)?.text?.toString()
 
+        // the first comparison, by store, is in before the tab changes (a later answer would redraw the stores)
+        settle { row(R.id.labelNameStore) != null }
         activity.findViewById<View>(R.id.itemOption).performClick()
         settle { row(R.id.labelProductName) == "Dipirona Monoidratada 500mg 10 comprimidos" }
         assertEquals("Encontrado em 3 lojas", row(R.id.labelItems))

@@ -12,6 +12,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.ixvavio.farmaciasapp.R
 import com.ixvavio.farmaciasapp.CheckoutTestSupport.click
 import com.ixvavio.farmaciasapp.CheckoutTestSupport.row
+import com.ixvavio.farmaciasapp.CheckoutTestSupport.shows
 import com.ixvavio.farmaciasapp.actions.Actions
 import com.ixvavio.farmaciasapp.core.adapter.LandingPageAdapter
 import com.ixvavio.farmaciasapp.core.dialog.RedInfoDialog
@@ -148,6 +149,8 @@ class HomeMainActivityTest : HomeTestBase() {
         // the new ticket is open: home polls for its messages from now on
         await { server.tickets.any { it.subject == "Pagamento" } }
         val ticket = server.tickets.last()
+        val chat = home.findViewById<RecyclerView>(R.id.chatRecycler)
+        await { (0 until (chat.adapter?.itemCount ?: 0)).any { chat.row(it).shows("Recebemos seu pedido de ajuda") } }
 
         home.findViewById<EditText>(R.id.chatMessage).setText("Quero o estorno")
         home.findViewById<View>(R.id.chatMessage).findViewById<TextInputLayout>(R.id.customInputLayout)
