@@ -3,7 +3,9 @@ package com.ixvavio.farmaciasapp.view
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.ixvavio.farmaciasapp.io.R
 import com.ixvavio.farmaciasapp.AppTestSupport
 import com.ixvavio.farmaciasapp.AppTestSupport.nextActivity
 import com.ixvavio.farmaciasapp.io.common.DatabaseInitializer
@@ -38,7 +40,21 @@ class SplashScreenActivityTest {
     fun grantNotifications() = shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
 
     @After
-    fun clearRemoteDefaults() { FirebaseRemoteConfig.getInstance().setDefaultsAsync(emptyMap()) }
+    fun restoreRemoteDefaults() = putDefaults({ it.setDefaultsAsync(R.xml.remote_config_defaults) }) { it.getString("android_minimum_version").isEmpty() }
+
+    /**
+     * Defaults land on Firebase's background threads, where the app's own (set as it starts) may
+     * still be on their way: puts again until [inForce] holds after a put is done.
+     */
+    private fun putDefaults(put: (FirebaseRemoteConfig) -> Task<Void>, inForce: (FirebaseRemoteConfig) -> Boolean) {
+        val config = FirebaseRemoteConfig.getInstance()
+        val end = System.currentTimeMillis() + 8000
+        do {
+            val task = put(config)
+            while (!task.isComplete) Thread.sleep(10)
+            Thread.sleep(100)
+        } while (!inForce(config) && System.currentTimeMillis() < end)
+    }
 
     private fun launch(intent: Intent = Intent(app, SplashScreenActivity::class.java)): Intent {
         Robolectric.buildActivity(SplashScreenActivity::class.java, intent).setup()
@@ -74,7 +90,7 @@ class SplashScreenActivityTest {
 
     @Test
     fun minimumVersionAboveTheAppsOpensStoreUpdate() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("android_minimum_version" to "3.16.0"))
+        putDefaults({ it.setDefaultsAsync(mapOf("android_minimum_version" to "3.16.0")) }) { it.getString("android_minimum_version") == "3.16.0" }
 
         assertEquals(StoreUpdateActivity::class.java.name, launch().component?.className)
     }
