@@ -136,10 +136,11 @@ internal fun BackendServer.accountRoutes() {
     route("GET", "/api/cards", Access.USER) { c -> c.user.cards.map(::cardJson) }
     route("POST", "/api/cards", Access.USER) { c ->
         val j = c.json
-        c.user.cards += newCard(
+        // Newest first: the app takes the first card of the answer as the one just added.
+        c.user.cards.add(0, newCard(
             j.str("cardNumber") ?: "", j.str("holderName") ?: "", j.str("cardName"),
             j.str("expirationMonth") ?: "", j.str("expirationYear") ?: "", j.str("cvv"),
-        )
+        ))
         c.user.cards.map(::cardJson)
     }
     route("PATCH", "/api/cards/{id}", Access.USER) { c ->

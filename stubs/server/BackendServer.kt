@@ -66,6 +66,7 @@ class BackendServer(seedFile: File = File("stubs/server/seed.json")) {
     internal val refreshTokens = mutableMapOf<String, String>()
     internal val emailCodes = mutableMapOf<String, OneTimeCode>()
     internal val orders = mutableListOf<Order>()
+    internal val donations = mutableListOf<Donation>()
     internal val tickets = mutableListOf<Ticket>()
     internal val lists = mutableListOf<CompareList>()
     internal val legacyCarts = mutableMapOf<Long, LegacyCart>()

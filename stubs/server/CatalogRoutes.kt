@@ -157,7 +157,7 @@ internal fun BackendServer.storeJson(p: Pharmacy, loc: Location?): Map<String, A
     val shippings = catalog.shippings(p, loc)
     val place = catalog.place(p.warehouses.first().place)
     return mapOf(
-        "id" to p.id, "name" to p.name, "page" to p.page, "distance" to catalog.distanceKm(p, loc)?.toFloat(),
+        "id" to p.id, "name" to p.name, "page" to p.page, "distance" to catalog.distanceKm(p, loc)?.times(1000)?.toFloat(),
         "minimumOrderValue" to p.shipping("DELIVERY")?.minimumOrderValue, "isOpen" to p.isOpen(),
         "shippings" to shippings.map(::shippingJson), "rating" to p.ranking / 20, "ranking" to p.ranking, "cnpj" to p.cnpj,
         "address" to mapOf("address" to place.street, "cityName" to place.city, "code" to place.postalCode, "complement" to "",

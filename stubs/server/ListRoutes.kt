@@ -102,7 +102,7 @@ private fun BackendServer.orderStores(stores: List<Pharmacy>, order: String?, lo
 }
 
 private fun BackendServer.compareStoreJson(p: Pharmacy, loc: Location?, offer: Offer) = mapOf(
-    "id" to p.id, "name" to p.name, "page" to p.page, "distance" to catalog.distanceKm(p, loc)?.toFloat(), "isOpen" to p.isOpen(),
+    "id" to p.id, "name" to p.name, "page" to p.page, "distance" to catalog.distanceKm(p, loc)?.times(1000)?.toFloat(), "isOpen" to p.isOpen(),
     "shippings" to catalog.shippings(p, loc).map(::shippingJson), "minimumOrderValue" to p.shipping("DELIVERY")?.minimumOrderValue,
     "rating" to p.ranking / 20, "ranking" to p.ranking, "score" to 1,
     "coupon" to catalog.coupons.filter { it.active && it.pharmacy == p.id }.map { it.code }, "offer" to resultOfferJson(offer),

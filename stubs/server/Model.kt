@@ -233,6 +233,9 @@ class Order(
     val total: Double get() = money(subtotal + shippingCost - discount)
 }
 
+/** A donation sent with a checkout, beside the orders it placed. */
+class Donation(val accountId: String, val orders: List<String>, val amount: Double, val at: Long)
+
 class Message(val author: String, val type: String, val text: String, val at: Long, val attachments: List<Attachment>, var read: Boolean)
 class Attachment(val id: String, val name: String, val contentType: String, val bytes: ByteArray)
 

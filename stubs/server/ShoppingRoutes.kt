@@ -255,6 +255,8 @@ private fun BackendServer.placeOrders(c: Call): Map<String, Any?> {
         order.coupon?.let { user.usedCoupons += it.id }
         order
     }
+    // The donation chosen at payment is one per checkout, whatever the number of orders placed.
+    j.num("donate")?.let { donations += Donation(user.id, created.map { o -> o.id }, it, System.currentTimeMillis()) }
     s.carts.clear()
     s.coupon = null
     val pix = if (method == "PIX") {

@@ -3,6 +3,9 @@ package com.ixvavio.farmaciasapp
 import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.FragmentManager
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.ixvavio.farmaciasapp.core.dialog.ExceptionDialog
 import java.time.Duration
 import com.ixvavio.farmaciasapp.stubs.server.BackendServer
@@ -36,6 +39,23 @@ object AppTestSupport {
         var next: Intent? = null
         settle { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { next = it } != null }
         return next!!
+    }
+
+    /**
+     * Ends the activities the test started (pause, stop, destroy), as a device ends a closed app's screens.
+     * Robolectric leaves them running: their requests still in flight, and the observers that handle
+     * them (a 401 logs out), would otherwise act on the next test's app, its database, tokens and server.
+     */
+    fun endActivities() {
+        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        Stage.values().filter { it != Stage.PRE_ON_CREATE && it != Stage.DESTROYED }.flatMap { monitor.getActivitiesInStage(it) }.forEach { activity ->
+            runCatching {
+                if (monitor.getLifecycleStageOf(activity) == Stage.RESUMED) instrumentation.callActivityOnPause(activity)
+                if (monitor.getLifecycleStageOf(activity) != Stage.STOPPED && monitor.getLifecycleStageOf(activity) != Stage.CREATED) instrumentation.callActivityOnStop(activity)
+                instrumentation.callActivityOnDestroy(activity)
+            }
+        }
     }
 
     /** The error dialogs (the "Ocorreu um problema…" kind) shown in [manager] or under any of its fragments. */

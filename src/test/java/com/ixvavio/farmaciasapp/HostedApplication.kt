@@ -16,4 +16,10 @@ class HostedApplication : FarmaciasApplication() {
         }
         super.onCreate()
     }
+
+    /** Robolectric ends each test's app here; the activities the test started end with it. */
+    override fun onTerminate() {
+        AppTestSupport.endActivities()
+        super.onTerminate()
+    }
 }

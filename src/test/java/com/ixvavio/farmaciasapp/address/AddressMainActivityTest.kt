@@ -175,7 +175,8 @@ class AddressMainActivityTest {
         click(error()!!.findViewById(R.id.buttonContinue))
 
         settle { !choice.isAdded }
-        assertEquals(addresses[1].id, delivery()?.id)
+        // the app saves the chosen address on a background coroutine of its own
+        settle { delivery()?.id == addresses[1].id }
         assert(runBlocking { orders.getShoppingCart() }!!.carts.none { it.pharmacy.id == 4L })
     }
 

@@ -9,6 +9,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
+import com.ixvavio.farmaciasapp.AppTestSupport
 import com.ixvavio.farmaciasapp.actions.Actions
 import com.ixvavio.farmaciasapp.core.view.UnknownErrorFragment
 import com.ixvavio.farmaciasapp.io.common.DatabaseInitializer
@@ -46,7 +47,10 @@ class PharmacyPageTest {
     }
 
     @After
-    fun tearDown() = DatabaseInitializer.close()
+    fun tearDown() {
+        AppTestSupport.endActivities()
+        DatabaseInitializer.close()
+    }
 
     @Test
     fun openPharmacyShowsItsPageAndTheMapButtonOpensTheMapAtTheWarehouse() {

@@ -18,7 +18,9 @@ import com.ixvavio.farmaciasapp.pharmacy.dialog.PharmacyDetailsBottomSheet
 import com.ixvavio.farmaciasapp.pharmacy.view.NewPharmacyFragment
 import com.ixvavio.farmaciasapp.pharmacy.view.PharmacyMainActivity
 import com.ixvavio.farmaciasapp.search.CatalogTestSupport
+import com.ixvavio.farmaciasapp.search.CatalogTestSupport.server
 import com.ixvavio.farmaciasapp.search.CatalogTestSupport.settle
+import com.ixvavio.farmaciasapp.stubs.server.Location
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -78,7 +80,7 @@ class StoresTabTest {
         settle { stores.stores.isEmpty() }
 
         tab.onFavoritePharmacyChanged(true, 2)
-        settle { CatalogTestSupport.server.accounts.first { it.email == "lojas@exemplo.com" }.favoritePharmacies.contains(2L) }
+        settle { server.accounts.first { it.email == "lojas@exemplo.com" }.favoritePharmacies.contains(2L) }
     }
 
     @Test
@@ -89,8 +91,15 @@ class StoresTabTest {
         // the list request carries no location: the server takes the address the customer's account has
         settle { stores.stores.isNotEmpty() && (0 until list.childCount).any { list.getChildAt(it).findViewById<View?>(R.id.labelDistanceKm) != null } }
 
-        val distances = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView?>(R.id.labelDistanceKm)?.text?.toString() }
-        assertTrue(distances.toString(), distances.all { it.matches(Regex("[0-9]+([.,][0-9])? km")) })
+        // each label: the distance from her address (Avenida Paulista 1000) to the store, cut to one decimal
+        val home = Location(-23.5648, -46.6527)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View?>(R.id.labelDistanceKm) != null }
+        rows.forEach { row ->
+            val name = row.findViewById<TextView>(R.id.labelNamePharmacies).text.toString()
+            val km = server.catalog.distanceKm(server.catalog.pharmacies.first { it.name == name }, home)!!
+            val shown = row.findViewById<TextView>(R.id.labelDistanceKm).text.toString().removeSuffix(" km").replace(',', '.').toDouble()
+            assertTrue("$name: $shown km shown, $km km away", km - shown in 0.0..0.1)
+        }
     }
 
     @Test

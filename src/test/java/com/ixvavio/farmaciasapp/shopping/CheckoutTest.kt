@@ -67,13 +67,15 @@ class CheckoutTest {
     }
 
     @Test
-    fun payingBySavedCardPlacesTheOrderAndFollowOrderHandsItsId() {
+    fun payingBySavedCardWithADonationPlacesTheOrderAndFollowOrderHandsItsId() {
         val shop = toShipping().toPayments()
+        shop.view<View>(R.id.labelDonateValue5).performClick()
         shop.finishOrder(R.id.successFragment)
         val order = server.orders.last()
         assertEquals("CREDIT", order.method)
         assertEquals("1111", order.card?.lastFour)
         assertEquals("DELIVERY", order.shippingType)
+        assertEquals(listOf(5.0 to listOf(order.id)), server.donations.map { it.amount to it.orders })
 
         shop.view<View>(R.id.orderProcessingMainButton).performClick()
         assertEquals(order.id, shop.intent.getStringExtra("ORDER_ID"))

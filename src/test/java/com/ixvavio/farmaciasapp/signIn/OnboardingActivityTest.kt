@@ -21,6 +21,10 @@ import com.ixvavio.farmaciasapp.actions.Actions
 import com.ixvavio.farmaciasapp.address.view.AddressMainActivity
 import com.ixvavio.farmaciasapp.core.ui.CheckBox
 import com.ixvavio.farmaciasapp.core.ui.EditText
+import com.ixvavio.farmaciasapp.core.view.UnknownErrorFragment
+import com.ixvavio.farmaciasapp.io.common.RetrofitInitializer
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import com.ixvavio.farmaciasapp.home.view.HomeMainActivity
 import com.ixvavio.farmaciasapp.io.repository.DeliveryAddressRepository
 import com.ixvavio.farmaciasapp.signIn.view.OnboardingActivity
@@ -132,6 +136,35 @@ class OnboardingActivityTest {
         settle { dialog().findViewById<View>(R.id.buttonClose) != null }
         click(dialog().window!!.decorView, R.id.buttonClose)
         assertEquals("com.ixvavio.farmaciasapp.address.view.AddressMainActivity", nextActivity().component?.className)
+    }
+
+    @Test
+    fun aServerErrorOnTheCodeRequestCoversTheScreenAndRetryGoesBackToThePages() {
+        // a server that is up but answers 500 to every request
+        val failing = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
+            createContext("/") { x ->
+                val (status, body) = if (x.requestURI.path == "/status") 200 to "OK" else 500 to "{\"message\":\"Internal Server Error\"}"
+                x.sendResponseHeaders(status, body.length.toLong())
+                x.responseBody.use { it.write(body.toByteArray()) }
+            }
+            start()
+        }
+        try {
+            start()
+            System.setProperty("farmacias.server", "http://localhost:${failing.address.port}/")
+            RetrofitInitializer.init(activity)
+            click(screen()!!.requireView(), R.id.btInit)
+            at(R.id.signInFragment)
+            type(R.id.editEmail, "maria@example.com")
+            click(screen()!!.requireView(), R.id.buttonRequestOTP)
+            settle { activity.supportFragmentManager.findFragmentById(R.id.onboardingNavHost) is UnknownErrorFragment }
+
+            click(activity.window.decorView, R.id.buttonUnknownErrorReload)
+            at(R.id.onBoardingFragment)
+        } finally {
+            failing.stop(0)
+            server
+        }
     }
 
     @Test

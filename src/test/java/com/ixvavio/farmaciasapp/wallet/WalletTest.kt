@@ -92,8 +92,8 @@ class WalletTest {
 
     @Test
     fun aCardAddedFromCheckoutIsHandedBackToThePayment() {
-        signIn("joao@example.com")
-        cart(listOf(4, 102, 4001, 2))
+        signIn("maria@example.com")  // her saved Visa is chosen when the payment opens
+        cart(listOf(1, 101, 1001, 3))
         val shop = open(Actions.openShopping(app))
         settle { shop.view<RecyclerView>(R.id.shoppingCartItemList).adapter?.itemCount == 1 }
         shop.view<View>(R.id.buttonGoToShipping).performClick()
@@ -103,12 +103,13 @@ class WalletTest {
         shop.at(R.id.paymentsFragment)
         pump()
 
-        shop.view<View>(R.id.creditCartSelection).performClick()
+        settle { shop.view<CardSection>(R.id.creditCartSelection).paymentCard?.lastFourCardNumbers == "1111" }
+        shop.view<View>(R.id.labelAddCard).performClick()
         val form = shop.shown<AddCardDialog>().requireView()
         fillCard(form, "11144477735")
         settle { form.findViewById<View>(R.id.buttonSave).isEnabled }
         form.click(R.id.buttonSave)
         settle { shop.view<CardSection>(R.id.creditCartSelection).paymentCard?.lastFourCardNumbers == "4444" }
-        assertEquals("4444", account("joao@example.com").cards.single().lastFour)
+        assertEquals(listOf("4444", "1111"), account("maria@example.com").cards.map { it.lastFour })
     }
 }

@@ -25,7 +25,7 @@ class UnknownErrorFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<PrimaryButton>(R.id.buttonUnknownErrorReload).setOnClickListener {
-            parentFragmentManager.popBackStack()
+            parentFragmentManager.popBackStackImmediate()
             reload?.invoke()
         }
     }
