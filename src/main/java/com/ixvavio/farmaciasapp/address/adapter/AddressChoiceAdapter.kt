@@ -64,6 +64,9 @@ class AddressChoiceAdapter(private val listener: AdapterListener): RecyclerView.
 
             // The minimize listener is set again on every bind, so a reused row starts with a
             // click that shows the buttons.
+            itemView.findViewById<ImageView>(R.id.buttonMinimizeAdressCard).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_ellipsize))
+            itemView.findViewById<ImageView>(R.id.buttonUserAddressEdit).visibility = View.GONE
+            itemView.findViewById<ImageView>(R.id.buttonUserAddressDelete).visibility = View.GONE
             showEditOrDeleteListener(userAddress.id == mainAddress?.id)
 
             itemView.findViewById<ConstraintLayout>(R.id.backgroundUserAddressCard).setOnClickListener { listener.onUserAddressSelected(userAddress) }
