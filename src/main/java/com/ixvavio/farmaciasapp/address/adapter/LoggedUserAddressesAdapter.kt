@@ -155,7 +155,10 @@ class LoggedUserAddressesAdapter(private val listener: AdapterListener) :
 					}
 
 					// The minimize button hides itself and reveals the edit and delete buttons.
-					// The bind code never sets this visibility back.
+					// Each bind starts the row collapsed again.
+					holder.itemView.findViewById<ImageView>(R.id.buttonMinimizeAdressCard).visibility = View.VISIBLE
+					holder.itemView.findViewById<ImageView>(R.id.buttonUserAddressEdit).visibility = View.GONE
+					holder.itemView.findViewById<ImageView>(R.id.buttonUserAddressDelete).visibility = View.GONE
 					holder.itemView.findViewById<ImageView>(R.id.buttonMinimizeAdressCard).setOnClickListener {
 						holder.itemView.findViewById<ImageView>(R.id.buttonMinimizeAdressCard).visibility = View.GONE
 						holder.itemView.findViewById<ImageView>(R.id.buttonUserAddressEdit).visibility = View.VISIBLE
@@ -172,8 +175,9 @@ class LoggedUserAddressesAdapter(private val listener: AdapterListener) :
 				}
 
 
-				// The title is made visible only through ifNotNullNotEmpty. Bind never hides it
+				// The title is made visible only through ifNotNullNotEmpty. Bind hides it first
 				// here.
+				holder.itemView.findViewById<Label>(R.id.labelTitle).visibility = View.GONE
 				userAddress?.title?.ifNotNullNotEmpty {
 					holder.itemView.findViewById<Label>(R.id.labelTitle).visibility = View.VISIBLE
 					holder.itemView.findViewById<Label>(R.id.labelTitle).text = "${userAddress?.title}"
@@ -184,10 +188,11 @@ class LoggedUserAddressesAdapter(private val listener: AdapterListener) :
 					"${userAddress?.street}${userAddress?.number?.ifNotNullNotEmpty { return@ifNotNullNotEmpty ", $it" } ?: run { "" }} " +
 							"${userAddress?.neighborhood} - ${userAddress?.city}, ${userAddress?.state}"
 
-				// Visibility depends on complement and address, while the text uses complement and
-				// referencePoint.
+				// Visibility depends on complement, address and referencePoint, while the text uses
+				// complement and referencePoint.
 				if ((userAddress?.complement.isNullOrBlank())
-					&& (userAddress?.address.isNullOrBlank())) {
+					&& (userAddress?.address.isNullOrBlank())
+					&& (userAddress?.referencePoint.isNullOrBlank())) {
 					holder.itemView.findViewById<Label>(R.id.labelAddressSubtitle).visibility = View.GONE
 				} else {
 					holder.itemView.findViewById<Label>(R.id.labelAddressSubtitle).visibility = View.VISIBLE
