@@ -30,6 +30,11 @@ class AddressWithoutNumberDialog : BottomSheetDialogFragment() {
     private val placeDetail: PlaceDetail? by lazy { arguments?.get("PLACE_DETAIL") as? PlaceDetail }
     private val saveAddress: Boolean? by lazy { arguments?.get("SAVE_ADDRESS") as? Boolean }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NORMAL, R.style.DialogStyle)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -41,7 +46,6 @@ class AddressWithoutNumberDialog : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupButtons()
-        setStyle(STYLE_NORMAL, R.style.DialogStyle)
     }
 
     private fun setupButtons() {
