@@ -22,6 +22,7 @@ class FusedLocationProviderClient internal constructor(context: Context) {
 
     private val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private val providers = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+    private val listeners = HashMap<LocationCallback, LocationListener>()
 
     /** The newest last-known location of the two providers, or null when neither has one. */
     val lastLocation: Task<Location?>
@@ -36,16 +37,23 @@ class FusedLocationProviderClient internal constructor(context: Context) {
         val provider = providers.firstOrNull { manager.isProviderEnabled(it) }
             ?: return Tasks.forException(IllegalStateException("No location provider is enabled"))
         var updatesLeft = request.numUpdates
+        val listener = object : LocationListener {
+            override fun onLocationChanged(location: Location) {
+                if (--updatesLeft <= 0) removeLocationUpdates(callback)
+                callback.onLocationResult(LocationResult(location))
+            }
+        }
         try {
-            manager.requestLocationUpdates(provider, request.interval, 0f, object : LocationListener {
-                override fun onLocationChanged(location: Location) {
-                    if (--updatesLeft <= 0) manager.removeUpdates(this)
-                    callback.onLocationResult(LocationResult(location))
-                }
-            }, looper)
+            manager.requestLocationUpdates(provider, request.interval, 0f, listener, looper)
         } catch (e: SecurityException) {
             return Tasks.forException(e)
         }
+        listeners[callback] = listener
+        return Tasks.forResult(null)
+    }
+
+    fun removeLocationUpdates(callback: LocationCallback): Task<Void> {
+        listeners.remove(callback)?.let { manager.removeUpdates(it) }
         return Tasks.forResult(null)
     }
 }

@@ -56,11 +56,18 @@ class SearchPlacesDialog : BottomSheetDialogFragment(), PlacePredictionsAdapter.
     private lateinit var mFusedLocationClient: FusedLocationProviderClient
     private lateinit var adapter: PlacePredictionsAdapter
     private lateinit var searchPlacesViewModel: SearchPlacesViewModel
+    private var restoredPlaceDetail: PlaceDetail? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupViewModel()
+        if (savedInstanceState != null) restoredPlaceDetail = searchPlacesViewModel.state.placeDetail.value
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(requireContext())
+    }
+
+    override fun onDestroy() {
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback)
+        super.onDestroy()
     }
 
     override fun onCreateView(
@@ -177,6 +184,10 @@ class SearchPlacesDialog : BottomSheetDialogFragment(), PlacePredictionsAdapter.
         // Each new place detail value adds another NewAddressDialog. Nothing happens while the
         // fragment is detached from its activity.
         return Observer {
+            if (restoredPlaceDetail != null && it === restoredPlaceDetail) {
+                restoredPlaceDetail = null
+                return@Observer
+            }
             if (activity != null && activity!!.supportFragmentManager != null) {
                 val fragment = NewAddressDialog.newInstance(it)
                 val ft = parentFragmentManager.beginTransaction()
@@ -220,7 +231,7 @@ class SearchPlacesDialog : BottomSheetDialogFragment(), PlacePredictionsAdapter.
         // lastLocation may hold no cached fix. In that case a single fresh fix is requested.
         if (isLocationEnabled()) {
             mFusedLocationClient.lastLocation.addOnCompleteListener { task ->
-                val location = task.result
+                val location = if (task.isSuccessful) task.result else null
 
                 if (location != null) {
                     searchPlacesViewModel.setLocation(location)
@@ -264,9 +275,16 @@ class SearchPlacesDialog : BottomSheetDialogFragment(), PlacePredictionsAdapter.
 
     private val mLocationCallback: LocationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult) {
-            // The fix is only stored in the view model here. This callback opens no dialog.
+            // The fix is stored in the view model and the address dialog is opened for it.
             val mLastLocation: Location = locationResult.lastLocation
             searchPlacesViewModel.setLocation(mLastLocation)
+            searchPlacesViewModel.state.location.value?.let { latLng ->
+                if (activity != null && activity!!.supportFragmentManager != null) {
+                    val fragment = NewAddressDialog.newInstance(mLocation = latLng)
+                    val ft = parentFragmentManager.beginTransaction()
+                    ft.addToBackStack("SearchPlaces").add(fragment, fragment.tag).commit()
+                }
+            }
         }
     }
 
