@@ -43,6 +43,7 @@ import com.ixvavio.farmaciasapp.io.model.Pharmacy
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
 import java.math.BigInteger
 import java.util.Calendar
 
@@ -527,7 +528,7 @@ class ChatFragment : Fragment(), FreshdeskReasonAdapter.AdapterListener {
                 requireView().findViewById<Feedback>(R.id.feedbackSizeImage).isVisible =
                     !isImageWithinLimit(uri)
                 if (isImageWithinLimit(uri)) {
-                    val file = uriToFile(uri)
+                    val file = uriToFile(uri) ?: return@setFragmentResultListener
                     freshdeskViewModel.replyAttachment(
                         freshdeskViewModel.state.chatResponse.value?.ticketID.toString(),
                         ChatMessage(
@@ -556,7 +557,9 @@ class ChatFragment : Fragment(), FreshdeskReasonAdapter.AdapterListener {
                     inJustDecodeBounds = true
                 }
                 BitmapFactory.decodeStream(it, null, options)
-                val imageSize = it.available()
+                val imageSize = context?.contentResolver?.openInputStream(uri)?.use { sizeStream ->
+                    countBytes(sizeStream)
+                } ?: 0L
                 imageSize <= MAX_IMAGE_SIZE_BYTES
             } ?: true
         } catch (e: IOException) {
@@ -565,19 +568,32 @@ class ChatFragment : Fragment(), FreshdeskReasonAdapter.AdapterListener {
         }
     }
 
+    private fun countBytes(input: InputStream): Long {
+        var total = 0L
+        val buffer = ByteArray(8 * 1024)
+        while (true) {
+            val read = input.read(buffer)
+            if (read == -1) break
+            total += read
+        }
+        return total
+    }
+
     /**
-     * Uses the media store file path when the query returns a cursor. Otherwise the content is
-     * copied to a local file.
+     * Uses the media store file path when the query returns a readable one. Otherwise the content
+     * is copied to a local file.
      */
     private fun uriToFile(uri: Uri): File? {
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = context?.contentResolver?.query(uri, projection, null, null, null)
 
         return cursor?.use {
-            val columnIndex = it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            it.moveToFirst()
-            val filePath = it.getString(columnIndex)
-            File(filePath)
+            val columnIndex = it.getColumnIndex(MediaStore.Images.Media.DATA)
+            if (columnIndex >= 0 && it.moveToFirst()) {
+                it.getString(columnIndex)?.let { filePath -> File(filePath) }?.takeIf { f -> f.canRead() }
+            } else {
+                null
+            }
         } ?: getFileFromUri(uri)
     }
 
