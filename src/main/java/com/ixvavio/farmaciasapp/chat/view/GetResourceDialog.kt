@@ -118,7 +118,7 @@ class GetResourceDialog : BottomSheetDialogFragment() {
         if (ContextCompat.checkSelfPermission(requireContext(), readExternalStoragePermission) == PackageManager.PERMISSION_GRANTED) {
             pickImageFromGallery() // Permiso ya otorgado, abrir la galería
         } else {
-            ActivityCompat.requestPermissions(requireActivity(), arrayOf(readExternalStoragePermission), REQUEST_CODE_READ_FILE)
+            requestPermissions(arrayOf(readExternalStoragePermission), REQUEST_CODE_READ_FILE)
         }
     }
 
@@ -136,7 +136,7 @@ class GetResourceDialog : BottomSheetDialogFragment() {
             openCamera()
         } else {
             // Permiso no otorgado, solicitar
-            ActivityCompat.requestPermissions(requireActivity(), arrayOf(permission), REQUEST_CODE_CAMERA)
+            requestPermissions(arrayOf(permission), REQUEST_CODE_CAMERA)
         }
     }
 
@@ -146,7 +146,7 @@ class GetResourceDialog : BottomSheetDialogFragment() {
     }
 
     /**
-     * Reacts only to the camera request code. An empty grantResults array, as from a cancelled
+     * Reacts to the camera and gallery request codes. An empty grantResults array, as from a cancelled
      * request, opens nothing.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -155,6 +155,11 @@ class GetResourceDialog : BottomSheetDialogFragment() {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permiso de cámara otorgado, abrir la cámara
                     openCamera()
+                }
+            }
+            REQUEST_CODE_READ_FILE -> {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    pickImageFromGallery()
                 }
             }
         }
