@@ -52,6 +52,7 @@ class TicketListFragment : Fragment() {
                     )
                 )
             }
+            bundle.remove("ORDER_ID")
         }
     }
 
@@ -72,7 +73,7 @@ class TicketListFragment : Fragment() {
 
         val viewPager = requireView().findViewById<ViewPager2>(R.id.viewPager)
         // Tab fragments are owned by this fragment's child manager, not by the activity.
-        val adapter = MyFragmentAdapter(childFragmentManager, lifecycle)
+        val adapter = MyFragmentAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
         viewPager.adapter = adapter
 
 
