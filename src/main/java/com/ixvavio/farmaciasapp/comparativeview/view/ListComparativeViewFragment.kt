@@ -82,6 +82,7 @@ class ListComparativeViewFragment : Fragment(), ListComparativeViewAdapter.Adapt
                 ListComparativeViewFragmentDirections.
                     actionListComparativeViewFragmentToViewSearchComparativeFragment(
                         products, currentFilter, isFisAutorized))
+            arguments = null
         }
         comparativeViewViewModel.sendEventOtherLinx();
     }
@@ -140,9 +141,10 @@ class ListComparativeViewFragment : Fragment(), ListComparativeViewAdapter.Adapt
                     setFragmentDirections(null)
                 }
             } else {
-                // Both this observer and the list observer switch the empty layout, so its final
-                // visibility depends on which result arrives last.
-                view!!.layout_no_has_list.visibility = View.VISIBLE
+                // The empty layout is only shown here when there are no lists either.
+                if (comparativeViewViewModel.state.comparativeViewList.value.isNullOrEmpty()) {
+                    view!!.layout_no_has_list.visibility = View.VISIBLE
+                }
             }
         }
     }
