@@ -58,9 +58,6 @@ class MyListComparativeViewFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Observers use the fragment as lifecycle owner. LiveData delivers only once the fragment
-        // is started, after onViewCreated, so requireView() inside them finds the view.
-        setupViewModel()
     }
 
     override fun onCreateView(
@@ -119,6 +116,9 @@ class MyListComparativeViewFragment : Fragment() {
         setupSelectAllCheckBox()
         setupCheckSelectedItems()
         showTooltipFab()
+        // Observers use the view lifecycle owner, so each new view is observed afresh. LiveData
+        // delivers only once the view is started, after onViewCreated, so requireView() finds it.
+        setupViewModel()
 
         comparativeViewViewModel.getListDetailComparativeView(args.comparativeListId)
         comparativeViewViewModel.sendEventOtherLinx()
@@ -127,20 +127,21 @@ class MyListComparativeViewFragment : Fragment() {
     private fun setupViewModel() {
         comparativeViewViewModel.state.apply {
             loading.observe(
-                this@MyListComparativeViewFragment,
+                viewLifecycleOwner,
                 loadingObserver(this@MyListComparativeViewFragment,
                     R.id.loading_view)
             )
-            exception.observe(this@MyListComparativeViewFragment, errorObserver(this@MyListComparativeViewFragment))
-            user.observe(this@MyListComparativeViewFragment, userObserver())
-            listDeleted.observe(this@MyListComparativeViewFragment, onListDeleted())
-            comparativeViewListCreateList.observe(this@MyListComparativeViewFragment, setQuantityItemListObserver())
+            exception.observe(viewLifecycleOwner, errorObserver(this@MyListComparativeViewFragment))
+            user.observe(viewLifecycleOwner, userObserver())
+            listDeleted.observe(viewLifecycleOwner, onListDeleted())
+            comparativeViewListCreateList.observe(viewLifecycleOwner, setQuantityItemListObserver())
         }
 
     }
 
     private fun userObserver() = Observer<User?> { user ->
-        requireView().findViewById<PersonalizedList>(R.id.personalizeList).showButtons = user != null
+        requireView().findViewById<PersonalizedList>(R.id.personalizeList).showButtons =
+            args.comparativeListId != null && user != null
         requireView().findViewById<PersonalizedList>(R.id.personalizeList)
             .showLoginFeedback = user ==  null
         requireView().findViewById<PersonalizedList>(R.id.personalizeList)
