@@ -508,10 +508,10 @@ class ViewComparativeSearchFragment :
         val store = viewModel.state.shoppingCart.value?.any { store ->
             store.productId == productId && store.pharmacyId != pharmacyId
         }
-        // The item is queued before the check. itemCart is only emptied by the dialog's
+        // The item is queued only on a conflict. itemCart is only emptied by the dialog's
         // CHANGE_STORE or CANCEL result.
-        itemCart.add(ItemComparative(productId, offerId, pharmacyId, virtualStock))
         if (store == true) {
+            itemCart.add(ItemComparative(productId, offerId, pharmacyId, virtualStock))
             changeStore()
         } else {
             viewModel.addOffer(productId, offerId, pharmacyId, virtualStock)
@@ -538,7 +538,7 @@ class ViewComparativeSearchFragment :
                     products.pharmacy?.id,
                     product.offer?.isVirtualStock
                 ) { productId, offerId, pharmacyId, isVirtual ->
-                    itemCart.add(ItemComparative(productId, offerId, pharmacyId, isVirtual))
+                    if (store == true) itemCart.add(ItemComparative(productId, offerId, pharmacyId, isVirtual))
                 }
             }
         }
