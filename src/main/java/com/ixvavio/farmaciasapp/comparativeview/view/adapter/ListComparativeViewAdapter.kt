@@ -54,8 +54,11 @@ class ListComparativeViewAdapter(private val listener: ListComparativeViewAdapte
         fun bind(comparativeView: ComparativeView) {
             with(itemView){
                 findViewById<Label>(R.id.labelNameItemList).text = comparativeView.title
-                // Every bind starts the toggle again at its show step. Button visibility and the
-                // icon are not set here.
+                // Every bind starts the toggle again at its show step, with the buttons hidden and
+                // the closed icon.
+                findViewById<ImageView>(R.id.buttonMinimizeCard).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_ellipsize))
+                findViewById<ImageView>(R.id.buttonEditListComparativeView).visibility = View.GONE
+                findViewById<ImageView>(R.id.buttonDeleteListComparativeView).visibility = View.GONE
                 showEditOrDeleteListener()
                 setOnClickListener { listener.onClickList(comparativeView) }
                 findViewById<ImageView>(R.id.buttonEditListComparativeView).setOnClickListener { listener.onEditList(comparativeView) }
