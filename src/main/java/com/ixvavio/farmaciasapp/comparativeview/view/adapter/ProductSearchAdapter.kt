@@ -13,12 +13,12 @@ class ProductSearchAdapter(
 ) : RecyclerView.Adapter<ProductSearchAdapter.ProductSearchViewHolder>() {
 
     /**
-     * Replacing items does not reset selectedPosition, so the same index stays highlighted in the
-     * new list.
+     * Replacing items resets selectedPosition, so no card is highlighted in the new list.
      */
     var items: List<FavoriteItem> = emptyList()
         set(value) {
             field = value
+            selectedPosition = -1
             notifyDataSetChanged()
         }
 
