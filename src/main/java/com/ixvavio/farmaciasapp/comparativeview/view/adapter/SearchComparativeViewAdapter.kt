@@ -184,7 +184,7 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
         pharmacy?.let { pharm ->
             itemAdapter.product = product.first.offers?.map {
                 SearchComparativeViewItemAdapter.ProductsInStore(pharm, it, product.second)
-            } as MutableList<SearchComparativeViewItemAdapter.ProductsInStore>
+            }.orEmpty().toMutableList()
         }
 
         itemAdapter.pharmacy = product.first.pharmacy
@@ -236,9 +236,11 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
                 it.type == "DELIVERY"
             }
 
-            // Any virtual-stock cart line, from any pharmacy, switches the estimate to the one-day
+            // A virtual-stock cart line of this pharmacy switches the estimate to the one-day
             // label.
-            labelTimeShipping.text = if (product.second?.any { it.virtualStock } == true) {
+            labelTimeShipping.text = if (product.second?.any {
+                    it.virtualStock && pharmacy != null && it.pharmacyId == pharmacy.id
+                } == true) {
                 context.getString(R.string.label_one_day)
             } else shipping?.physicalStockTime?.minutes?.let { min ->
                 min.getHourAndDay()
@@ -317,11 +319,11 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
             minValue = 1
             maxValue = 999
             // Cart lines keep their own quantity. Other products read the picker quantity that the
-            // itemProducts setter stored for this product id, so that entry must exist before
-            // binding.
+            // itemProducts setter stored for this product id, or the picker minimum when there is
+            // none.
             currentValue = offer.second?.quantity ?: (currentValueItem?.find {
                 it?.productId == productId
-            })?.qnt as Int
+            })?.qnt ?: minValue
             // The warning shows when the chosen quantity exceeds any pharmacy's available stock.
             // For example, a quantity of 3 with one pharmacy offering 2 shows it.
             this@handleProductView.cardAttentionProduct.visibility = if (offer.first.pharmacies?.any {
@@ -359,9 +361,9 @@ class SearchComparativeViewAdapter(private val listener: AdapterListener) :
         if (productId != null) {
             // Each pharmacy row gets the current picker quantity, so adding from a store uses the
             // amount chosen here.
-            adapter.stores = offer.first.pharmacies?.map {
+            adapter.stores = offer.first.pharmacies?.mapNotNull {
                 it.offer?.let { it1 -> SearchComparativeViewStoreAdapter.ProductQnt(it, productId, it1.id, picker.currentValue) }
-            } as MutableList<SearchComparativeViewStoreAdapter.ProductQnt>
+            }.orEmpty().toMutableList()
         }
     }
 }
