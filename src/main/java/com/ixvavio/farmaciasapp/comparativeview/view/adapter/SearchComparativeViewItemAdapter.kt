@@ -66,6 +66,8 @@ class SearchComparativeViewItemAdapter(
         fun bind(offer:ProductsInStore){
 
             itemView.findViewById<CardProductMedium>(R.id.cardProductMedium).product = offer.product
+            itemView.findViewById<CardProductMedium>(R.id.cardProductMedium).viewAddCartItem = false
+            itemView.findViewById<QuantityPickerRectangle>(CoreR.id.picker).visibility = View.GONE
 
             safeLet(
                 offer.product.product?.id,
