@@ -71,7 +71,7 @@ class SearchResultsAdapter(private val isStoreSearch: Boolean, private val liste
 
             /**
              * A load-more row is only considered when more than one page of 15 exists.
-             * getItemCount later overwrites this flag.
+             * getItemCount later narrows this flag.
              */
             hasMore = totalResults > 15 && value.isNotEmpty()
 
@@ -149,10 +149,10 @@ class SearchResultsAdapter(private val isStoreSearch: Boolean, private val liste
     override fun getItemCount(): Int {
         val totalItems =
             stores.size + resultOffers.size + 0
-        // hasMore is recomputed on every count: true whenever the loaded rows differ from
+        // hasMore is narrowed on every count: kept only while the loaded rows differ from
         // totalResults. Example: logged out, 15 offers, totalResults 40 gives 15 + 1 login + 1
         // load-more = 17 rows. Row 16 is load-more.
-        hasMore = totalItems != totalResults
+        hasMore = hasMore && totalItems != totalResults
 
         // Extra rows: the "no results" row when empty, the login row when logged out, the load-more row
         var numberOfItems = totalItems
@@ -298,6 +298,10 @@ class SearchResultsAdapter(private val isStoreSearch: Boolean, private val liste
                     onChangeCart(position)
                     listener.onChangeItemQuantity(cartItem, pharmacyId, quantity)
                 }
+            } else {
+                itemView.findViewById<CardProductLarge>(R.id.cardProductLarge).viewAddCartItem = false
+                itemView.findViewById<QuantityPickerRectangle>(R.id.picker).onDecrement = {}
+                itemView.findViewById<QuantityPickerRectangle>(R.id.picker).onIncrement = {}
             }
         } ?: run { itemView.findViewById<CardProductLarge>(R.id.cardProductLarge).viewAddCartItem = false }
 
