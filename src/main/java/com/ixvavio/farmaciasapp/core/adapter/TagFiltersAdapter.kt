@@ -78,10 +78,11 @@ class TagFiltersAdapter(private val listener: AdapterListener)
                 // Builds "type=value", e.g. "sort=price". A null type or value prints as "null".
                 val order = "${tags.type?.type}=${tags.value?.value}"
                 labelTag.setOnClickListener {
+                    val clickedPosition = adapterPosition
                     onItemClicked()
                     // labelTag.isSelected still holds the state from the last bind, so negating it
                     // gives the state after the toggle.
-                    listener.onOrdersClicked(adapterPosition, order, !labelTag.isSelected)
+                    listener.onOrdersClicked(clickedPosition, order, !labelTag.isSelected)
                 }
             }
         }
