@@ -283,6 +283,8 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         requireView().findViewById<PrimaryButton>(R.id.buttonBuyNow).setOnClickListener {
             goSeeInOthersPharmacies()
         }
+        requireView().findViewById<Label>(R.id.labelProductOriginalPrice).visibility = View.GONE
+        requireView().findViewById<Label>(R.id.labelDiscountPercent).visibility = View.GONE
         offer?.let {
             // The strike-through original price appears only when it is positive and above the
             // current price. For example, priceOriginal 20.0 and price 15.0 show 20.0 struck
