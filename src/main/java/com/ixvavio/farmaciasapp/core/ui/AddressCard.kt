@@ -76,6 +76,11 @@ class AddressCard @JvmOverloads constructor (
         }
         // Re-arms the toggle on every render, so the main flag it captures matches the current
         // mainAddress.
+        findViewById<ImageView>(R.id.buttonMinimizeAdressCard).setImageDrawable(
+            ContextCompat.getDrawable(context, R.drawable.ic_ellipsize)
+        )
+        findViewById<ImageView>(R.id.buttonUserAddressEdit).visibility = View.GONE
+        findViewById<ImageView>(R.id.buttonUserAddressDelete).visibility = View.GONE
         showEditOrDeleteListener(mainAddress)
         // Callbacks read userAddress when clicked, so they pass whatever address is current at
         // that moment, possibly null.
