@@ -97,18 +97,33 @@ class BannerSlider @JvmOverloads constructor(
                     findViewById<ViewPager>(R.id.viewPagerBanners).setCurrentItem(currentPage, true)
                 }
 
-                sliderTimer = Timer()
-                sliderTimer?.schedule(object : TimerTask() {
-                    override fun run() {
-                        // TimerTask runs on the Timer's own thread, so the page change is posted
-                        // to the Handler instead of touching the view here.
-                        if (sliderRunnable != null && sliderHandler != null) sliderHandler?.post(
-                            sliderRunnable!!
-                        )
-                    }
-                }, 7000, 7000)
+                startSliderTimer()
             }
         }
+
+    private fun startSliderTimer() {
+        sliderTimer = Timer()
+        sliderTimer?.schedule(object : TimerTask() {
+            override fun run() {
+                // TimerTask runs on the Timer's own thread, so the page change is posted
+                // to the Handler instead of touching the view here.
+                val runnable = sliderRunnable
+                val handler = sliderHandler
+                if (runnable != null && handler != null) handler.post(runnable)
+            }
+        }, 7000, 7000)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (sliderTimer == null && sliderRunnable != null) startSliderTimer()
+    }
+
+    override fun onDetachedFromWindow() {
+        sliderTimer?.cancel()
+        sliderTimer = null
+        super.onDetachedFromWindow()
+    }
 
     var onBannerSelected: (SmartAction, String?) -> Unit = { _, _ ->}
         set(value) {
