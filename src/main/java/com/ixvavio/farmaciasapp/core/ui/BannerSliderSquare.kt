@@ -84,14 +84,32 @@ class BannerSliderSquare @JvmOverloads constructor(
                 findViewById<RecyclerView>(R.id.rvBannersSquare).smoothScrollToPosition(currentPage++)
             }
 
-            sliderTimer = Timer()
-            sliderTimer?.schedule(object: TimerTask() {
-                override fun run() {
-                    if (sliderRunnable != null && sliderHandler != null) {
-                        sliderHandler?.post(sliderRunnable!!)
-                    }
-                }
-            }, Random.nextLong(4000, 5000), 5000)
+            startSliderTimer()
         }
+    }
+
+    private fun startSliderTimer() {
+        sliderTimer = Timer()
+        sliderTimer?.schedule(object: TimerTask() {
+            override fun run() {
+                val runnable = sliderRunnable
+                val handler = sliderHandler
+                if (runnable != null && handler != null) {
+                    handler.post(runnable)
+                }
+            }
+        }, Random.nextLong(4000, 5000), 5000)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (sliderRunnable != null && sliderTimer == null) startSliderTimer()
+    }
+
+    override fun onDetachedFromWindow() {
+        sliderTimer?.cancel()
+        sliderTimer = null
+        sliderHandler?.removeCallbacksAndMessages(null)
+        super.onDetachedFromWindow()
     }
 }
