@@ -98,4 +98,16 @@ class BannerWheel @JvmOverloads constructor(
             field = value
         }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        banners?.data?.let { autoScroll(it) }
+    }
+
+    override fun onDetachedFromWindow() {
+        sliderTimer?.cancel()
+        sliderTimer = null
+        sliderRunnable?.let { sliderHandler?.removeCallbacks(it) }
+        super.onDetachedFromWindow()
+    }
+
 }
