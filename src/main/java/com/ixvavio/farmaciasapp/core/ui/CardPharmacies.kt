@@ -241,7 +241,7 @@ class CardPharmacies @JvmOverloads constructor(
         priceProduct?.let {
             findViewById<Label>(R.id.labelLayoutTopRow).visibility = if (it.label != null) View.VISIBLE else GONE
             it.label?.let { label ->
-                findViewById<Label>(R.id.labelLayoutTopRow).background.setTint(Color.parseColor(label.bgColor))
+                findViewById<Label>(R.id.labelLayoutTopRow).background.mutate().setTint(Color.parseColor(label.bgColor))
                 findViewById<Label>(R.id.labelLayoutTopRow).setTextColor(Color.parseColor(label.textColor))
                 findViewById<Label>(R.id.labelLayoutTopRow).text = label.text
             }
