@@ -167,7 +167,7 @@ class CardProductLarge @JvmOverloads constructor(
                 labelShippingTime.visibility = View.VISIBLE
 
                 val shipping = product.pharmacy.shippings?.firstOrNull { it.type == "DELIVERY" }
-                labelShippingTime.text = "${shipping?.physicalStockTime?.minutes?.getHourAndDay()} ·"
+                labelShippingTime.text = shipping?.physicalStockTime?.minutes?.getHourAndDay()?.let { "$it ·" } ?: ""
                 // This is false when no DELIVERY shipping exists, so that case falls to the else
                 // branch.
                 if (shipping?.shippingCost == 0.0) {
