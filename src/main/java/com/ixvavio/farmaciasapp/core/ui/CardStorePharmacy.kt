@@ -74,10 +74,12 @@ class CardStorePharmacy @JvmOverloads constructor(
             findViewById<ImageView>(R.id.imageStoreStar).visibility =
                 if (store.ranking != null) View.VISIBLE else View.GONE
             findViewById<Label>(R.id.labelStoreEvaluated).setText(store.rating_2)
+            findViewById<Label>(R.id.labelStoreDistanceKm).visibility =
+                if (store.distance != null) View.VISIBLE else View.GONE
             findViewById<Label>(R.id.labelStoreDistanceKm).setText(
                 context.getString(
                     R.string.label_quantity_km,
-                    store.distance?.getKilometers().toString()
+                    store.distance?.getKilometers()?.toString().orEmpty()
                 )
             )
             // This is let rather than ?.let, so the hours label is still set when there is no
