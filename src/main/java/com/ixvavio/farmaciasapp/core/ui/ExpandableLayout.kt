@@ -77,12 +77,12 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         labelExpandableLayoutTitle.text = title?.toSpanned()
         labelExpandableLayoutDescription.isVerticalScrollBarEnabled = false
         // description is placed in the body unescaped, so its markup renders, and a null value
-        // appears as the text "null".
+        // leaves the body empty.
         labelExpandableLayoutDescription.loadDataWithBaseURL(
                 null, "<html>\n" +
                 "<head></head>\n" +
                 "<body style=\"text-align:justify;background-color: #F9F9F9;\">\n" +
-                "$description</body>\n" +
+                "${description ?: ""}</body>\n" +
                 "</html>", "text/html", "utf-8", null)
         if (opened) {
             labelExpandableLayoutDescription.visibility = View.VISIBLE
