@@ -83,14 +83,14 @@ class Feedback @JvmOverloads constructor(
 
     // The rounded and full-screen flags are read before icon and type because renderRounded
     // replaces the background drawable and renderType tints whatever drawable is current. Setting
-    // either flag later from code swaps in an untinted background that keeps no tint until the
-    // type is rendered again.
+    // either flag later from code swaps in a new background, which is then tinted again by
+    // rendering the type.
     context.obtainStyledAttributes(attrs, R.styleable.Feedback)
       .apply {
         try {
           feedbackFullScreen = getBoolean(R.styleable.Feedback_feedbackFullScreen, false)
           feedbackRounded = getBoolean(R.styleable.Feedback_feedbackRounded, false)
-          // This triggers a first renderType with the default ALERT type, which the next lines
+          // This triggers another renderType with the default ALERT type, which the next lines
           // overwrite.
           feedbackIcon = getDrawable(R.styleable.Feedback_feedbackIcon)
           feedbackTitle = getString(R.styleable.Feedback_feedbackTitle) ?: ""
@@ -215,7 +215,7 @@ class Feedback @JvmOverloads constructor(
       else -> {
         findViewById<ConstraintLayout>(
           R.id.layoutFeedback
-        ).background.setTint((ContextCompat.getColor(context, resBackground)))
+        ).background.mutate().setTint((ContextCompat.getColor(context, resBackground)))
         findViewById<HorizontalDivider>(R.id.dividerBottom).setBackgroundColor(
           ContextCompat.getColor(context, resBottom)
         )
@@ -228,7 +228,7 @@ class Feedback @JvmOverloads constructor(
               R.drawable.ic_new_close_circle
             )
           )
-          findViewById<Label>(R.id.labelFeedbackDescription).gravity = View.TEXT_ALIGNMENT_CENTER
+          findViewById<Label>(R.id.labelFeedbackDescription).gravity = Gravity.CENTER
           findViewById<Label>(R.id.labelFeedbackDescription).setTextColor(
             ContextCompat.getColor(
               context,
@@ -278,6 +278,7 @@ class Feedback @JvmOverloads constructor(
         }
       )
     }
+    renderType()
   }
 
   private fun changeBackground() {
