@@ -34,9 +34,9 @@ class Label@JvmOverloads constructor (context: Context, attrs: AttributeSet? = n
             setTextColor(getColor(if (textMode == 0) R.color.label_color else R.color.label_color_light))
 
             // Each later call overrides the earlier one: android:textColor beats text_mode, and
-            // colorStateList beats both. -1 stands for unset.
+            // colorStateList beats both. android:textColor applies only when it is set.
             val colorAttr = attributes.getInt(R.styleable.Label_android_textColor, -1)
-            if (colorAttr != -1) setTextColor(colorAttr)
+            if (attributes.hasValue(R.styleable.Label_android_textColor)) setTextColor(colorAttr)
             val colorStateList =attributes.getColorStateList(R.styleable.Label_colorStateList)
             if (colorStateList != null) setTextColor(colorStateList)
 
