@@ -66,7 +66,11 @@ class MinimumOrderAndShippingProgressSection : ConstraintLayout {
         this.render()
         this.setTooltip(initialTooltip, minimumOrderValue, minimumShippingValue)
         // A read-only bar shows its values without the tooltips on tap.
-        if (isReadOnly) return
+        if (isReadOnly) {
+            this.findViewById<LinearLayout>(R.id.bagSection).setOnClickListener(null)
+            this.findViewById<LinearLayout>(R.id.motoSection).setOnClickListener(null)
+            return
+        }
 
         // Each call replaces the previous click listeners, and the new ones capture this call's
         // minimums.
@@ -166,6 +170,7 @@ class MinimumOrderAndShippingProgressSection : ConstraintLayout {
         // with the bag anchored to the bar's start.
         if(minimumShippingValue > 0 && minimumOrderValue > 0 && minimumShippingValue > minimumOrderValue) {
             findViewById<View>(R.id.divider).visibility = VISIBLE
+            findViewById<LinearLayout>(R.id.bagSection).visibility = VISIBLE
             findViewById<LinearLayout>(R.id.motoSection).visibility = VISIBLE
             bagSectionLayoutParams.startToStart = R.id.progressValue
         } else if(minimumShippingValue > 0) {
@@ -177,6 +182,7 @@ class MinimumOrderAndShippingProgressSection : ConstraintLayout {
             findViewById<LinearLayout>(R.id.motoSection).visibility = GONE
             bagSectionLayoutParams = findViewById<LinearLayout>(R.id.bagSection).layoutParams as LayoutParams
             bagSectionLayoutParams.startToStart = LayoutParams.UNSET
+            findViewById<LinearLayout>(R.id.bagSection).visibility = VISIBLE
         }
         // Reassigning the params makes the constraint change take effect.
         findViewById<LinearLayout>(R.id.bagSection).layoutParams = bagSectionLayoutParams
