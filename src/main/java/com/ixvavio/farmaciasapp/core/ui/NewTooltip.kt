@@ -96,8 +96,8 @@ class NewTooltip(insideContentView: View) : PopupWindow() {
                     TooltipPosition.BELOW_VIEW -> {
                         val layoutParams = tooltipArrowUsed.layoutParams as? ViewGroup.MarginLayoutParams
                         layoutParams?.let {
-                            // Below the anchor, y is its top plus twice the arrow's top margin.
-                            tooltipY = tooltipY.plus(layoutParams.topMargin * 2)
+                            // Below the anchor, y is its bottom plus twice the arrow's top margin.
+                            tooltipY = tooltipY.plus(anchorView.height + layoutParams.topMargin * 2)
                         }
                     }
                     TooltipPosition.ABOVE_VIEW -> tooltipY -= contentView.height
