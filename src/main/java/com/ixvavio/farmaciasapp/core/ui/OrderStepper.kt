@@ -28,6 +28,7 @@ class OrderStepper @JvmOverloads constructor(context: Context, attrs: AttributeS
             // Each assignment re-runs the step logic. Steps are only ever set completed, failed or
             // hidden here, never reset.
             resolveSteps(value)
+            if (!layoutExpanded) resolveLayoutExpandable()
         }
     var expectedDeliveryDate: Date? = null
     var isTerminalPayment: Boolean = false
