@@ -97,9 +97,9 @@ class OutlinedButton @JvmOverloads constructor(context: Context, attrs: Attribut
         drawable?.let {
             imageView.setVisibility(VISIBLE)
             imageView.setImageDrawable(drawable)
-            // Tints with green_2. renderButtonColor later replaces this filter with the current
-            // color, so whichever runs last decides the icon color.
-            imageView.setColorFilter(ContextCompat.getColor(context, R.color.green_2), PorterDuff.Mode.SRC_IN)
+            // Tints with the current color, which renderButtonColor also applies whenever it
+            // changes.
+            imageView.setColorFilter(getColor(), PorterDuff.Mode.SRC_IN)
         } ?: run {
             imageView.setVisibility(GONE)
         }
@@ -143,7 +143,7 @@ class OutlinedButton @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private fun renderBackground() {
         val drawable = ContextCompat
-            .getDrawable(context, R.drawable.outlined_button_background) as GradientDrawable
+            .getDrawable(context, R.drawable.outlined_button_background)?.mutate() as GradientDrawable
 
         drawable.cornerRadius = when (size) {
             Size.SMALL -> getPixelFromDp(2).toFloat()
