@@ -65,6 +65,7 @@ class PaymentOptionCard: LinearLayout {
     }
 
     private fun render() {
+        labelSubtitleComingSoon.visibility = View.GONE
         if (cardSelected) {
             labelPayment.setTextColor(ContextCompat.getColor(context,R.color.green_2))
             paymentOptionCard.background = ContextCompat.getDrawable(context,R.drawable.default_button_enabled)
@@ -78,8 +79,8 @@ class PaymentOptionCard: LinearLayout {
             labelPayment.setTextColor(ContextCompat.getColor(context,R.color.gray_d3))
             imageViewPayment.setImageDrawable(cardImage)
             paymentOptionCard.background = ContextCompat.getDrawable(context,R.drawable.white_card_background)
-            // The coming-soon subtitle is only set up for unselected cards; render() never sets
-            // its visibility in any other case.
+            // The coming-soon subtitle is only shown for unselected cards; render() hides it
+            // first in every other case.
             if (comingSoon) {
                 labelSubtitleComingSoon.text = context.getString(R.string.label_coming_soon)
                 labelSubtitleComingSoon.setTextColor(ContextCompat.getColor(context,R.color.label_color))
