@@ -136,10 +136,10 @@ class PaymentSection: ConstraintLayout {
             val styleShipping = orderPharmacySummary.labelShippingPrice
             // dp to px, rounded
             val density = resources.displayMetrics.density
-            // With density 2.0 this gives 17 px of horizontal padding and 9 px of vertical
+            // With density 2.0 this gives 16 px of horizontal padding and 8 px of vertical
             // padding.
-            val padding = (8 * density + 0.5F).roundToInt()
-            val paddingTop = (4 * density + 0.5F).roundToInt()
+            val padding = (8 * density).roundToInt()
+            val paddingTop = (4 * density).roundToInt()
             styleShipping.setPadding(padding, paddingTop, padding, paddingTop)
             styleShipping.text = context.getString(R.string.label_free_delivery)
             styleShipping.background = AppCompatResources.getDrawable(context, R.drawable.green_background_rounded_corners_12)
