@@ -115,7 +115,7 @@ class ShippingOptionCard: LinearLayout {
                 text = context.getString(R.string.label_free_delivery)
                 // A drawable is assigned on every call. The gray tint is applied only when the
                 // card is not selected.
-                background = AppCompatResources.getDrawable(context, R.drawable.green_background_rounded_corners_12)
+                background = AppCompatResources.getDrawable(context, R.drawable.green_background_rounded_corners_12)?.mutate()
 
                 if (!cardSelected) {
                     background.setTint(
