@@ -1083,7 +1083,7 @@ fun Int.getHourAndDay(): String {
 }
 
 fun Float.getKilometers(): String {
-    val df = DecimalFormat("#.#")
+    val df = DecimalFormat("0.#")
     // Truncates rather than rounds. 1599 meters gives 1.5, 999 gives 0.9 and 2000 gives 2. The
     // decimal separator follows the default locale.
     df.roundingMode = RoundingMode.DOWN
