@@ -20,7 +20,7 @@ fun String?.isValidUserNameCompleted(): Boolean =
 
 fun String?.isValidUserName(): Boolean {
     val pattern = Pattern.compile("^[a-zA-ZÀ-Úà-úüÜ\\s\b]+\$")
-    val matcher = pattern.matcher("$this")
+    val matcher = pattern.matcher(this ?: "")
     return matcher.find()
 }
 
@@ -86,7 +86,7 @@ fun String.validCvv(): Boolean {
 
 // Expects "MM/yyyy"; valid when the month is 1..12 and the date lies after the current month
 fun String.validDateCard(): Boolean {
-    if (this.length in 1..6) return false
+    if (this.length in 0..6) return false
     val currentDate = SimpleDateFormat("MM/yyyy").format(Date())
     val currentMonth = currentDate.split("/")[0].toInt()
     val currentYear = currentDate.split("/")[1].toInt()
