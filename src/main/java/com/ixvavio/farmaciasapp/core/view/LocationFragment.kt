@@ -49,7 +49,7 @@ open class LocationFragment : Fragment() {
         if (!hasLocationPermission()) return
         LocationServices.getFusedLocationProviderClient(requireContext()).lastLocation
             .addOnCompleteListener { task ->
-                val location: Location? = task.result
+                val location: Location? = if (task.isSuccessful) task.result else null
                 if (location == null) {
                     onLocationReceived(null)
                 } else {
