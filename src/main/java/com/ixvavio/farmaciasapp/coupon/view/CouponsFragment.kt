@@ -27,7 +27,7 @@ class CouponsFragment : Fragment() {
 
         // The adapter is only built when the fragment is attached to an activity; otherwise it
         // stays null and the pager shows no tabs.
-        val adapter = activity?.supportFragmentManager?.let { TabsPagerAdapter(it) }
+        val adapter = activity?.let { TabsPagerAdapter(childFragmentManager) }
         // Tab order follows insertion: true lists active coupons first, false inactive second.
         adapter?.addFragment(CouponsFragmentList(true), getString(R.string.avaliable_label_coupon_tab))
         adapter?.addFragment(CouponsFragmentList(false), getString(R.string.unavaliable_label_coupon_tab))
