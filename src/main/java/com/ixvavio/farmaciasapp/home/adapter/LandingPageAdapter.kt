@@ -143,16 +143,15 @@ class LandingPageAdapter(
                             val offers = c.catalogProduct
                             offers?.let { off ->
                                 for (i in off.offers.indices step 2) {
-                                    // An odd trailing offer gets no row, because a row is only
-                                    // added when both halves exist. For example, five offers step
-                                    // through indices 0, 2 and 4, giving rows (0,1) and (2,3), and
-                                    // offer 4 is not shown.
-                                    if (i + 1 < off.offers.size) {
+                                    // An odd trailing offer gets a row of its own with no right
+                                    // half. For example, five offers step through indices 0, 2
+                                    // and 4, giving rows (0,1), (2,3) and (4).
+                                    if (i < off.offers.size) {
                                         items.add(
                                             LandingPageItem(
                                                 LandingPageItemType.CATALOG,
                                                 productLeft = off.offers[i],
-                                                productRight = off.offers[i + 1]
+                                                productRight = off.offers.getOrNull(i + 1)
                                             )
                                         )
                                     }
@@ -163,15 +162,15 @@ class LandingPageAdapter(
                             val offers = c.offerGroup
                             offers?.let { off ->
                                 for (i in off.offers.indices step 2) {
-                                    // As with the catalog pairs, only complete pairs become rows.
-                                    // For example, three offers give one row (0,1), and none gives
-                                    // no rows.
-                                    if (i + 1 < off.offers.size) {
+                                    // As with the catalog pairs, an odd trailing offer gets a row
+                                    // with no right half. For example, three offers give rows
+                                    // (0,1) and (2), and none gives no rows.
+                                    if (i < off.offers.size) {
                                         items.add(
                                             LandingPageItem(
                                                 LandingPageItemType.OFFER,
                                                 offerLeft = off.offers[i],
-                                                offerRight = off.offers[i + 1]
+                                                offerRight = off.offers.getOrNull(i + 1)
                                             )
                                         )
                                     }
@@ -612,11 +611,10 @@ class LandingPageAdapter(
             holder.itemView.findViewById<Label>(R.id.labelDepartmentGroupName)
                 .text = department.name
 
-            // A missing icon or mediumSize becomes an empty path through orEmpty() before it is
-            // passed to Picasso.
+            // A missing icon or mediumSize gives a null path, which Picasso loads as no image.
             Picasso
                 .get()
-                .load(department.icon?.mediumSize.orEmpty())
+                .load(department.icon?.mediumSize)
                 .into(holder.itemView.findViewById<ImageView>(R.id.imageDepartmentGroupLogo))
 
 
