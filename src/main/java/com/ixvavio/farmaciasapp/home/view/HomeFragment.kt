@@ -15,6 +15,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.findNavController
@@ -237,10 +238,12 @@ class HomeFragment : Fragment() {
         if (pollingJob == null) {
             RemoteConfigInitializer.fetchAndActivate {
                 val pollingTime = getPollingTime()
-                pollingJob = CoroutineScope(Dispatchers.IO).launch {
-                    while (true) {
-                        homeViewModel.getPollingMessageRemote()
-                        delay(pollingTime)
+                if (pollingJob == null && lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
+                    pollingJob = CoroutineScope(Dispatchers.IO).launch {
+                        while (true) {
+                            homeViewModel.getPollingMessageRemote()
+                            delay(pollingTime)
+                        }
                     }
                 }
             }
@@ -607,5 +610,11 @@ class HomeFragment : Fragment() {
         activity?.unregisterReceiver(seeMenuReceiver)
         activity?.unregisterReceiver(cartQuantityChangedReceiver)
         activity?.unregisterReceiver(openSearchReceiver)
+    }
+
+    override fun onDestroy() {
+        pollingJob?.cancel()
+        pollingJob = null
+        super.onDestroy()
     }
 }
