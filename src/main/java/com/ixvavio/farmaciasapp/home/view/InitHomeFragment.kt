@@ -112,6 +112,7 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
         setupButtonSearch()
         adapter.fragmentView = parentFragment
         setupFragmentListener()
+        setupObservers()
         initHomeViewModel.sendEventHomeLinx()
     }
 
@@ -342,20 +343,22 @@ class InitHomeFragment : Fragment(), LandingPageAdapterListener {
     private fun setupViewModel() {
         activity?.let {
             // The view model is scoped to the activity, so its state is shared with other
-            // fragments of that activity. Observers use this fragment as their lifecycle owner,
-            // not the view's.
+            // fragments of that activity. Observers use the view's lifecycle owner.
             initHomeViewModel = ViewModelProviders.of(it).get(InitHomeViewModel::class.java)
         }
-        initHomeViewModel.state.loading.observe(this, loadingObserver(R.id.loading_view))
-        initHomeViewModel.state.exception.observe(this, errorObserver())
-        initHomeViewModel.state.deliveryAddress.observe(this, deliveryAddressObserver())
-        initHomeViewModel.state.landingPageData.observe(this, landingPageDataObserver())
-        initHomeViewModel.state.slugPage.observe(this, slugPageObserver())
-        initHomeViewModel.state.shoppingCart.observe(this, shoppingCartObserver())
-        initHomeViewModel.state.lastOrderNotRated.observe(this, lastOrderNotRatedObserver())
-        initHomeViewModel.state.stores.observe(this, storesObserver())
-        initHomeViewModel.state.paymentMethodException.observe(this, paymentMethodExceptionObserver())
-        initHomeViewModel.state.userLogged.observe(this, feedbackLogin())
+    }
+
+    private fun setupObservers() {
+        initHomeViewModel.state.loading.observe(viewLifecycleOwner, loadingObserver(R.id.loading_view))
+        initHomeViewModel.state.exception.observe(viewLifecycleOwner, errorObserver())
+        initHomeViewModel.state.deliveryAddress.observe(viewLifecycleOwner, deliveryAddressObserver())
+        initHomeViewModel.state.landingPageData.observe(viewLifecycleOwner, landingPageDataObserver())
+        initHomeViewModel.state.slugPage.observe(viewLifecycleOwner, slugPageObserver())
+        initHomeViewModel.state.shoppingCart.observe(viewLifecycleOwner, shoppingCartObserver())
+        initHomeViewModel.state.lastOrderNotRated.observe(viewLifecycleOwner, lastOrderNotRatedObserver())
+        initHomeViewModel.state.stores.observe(viewLifecycleOwner, storesObserver())
+        initHomeViewModel.state.paymentMethodException.observe(viewLifecycleOwner, paymentMethodExceptionObserver())
+        initHomeViewModel.state.userLogged.observe(viewLifecycleOwner, feedbackLogin())
     }
 
     /**
