@@ -137,7 +137,7 @@ class MainMenuFragment(private var screenType: MenuType? = MenuType.MENU_LOGGED)
         }
 
         // OPEN PROFILE
-        activity?.intent?.let { intent ->
+        if (screenType == MenuType.MENU_LOGGED) activity?.intent?.let { intent ->
             if (intent.getBooleanExtra("OPEN_PROFILE", false))
                 goToProfile()
             activity?.intent?.removeExtra("OPEN_PROFILE")
@@ -251,7 +251,6 @@ class MainMenuFragment(private var screenType: MenuType? = MenuType.MENU_LOGGED)
             }
 
             ItemMenuType.PROFILE -> {
-                mainMenuViewModel.sendFirebaseEvent(FirebaseMenuInternalEvents.PROFILE.key)
                 goToProfile()
             }
 
@@ -260,7 +259,6 @@ class MainMenuFragment(private var screenType: MenuType? = MenuType.MENU_LOGGED)
             }
 
             ItemMenuType.HELP_CENTER -> {
-                mainMenuViewModel.sendFirebaseEvent(FirebaseMenuInternalEvents.HELP.key)
                 mainMenuViewModel.sendEventOtherLinx()
                 goToHelpCenter()
             }
@@ -368,19 +366,19 @@ class MainMenuFragment(private var screenType: MenuType? = MenuType.MENU_LOGGED)
         // Each screenType emission stores the new type and then rebuilds the toolbar, the item
         // list and the one-shot intent handling, so setupView runs again whenever the menu type
         // changes.
-        mainMenuViewModel.state.screenType.observe(this) {
+        mainMenuViewModel.state.screenType.observe(viewLifecycleOwner) {
             screenType = it
             setupView()
             verifyOpenProfile()
         }
 
-        mainMenuViewModel.state.deliveryAddress.observe(this, deliveryAddressObserver())
+        mainMenuViewModel.state.deliveryAddress.observe(viewLifecycleOwner, deliveryAddressObserver())
 
-        mainMenuViewModel.state.updateMessages.observe(this, pollingObserver())
+        mainMenuViewModel.state.updateMessages.observe(viewLifecycleOwner, pollingObserver())
 
-        mainMenuViewModel.state.exception.observe(this, errorObserver())
+        mainMenuViewModel.state.exception.observe(viewLifecycleOwner, errorObserver())
 
-        mainMenuViewModel.state.loading.observe(this, loadingObserver(R.id.loading_view))
+        mainMenuViewModel.state.loading.observe(viewLifecycleOwner, loadingObserver(R.id.loading_view))
     }
 
     private fun goToSecurityAndPrivacy() {
