@@ -217,7 +217,7 @@ class UserRepositoryImpl(
                                             // The new entry is found by its fields in the returned
                                             // list. The last match is taken, so an earlier
                                             // identical address is not the one chosen.
-                                            it.postalCode == postalCode
+                                            it.postalCode?.unmask() == postalCode?.unmask()
                                                 && it.street == street
                                                 && it.city == city
                                                 && it.state == state
