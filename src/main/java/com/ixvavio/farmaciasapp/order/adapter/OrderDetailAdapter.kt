@@ -29,6 +29,7 @@ class OrderDetailAdapter(
             value?.items?.forEach {
                 list += Item(ItemType.ORDER_OFFER, it)
             }
+            items = list.toList()
         }
 
     var showMoreEnabled: Boolean = false
