@@ -107,10 +107,8 @@ class OrderView : RelativeLayout {
             }
 
             if (order!!.items.isNotEmpty()){
-                // Loaded only when the first item has an image.
-                order!!.items[0].image?.let {
-                    Picasso.get().load(it.mediumSize).into(imageOrderFirstItem)
-                }
+                // Cleared when the first item has no image.
+                Picasso.get().load(order!!.items[0].image?.mediumSize).into(imageOrderFirstItem)
 
                 if (order!!.items.size > 1) {
                     layoutOrderMoreItems.visibility = View.VISIBLE
@@ -121,6 +119,8 @@ class OrderView : RelativeLayout {
                 }
             } else {
                 layoutOrderMoreItems.visibility = View.GONE
+                Picasso.get().cancelRequest(imageOrderFirstItem)
+                imageOrderFirstItem.setImageDrawable(null)
             }
 
             Picasso.get().load(order!!.status.icon?.pngIcon).into(imageOrderListStatus)
