@@ -85,6 +85,7 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
 
     override fun onDestroyView() {
         orderViewModel.sendFirebaseEvent(AnalyticsRepositoryImpl.FirebaseOrderInternalEvents.EXIT_ORDER.key)
+        requireView().findViewById<View>(R.id.rowPharmacyOrder).findViewById<RecyclerView>(R.id.recyclerViewShoppingCartOrderItems).adapter = null
         super.onDestroyView()
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -389,7 +390,7 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
 
     private fun resolveProductsVisibility(products: List<ShoppingCartItem>) {
         // The expand toggle exists only for more than three products. The label and arrow reset to
-        // the collapsed look on every order emission.
+        // the collapsed look on every order emission, then follow the saved expanded state.
         if (products.size > 3) {
             requireView().findViewById<View>(R.id.rowPharmacyOrder).findViewById<Label>(R.id.labelMoreProducts).text =
                 context?.getString(R.string.show_all_products)
@@ -397,11 +398,13 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
                 .setImageResource(R.drawable.ic_arrow_down_outline)
             if (showMoreStatus) {
                 adapter.showMoreEnabled = showMoreStatus
+                onShowMoreItems(showMoreStatus)
             }
             requireView().findViewById<View>(R.id.rowPharmacyOrder).findViewById<Label>(R.id.labelMoreProducts).setOnClickListener {
                 // Flips the adapter flag first, so the label and arrow follow the adapter's new
                 // state.
                 adapter.showMoreEnabled = !adapter.showMoreEnabled
+                showMoreStatus = adapter.showMoreEnabled
                 onShowMoreItems(adapter.showMoreEnabled)
             }
         } else {
@@ -531,14 +534,15 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
     }
 
     /**
-     * Called from onCreate, before the view exists. The view lookup only works because the
-     * runnable runs 900 ms later, after onViewCreated.
+     * Called from onCreate, before the view exists. The runnable runs 900 ms later, after
+     * onViewCreated, and skips the tooltip if the view is gone by then.
      */
     private fun showTooltipHelp() {
         ifTooltipNeeded("tooltipOrdersDetailHelp") {
             Handler(Looper.getMainLooper()).postDelayed({
+                val anchor = view?.findViewById<LinearLayout>(R.id.buttonOrderDetailHelp) ?: return@postDelayed
                 context?.let { getTooltipsBalloon(it, getString(R.string.label_tooltip_speak_with_attendant) ,getSafeLifeCycleOwner()) }
-                    ?.showAlignTop(requireView().findViewById<LinearLayout>(R.id.buttonOrderDetailHelp))
+                    ?.showAlignTop(anchor)
             }, 900L)
         }
     }
@@ -546,8 +550,9 @@ class OrderDetailFragment : Fragment(), OrderDetailAdapter.AdapterListener {
     private fun showTooltipStar() {
         ifTooltipNeeded("tooltipOrdersDetailStar") {
             Handler(Looper.getMainLooper()).postDelayed({
+                val anchor = view?.findViewById<View>(R.id.tooltipStar) ?: return@postDelayed
                 context?.let { getTooltipsBalloon(it, getString(R.string.label_tooltip_evaluation_store) ,getSafeLifeCycleOwner(), false) }
-                    ?.showAlignTop(requireView().findViewById<View>(R.id.tooltipStar))
+                    ?.showAlignTop(anchor)
             }, 900L)
         }
     }
