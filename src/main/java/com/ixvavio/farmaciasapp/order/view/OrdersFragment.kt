@@ -176,7 +176,7 @@ class OrdersFragment : Fragment(), OrdersAdapter.AdapterListener {
     private fun setupTooltip() {
         val handler = Handler(Looper.getMainLooper())
         handler.postDelayed({
-            val ordersList = requireView().findViewById<RecyclerView>(R.id.ordersList)
+            val ordersList = (view ?: return@postDelayed).findViewById<RecyclerView>(R.id.ordersList)
             val linearLayoutManager = ordersList.layoutManager as LinearLayoutManager
             verifyPositionView(linearLayoutManager)
             requireView().findViewById<RecyclerView>(R.id.ordersList).setOnTouchListener { _, event ->
