@@ -167,8 +167,8 @@ class RateOrderActivity : AppCompatActivity() {
     }
 
     /**
-     * Fills the header from a loaded order. An empty item list skips the image but then throws at
-     * the product name line, which reads items[0] without a check.
+     * Fills the header from a loaded order. An empty item list skips the image and leaves the
+     * product name empty.
      */
     private fun orderObserver() =
         Observer<Order?> { it ?: return@Observer
@@ -194,7 +194,7 @@ class RateOrderActivity : AppCompatActivity() {
                     View.GONE
             }
 
-            findViewById<Label>(R.id.labelRateOrderProductName).text = it.items[0]?.name
+            findViewById<Label>(R.id.labelRateOrderProductName).text = it.items.firstOrNull()?.name
 
             // A null shippingOrder counts as delivered, not picked up.
             if (it.shipping.type == "PICKUP") {
@@ -217,12 +217,13 @@ class RateOrderActivity : AppCompatActivity() {
         }
 
     /**
-     * The device's default zone is applied on both format calls and UTC only on the parse, so the
-     * result moves the wall time by that zone's offset. With the device at UTC−3, an instant of
-     * 15:00 UTC is first written as 12:00, read back as 12:00 UTC and shown as 09:00.
+     * The date is first written in UTC and read back as UTC, so the final format shows the same
+     * instant in the device's default zone. With the device at UTC−3, an instant of 15:00 UTC is
+     * written as 15:00, read back as 15:00 UTC and shown as 12:00.
      */
     private fun formatDateToUtc(date: Date): String {
-        val strDate = SimpleDateFormat("dd/MM/yyyy 'às' HH:mm").format(date)
+        val strDate = SimpleDateFormat("dd/MM/yyyy 'às' HH:mm")
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(date)
 
         val sdf = SimpleDateFormat("dd/MM/yyyy 'às' HH:mm")
         // `apply` returns its receiver, so sdfUtc and sdf are the same object, now set to UTC.
