@@ -38,7 +38,7 @@ class RateOrderViewModel(
         storeRate?.let { orderRepository.sendOrderRate(id, it * Store.RATING_DIV_VALUE) }
 
         // Low ratings additionally open a support ticket
-        if (state.rate.value!!.store <= 2 || state.rate.value!!.delivery == false || state.rate.value!!.app <= 2) {
+        if (state.rate.value!!.store in 1..2 || state.rate.value!!.delivery == false || state.rate.value!!.app in 1..2) {
             val subject = "Avaliação ${state.order.value!!.id}"
             // Messages go one per line in store, delivery, app order; empty ones leave blank
             // lines.
