@@ -153,7 +153,7 @@ class PharmacyDetailsBottomSheet : BaseBottomSheetDialogFragment() {
 
         val opening = pharmacy?.openingHours?.find { it.weekday == currentDay }
 
-        hours_title.text = "${opening?.openingTime?.formatHourToUtc()} às ${opening?.closingTime?.formatHourToUtc()}"
+        hours_title.text = if (opening != null) "${opening.openingTime.formatHourToUtc()} às ${opening.closingTime.formatHourToUtc()}" else getString(R.string.label_pharmacy_closed)
 
         // Only whole hours are compared, and both ends count. With hours 08 to 22, any time from
         // 08:00 to 22:59 shows as open.
