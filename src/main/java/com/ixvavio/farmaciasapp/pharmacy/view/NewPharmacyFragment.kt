@@ -296,7 +296,7 @@ class NewPharmacyFragment : Fragment(),
 
     /**
      * A store page of null loads as an empty string. List mode hides the shipping progress bar and
-     * reloads stores with no filters.
+     * reloads stores with the currently selected filters.
      */
     private fun onStoreChanged() {
         requireView().findViewById<NestedScrollView>(R.id.storeSection).isVisible = store != null
@@ -308,21 +308,21 @@ class NewPharmacyFragment : Fragment(),
             requireView().findViewById<MinimumOrderAndShippingProgressSection>(R.id.progressBarContainer).isVisible =
                 false
             setupSearchView()
-            viewModel.getStores(mapOf())
+            viewModel.getStores(selectedFilters.getFiltersMap())
         }
     }
 
     private fun setupObservables() {
-        viewModel.state.landingPageItems.observe(this, ::onLandingPageItems)
-        viewModel.state.storeDetails.observe(this, ::onStoreItems)
-        viewModel.state.shoppingCart.observe(this, ::onShoppingCart)
-        viewModel.state.stores.observe(this, ::onStores)
-        viewModel.state.user.observe(this, ::feedbackLogin)
-        viewModel.state.loading.observe(this, loadingObserver(R.id.loading_view))
-        viewModel.state.exception.observe(this, errorObserver())
-        viewModel.state.paymentMethodException.observe(this, paymentMethodExceptionObserver())
-        viewModel.state.deliveryAddress.observe(this, deliveryAddressObserver())
-        viewModel.state.newAddress.observe(this, newAddressObserver())
+        viewModel.state.landingPageItems.observe(viewLifecycleOwner, ::onLandingPageItems)
+        viewModel.state.storeDetails.observe(viewLifecycleOwner, ::onStoreItems)
+        viewModel.state.shoppingCart.observe(viewLifecycleOwner, ::onShoppingCart)
+        viewModel.state.stores.observe(viewLifecycleOwner, ::onStores)
+        viewModel.state.user.observe(viewLifecycleOwner, ::feedbackLogin)
+        viewModel.state.loading.observe(viewLifecycleOwner, loadingObserver(R.id.loading_view))
+        viewModel.state.exception.observe(viewLifecycleOwner, errorObserver())
+        viewModel.state.paymentMethodException.observe(viewLifecycleOwner, paymentMethodExceptionObserver())
+        viewModel.state.deliveryAddress.observe(viewLifecycleOwner, deliveryAddressObserver())
+        viewModel.state.newAddress.observe(viewLifecycleOwner, newAddressObserver())
     }
 
     private fun feedbackLogin(user: User?) {
