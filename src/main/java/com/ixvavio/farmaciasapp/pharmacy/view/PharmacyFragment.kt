@@ -139,7 +139,7 @@ class PharmacyFragment : Fragment() {
                     }
 
                     if(!ph.afe.isNullOrEmpty()) {
-                        crfAfe = "$crfAfe, "
+                        if (crfAfe.isNotEmpty()) crfAfe = "$crfAfe, "
                         crfAfe = "$crfAfe<b>AFE:</b> ${ph.afe},"
                     }
 
@@ -233,10 +233,14 @@ class PharmacyFragment : Fragment() {
                 requireView().labelPharmacyAddress.setText(fullAddress)
 
                 requireView().buttonSeePharmacyOnMap.setOnClickListener {
-                    // Lat and lng must be non-null, or the tap throws a NullPointerException.
-                    findNavController().navigate(
-                            PharmacyFragmentDirections.actionPharmacyFragmentToPharmacyMapFragment2(pharmacy.name,fullAddress,warehouse.address!!.lat!!.toFloat(),warehouse!!.address!!.lng!!.toFloat())
-                    )
+                    // The tap does nothing when lat or lng is missing.
+                    val lat = warehouse.address?.lat
+                    val lng = warehouse.address?.lng
+                    if (lat != null && lng != null) {
+                        findNavController().navigate(
+                                PharmacyFragmentDirections.actionPharmacyFragmentToPharmacyMapFragment2(pharmacy.name,fullAddress,lat.toFloat(),lng.toFloat())
+                        )
+                    }
 
                 }
 
@@ -246,10 +250,16 @@ class PharmacyFragment : Fragment() {
                 val dayOfWeek = (currentTime.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1
                 val hourOfDay = currentTime.get(Calendar.HOUR_OF_DAY)
                 val infoHourOfDireference = warehouse.hours.find{it.weekday==dayOfWeek}
-                // Compares whole hours against the closing time only; minutes and opening time
-                // play no part. Closing "21:30" UTC on a UTC-3 device gives 18, so the title reads
-                // open while the local hour is 17 or less.
-                if(infoHourOfDireference!=null  && getHour(infoHourOfDireference.closingTime)>hourOfDay) {
+                // Compares whole hours against the opening and closing times; minutes play no
+                // part. Closing "21:30" UTC on a UTC-3 device gives 18, so the title reads
+                // open from the opening hour while the local hour is 17 or less. Hours that cross
+                // midnight once moved from UTC ("00:00" to "23:59" gives 21 and 20) are open on
+                // both sides of it.
+                val openingHour = infoHourOfDireference?.let { getHour(it.openingTime) } ?: 0
+                val closingHour = infoHourOfDireference?.let { getHour(it.closingTime) } ?: 0
+                val openNow = if (openingHour <= closingHour) hourOfDay in openingHour until closingHour
+                        else hourOfDay >= openingHour || hourOfDay < closingHour
+                if(infoHourOfDireference!=null  && openNow) {
                     requireView().expandablePharmacyHours.title = (
                             "<b>Aberto agora - </b> Fecha às ${
                                 formatHourToUtcShort(
