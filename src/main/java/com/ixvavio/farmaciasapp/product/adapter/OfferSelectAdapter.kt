@@ -40,7 +40,7 @@ class OfferSelectAdapter(
             val list = mutableListOf<Warehouse>()
             // First warehouse of each offer, tagged with the id of the offer it belongs to
             value?.forEach { o ->
-                o.warehouses?.get(0)?.let { list.add(it.copy(idOffer = o.id)) }
+                o.warehouses?.firstOrNull()?.let { list.add(it.copy(idOffer = o.id)) }
             }
             // The warehouses setter refreshes the list, so this setter needs no notify of its own.
             warehouses = list
