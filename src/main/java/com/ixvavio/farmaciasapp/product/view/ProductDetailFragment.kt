@@ -434,8 +434,10 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
             override fun onChanged(offer: Offer?) {
                 if (isProhibited()){
                     view!!.findViewById<LinearLayout>(R.id.containerPharmacyName).visibility = View.GONE
-                    if(offer != null)
+                    if(offer != null) {
                         view!!.findViewById<Label>(R.id.labelProductCod).text = "Código: ${offer.id}"
+                        view!!.findViewById<Label>(R.id.labelProductCod).visibility = View.VISIBLE
+                    }
                 }
                 else if (offer != null) {
                     setMaxAvailable(
@@ -446,6 +448,7 @@ class ProductDetailFragment : Fragment(), RelatedProductsAdapter.AdapterListener
                     view!!.findViewById<LinearLayout>(R.id.containerPharmacyName).visibility = View.VISIBLE
                     view!!.findViewById<TextLink>(R.id.linkPharmacyName).text = offer.pharmacy.name
                     view!!.findViewById<Label>(R.id.labelProductCod).text = "Código: ${offer.id}"
+                    view!!.findViewById<Label>(R.id.labelProductCod).visibility = View.VISIBLE
                 } else {
                     view!!.findViewById<LinearLayout>(R.id.containerPharmacyName).visibility = View.GONE
                     view!!.findViewById<Label>(R.id.labelProductCod).visibility = View.GONE
