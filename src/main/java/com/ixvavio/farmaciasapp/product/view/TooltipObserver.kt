@@ -11,6 +11,7 @@ class TooltipObserver(val fragment : ProductDetailFragment) : Observer<Event<Int
         fragment.requireView().findViewById<RelativeLayout>(R.id.containerTooltipProductAdded).setOnClickListener(TooltipDismissClickListener)
         val container = fragment.requireView().findViewById<RelativeLayout>(R.id.containerTooltipProductAdded)
         container.visibility = View.VISIBLE
+        fragment.tooltipHandler.removeCallbacksAndMessages(null)
         fragment.tooltipRunnable = TooltipHideRunnable(this)
         // Stored on the fragment so the pending hide is reachable outside this observer. The
         // tooltip hides 3 seconds after each event.
