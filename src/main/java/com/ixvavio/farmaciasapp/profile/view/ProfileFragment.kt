@@ -260,9 +260,9 @@ class ProfileFragment : Fragment() {
 
                 // Scale the larger side down to at most 200 px
                 val ratio = when {
-                    // Width is checked first: 400x300 gives ratio 0.5 and 200x150, while 300x1000
-                    // gives about 0.667 and 200x666.
-                    bitmapImage.width > 200 -> 200F / bitmapImage.width.toFloat()
+                    // The larger side sets the ratio: 400x300 gives ratio 0.5 and 200x150, while
+                    // 300x1000 gives 0.2 and 60x200.
+                    bitmapImage.width >= bitmapImage.height && bitmapImage.width > 200 -> 200F / bitmapImage.width.toFloat()
                     bitmapImage.height > 200 -> 200F / bitmapImage.height.toFloat()
                     else -> 1F
                 }
