@@ -56,9 +56,13 @@ class SearchFiltersAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<S
         (view.context as AppCompatActivity).windowManager.defaultDisplay.getMetrics(displayMetrics)
         val displayWidth = displayMetrics.widthPixels
         val layoutParams = view.layoutParams
-        // Width is only ever increased here; a shorter list leaves the current width unchanged.
+        // The inflated width is kept in the view's tag so that a shorter list restores it.
+        val defaultWidth = view.tag as? Int ?: layoutParams.width.also { view.tag = it }
         if (width > displayWidth) {
             layoutParams.width = width
+            view.layoutParams = layoutParams
+        } else if (layoutParams.width != defaultWidth) {
+            layoutParams.width = defaultWidth
             view.layoutParams = layoutParams
         }
     }
