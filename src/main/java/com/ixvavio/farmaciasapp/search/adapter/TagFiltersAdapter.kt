@@ -54,10 +54,10 @@ class TagFiltersAdapter(private val listener: AdapterListener) : RecyclerView.Ad
     }
 
     override fun getItemCount(): Int {
-        // One filters chip, plus one order chip only when order options exist. Example: 2 applied,
+        // One filters chip, plus one order chip once order options or tags exist. Example: 2 applied,
         // 3 available, options present gives 2 + 3 + 1 + 1 = 7.
         val tagsCount = (appliedTags?.size ?: 0) + (tags?.size ?: 0)
-        return tagsCount + (if (orderOptions?.size ?: 0 > 0) {
+        return tagsCount + (if ((orderOptions?.size ?: 0) > 0 || tagsCount > 0) {
             1
         } else {
             0
