@@ -175,6 +175,7 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
      * view down.
      */
     override fun onDestroyView() {
+        runnable?.let { handler.removeCallbacks(it) }
         searchViewModel.sendFirebaseEvent(
             AnalyticsRepositoryImpl.FirebaseSearchInternalEvents.EXIT_SEARCH.key
         )
@@ -933,8 +934,8 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
     }
 
     override fun onSearchTermSelected(searchTerm: SearchTerm) {
-        // This local shadows the field of the same name, and the field keeps its previous value.
-        val isPharmacySearch = searchTerm.type == "pharmacy"
+        // The field follows the type of the selected term.
+        isPharmacySearch = searchTerm.type == "pharmacy"
         if (isPharmacySearch) {
             hideSuggestions()
             setupSearchResultsListPharmacy()
