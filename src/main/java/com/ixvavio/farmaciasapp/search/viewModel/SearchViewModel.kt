@@ -204,7 +204,7 @@ class SearchViewModel(
                     groups = firstResourceId,
                     relatedIds = state.relatedIds.value,
                     offset = offset,
-                    storeId = pharmacyId,
+                    storeId = if (firstResourceId.containsKey("pharmacyId")) null else pharmacyId,
                     filters = selectedFilters
                 )
         }
