@@ -25,7 +25,7 @@ class OrderOffersDetailsAdapter(private val listener: OrderOffersDetailsAdapter.
 
     var orders: List<Order>? = null
         set(value) {
-            // Resets header numbering so the first header bound after a new list shows "Pedido 1".
+            // Resets the header counter for a new list.
             pharmacyIndex = 1
             field = value
 
@@ -53,8 +53,7 @@ class OrderOffersDetailsAdapter(private val listener: OrderOffersDetailsAdapter.
         }
 
     /**
-     * Each header bind takes the next number, so numbering follows bind order rather than adapter
-     * position.
+     * Header counter; header rows are numbered from their adapter position.
      */
     var pharmacyIndex = 1
 
@@ -109,7 +108,7 @@ class OrderOffersDetailsAdapter(private val listener: OrderOffersDetailsAdapter.
                 }
             }
             val labelIndex = holder.itemView.findViewById<Label>(R.id.labelCartOrderIndex)
-            labelIndex.text = "Pedido ${pharmacyIndex++}"
+            labelIndex.text = "Pedido ${items!!.subList(0, position + 1).count { it.type == ItemType.PHARMACY_NAME_HEADER }}"
         } else if (holder is ViewHolder.OfferViewHolder) {
             item.orderItem?.also { orderItem ->
                 Picasso.get()
