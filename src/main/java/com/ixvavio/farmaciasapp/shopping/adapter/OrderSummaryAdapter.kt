@@ -534,10 +534,9 @@ class OrderSummaryAdapter(internal val listener: AdapterListener) : RecyclerView
                         }
 
                         holder.itemView.findViewById<LinearLayout>(R.id.containerUserGetOrder).setOnClickListener {
-                            // Both pickup fields are force-unwrapped when clicked, so this needs a
-                            // pickup with a document and a name.
-                            val document = checkoutSummary?.orders?.get(0)?.shipping?.pickup?.document!!
-                            val userName = checkoutSummary?.orders?.get(0)?.shipping?.pickup?.name!!
+                            // Missing pickup fields are passed on as empty strings.
+                            val document = checkoutSummary?.orders?.get(0)?.shipping?.pickup?.document ?: ""
+                            val userName = checkoutSummary?.orders?.get(0)?.shipping?.pickup?.name ?: ""
                             listener.onChangeDocumentAndName(document, userName)
                         }
                     }
@@ -743,7 +742,7 @@ class OrderSummaryAdapter(internal val listener: AdapterListener) : RecyclerView
                 // the item, so the address setter alone refreshes it. A null or blank complement
                 // adds nothing.
                 address?.let { address ->
-                    holder.itemView.findViewById<Label>(R.id.labelDeliveryAddressDescription).text = "${address.street}, ${address.number ?: ""}, ${if (!(address.complement.isNullOrBlank())) ", ${address.complement}" else ""}${address.neighborhood}, ${address.city} - ${address.state}, CEP: ${address.postalCode}"
+                    holder.itemView.findViewById<Label>(R.id.labelDeliveryAddressDescription).text = "${address.street}, ${address.number ?: ""}${if (!(address.complement.isNullOrBlank())) ", ${address.complement}" else ""}, ${address.neighborhood}, ${address.city} - ${address.state}, CEP: ${address.postalCode}"
                 }
             }
             else -> {}
