@@ -102,6 +102,10 @@ class PaymentsCouponAdapter(private val listener: AdapterListener) :
             itemView.labelCouponDescription.text = cart.coupon?.description
             // não permitir abrir a tela de cupons quando tem um cupom aplicado
             itemView.containerCoupon.setOnClickListener(null)
+            itemView.containerCoupon.isEnabled = true
+            itemView.imageCoupon.drawable?.setTint(ContextCompat.getColor(itemView.context, R.color.green_2))
+            itemView.labelCouponTitle.setTextColor(ContextCompat.getColor(itemView.context, R.color.label_color))
+            itemView.labelCouponDescription.setTextColor(ContextCompat.getColor(itemView.context, R.color.label_color))
 
             // This delete icon is hidden again in bindCoupons, so it only shows while a coupon is
             // applied.
