@@ -173,7 +173,11 @@ class ShoppingCartOrderItemsAdapter(val listener : ShoppingCartOrderItemsAdapter
 
                 // Resets every optional view before the state branches because recycled holders
                 // keep the visibility set by an earlier item.
-                itemView.findViewById<QuantityPicker>(CoreR.id.cartQuantityPicker).visibility = View.VISIBLE
+                itemView.findViewById<QuantityPicker>(CoreR.id.cartQuantityPicker).visibility =
+                    if (stock > 0) View.VISIBLE else View.GONE
+                if (stock <= 0) {
+                    itemView.findViewById<Label>(CoreR.id.labelCartItemOriginalPrice).visibility = View.GONE
+                }
                 itemView.findViewById<Feedback>(CoreR.id.cardAttention).visibility =
                     View.GONE
                 itemView.findViewById<Feedback>(CoreR.id.cardAttentionTop).visibility =
