@@ -44,18 +44,18 @@ class ChangeFragment(
                 // The button is enabled for any non-empty text, including spaces. Blank text
                 // becomes 0, which is rejected for any positive total.
                 val value = if(requireView().findViewById<EditText>(R.id.editChange).getText().isNotBlank()) {
-                    // toInt() throws on text that isn't a whole number, so only integer amounts
-                    // get through here.
-                    requireView().findViewById<EditText>(R.id.editChange).getText().toInt()
+                    // Text that isn't a whole number becomes null and is reported as invalid,
+                    // so only integer amounts get through here.
+                    requireView().findViewById<EditText>(R.id.editChange).getText().trim().toIntOrNull()
                 } else {
                     0
                 }
 
                 // An Int is compared with a Double total. For a total of 10.50, entering 10 is
                 // rejected and 11 is accepted. A whole-number total equal to the entry passes.
-                if(value < totalValue) {
+                if(value == null || value < totalValue) {
                     fragmentManager?.let { fragmentManager ->
-                        val dialog = MessageDialog(title = "Erro!", message = "Valor informado é menor que o total da compra!")
+                        val dialog = MessageDialog(title = "Erro!", message = if (value == null) "Valor informado inválido!" else "Valor informado é menor que o total da compra!")
                         // Uses this fragment's own tag for the error dialog.
                         dialog.show(fragmentManager, this@ChangeFragment.tag)
                     }
