@@ -193,7 +193,7 @@ class OrderSummaryFragment : Fragment(), OrderSummaryAdapter.AdapterListener {
             Handler().postDelayed({
                 // Only alternatives of type 3 go on to the pharmacy picker, and only 300 ms after
                 // the scroll was started.
-                if (shoppingCartAlternative?.type == 3) {
+                if (shoppingCartAlternative?.type == 3 && isAdded && view != null) {
                     findNavController().navigate(R.id.action_orderSummaryFragment_to_selectPharmacyFragment)
                 }
             }, 300)
@@ -351,10 +351,9 @@ class OrderSummaryFragment : Fragment(), OrderSummaryAdapter.AdapterListener {
 
     override fun scrollTo(position: Int) {
         Handler().postDelayed({
-            requireView().findViewById<RecyclerView>(R.id.orderSummaryList).layoutManager?.let {
-                // Ignores position and scrolls down a fixed 250 dp after 200 ms.
-                it.scrollVerticallyBy(view?.getPixelFromDp(250) ?: 250,
-                    requireView().findViewById<RecyclerView>(R.id.orderSummaryList).Recycler(), RecyclerView.State())
+            view?.findViewById<RecyclerView>(R.id.orderSummaryList)?.let {
+                // Scrolls to the requested position after 200 ms.
+                it.smoothScrollToPosition(position)
             }
         },200)
 
