@@ -707,7 +707,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
         // change of 0.00. That value is non-null, so on the next methods emission the branch for a
         // set change value restores the money section.
         if (shoppingCartViewModel.state.shoppingCartInfo.value?.changeValue != null && shoppingCartViewModel.state.shoppingCartInfo.value?.changeValue != 0.00) {
-            requireView().findViewById<EditText>(R.id.editChange).setText(shoppingCartViewModel.state.shoppingCartInfo.value?.changeValue?.toString())
+            requireView().findViewById<EditText>(R.id.editChange).setText(shoppingCartViewModel.state.shoppingCartInfo.value?.changeValue?.let { String.format("%.2f", it).replace(".", ",") })
         } else {
             setShoppingCartInfo(paymentMethod = "MONEY", changeValue = 0.00)
         }
@@ -758,7 +758,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
         // listener again.
         requireView().findViewById<CardSection>(R.id.creditCartSelection).showEmptyState = null
         // The tooltip runs 100 ms later on the main thread, after this method has returned.
-        Handler(Looper.getMainLooper()).postDelayed({ showTooltipCard() }, 100)
+        Handler(Looper.getMainLooper()).postDelayed({ if (view != null) showTooltipCard() }, 100)
     }
 
     private fun visibilityPIXComponentsPaymentOnline() {
