@@ -177,6 +177,8 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
         // A stored pickupAuthorizedPerson is what records that pickup was chosen. A cart with none
         // starts on delivery, and one with a name starts on pickup.
         if (showPickupOption) {
+            requireView().findViewById<ShippingOptionCard>(R.id.shippingOptionCardPickUp).visibility =
+                View.VISIBLE
             if (shoppingCartViewModel.state.shoppingCartInfo.value?.pickupAuthorizedPerson.isNullOrEmpty()) {
                 onDeliverySelected()
             } else {
@@ -260,6 +262,7 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
         // Clearing the name here and saving it on the next step stores an empty
         // pickupAuthorizedPerson. validShoppingCartsObserver reads that as DELIVERY.
         requireView().findViewById<EditText>(R.id.editAuthorizedPersonFullName).setText("")
+        requireView().findViewById<PrimaryButton>(R.id.buttonGoToPayment).isEnabled = true
 
         val deliveryAddress = shoppingCartViewModel.state.deliveryAddress.value
         setupAddressCard(
@@ -299,19 +302,6 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
             true
         )
 
-        requireView().findViewById<EditText>(R.id.editAuthorizedPersonFullName)
-            .addAfterTextChanged {
-                // Acts only while pickup is selected. This way the setText("") in
-                // onDeliverySelected neither toggles the button nor overwrites the stored name a
-                // second time.
-                if (requireView().findViewById<ShippingOptionCard>(R.id.shippingOptionCardPickUp).cardSelected) {
-                    // The button is enabled only when the name passes both checks. The
-                    // completeness check gets the trimmed text.
-                    requireView().findViewById<PrimaryButton>(R.id.buttonGoToPayment).isEnabled =
-                        it.trim().toString().isValidUserNameCompleted() && it.isValidUserName()
-                    setShoppingCartInfoAuthorizedPerson()
-                }
-            }
         // Set after the listener is attached so the prefilled name is validated at once. The
         // stored pickup name wins, and the user's own name is the fallback.
         requireView().findViewById<EditText>(R.id.editAuthorizedPersonFullName).setText(
@@ -429,6 +419,20 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
         requireView().findViewById<TextArea>(R.id.shippingObservations).addAfterTextChanged {
             setShoppingCartInfoObservation()
         }
+
+        requireView().findViewById<EditText>(R.id.editAuthorizedPersonFullName)
+            .addAfterTextChanged {
+                // Acts only while pickup is selected. This way the setText("") in
+                // onDeliverySelected neither toggles the button nor overwrites the stored name a
+                // second time.
+                if (requireView().findViewById<ShippingOptionCard>(R.id.shippingOptionCardPickUp).cardSelected) {
+                    // The button is enabled only when the name passes both checks. The
+                    // completeness check gets the trimmed text.
+                    requireView().findViewById<PrimaryButton>(R.id.buttonGoToPayment).isEnabled =
+                        it.trim().toString().isValidUserNameCompleted() && it.isValidUserName()
+                    setShoppingCartInfoAuthorizedPerson()
+                }
+            }
     }
 
     /**
@@ -467,10 +471,10 @@ class ShippingFragment : Fragment(R.layout.fragment_shipping) {
 
     private fun showTooltipAddress() {
         ifTooltipNeeded("tooltipShoppingChangeAddress") {
-            // Shown after 100 ms and only while a context exists, since the fragment may detach
-            // during the delay.
+            // Shown after 100 ms and only while a context and a view exist, since the fragment may
+            // detach or lose its view during the delay.
             Handler(Looper.getMainLooper()).postDelayed({
-                context?.let { context ->
+                context?.takeIf { view != null }?.let { context ->
                     getTooltipsBalloon(
                         context,
                         context.getString(R.string.label_tooltip_change_address),
