@@ -58,6 +58,7 @@ import com.ixvavio.farmaciasapp.shopping.adapter.ShoppingCartOrderAdapterListene
 import com.ixvavio.farmaciasapp.shopping.viewModel.ShoppingCartViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -80,6 +81,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
      * later emissions.
      */
     private var startCard: Boolean = true
+    private var keyboardJob: Job? = null
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -91,6 +93,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
         // navigating to shipping again. It also makes the next "go to shipping" click validate
         // again instead of skipping straight ahead.
         shoppingCartViewModel.state.validShoppingCarts.value = null
+        keyboardJob?.cancel()
         super.onDestroyView()
     }
 
@@ -130,7 +133,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                 shoppingCartViewModel.deleteCoupon()
             }
             Handler(Looper.getMainLooper()).postDelayed({
-                showScrollBounds()
+                if (view != null) showScrollBounds()
             }, 300)
         }
     }
@@ -300,7 +303,8 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                     requireView().findViewById<CouponSection>(R.id.couponSection)
                         .showDialog(couponValue, errorCoupon.minimumValue)
 
-                } catch (ex: IoException.ApiRequestError) {
+                } catch (ex: Exception) {
+                    errorObserver(this).onChanged(Event(exception))
                 }
             } else {
                 exception.message?.let { message ->
@@ -425,7 +429,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                                         summary.subtotal -= discount
                                         summary.total -= discount
                                     }
-                                    product.amount = product.quantity.times(product.price)
+                                    product.amount = product.stock.times(product.price)
                                     productsInvalid.add(product.name)
                                     // A cart-changed broadcast goes out for each product that was
                                     // cut down.
@@ -554,7 +558,8 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
     private fun setupKeyBoard(view: View) {
         view.viewTreeObserver?.addOnGlobalLayoutListener {
             if (isKeyboardOpen()) {
-                CoroutineScope(Dispatchers.IO).launch {
+                keyboardJob?.cancel()
+                keyboardJob = CoroutineScope(Dispatchers.IO).launch {
                     delay(300)
                     withContext(Dispatchers.Main) {
                         val nestedScrollView =
