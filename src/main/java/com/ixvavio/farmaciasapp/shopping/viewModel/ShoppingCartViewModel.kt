@@ -43,9 +43,11 @@ class ShoppingCartViewModel(
      * the cart info held in state.
      */
     fun initPaymentInfos() {
-        getShoppingCartInfo()
+        withLoading {
+            state.shoppingCartInfo.value = orderRepository.getShoppingCartInfo()
+            getShoppingCartPaymentMethods()
+        }
         getShoppingCart()
-        getShoppingCartPaymentMethods()
     }
 
     /**
