@@ -338,6 +338,7 @@ class SMSValidationCodeConfirmationDialog : BottomSheetDialogFragment() {
     private fun startCountdown() {
         // 30 s total with a tick every second. The label shows whole seconds left, truncated:
         // 29500 ms reads "29".
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(30 * 1000, 1000) {
             override fun onFinish() {
                 // When the countdown ends, resend and change-phone become usable and switch to the
