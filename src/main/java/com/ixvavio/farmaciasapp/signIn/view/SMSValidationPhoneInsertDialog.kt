@@ -174,6 +174,8 @@ class SMSValidationPhoneInsertDialog : BottomSheetDialogFragment() {
                                 }
                             }
                             this.dismiss()
+                        } else exception.message?.let {
+                            this.showErrorMessage(it)
                         }
                     } catch (e: IoException.ApiRequestError) {
                         exception.message?.let {
