@@ -173,7 +173,7 @@ class SignInFragment : SocialLoginFragment() {
                 SignInFragmentDirections.actionSignInFragmentToConfirmOTPFragment(
                     view!!.findViewById<EditText>(
                         R.id.editEmail
-                    ).text.toString()
+                    ).text.trim().toString()
                 )
             )
         }
