@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
@@ -38,6 +39,9 @@ class SignupFragment : BaseFragment() {
     private lateinit var parentViewModel: SignInMainViewModel
     private var flowSuccess = false
     private var validateUser = false
+    private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
+        updateStateButtons()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,22 +60,28 @@ class SignupFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setupInitData()
         setupUi()
-        // Validation runs on every global layout pass and the listener is never removed, so the
+        // Validation runs on every global layout pass until onDestroyView, so the
         // signup button's click handler is rebound to match the latest field contents.
-        view.viewTreeObserver?.addOnGlobalLayoutListener {
-            updateStateButtons()
-        }
+        view.viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
         setupListeners()
         setupFragmentListener()
     }
 
+    override fun onDestroyView() {
+        // The view may already be out of the window here; the listener sits on the window's observer.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
+        super.onDestroyView()
+    }
+
     // The view model belongs to the activity and outlives this fragment, so the shared user is
-    // cleared here.
+    // cleared here, unless the fragment is only being recreated for a configuration change.
     override fun onDestroy() {
-        parentViewModel.state.user.value = null
-        // The user is logged out unless goToAddress was reached.
-        if (!flowSuccess) {
-            parentViewModel.logout {}
+        if (activity?.isChangingConfigurations != true) {
+            parentViewModel.state.user.value = null
+            // The user is logged out unless goToAddress was reached.
+            if (!flowSuccess) {
+                parentViewModel.logout {}
+            }
         }
         super.onDestroy()
     }
@@ -90,14 +100,17 @@ class SignupFragment : BaseFragment() {
     private fun setupListeners() {
         editFullName.addAfterTextChanged {
             editFullName.setError(null)
+            updateStateButtons()
         }
         editCpf.addAfterTextChanged {
             editCpf.setError(null)
             editCpf.setText(it, false)
+            updateStateButtons()
         }
         editPhone.addAfterTextChanged {
             editPhone.setError(null)
             editPhone.setText(it, false)
+            updateStateButtons()
         }
     }
 
@@ -262,8 +275,8 @@ class SignupFragment : BaseFragment() {
             val validPhone = editPhone.text.isValidPhone()
             val validCpf = ValidCpfUC.isValidCpf(editCpf.text)
 
-            // Each click handler captures the validity computed at the last layout pass, not at
-            // click time.
+            // Each click handler captures the validity computed at the last layout pass or text
+            // change, not at click time.
             if (validUserNameComplete && validPhone && validCpf && validUserName) {
                 buttonSignup.setOnClickListener {
                     // This arms userObserver, so only user updates that follow this click open the
