@@ -26,6 +26,8 @@ class ValidEmailFragment : SocialLoginFragment() {
 
     private lateinit var validEmailViewModel: ValidEmailViewModel
 
+    private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener { updateStateButtons() }
+
     /**
      * Observers are registered here with the fragment as owner, not the view. They are added once
      * per fragment instance and not again each time the view is recreated.
@@ -53,12 +55,13 @@ class ValidEmailFragment : SocialLoginFragment() {
 
         // This fires on every layout pass, so button and social visibility are recomputed whenever
         // the layout changes, such as when the keyboard opens or closes.
-        view.viewTreeObserver?.addOnGlobalLayoutListener(object :
-            ViewTreeObserver.OnGlobalLayoutListener {
-            override fun onGlobalLayout() {
-                updateStateButtons()
-            }
-        })
+        view.viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
+    }
+
+    override fun onDestroyView() {
+        // The view may already be out of the window here; the listener sits on the window's observer.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
+        super.onDestroyView()
     }
 
     private fun setupViewModel() {
