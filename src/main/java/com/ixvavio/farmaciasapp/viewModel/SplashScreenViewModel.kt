@@ -61,14 +61,13 @@ class SplashScreenViewModel(
     // Compares major.minor.patch of the server version against the app version "3.15.5"
     internal fun isServerVersionGreater(serverVersion: String?): Boolean {
         if (serverVersion != null) {
-            // Needs at least three numeric parts: "3.15" or "3.15.x" throws from the indexing or
-            // toInt below.
+            // A missing or non-numeric part counts as 0, so "3.15" reads as "3.15.0".
             val serverVersions = serverVersion.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
             val supportedVersions =
                 "3.15.5".split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
-            val serverMajor = serverVersions[0].toInt()
-            val serverMinor = serverVersions[1].toInt()
-            val serverPatch = serverVersions[2].toInt()
+            val serverMajor = serverVersions.getOrNull(0)?.trim()?.toIntOrNull() ?: 0
+            val serverMinor = serverVersions.getOrNull(1)?.trim()?.toIntOrNull() ?: 0
+            val serverPatch = serverVersions.getOrNull(2)?.trim()?.toIntOrNull() ?: 0
             val supportedMajor = supportedVersions[0].toInt()
             val supportedMinor = supportedVersions[1].toInt()
             val supportedPatch = supportedVersions[2].toInt()
