@@ -17,6 +17,8 @@ import com.ixvavio.farmaciasapp.wallet.R
 import com.ixvavio.farmaciasapp.wallet.adapter.PaymentCardAdapter
 
 class PaymentCardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    private val toggleHandler = Handler(Looper.getMainLooper())
+
     fun bind(
         card: PaymentCard,
         listener: PaymentCardAdapter.AdapterListener,
@@ -25,11 +27,13 @@ class PaymentCardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         listCardNotAccept: List<String>?
     ) {
         itemView.apply {
-            // Each bind resets the toggle pair: minimize icon shown, maximize icon hidden.
+            // Each bind resets to collapsed: minimize icon shown, maximize icon, edit and delete hidden.
+            toggleHandler.removeCallbacksAndMessages(null)
             val buttonMinimize = findViewById<ImageView>(R.id.buttonMinimizeCard)
             buttonMinimize.isVisible = true
             val buttonMaximize = findViewById<ImageView>(R.id.buttonMaximizeCard)
             buttonMaximize.isVisible = false
+            minimizeCard()
 
             findViewById<Label>(R.id.labelCardSubtitle).text = context.getString(R.string.label_card_final_part, card.lastFourCardNumbers)
             // A null or empty card name falls back to the placeholder string.
@@ -41,7 +45,7 @@ class PaymentCardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
             buttonMinimize.setOnClickListener {
                 // Expanding runs 250 ms later on the main looper; collapsing below waits 200 ms.
-                Handler(Looper.getMainLooper()).postDelayed({
+                toggleHandler.postDelayed({
                     maximizeCard()
                     val deleteCard = findViewById<ImageView>(R.id.buttonDeleteCard)
                     // The card matching selectedCardId never shows its delete button when
@@ -51,7 +55,7 @@ class PaymentCardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             }
 
             buttonMaximize.setOnClickListener {
-                Handler(Looper.getMainLooper()).postDelayed({
+                toggleHandler.postDelayed({
                     minimizeCard()
                 }, 200)
             }
@@ -66,11 +70,13 @@ class PaymentCardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             }
 
             // The row reports taps only when creditPayment is set and accepts this brand;
-            // otherwise bind sets no row listener.
+            // otherwise bind clears the row listener.
             if (creditPayment != null && creditPayment.containsBrand(card.brand)) {
                 this.setOnClickListener {
                     listener.onCardClicked(card)
                 }
+            } else {
+                this.setOnClickListener(null)
             }
 
             findViewById<ConstraintLayout>(R.id.layoutCard)
