@@ -179,6 +179,7 @@ class AddCreditCardFragment : Fragment() {
                 // resource 0 clears the image so an earlier flag is not left showing.
                 Picasso.get().load(cardFlag).into(requireView().findViewById<ImageView>(R.id.imageCardFlag))
             } else {
+                Picasso.get().cancelRequest(requireView().findViewById<ImageView>(R.id.imageCardFlag))
                 requireView().findViewById<ImageView>(R.id.imageCardFlag).setImageResource(0)
             }
         }
@@ -269,8 +270,9 @@ class AddCreditCardFragment : Fragment() {
         requireView().findViewById<ToggleOptions>(R.id.toggleFavorite).changeListener = { option ->
             walletViewModel.onChangeCardFavorite(option.data as Boolean)
         }
-        // Set after the listener is attached, so "no" is the default shown selection.
-        requireView().findViewById<ToggleOptions>(R.id.toggleFavorite).selectedOption = FavoriteOptions.unfavoriteOption
+        // Set after the listener is attached, so the kept favorite state is shown, with "no" as the default.
+        requireView().findViewById<ToggleOptions>(R.id.toggleFavorite).selectedOption =
+            if (walletViewModel.state.cardFavorite.value == true) FavoriteOptions.favoriteOption else FavoriteOptions.unfavoriteOption
     }
 
     private fun setupButtons() {
