@@ -126,7 +126,13 @@ class WalletViewModel(
                 cardValidated = true
                 // Card info is looked up by the first six digits of the number
                 val cardNumberAsString = cardUserNumber.replace(" ", "").substring(0, 6)
-                val card = userRepository.getCardInfo(cardNumberAsString)
+                val card = try {
+                    userRepository.getCardInfo(cardNumberAsString)
+                } catch (e: Exception) {
+                    cardValidated = false
+                    isValidating = false
+                    throw e
+                }
                 state.cardInfo.value = card
                 validFields()
             }
