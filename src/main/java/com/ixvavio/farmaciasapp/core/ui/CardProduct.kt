@@ -166,12 +166,12 @@ class CardProduct @JvmOverloads constructor(
 
 
             if (viewAddCartItem) {
-                findViewById<Label>(R.id.labelLayoutTopRow).background.setTint(resources.getColor(
+                findViewById<Label>(R.id.labelLayoutTopRow).background.mutate().setTint(resources.getColor(
                     R.color.green_success))
                 findViewById<Label>(R.id.labelLayoutTopRow).text = context.getString(R.string.label_add_cart)
             } else {
                 productRef.offer.label?.let { label ->
-                    findViewById<Label>(R.id.labelLayoutTopRow).background.setTint(
+                    findViewById<Label>(R.id.labelLayoutTopRow).background.mutate().setTint(
                         Color.parseColor(
                             label.bgColor
                         )
@@ -233,7 +233,7 @@ class CardProduct @JvmOverloads constructor(
 
     private fun renderLabel() {
         product?.offer?.label?.let { label ->
-            findViewById<Label>(R.id.labelLayoutTopRow).background.setTint(Color.parseColor(label.bgColor))
+            findViewById<Label>(R.id.labelLayoutTopRow).background.mutate().setTint(Color.parseColor(label.bgColor))
             findViewById<Label>(R.id.labelLayoutTopRow).setTextColor(Color.parseColor(label.textColor))
             findViewById<Label>(R.id.labelLayoutTopRow).text = label.text
             findViewById<Label>(R.id.labelLayoutTopRow).isVisible = true
@@ -249,7 +249,7 @@ class CardProduct @JvmOverloads constructor(
      * label or hides the row.
      */
     fun animateLabel() {
-        findViewById<Label>(R.id.labelLayoutTopRow).background.setTint(resources.getColor(
+        findViewById<Label>(R.id.labelLayoutTopRow).background.mutate().setTint(resources.getColor(
             R.color.green_success))
         findViewById<Label>(R.id.labelLayoutTopRow).text = context.getString(R.string.label_add_cart)
         findViewById<Label>(R.id.labelLayoutTopRow).setTextColor(ContextCompat.getColor(context, R.color.white_text_color))

@@ -190,13 +190,13 @@ class CardProductLarge @JvmOverloads constructor(
             imgAddItemCart.visibility = if (product?.product?.isPurchase.orZero() == 0 || viewAddCartItem) View.GONE else View.VISIBLE
 
             if (viewAddCartItem) {
-                labelLayoutTopRow.background.setTint(resources.getColor(R.color.green_success))
+                labelLayoutTopRow.background.mutate().setTint(resources.getColor(R.color.green_success))
                 labelLayoutTopRow.text = context.getString(R.string.label_add_cart)
             } else if (it.offer.label != null) {
                 val searchLabel = it.offer.label!!
                 // Color.parseColor throws IllegalArgumentException unless bgColor and textColor
                 // are valid color strings such as "#RRGGBB".
-                labelLayoutTopRow.background.setTint(Color.parseColor(searchLabel.bgColor))
+                labelLayoutTopRow.background.mutate().setTint(Color.parseColor(searchLabel.bgColor))
                 labelLayoutTopRow.setTextColor(Color.parseColor(searchLabel.textColor))
                 labelLayoutTopRow.text = searchLabel.text
             }

@@ -89,7 +89,7 @@ class CardProductMedium @JvmOverloads constructor(
             it.offer?.label?.let {
                 // Color.parseColor throws if bgColor or textColor is not a color string it
                 // accepts, such as "#RRGGBB".
-                findViewById<Label>(R.id.labelLayoutTopRow).background.setTint(Color.parseColor(it.bgColor))
+                findViewById<Label>(R.id.labelLayoutTopRow).background.mutate().setTint(Color.parseColor(it.bgColor))
                 findViewById<Label>(R.id.labelLayoutTopRow).setTextColor(Color.parseColor(it.textColor))
                 findViewById<Label>(R.id.labelLayoutTopRow).text = it.text
             }

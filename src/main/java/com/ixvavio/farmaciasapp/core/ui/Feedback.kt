@@ -299,7 +299,7 @@ class Feedback @JvmOverloads constructor(
    */
   private fun multiStore() {
     findViewById<HorizontalDivider>(R.id.dividerBottom).visibility = View.GONE
-    findViewById<ConstraintLayout>(R.id.layoutFeedback).background.setTint(
+    findViewById<ConstraintLayout>(R.id.layoutFeedback).background.mutate().setTint(
       ContextCompat.getColor(
         context, R.color.yellow_1
       )
