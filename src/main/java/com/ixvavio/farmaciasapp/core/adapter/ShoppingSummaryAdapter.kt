@@ -101,9 +101,9 @@ class ShoppingSummaryAdapter: RecyclerView.Adapter<ShoppingSummaryViewHolder>() 
                         findViewById<Label>(R.id.labelShippingPrice).text = cartPrice.shippingCost.toCurrency()
                     }else {
                         // 8dp and 4dp converted to pixels
-                        val paddingHorizontal = (8 * resources.displayMetrics.density + 0.5f).roundToInt()
+                        val paddingHorizontal = (8 * resources.displayMetrics.density).roundToInt()
 
-                        val paddingVertical = (4 * resources.displayMetrics.density + 0.5f).roundToInt()
+                        val paddingVertical = (4 * resources.displayMetrics.density).roundToInt()
 
                         findViewById<Label>(R.id.labelShippingPrice).setPadding(
                             paddingHorizontal, paddingVertical, paddingHorizontal,
