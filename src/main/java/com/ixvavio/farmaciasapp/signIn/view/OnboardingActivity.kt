@@ -133,7 +133,7 @@ class OnboardingActivity : AppCompatActivity() {
     fun getLastLocation() {
         if (isLocationEnabled()) {
             mFusedLocationClient.lastLocation.addOnCompleteListener { task ->
-                val location: Location? = task.result
+                val location: Location? = if (task.isSuccessful) task.result else null
                 if (location == null) {
                     requestNewLocationData()
                 } else {
