@@ -46,7 +46,7 @@ class FeatureUpdateMainFragment : Fragment() {
         // same values(), so both must share that order.
         val list = FeatureUpdateStep.values().toList()
         val fm = childFragmentManager
-        val lc = lifecycle
+        val lc = viewLifecycleOwner.lifecycle
         adapter = FeatureUpdateAdapter(list, fm, lc)
         viewpager2 = requireView().findViewById(R.id.viewPageId)
         viewpager2?.adapter = adapter

@@ -95,7 +95,7 @@ class OnBoardingFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Page order follows the enum declaration order.
         val onboardingItems = OnboardingStep.values().toList()
-        adapter = OnboardingAdapter(onboardingItems, childFragmentManager, lifecycle)
+        adapter = OnboardingAdapter(onboardingItems, childFragmentManager, viewLifecycleOwner.lifecycle)
 
         viewpager2 = requireView().findViewById(R.id.viewPageId)
         viewpager2.apply {
