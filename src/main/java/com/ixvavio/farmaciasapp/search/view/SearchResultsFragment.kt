@@ -908,7 +908,8 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
         searchSuggestionsViewModel.addSuggestOption(suggestOption)
         searchViewModel.onChangeRelatedIds()
         // Only the type "pharmacy" leads to a store search. Every other type searches offers.
-        if (suggestOption.type == PHARMACY) {
+        isPharmacySearch = suggestOption.type == PHARMACY
+        if (isPharmacySearch) {
             hideSuggestions()
             setupSearchResultsListPharmacy()
             searchViewModel.onChangeTerm(suggestOption.term)
