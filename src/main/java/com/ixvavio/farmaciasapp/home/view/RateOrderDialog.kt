@@ -81,7 +81,8 @@ class RateOrderDialog(private val order: Order, private val onRateOrder: (order:
 
     private fun formatDateToUtc(date: Date): String {
         //Convert date to UTC
-        val dateToUtc = SimpleDateFormat("dd/MM/yyyy 'às' HH:mm").format(date)
+        val dateToUtc = SimpleDateFormat("dd/MM/yyyy 'às' HH:mm")
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(date)
         val sdf = SimpleDateFormat("dd/MM/yyyy 'às' HH:mm")
         sdf.timeZone = TimeZone.getTimeZone("UTC")
         val date = sdf.parse(dateToUtc)
