@@ -124,21 +124,21 @@ class OfferView @JvmOverloads constructor(context: Context,
                 findViewById<Label>(R.id.labelOfferMinimumPrice).text = "Preço:"
 
                 // Strike-through old price only when it differs from the current price
-                if (it.offers?.get(0)?.warehouses?.get(0)?.priceOriginal ?: 0.0 > 0 &&
-                    (it.offers?.get(0)?.warehouses?.get(0)?.priceOriginal ?: 0.0) !=
-                    (it.offers?.get(0)?.warehouses?.get(0)?.price ?: 0.0)) {
+                if (it.offers?.get(0)?.warehouses?.firstOrNull()?.priceOriginal ?: 0.0 > 0 &&
+                    (it.offers?.get(0)?.warehouses?.firstOrNull()?.priceOriginal ?: 0.0) !=
+                    (it.offers?.get(0)?.warehouses?.firstOrNull()?.price ?: 0.0)) {
                     findViewById<Label>(R.id.labelOfferOldPrice).text =
-                        "R$${"%.2f".format(it.offers?.get(0)?.warehouses?.get(0)?.priceOriginal)}"
+                        "R$${"%.2f".format(it.offers?.get(0)?.warehouses?.firstOrNull()?.priceOriginal)}"
                     findViewById<Label>(R.id.labelOfferOldPrice).setPaintFlags(findViewById<Label>(R.id.labelOfferOldPrice).getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
                 }
 
                 // A missing offer, warehouse or discount falls back to 0, so no discount tag is
                 // added.
-                if (it.offers?.get(0)?.warehouses?.get(0)?.percentageDiscount ?: 0 > 0) {
+                if (it.offers?.get(0)?.warehouses?.firstOrNull()?.percentageDiscount ?: 0 > 0) {
                     findViewById<TagList>(R.id.offerDiscountTag).tags =
                         mutableListOf(
                             Tag(
-                                "-${it.offers?.get(0)?.warehouses?.get(0)?.percentageDiscount}%",
+                                "-${it.offers?.get(0)?.warehouses?.firstOrNull()?.percentageDiscount}%",
                                 textColor = "#ffffff",
                                 backgroundColor = "#EF5960"
                             )
