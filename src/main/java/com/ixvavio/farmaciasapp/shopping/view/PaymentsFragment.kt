@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.animation.Animation
 import android.view.animation.Transformation
 import android.view.inputmethod.EditorInfo
@@ -85,6 +86,8 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
     private var hasPaymentInShipping = false
     private var hasPaymentOnline = false
     private var logBeginCheckout = true
+    private var changeWatcherAdded = false
+    private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,6 +104,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        changeWatcherAdded = false
         setupActionBar(
             R.string.label_title_order_payment,
             showBack = true,
@@ -665,7 +669,8 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
 
     private fun setupChangeEditText() {
         requireView().findViewById<EditText>(R.id.editChange).setErrorIconDrawable(null)
-        requireView().findViewById<EditText>(R.id.editChange).addAfterTextChanged { text ->
+        // The watcher is added once per view, though this runs on every payment methods update.
+        if (!changeWatcherAdded) requireView().findViewById<EditText>(R.id.editChange).addAfterTextChanged { text ->
             requireView().findViewById<EditText>(R.id.editChange).setError(null)
             // An empty field and "R$ 0,00" are skipped, so clearing the field does not overwrite
             // the stored change value.
@@ -690,6 +695,7 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
                 }
             }
         }
+        changeWatcherAdded = true
         // An empty field gets "0,00" on focus, so typed digits fill in from the cents.
         requireView().findViewById<EditText>(R.id.editChange).getInnerEditText().setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus && requireView().findViewById<EditText>(R.id.editChange).getText().isEmpty()) {
@@ -816,13 +822,20 @@ class PaymentsFragment : Fragment(), CardBrandsAdapter.OnCardBrandSelectedListen
     private fun setupKeyBoard(view: View) {
         // This runs on every layout pass while the keyboard is open, so a new coroutine starts
         // each time.
-        view.viewTreeObserver?.addOnGlobalLayoutListener {
+        keyboardListener = ViewTreeObserver.OnGlobalLayoutListener {
             if (isKeyboardOpen()) {
                 CoroutineScope(Dispatchers.IO).launch {
                     setupKeyBoardLayout()
                 }
             }
         }
+        view.viewTreeObserver?.addOnGlobalLayoutListener(keyboardListener)
+    }
+
+    override fun onDestroyView() {
+        // The view may already be out of the window here; the listener sits on the window's observer.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(keyboardListener)
+        super.onDestroyView()
     }
 
     // Keeps the change field on screen while the keyboard is open

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -82,6 +83,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
      */
     private var startCard: Boolean = true
     private var keyboardJob: Job? = null
+    private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,6 +96,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
         // again instead of skipping straight ahead.
         shoppingCartViewModel.state.validShoppingCarts.value = null
         keyboardJob?.cancel()
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(keyboardListener)
         super.onDestroyView()
     }
 
@@ -556,7 +559,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
      * the scroll only when all three views are found.
      */
     private fun setupKeyBoard(view: View) {
-        view.viewTreeObserver?.addOnGlobalLayoutListener {
+        keyboardListener = ViewTreeObserver.OnGlobalLayoutListener {
             if (isKeyboardOpen()) {
                 keyboardJob?.cancel()
                 keyboardJob = CoroutineScope(Dispatchers.IO).launch {
@@ -580,6 +583,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                 }
             }
         }
+        view.viewTreeObserver?.addOnGlobalLayoutListener(keyboardListener)
     }
 
     /**

@@ -34,6 +34,8 @@ class SignInWithEmailFragment : SocialLoginFragment() {
 
     private lateinit var signInWithEmailViewModel: SignInWithEmailViewModel
 
+    private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener { updateStateButtons() }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Observers are bound to the fragment's lifecycle, not the view's. They deliver only once
@@ -66,11 +68,13 @@ class SignInWithEmailFragment : SocialLoginFragment() {
 
         // Opening or closing the keyboard changes the layout. Rechecking on every global layout
         // keeps the login and social button swap in step with the keyboard.
-        view.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-            override fun onGlobalLayout() {
-                updateStateButtons()
-            }
-        })
+        view.viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
+    }
+
+    override fun onDestroyView() {
+        // The view may already be out of the window here; the listener sits on the window's observer.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
+        super.onDestroyView()
     }
 
     private fun setupButtonRecoverPassword() {
