@@ -99,6 +99,9 @@ class ProductsSearchDialog: BaseBottomSheetDialogFragment(), SearchSuggestionsAd
                 requireView().findViewById<PrimaryButton>(R.id.buttonCheckOffers).isInvisible = comparativeViewListAutoComplete.isEmpty()
                 requireView().findViewById<ConstraintLayout>(R.id.constraintHasNoList).isInvisible = comparativeViewListAutoComplete.isNotEmpty()
                 productsSearchAdapter.items = comparativeViewListAutoComplete
+                // The new list has no selection yet, so the confirm button waits for a click again.
+                itemComparative = null
+                requireView().findViewById<PrimaryButton>(R.id.buttonCheckOffers).isEnabled = false
 
                 // This shows the count when there are results and a no-results message otherwise.
                 requireView().findViewById<Label>(R.id.labelNumberSearchResults).text = if (comparativeViewListAutoComplete.any()){
