@@ -1,5 +1,5 @@
 // A plain stand-in for Google Play services fused location requests, because the device's location
-// service is outside this build (WORKFLOW.md: fused location is a stand-in; see LocationServices).
+// service is outside this build (see LocationServices).
 package com.google.android.gms.location
 
 class LocationRequest {

@@ -1,5 +1,5 @@
 // A plain stand-in for Google Play services fused location, because the device's location service
-// is outside this build (WORKFLOW.md: fused location is a stand-in). Locations come from Android's
+// is outside this build. Locations come from Android's
 // LocationManager: the GPS provider, else the network one.
 package com.google.android.gms.location
 

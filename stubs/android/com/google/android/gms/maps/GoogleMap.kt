@@ -1,5 +1,5 @@
 // A plain stand-in for the Google Maps SDK map, because the map is a renderer this build does not
-// run (WORKFLOW.md: Google Maps is a stand-in). It keeps its camera as told and its markers, and
+// run. It keeps its camera as told and its markers, and
 // after each move reports the move and then idle on the main thread to the listeners set when
 // the move was made. Nothing is drawn, so the target bounds and the my-location layer are only kept.
 package com.google.android.gms.maps

@@ -1,5 +1,5 @@
 // A plain stand-in for the Google Maps SDK callback, because the map is a renderer this build does
-// not run (WORKFLOW.md: Google Maps is a stand-in).
+// not run.
 package com.google.android.gms.maps
 
 interface OnMapReadyCallback {

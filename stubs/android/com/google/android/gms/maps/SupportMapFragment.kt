@@ -1,5 +1,5 @@
 // A plain stand-in for the Google Maps SDK fragment, because the map is a renderer this build does
-// not run (WORKFLOW.md: Google Maps is a stand-in). It shows an empty view and hands its one
+// not run. It shows an empty view and hands its one
 // GoogleMap to getMapAsync callbacks on the main thread.
 package com.google.android.gms.maps
 

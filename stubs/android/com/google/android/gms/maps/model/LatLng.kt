@@ -1,5 +1,5 @@
 // A plain stand-in for the Google Maps SDK coordinates, because the map is a renderer this build
-// does not run (WORKFLOW.md: Google Maps is a stand-in). The Places stand-in uses LatLng too.
+// does not run. The Places stand-in uses LatLng too.
 package com.google.android.gms.maps.model
 
 data class LatLng(@JvmField val latitude: Double, @JvmField val longitude: Double)

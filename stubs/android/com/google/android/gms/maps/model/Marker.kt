@@ -1,5 +1,5 @@
 // A plain stand-in for the Google Maps SDK markers, because the map is a renderer this build does
-// not run (WORKFLOW.md: Google Maps is a stand-in). The icon and anchor only matter for drawing.
+// not run. The icon and anchor only matter for drawing.
 // showInfoWindow asks the map's InfoWindowAdapter for the window's view, as the map does.
 package com.google.android.gms.maps.model
 
