@@ -217,7 +217,7 @@ class ProductObserver<T>(val fragment: ProductDetailFragment) : Observer<OfferPr
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableTherapeuticClasses).visibility = View.VISIBLE
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableTherapeuticClasses)
                     .description = (product.therapeuticClasses!!.joinToString(separator = "<br/>",
-                       transform = OfferCharacteristicBullet8))
+                       transform = TherapeuticClassBullet))
             }else{
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableTherapeuticClasses).visibility = View.GONE
             }
@@ -241,7 +241,7 @@ class ProductObserver<T>(val fragment: ProductDetailFragment) : Observer<OfferPr
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableSpecialties).visibility = View.VISIBLE
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableSpecialties)
                     .description = (product.specialties!!.joinToString(separator = "<br/>",
-                        transform = OfferCharacteristicBullet9))
+                        transform = SpecialtyBullet))
             }else{
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableSpecialties).visibility = View.GONE
             }
@@ -256,7 +256,7 @@ class ProductObserver<T>(val fragment: ProductDetailFragment) : Observer<OfferPr
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableActivePrinciples).visibility = View.VISIBLE
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableActivePrinciples)
                     .description = (product.activePrinciples!!.joinToString(separator = "<br/>",
-                        transform = OfferCharacteristicBullet10))
+                        transform = ActivePrincipleBullet))
             }else{
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableActivePrinciples).visibility = View.GONE
             }
@@ -270,7 +270,7 @@ class ProductObserver<T>(val fragment: ProductDetailFragment) : Observer<OfferPr
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableSymptoms).visibility = View.VISIBLE
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableSymptoms)
                     .description = (product.symptoms!!.joinToString(separator = "<br/>",
-                        transform = OfferCharacteristicBullet11))
+                        transform = SymptomBullet))
             }else{
                 fragment.view!!.findViewById<ExpandableLayout>(R.id.expandableSymptoms).visibility = View.GONE
             }

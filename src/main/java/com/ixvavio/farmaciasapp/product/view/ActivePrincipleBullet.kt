@@ -5,7 +5,7 @@ import com.ixvavio.farmaciasapp.io.model.OfferCharacteristics
 /**
  * Formats one characteristic as a dash bullet, e.g. "Vegan" becomes "- Vegan".
  */
-object OfferCharacteristicBullet8 : (OfferCharacteristics) -> String {
+object ActivePrincipleBullet : (OfferCharacteristics) -> String {
     override fun invoke(item: OfferCharacteristics): String {
         return "- "+item.name
     }

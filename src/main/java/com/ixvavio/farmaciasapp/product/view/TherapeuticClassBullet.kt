@@ -5,7 +5,7 @@ import com.ixvavio.farmaciasapp.io.model.OfferCharacteristics
 /**
  * Formats one characteristic as a dash bullet, e.g. "Vegan" becomes "- Vegan".
  */
-object OfferCharacteristicBullet11 : (OfferCharacteristics) -> String {
+object TherapeuticClassBullet : (OfferCharacteristics) -> String {
     override fun invoke(item: OfferCharacteristics): String {
         return "- "+item.name
     }
