@@ -89,6 +89,10 @@ class CheckoutTest {
         val person = shop.view<EditText>(R.id.editAuthorizedPersonFullName)
         person.setText("Maria")
         assertFalse(shop.view<View>(R.id.buttonGoToPayment).isEnabled)
+        // delivery needs no name
+        shop.view<View>(R.id.shippingOptionCardDelivery).performClick()
+        assertTrue(shop.view<View>(R.id.buttonGoToPayment).isEnabled)
+        shop.view<View>(R.id.shippingOptionCardPickUp).performClick()
         person.setText("Maria Souza")
         assertTrue(shop.view<View>(R.id.buttonGoToPayment).isEnabled)
         pump()
@@ -100,6 +104,10 @@ class CheckoutTest {
         change.setText("500")
         assertEquals(app.getString(R.string.error_change_wrong), change.findViewById<TextInputLayout>(R.id.customInputLayout).error)
         change.setText("5000")
+        pump()
+        // choosing cash again puts the kept change back as it was
+        shop.view<View>(R.id.paymentOptionCardCoin).performClick()
+        assertEquals("50,00", change.getText())
         pump()
         shop.finishOrder(R.id.successFragment)
         val order = server.orders.last()
