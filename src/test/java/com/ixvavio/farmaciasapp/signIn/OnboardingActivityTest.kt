@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import com.ixvavio.farmaciasapp.HostedApplication
+import com.ixvavio.farmaciasapp.io.model.Address
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -208,5 +209,18 @@ class OnboardingActivityTest {
 
         assertEquals(HomeMainActivity::class.java.name, nextActivity().component?.className)
         settle { runBlocking { DeliveryAddressRepository.create().getDeliveryAddress() }?.street == "Avenida Paulista" }
+    }
+
+    @Test
+    fun signInMovesTheGuestsAddressToTheAccount() {
+        // as the geocoder gives it, the postal code masked
+        val repository = DeliveryAddressRepository.create()
+        runBlocking { repository.setDeliveryAddress(Address("", street = "Rua Augusta", number = "1500", neighborhood = "Consolação",
+            postalCode = "01304-001", city = "São Paulo", state = "SP", lat = -23.5580, lng = -46.6600)) }
+        signIn("maria@example.com")
+        settle { runBlocking { repository.getDeliveryAddress() }?.let { it.id.startsWith("adr-") && it.street == "Rua Augusta" } == true }
+        // the server is shared with the other test classes: Maria keeps only her seeded addresses
+        val moved = runBlocking { repository.getDeliveryAddress() }!!.id
+        server.accounts.first { it.email == "maria@example.com" }.addresses.removeIf { it.id == moved }
     }
 }
