@@ -93,5 +93,9 @@ class SplashScreenActivityTest {
         putDefaults({ it.setDefaultsAsync(mapOf("android_minimum_version" to "3.16.0")) }) { it.getString("android_minimum_version") == "3.16.0" }
 
         assertEquals(StoreUpdateActivity::class.java.name, launch().component?.className)
+
+        // a version of two parts has patch 0
+        putDefaults({ it.setDefaultsAsync(mapOf("android_minimum_version" to "3.16")) }) { it.getString("android_minimum_version") == "3.16" }
+        assertEquals(StoreUpdateActivity::class.java.name, launch().component?.className)
     }
 }
