@@ -175,6 +175,7 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
      * view down.
      */
     override fun onDestroyView() {
+        runnable?.let { handler.removeCallbacks(it) }
         searchViewModel.sendFirebaseEvent(
             AnalyticsRepositoryImpl.FirebaseSearchInternalEvents.EXIT_SEARCH.key
         )
@@ -907,7 +908,8 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
         searchSuggestionsViewModel.addSuggestOption(suggestOption)
         searchViewModel.onChangeRelatedIds()
         // Only the type "pharmacy" leads to a store search. Every other type searches offers.
-        if (suggestOption.type == PHARMACY) {
+        isPharmacySearch = suggestOption.type == PHARMACY
+        if (isPharmacySearch) {
             hideSuggestions()
             setupSearchResultsListPharmacy()
             searchViewModel.onChangeTerm(suggestOption.term)
@@ -933,8 +935,8 @@ class SearchResultsFragment : Fragment(), SearchResultsAdapter.AdapterListener,
     }
 
     override fun onSearchTermSelected(searchTerm: SearchTerm) {
-        // This local shadows the field of the same name, and the field keeps its previous value.
-        val isPharmacySearch = searchTerm.type == "pharmacy"
+        // The field follows the type of the selected term.
+        isPharmacySearch = searchTerm.type == "pharmacy"
         if (isPharmacySearch) {
             hideSuggestions()
             setupSearchResultsListPharmacy()

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -58,6 +59,7 @@ import com.ixvavio.farmaciasapp.shopping.adapter.ShoppingCartOrderAdapterListene
 import com.ixvavio.farmaciasapp.shopping.viewModel.ShoppingCartViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -80,6 +82,8 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
      * later emissions.
      */
     private var startCard: Boolean = true
+    private var keyboardJob: Job? = null
+    private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -91,6 +95,8 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
         // navigating to shipping again. It also makes the next "go to shipping" click validate
         // again instead of skipping straight ahead.
         shoppingCartViewModel.state.validShoppingCarts.value = null
+        keyboardJob?.cancel()
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(keyboardListener)
         super.onDestroyView()
     }
 
@@ -130,7 +136,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                 shoppingCartViewModel.deleteCoupon()
             }
             Handler(Looper.getMainLooper()).postDelayed({
-                showScrollBounds()
+                if (view != null) showScrollBounds()
             }, 300)
         }
     }
@@ -300,7 +306,8 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                     requireView().findViewById<CouponSection>(R.id.couponSection)
                         .showDialog(couponValue, errorCoupon.minimumValue)
 
-                } catch (ex: IoException.ApiRequestError) {
+                } catch (ex: Exception) {
+                    errorObserver(this).onChanged(Event(exception))
                 }
             } else {
                 exception.message?.let { message ->
@@ -425,7 +432,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                                         summary.subtotal -= discount
                                         summary.total -= discount
                                     }
-                                    product.amount = product.quantity.times(product.price)
+                                    product.amount = product.stock.times(product.price)
                                     productsInvalid.add(product.name)
                                     // A cart-changed broadcast goes out for each product that was
                                     // cut down.
@@ -552,9 +559,10 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
      * the scroll only when all three views are found.
      */
     private fun setupKeyBoard(view: View) {
-        view.viewTreeObserver?.addOnGlobalLayoutListener {
+        keyboardListener = ViewTreeObserver.OnGlobalLayoutListener {
             if (isKeyboardOpen()) {
-                CoroutineScope(Dispatchers.IO).launch {
+                keyboardJob?.cancel()
+                keyboardJob = CoroutineScope(Dispatchers.IO).launch {
                     delay(300)
                     withContext(Dispatchers.Main) {
                         val nestedScrollView =
@@ -575,6 +583,7 @@ class ShoppingCartFragment : Fragment(), ShoppingCartOrderAdapterListener {
                 }
             }
         }
+        view.viewTreeObserver?.addOnGlobalLayoutListener(keyboardListener)
     }
 
     /**
