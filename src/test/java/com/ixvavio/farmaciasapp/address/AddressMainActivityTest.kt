@@ -1,5 +1,6 @@
 package com.ixvavio.farmaciasapp.address
 
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -133,16 +134,20 @@ class AddressMainActivityTest {
         signIn()
         start()
         at(R.id.locationsLoggedFragment)
-        click(row(R.id.loggedUserAdrressesList, 3))
+        click(row(R.id.loggedUserAdrressesList, 4))
         assertEquals(home, nextActivity().component?.className)
         val current = delivery()!!
 
         start()
         at(R.id.locationsLoggedFragment)
-        click(row(R.id.loggedUserAdrressesList, 3).findViewById(R.id.buttonUserAddressEdit))
+        click(row(R.id.loggedUserAdrressesList, 4).findViewById(R.id.buttonUserAddressEdit))
         click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonDeleteAddress))
         settle { view(R.id.labelAddressCantDelete).visibility == View.VISIBLE }
-        assertEquals(current.id, runBlocking { UserRepository.create().getUserAddresses() }?.first()?.id)
+        assertEquals(current.id, runBlocking { UserRepository.create().getUserAddresses() }?.get(1)?.id)
+        // the chosen address's own card turns red
+        screen()!!.requireView().findViewById<RecyclerView>(R.id.loggedUserAdrressesList).scrollToPosition(4)
+        fun card(position: Int) = (row(R.id.loggedUserAdrressesList, position).findViewById<View>(R.id.backgroundUserAddressCard).background as GradientDrawable).color?.defaultColor
+        assertEquals(listOf(0xFFFFFFFF.toInt(), 0xFFFFEBEE.toInt()), listOf(card(3), card(4)))
 
         nav().navigate(R.id.editAddressFragment, EditAddressFragmentArgs(placeDetail = paulista.copy(number = "10", title = "Academia")).toBundle())
         at(R.id.editAddressFragment)

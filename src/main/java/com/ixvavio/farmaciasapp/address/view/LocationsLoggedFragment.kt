@@ -158,9 +158,12 @@ class LocationsLoggedFragment : LocationFragment(),
             val result = bundle.getSerializable("USER_ADDRESS") as Address
             // Matched by id only, because the dialog returns a deserialized copy.
             if (result.id == locationsLoggedViewModel.state.currentDeliveryAddress.value?.id) {
-                // Instead of deleting, the card turns red and the "can't delete" label is shown.
-                view!!.findViewById<ConstraintLayout>(R.id.backgroundUserAddressCard)
-                    .setBackgroundResource(R.drawable.red_background_user_address_card)
+                // Instead of deleting, the chosen address's card (after the three fixed rows) turns
+                // red and the "can't delete" label is shown.
+                val position = 3 + (adapter.userAddresses?.indexOfFirst { it.id == result.id } ?: -1)
+                view!!.findViewById<RecyclerView>(R.id.loggedUserAdrressesList).findViewHolderForAdapterPosition(position)
+                    ?.itemView?.findViewById<ConstraintLayout>(R.id.backgroundUserAddressCard)
+                    ?.setBackgroundResource(R.drawable.red_background_user_address_card)
                 view!!.findViewById<LinearLayout>(R.id.labelAddressCantDelete).visibility =
                     View.VISIBLE
             } else {
