@@ -77,6 +77,13 @@ class MessageReplyAdapter : RecyclerView.Adapter<MessageReplyAdapter.MessageRepl
                     setTextColor(itemView.resources.getColor(R.color.green_2))
                     setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_attachment, 0, 0, 0)
                 }
+            } ?: run {
+                // A recycled row may have shown an attachment: hide it and restore the plain text.
+                itemView.findViewById<ImageView>(R.id.messageReplayImage).visibility = View.GONE
+                itemView.findViewById<Label>(R.id.messageReplayText).apply {
+                    setTextColor(itemView.resources.getColor(R.color.label_color))
+                    setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+                }
             }
 
             itemView.findViewById<Label>(R.id.messageReplayText)
