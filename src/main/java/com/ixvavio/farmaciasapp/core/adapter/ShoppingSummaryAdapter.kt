@@ -99,6 +99,10 @@ class ShoppingSummaryAdapter: RecyclerView.Adapter<ShoppingSummaryViewHolder>() 
                     // delivery.
                     if(cartPrice != null && cartPrice.shippingCost > 0) {
                         findViewById<Label>(R.id.labelShippingPrice).text = cartPrice.shippingCost.toCurrency()
+                        // A recycled row may carry the free-delivery badge: back to the plain price.
+                        findViewById<Label>(R.id.labelShippingPrice).setPadding(0, 0, 0, 0)
+                        findViewById<Label>(R.id.labelShippingPrice).background = null
+                        findViewById<Label>(R.id.labelShippingPrice).setTextColor(resources.getColor(R.color.label_color))
                     }else {
                         // 8dp and 4dp converted to pixels
                         val paddingHorizontal = (8 * resources.displayMetrics.density).roundToInt()
