@@ -51,9 +51,16 @@ class AccountScreensTest : HomeTestBase() {
     @Test
     fun notificationListShowsTheServersNotificationsAndClearMarksThemRead() {
         signIn()
-        val activity = Robolectric.buildActivity(NotificationsMainActivity::class.java, Actions.openNotifications(app)).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.notificationsList)
-        await { list.adapter?.itemCount == 3 }
+        val screen = Robolectric.buildActivity(NotificationsMainActivity::class.java, Actions.openNotifications(app)).setup()
+        var activity = screen.get()
+        fun list() = activity.findViewById<RecyclerView>(R.id.notificationsList)
+        await { list().adapter?.itemCount == 3 }
+
+        activity.findViewById<View>(R.id.buttonClearNotifications).performClick()
+        await { activity.supportFragmentManager.find("DELETE_MESSAGE")?.view != null }
+        // turning the device closes the question, whose answer is gone, and keeps the list
+        activity = screen.recreate().get()
+        await { activity.supportFragmentManager.find("DELETE_MESSAGE") == null && list().adapter?.itemCount == 3 }
 
         activity.findViewById<View>(R.id.buttonClearNotifications).performClick()
         await { activity.supportFragmentManager.find("DELETE_MESSAGE")?.view != null }

@@ -9,7 +9,7 @@ import com.ixvavio.farmaciasapp.core.R
 import com.ixvavio.farmaciasapp.core.ui.toSpanned
 import kotlinx.android.synthetic.main.fragment_confirm_dialog.view.*
 
-class ConfirmDialog(private val message: String, private val confirmListener: () -> Unit = {}, private val cancelListener: () -> Unit = {}) : BottomSheetDialogFragment() {
+class ConfirmDialog(private val message: String = "", private val confirmListener: () -> Unit = {}, private val cancelListener: () -> Unit = {}) : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_confirm_dialog, container, false)
@@ -17,6 +17,9 @@ class ConfirmDialog(private val message: String, private val confirmListener: ()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system (rotation, restored process): the constructor's values are
+        // gone, so the sheet closes.
+        if (savedInstanceState != null) return dismiss()
         setupButtons()
         // requireView() cannot fail here because onViewCreated only runs once onCreateView has
         // returned the view.
