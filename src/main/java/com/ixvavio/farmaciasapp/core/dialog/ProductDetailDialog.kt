@@ -286,6 +286,7 @@ class ProductDetailDialog : BaseBottomSheetDialogFragment(), CarouselItemsAdapte
         requireView().findViewById<Label>(R.id.labelProductOriginalPrice).visibility = View.GONE
         requireView().findViewById<Label>(R.id.labelDiscountPercent).visibility = View.GONE
         offer?.let {
+            requireView().findViewById<Group>(R.id.containerOffer).visibility = View.VISIBLE
             // The strike-through original price appears only when it is positive and above the
             // current price. For example, priceOriginal 20.0 and price 15.0 show 20.0 struck
             // through.
