@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.fragment_spinner_options.*
 import kotlinx.android.synthetic.main.fragment_spinner_options.view.*
 import kotlinx.android.synthetic.main.row_spinner_option.view.*
 
-class SpinnerOptionsFragment(private val title: String, private val options: List<Option>, private val selected:Option? = null, private val onOptionSelected: (Option)->Unit) : BottomSheetDialogFragment() {
+class SpinnerOptionsFragment(private val title: String = "", private val options: List<Option> = emptyList(), private val selected:Option? = null, private val onOptionSelected: (Option)->Unit = {}) : BottomSheetDialogFragment() {
     // Only id is used to decide the check mark. data and description play no part in matching, and
     // the chosen Option is passed back as is.
     data class Option(val id:String, val data:Any?, val description:String)
@@ -27,6 +27,9 @@ class SpinnerOptionsFragment(private val title: String, private val options: Lis
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system (rotation, restored process): the constructor's values are
+        // gone, so the sheet closes.
+        if (savedInstanceState != null) return dismiss()
         labelSpinnerTitle.text = title
         setupButtons()
         setupSpinnerList()
