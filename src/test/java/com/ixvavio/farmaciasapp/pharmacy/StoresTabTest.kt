@@ -134,12 +134,16 @@ class StoresTabTest {
 
     @Test
     fun couponsAreListedActiveAndEnded() {
-        activity = Robolectric.buildActivity(PharmacyMainActivity::class.java, Actions.openPharmacy(app, 1, 11)).setup().get()
-        val coupons = CouponsFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, coupons).commitNow()
-        fun counts() = coupons.childFragmentManager.fragments.filterIsInstance<CouponsFragmentList>()
+        val screen = Robolectric.buildActivity(PharmacyMainActivity::class.java, Actions.openPharmacy(app, 1, 11)).setup()
+        activity = screen.get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, CouponsFragment()).commitNow()
+        fun counts() = activity.supportFragmentManager.fragments.filterIsInstance<CouponsFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<CouponsFragmentList>()
             .map { it.view?.findViewById<RecyclerView>(R.id.avaliableRecycler)?.adapter?.itemCount }
         // a header row, then two running coupons; one that has ended
+        settle { counts() == listOf(3, 2) }
+        // turned, the system rebuilds each tab with its own list
+        activity = screen.recreate().get()
         settle { counts() == listOf(3, 2) }
     }
 }

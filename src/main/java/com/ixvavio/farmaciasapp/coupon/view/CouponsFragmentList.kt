@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -14,7 +15,11 @@ import com.ixvavio.farmaciasapp.io.model.Promotions
 import com.ixvavio.farmaciasapp.pharmacy.coupon.R
 import kotlinx.android.synthetic.main.fragment_coupons_list.view.*
 
-class CouponsFragmentList(private val type: Boolean) : Fragment() {
+class CouponsFragmentList(type: Boolean = false) : Fragment() {
+
+    // Kept in the arguments, which the system hands back when it recreates the tab.
+    init { arguments = bundleOf("IS_ACTIVE" to type) }
+    private val type get() = requireArguments().getBoolean("IS_ACTIVE")
 
     // Scoped to this fragment, so each tab gets its own ViewModel and state.
     private val viewModel by lazy {
