@@ -21,7 +21,7 @@ import java.util.TimeZone
  * Bottom sheet that asks the user to rate an order. The order given here is the one passed back
  * through onRateOrder.
  */
-class RateOrderDialog(private val order: Order, private val onRateOrder: (order: Order) -> Unit): BottomSheetDialogFragment() {
+class RateOrderDialog(private val order: Order? = null, private val onRateOrder: (order: Order) -> Unit = {}): BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_ask_rate_order, container, false)
@@ -29,6 +29,8 @@ class RateOrderDialog(private val order: Order, private val onRateOrder: (order:
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system (rotation, restored process), the sheet has no order and closes.
+        val order = order ?: return dismiss()
 
         requireView().findViewById<ImageView>(R.id.imageRateLater).setOnClickListener {
             dismiss()
