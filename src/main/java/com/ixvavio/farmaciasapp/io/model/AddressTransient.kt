@@ -1,6 +1,7 @@
 package com.ixvavio.farmaciasapp.io.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Gson bypasses Kotlin null checks, so geolocationPoint can still be null when absent.
@@ -22,4 +23,4 @@ data class AddressTransient(
     val staticMap: String?,
     @SerializedName("geolocation_point")
     val geolocationPoint: GeolocationPoint,
-)
+): Serializable

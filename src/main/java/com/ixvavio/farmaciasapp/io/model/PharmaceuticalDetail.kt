@@ -1,5 +1,7 @@
 package com.ixvavio.farmaciasapp.io.model
 
+import java.io.Serializable
+
 /**
  * With no SerializedName, JSON keys must equal these property names, so renaming one changes which
  * key is read.
@@ -9,4 +11,4 @@ data class PharmaceuticalDetail(
     val crf: String?,
     val afe: String?,
     val cmvs: String?
-)
+): Serializable

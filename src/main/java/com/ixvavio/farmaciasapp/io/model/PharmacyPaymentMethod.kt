@@ -1,6 +1,7 @@
 package com.ixvavio.farmaciasapp.io.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * options may be null when the JSON omits them.
@@ -10,4 +11,4 @@ data class PharmacyPaymentMethod(
     val title: String,
     @SerializedName("has_reward") val reward: Boolean,
     val options: PharmacyPaymentOptions?
-)
+): Serializable

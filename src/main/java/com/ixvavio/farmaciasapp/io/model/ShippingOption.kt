@@ -1,6 +1,7 @@
 package com.ixvavio.farmaciasapp.io.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Properties without SerializedName use their own names as JSON keys. A missing "delivery" still
@@ -19,4 +20,4 @@ data class ShippingOption(
     @SerializedName("address")
     val address: Address?,
     val info: ShippingOptionInfo?
-)
+): Serializable

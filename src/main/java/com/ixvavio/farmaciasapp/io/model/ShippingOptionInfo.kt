@@ -1,6 +1,7 @@
 package com.ixvavio.farmaciasapp.io.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Properties without SerializedName use their own names as JSON keys, so renaming them changes the
@@ -12,4 +13,4 @@ data class ShippingOptionInfo(
     val address: AddressTransient,
     @SerializedName("current_weekday_hours_title")
     val currentWeekdayHoursTitle: String
-)
+): Serializable

@@ -1,6 +1,7 @@
 package com.ixvavio.farmaciasapp.io.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Only time_interval and time_type use snake_case JSON keys; the other keys match the property
@@ -13,4 +14,4 @@ data class ShippingRate(
     @SerializedName("time_interval") val timeInterval: Int,
     @SerializedName("time_type")     val timeType: TimeType,
     val icon: Icon
-)
+): Serializable

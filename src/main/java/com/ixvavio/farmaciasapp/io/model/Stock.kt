@@ -1,6 +1,7 @@
 package com.ixvavio.farmaciasapp.io.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Only the price fields and discount use snake_case JSON keys; available maps by name.
@@ -11,4 +12,4 @@ data class Stock (
     @SerializedName(value = "price_original") val priceOriginal : Double,
     @SerializedName(value = "percentage_discount") val percentageDiscount: Int
 
-)
+): Serializable

@@ -1,6 +1,7 @@
 package com.ixvavio.farmaciasapp.io.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 data class Warehouse(
     val id: Long,
@@ -51,4 +52,4 @@ data class Warehouse(
 
     @SerializedName("percentage_discount")
     val percentageDiscount: Int?
-)
+): Serializable
