@@ -42,7 +42,8 @@ class OrdersTest {
     @Before fun start() = startServer()
     @After fun stop() = stopServer()
 
-    private fun orders(orderId: String? = null) = open(Intent(app, OrdersMainActivity::class.java).putExtra("ORDER_ID", orderId))
+    private fun orders(orderId: String? = null, fullScreen: Boolean = false) =
+        open(Intent(app, OrdersMainActivity::class.java).putExtra("ORDER_ID", orderId).putExtra("FULL_SCREEN_MODE", fullScreen))
 
     @Test
     fun listRatesWithFiveStarsAndRedoRefillsTheCart() {
@@ -65,7 +66,8 @@ class OrdersTest {
     @Test
     fun detailShowsItemsAndStatus() {
         signIn("maria@example.com")
-        val screen = orders()
+        val screen = orders(fullScreen = true)
+        assertEquals(View.INVISIBLE, screen.view<View>(R.id.buttonBack).visibility)
         val list = screen.view<RecyclerView>(R.id.ordersList)
         settle { list.adapter?.itemCount == 1 }
         list.row(0).click(R.id.orderSection)

@@ -75,7 +75,8 @@ class OrdersFragment : Fragment(), OrdersAdapter.AdapterListener {
         super.onViewCreated(view, savedInstanceState)
 
         setupActionBar(
-                R.string.label_title_my_orders
+                R.string.label_title_my_orders,
+                showBack = !fullscreen
         )
 
         setupOrdersList()
