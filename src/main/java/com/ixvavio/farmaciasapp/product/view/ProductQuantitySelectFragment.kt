@@ -15,9 +15,9 @@ import com.ixvavio.farmaciasapp.product.R
  * cancel closes the sheet without calling it.
  */
 class ProductQuantitySelectFragment(
-    private val min: Int,
-    private val max: Int,
-    private val onQuantitySelected: (Int) -> Unit
+    private val min: Int = 0,
+    private val max: Int = 0,
+    private val onQuantitySelected: (Int) -> Unit = {}
 ) : BottomSheetDialogFragment() {
 
     override fun onCreateView(
@@ -30,6 +30,9 @@ class ProductQuantitySelectFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system (rotation, restored process): the constructor's values are
+        // gone, so the sheet closes.
+        if (savedInstanceState != null) return dismiss()
         setupButtons()
         setupQuantityProductSelector()
     }
