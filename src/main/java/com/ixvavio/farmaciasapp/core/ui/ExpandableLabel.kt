@@ -33,9 +33,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ExpandableLabel)
         try {
             title = typedArray.getString(R.styleable.ExpandableLabel_titleLabel)
-            // Because title is read first, the first render uses opened as false, not the
-            // attribute value.
+            // Title is read first, so the first render uses opened as false: an opened label
+            // shows its whole text here.
             opened = typedArray.getBoolean(R.styleable.ExpandableLabel_openedLabel, false)
+            if (opened) labelExpandableLabelTitle.maxLines = Int.MAX_VALUE
         } finally {
             typedArray.recycle()
         }
