@@ -212,6 +212,24 @@ class OnboardingActivityTest {
     }
 
     @Test
+    fun withNoFixYetOneLocationRequestWaitsForItThenHomeOpens() {
+        start()
+        fun next() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); click(screen()!!.requireView(), R.id.btNext) }
+        repeat(3) { next() }
+        val request = shadowOf(activity).lastRequestedPermission
+        nextActivity() // the system's permission screen
+        shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        val locations = shadowOf(activity.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+
+        settle { true }
+        assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size)
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -23.5649; longitude = -46.6528; time = 1 })
+        assertEquals(HomeMainActivity::class.java.name, nextActivity().component?.className)
+    }
+
+    @Test
     fun signInMovesTheGuestsAddressToTheAccount() {
         // as the geocoder gives it, the postal code masked
         val repository = DeliveryAddressRepository.create()

@@ -117,9 +117,9 @@ class OnboardingActivity : AppCompatActivity() {
             )
         }
 
-        // Rereads the cached fix after registering; while it is still null, each pass registers
-        // another one-shot request.
-        getLastLocation()
+        // Rereads the cached fix after registering; while it is still null, the one-shot request
+        // above delivers the fix.
+        getLastLocation(requestIfMissing = false)
     }
 
     private val mLocationCallback = object : LocationCallback() {
@@ -130,12 +130,12 @@ class OnboardingActivity : AppCompatActivity() {
     }
 
     @SuppressLint("MissingPermission")
-    fun getLastLocation() {
+    fun getLastLocation(requestIfMissing: Boolean = true) {
         if (isLocationEnabled()) {
             mFusedLocationClient.lastLocation.addOnCompleteListener { task ->
                 val location: Location? = if (task.isSuccessful) task.result else null
                 if (location == null) {
-                    requestNewLocationData()
+                    if (requestIfMissing) requestNewLocationData()
                 } else {
                     // A fix that yields no geo address is discarded, and a fresh one-shot request
                     // is made instead.
