@@ -5,6 +5,7 @@ import android.graphics.Matrix
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import android.support.media.ExifInterface
 import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
@@ -275,8 +276,18 @@ class ProfileFragment : Fragment() {
                 )
                 val stream = ByteArrayOutputStream()
 
-                // A 90 degree turn swaps the sides, so 200x150 becomes 150x200.
-                val rotatedBitmapImage = rotateBitmap(resizedBitmap, 90f)
+                // Turned upright by the picture's EXIF orientation; a quarter turn swaps the sides,
+                // so 200x150 becomes 150x200.
+                val orientation = context?.contentResolver?.openInputStream(imageUri)?.use { input ->
+                    ExifInterface(input).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+                }
+                val angle = when (orientation) {
+                    ExifInterface.ORIENTATION_ROTATE_90 -> 90f
+                    ExifInterface.ORIENTATION_ROTATE_180 -> 180f
+                    ExifInterface.ORIENTATION_ROTATE_270 -> 270f
+                    else -> 0f
+                }
+                val rotatedBitmapImage = rotateBitmap(resizedBitmap, angle)
 
                 // PNG is lossless, so the quality argument of 100 is ignored.
                 rotatedBitmapImage.compress(Bitmap.CompressFormat.PNG, 100, stream)
