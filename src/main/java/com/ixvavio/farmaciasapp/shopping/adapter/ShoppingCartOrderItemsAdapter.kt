@@ -202,6 +202,10 @@ class ShoppingCartOrderItemsAdapter(val listener : ShoppingCartOrderItemsAdapter
                         }
                     }
                     itemView.findViewById<Feedback>(CoreR.id.cardAttentionTop).apply {
+                        // A recycled row may carry the price change notice: back to the out-of-stock one.
+                        feedbackType = Feedback.FeedbackType.ALERT
+                        feedbackDescription = itemView.context.getString(R.string.feedback_product_unavailable)
+                        background = null
                         visibility = View.VISIBLE
                     }
                     itemView.findViewById<ImageView>(CoreR.id.buttonDeleteItem).visibility =
